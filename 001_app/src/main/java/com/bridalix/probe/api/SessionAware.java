@@ -1,0 +1,11 @@
+package com.bridalix.probe.api;
+
+/**
+ * Receives a frame holder.
+ * 
+ */
+public interface SessionAware {
+	
+	void attach(FrameHolder frame);
+
+}

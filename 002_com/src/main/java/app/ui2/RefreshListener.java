@@ -1,0 +1,19 @@
+package app.ui2;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Any item change, whether select or deselect, recomputes which controls are visible.
+ */
+class RefreshListener implements ItemListener {
+    private final ProbeDialog owner;
+
+    RefreshListener(ProbeDialog owner0) {
+        this.owner = owner0;
+    }
+
+    public final void itemStateChanged(ItemEvent e) {
+        ProbeDialog.updateVisibilityOf(this.owner);
+    }
+}

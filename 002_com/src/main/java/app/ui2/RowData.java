@@ -1,0 +1,22 @@
+package app.ui2;
+
+/**
+ * Row variant with its own field layout for the base parser.
+ */
+public class RowData extends BaseRow {
+    String name;
+    int position;
+    String label;
+    private final RecordFormatter owner;
+
+    public RowData(RecordFormatter owner0) {
+        this.owner = owner0;
+    }
+
+    public final String serialize(char d) {
+        // Name and label keep only the text after their last pipe. The empty field after type
+        // keeps the positions in line.
+        String result = "" + this.id + d + RecordFormatter.afterLastPipeOf(this.owner, this.name) + d + this.position + d + this.type + d + d + this.flags + d + this.category + d + RecordFormatter.afterLastPipeOf(this.owner, this.label) + d + this.status;
+        return result;
+    }
+}

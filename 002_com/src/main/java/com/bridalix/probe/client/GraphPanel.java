@@ -1,0 +1,1061 @@
+package com.bridalix.probe.client;
+
+import com.bridalix.probe.client.gui.table.ImageBank;
+
+import java.applet.AppletContext;
+import java.awt.Color;
+import java.awt.Image;
+import java.io.IOException;
+
+/**
+ * Owns seven table graphs plus one network graph, all built from the same fetcher and data store.
+ * The seven tables sit both in their own fields and in the graphs array, so any per-table step
+ * must go through the array loops to reach every one.
+ */
+public class GraphPanel
+{
+	
+	private final static Color				backgroundColor = new Color(0xe7e7e7);
+	
+	private ChartModel			graph0;
+	private ChartModel			graph1;
+	private ChartModel			graph2;
+	private ChartModel			graph3;
+	private ChartModel			graph4;
+	private ChartModel			graph5;
+	private ChartModel			graph6;
+	private NetworkGraph		networkGraph;
+	/**
+	 * Size 7 matches the seven table graphs and their ids 0 to 6. The network graph is kept out of
+	 * this array, so load, refresh, reset and setAppletContext never touch it.
+	 */
+	private ChartModel[]		graphs			= new ChartModel[7];
+	
+    //----------------------------------------------------------------------
+    
+    public GraphPanel( ContentFetcher cf, DataStore dataStore )
+    {
+        // Each graph lands in the array slot equal to the id its factory sets, so getGraphAt(n)
+        // and getGraphN() return the same object.
+        graph0 = graphs[0] = createPrimaryGraph( cf, dataStore );
+		graph1 = graphs[1] = createSecondaryGraph( cf, dataStore );
+		graph2 = graphs[2] = createTertiaryGraph( cf, dataStore );
+		graph3 = graphs[3] = createQuaternaryGraph( cf, dataStore );
+		graph4 = graphs[4] = createQuinaryGraph( cf, dataStore );
+		graph5 = graphs[5] = createSenaryGraph( cf, dataStore );
+		graph6 = graphs[6] = createSeptenaryGraph( cf, dataStore );
+		// Built after the tables but kept outside the array. Its colours are set inside
+		// createNetworkGraph, because the loop below does not reach it.
+		networkGraph = createNetworkGraph( cf, dataStore );
+		// Shared settings go to all seven tables after they are built, so a factory that sets any
+		// of these values is overridden here.
+		for( int i = 0; i < graphs.length; i++ )
+		{
+		    graphs[i].setBackgroundColor( backgroundColor );
+		    // The network graph gets this same colour in its own factory. Change both places
+		    // together.
+		    graphs[i].setForegroundColor( new Color( 0x2b789c ));
+		    graphs[i].setStatusText( StringTable.get( 6902 ));
+		    graphs[i].setSortingEnabled( true );
+		    graphs[i].setSelectionEnabled( true );
+		}
+    }
+    
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraphAt( int pos )
+    {
+        // pos must be 0 to 6. Any other value throws ArrayIndexOutOfBoundsException, and the
+        // network graph cannot be reached this way.
+        return graphs[pos];
+    }
+    
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph0()
+    {
+        return graph0;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph1()
+    {
+        return graph1;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph2()
+    {
+        return graph2;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph3()
+    {
+        return graph3;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph4()
+    {
+        return graph4;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph5()
+    {
+        return graph5;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final ChartModel getGraph6()
+    {
+        return graph6;
+    }
+
+    //----------------------------------------------------------------------
+    
+    public final NetworkGraph network()
+    {
+        return networkGraph;
+    }
+    
+    //----------------------------------------------------------------------
+    
+    public final void setAppletContext( AppletContext appletContext )
+    {
+        // Only the seven tables get the context. The network graph is left as it was.
+        for( int i = 0; i < graphs.length; i++ )
+            graphs[i].setAppletContext( appletContext );
+    }
+    
+    //----------------------------------------------------------------------
+
+    public final void configureLabels()
+    {
+		// graph0
+		getGraph0().setLinkIcon( 1, loadImage( StringTable.get( 11730 )));
+		getGraph0().setIcon( loadImage( StringTable.get( 11730 )));
+
+		// graph1
+		getGraph1().setLinkIcon( 1, loadImage( StringTable.get( 11755 )));
+		getGraph1().setIcon( loadImage( StringTable.get( 11755 )));
+
+		// graph2
+		getGraph2().setLinkIcon( 1, loadImage( StringTable.get( 11755 )));
+		getGraph2().setLinkIcon( 3, loadImage( StringTable.get( 11755 )));
+		getGraph2().setIcon( loadImage( StringTable.get( 11755 )));
+
+		// graph3
+		getGraph3().setLinkIcon( 1, loadImage( StringTable.get( 11755 )));
+		getGraph3().setLinkIcon( 3, loadImage( StringTable.get( 11730 )));
+		getGraph3().setIcon( loadImage( StringTable.get( 11730 )));
+
+		// graph4
+		getGraph4().setLinkIcon( 1, loadImage( StringTable.get( 11755 )));
+		getGraph4().setLinkIcon( 3, loadImage( StringTable.get( 11755 )));
+		getGraph4().setLinkIcon( 5, loadImage( StringTable.get( 11730 )));
+		getGraph4().setIcon( loadImage( StringTable.get( 11730 )));
+
+		// graph5
+		getGraph5().setLinkIcon( 1, loadImage( StringTable.get( 11780 )));
+		getGraph5().setIcon( loadImage( StringTable.get( 11780 )));
+
+		// graph6
+		getGraph6().setLinkIcon( 1, loadImage( StringTable.get( 11780 )));
+		getGraph6().setLinkIcon( 5, loadImage( StringTable.get( 11780 )));
+		getGraph6().setIcon( loadImage( StringTable.get( 11780 )));
+    }
+    
+    //----------------------------------------------------------------------
+
+    public final void load() throws IOException
+    {
+        // Stops at the first graph whose load throws. Graphs after it stay unloaded, and graphs
+        // before it stay loaded.
+        for( int i = 0; i < graphs.length; i++ )
+            graphs[i].load();
+    }
+    
+    //----------------------------------------------------------------------
+
+    public final void refresh()
+    {
+        for( int i = 0; i < graphs.length; i++ )
+            graphs[i].refresh();
+    }
+    
+    //----------------------------------------------------------------------
+    
+    public final synchronized void reset()
+    {
+	    for( int i = 0; i < graphs.length; i++ )
+	        graphs[i].reset();
+    }
+    
+    //----------------------------------------------------------------------
+    
+	private ChartModel createPrimaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		ChartModel	graph = new ChartModel( 10, cf, dataStore );
+		graph.setGraphId( 0 );
+		graph.setTitle( StringTable.get( 7724 ));
+		graph.setName( StringTable.get( 8043 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 18977 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 16741 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 13387 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 7969 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 8017 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 8023 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 8029 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 15137 ));
+
+		// Column 1 is the link column, and configureLabels gives it a link icon.
+		graph.setLinkColumns( new int[]{ 1 });
+		
+		graph.setColumnDescription( 0, StringTable.get( 18991 ));
+		graph.setColumnDescription( 1, StringTable.get( 19035 ));
+		graph.setColumnDescription( 2, StringTable.get( 16935 ));
+		graph.setColumnDescription( 3, StringTable.get( 19088 ));
+		graph.setColumnDescription( 4, StringTable.get( 19120 ));
+		graph.setColumnDescription( 5, StringTable.get( 19200 ));
+		graph.setColumnDescription( 6, StringTable.get( 19278 ));
+		graph.setColumnDescription( 7, StringTable.get( 19318 ));
+		graph.setColumnDescription( 8, StringTable.get( 19366 ));
+		graph.setColumnDescription( 9, StringTable.get( 19402 ));
+
+		// Alignment 2 is set here on column 0 and on the numeric columns 4 to 9. Text columns 1 to
+		// 3 keep their default.
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 4 ).setAlignment( 2 );
+		graph.getColumn( 5 ).setAlignment( 2 );
+		graph.getColumn( 6 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 7 );
+		graph.getColumn( 2 ).setDataType( 6 );
+		graph.getColumn( 3 ).setDataType( 8 );
+		graph.getColumn( 4 ).setDataType( 1 );
+		graph.getColumn( 5 ).setDataType( 5 );
+		graph.getColumn( 6 ).setDataType( 1 );
+		graph.getColumn( 7 ).setDataType( 1 );
+		graph.getColumn( 8 ).setDataType( 2 );
+		graph.getColumn( 9 ).setDataType( 2 );
+
+		// Columns 1 and 3 both point at column 2, so one column can serve more than one link.
+		graph.getColumn( 1 ).setLinkedColumn( 2 );
+		graph.getColumn( 3 ).setLinkedColumn( 2 );
+		
+		// Binds interval positions 0 to 3 onto columns 4 to 7, which are the columns given one
+		// decimal and shown below.
+		graph.getTableView().interval().bind( 0, 4 );
+		graph.getTableView().interval().bind( 1, 5 );
+		graph.getTableView().interval().bind( 2, 6 );
+		graph.getTableView().interval().bind( 3, 7 );
+		
+		// Width total is 925. The visible columns 0, 1 and 4 to 7 add up to 25+210+65+65+55+95 =
+		// 515.
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 210.0 );
+		graph.getColumn( 2 ).setWidth( 95.0 );
+		graph.getColumn( 3 ).setWidth( 165.0 );
+		graph.getColumn( 4 ).setWidth( 65.0 );
+		graph.getColumn( 5 ).setWidth( 65.0 );
+		graph.getColumn( 6 ).setWidth( 55.0 );
+		graph.getColumn( 7 ).setWidth( 95.0 );
+		graph.getColumn( 8 ).setWidth( 75.0 );
+		graph.getColumn( 9 ).setWidth( 75.0 );
+		
+		// Column 1 is left out of the resizable list here and in every other table factory.
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 3 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 5 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+
+		// Columns 2, 3, 8 and 9 are configured but not set visible here.
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 4 ).setVisible( true );
+		graph.getColumn( 5 ).setVisible( true );
+		graph.getColumn( 6 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+
+		graph.getColumn( 4 ).setDecimals( 1 );
+		graph.getColumn( 5 ).setDecimals( 1 );
+		graph.getColumn( 6 ).setDecimals( 1 );
+		graph.getColumn( 7 ).setDecimals( 1 );
+
+		// The sort column is 5, which is one of the visible columns.
+		graph.setSortColumn( 5 );
+		
+		graph.getColumn( 6 ).setEmphasized( true );
+		graph.getColumn( 7 ).setEmphasized( true );
+
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createSecondaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Twelve columns, indexed 0 to 11. Every width below adds up to 939.
+		ChartModel	graph = new ChartModel( 12, cf, dataStore );
+		graph.setTitle( StringTable.get( 18400 ));
+		graph.setGraphId( 1 );
+		graph.setName( StringTable.get( 8023 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 17314 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 17324 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 8394 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 8417 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 8405 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 8426 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 7957 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 8043 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 8029 ));
+		graph.getColumn( 10 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 11 ).setHeader( StringTable.get( 15137 ));
+
+		graph.setLinkColumns( new int[]{ 1 });
+
+		graph.setColumnDescription( 0, StringTable.get( 17877 ));
+		graph.setColumnDescription( 1, StringTable.get( 17332 ));
+		graph.setColumnDescription( 2, StringTable.get( 18407 ));
+		graph.setColumnDescription( 3, StringTable.get( 18438 ));
+		graph.setColumnDescription( 4, StringTable.get( 18507 ));
+		graph.setColumnDescription( 5, StringTable.get( 18574 ));
+		graph.setColumnDescription( 6, StringTable.get( 18646 ));
+		graph.setColumnDescription( 7, StringTable.get( 18716 ));
+		graph.setColumnDescription( 8, StringTable.get( 18812 ));
+		graph.setColumnDescription( 9, StringTable.get( 18854 ));
+		graph.setColumnDescription( 10, StringTable.get( 18918 ));
+		graph.setColumnDescription( 11, StringTable.get( 18948 ));
+		
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 3 ).setAlignment( 2 );
+		graph.getColumn( 4 ).setAlignment( 2 );
+		graph.getColumn( 5 ).setAlignment( 2 );
+		graph.getColumn( 6 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		graph.getColumn( 10 ).setAlignment( 2 );
+		graph.getColumn( 11 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 9 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 1 );
+		graph.getColumn( 4 ).setDataType( 5 );
+		graph.getColumn( 5 ).setDataType( 1 );
+		graph.getColumn( 6 ).setDataType( 5 );
+		graph.getColumn( 7 ).setDataType( 1 );
+		graph.getColumn( 8 ).setDataType( 1 );
+		graph.getColumn( 9 ).setDataType( 1 );
+		graph.getColumn( 10 ).setDataType( 2 );
+		graph.getColumn( 11 ).setDataType( 2 );
+
+		// The bind pairs are not in source order: 2 goes to 4 and 1 goes to 5. The second number
+		// always rises, from column 3 to 9, and covers every column given one decimal.
+		graph.getTableView().interval().bind( 0, 3 );
+		graph.getTableView().interval().bind( 2, 4 );
+		graph.getTableView().interval().bind( 1, 5 );
+		graph.getTableView().interval().bind( 3, 6 );
+		graph.getTableView().interval().bind( 4, 7 );
+		graph.getTableView().interval().bind( 5, 8 );
+		graph.getTableView().interval().bind( 7, 9 );
+		
+		// Only column 1 has a linked column here, to match the single link column.
+		graph.getColumn( 1 ).setLinkedColumn( 2 );	
+		
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 150.0 );
+		graph.getColumn( 2 ).setWidth( 87.0 );
+		graph.getColumn( 3 ).setWidth( 74.0 );
+		graph.getColumn( 4 ).setWidth( 65.0 );
+		graph.getColumn( 5 ).setWidth( 81.0 );
+		graph.getColumn( 6 ).setWidth( 70.0 );
+		graph.getColumn( 7 ).setWidth( 80.0 );
+		graph.getColumn( 8 ).setWidth( 70.0 );
+		graph.getColumn( 9 ).setWidth( 95.0 );
+		graph.getColumn( 10 ).setWidth( 71.0 );
+		graph.getColumn( 11 ).setWidth( 71.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 3 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 5 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 10 ).setResizable( true );
+		graph.getColumn( 11 ).setResizable( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 3 ).setVisible( true );
+		graph.getColumn( 4 ).setVisible( true );
+		graph.getColumn( 5 ).setVisible( true );
+		graph.getColumn( 6 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+		graph.getColumn( 8 ).setVisible( true );
+		graph.getColumn( 9 ).setVisible( true );
+
+		graph.getColumn( 3 ).setDecimals( 1 );
+		graph.getColumn( 4 ).setDecimals( 1 );
+		graph.getColumn( 5 ).setDecimals( 1 );
+		graph.getColumn( 6 ).setDecimals( 1 );
+		graph.getColumn( 7 ).setDecimals( 1 );
+		graph.getColumn( 8 ).setDecimals( 1 );
+		graph.getColumn( 9 ).setDecimals( 1 );
+
+		// The sort column is 4. It is visible and has one decimal.
+		graph.setSortColumn( 4 );	
+
+		graph.getColumn( 8 ).setEmphasized( true );
+		graph.getColumn( 9 ).setEmphasized( true );
+
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createTertiaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Ten columns, with two link columns, 1 and 3. Each is paired by setLinkedColumn with the
+		// column right after it.
+		ChartModel	graph = new ChartModel( 10, cf, dataStore );
+		graph.setTitle( StringTable.get( 17855 ));
+		graph.setGraphId( 2 );
+		graph.setName( StringTable.get( 8029 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 15025 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 16706 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 15090 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 17864 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 7969 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 8017 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 8043 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 15137 ));
+
+		// configureLabels gives icons at 1 and 3 for this graph, so this array must keep those
+		// indices.
+		graph.setLinkColumns( new int[]{ 1, 3 });
+
+		graph.setColumnDescription( 0, StringTable.get( 17877 ));
+		graph.setColumnDescription( 1, StringTable.get( 17917 ));
+		graph.setColumnDescription( 2, StringTable.get( 17949 ));
+		graph.setColumnDescription( 3, StringTable.get( 17987 ));
+		graph.setColumnDescription( 4, StringTable.get( 18024 ));
+		graph.setColumnDescription( 5, StringTable.get( 18067 ));
+		graph.setColumnDescription( 6, StringTable.get( 18171 ));
+		graph.setColumnDescription( 7, StringTable.get( 18273 ));
+		graph.setColumnDescription( 8, StringTable.get( 18321 ));
+		graph.setColumnDescription( 9, StringTable.get( 18361 ));
+
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 5 ).setAlignment( 2 );
+		graph.getColumn( 6 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 9 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 9 );
+		graph.getColumn( 4 ).setDataType( 3 );
+		graph.getColumn( 5 ).setDataType( 1 );
+		graph.getColumn( 6 ).setDataType( 5 );
+		graph.getColumn( 7 ).setDataType( 1 );
+		graph.getColumn( 8 ).setDataType( 2 );
+		graph.getColumn( 9 ).setDataType( 2 );
+		
+		// Only three bindings, onto columns 5 to 7, which are exactly the columns given one
+		// decimal.
+		graph.getTableView().interval().bind( 0, 5 );
+		graph.getTableView().interval().bind( 1, 6 );
+		graph.getTableView().interval().bind( 2, 7 );
+
+		graph.getColumn( 1 ).setLinkedColumn( 2 );	
+		graph.getColumn( 3 ).setLinkedColumn( 4 );	
+
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 148.0 );
+		graph.getColumn( 2 ).setWidth( 100.0 );
+		graph.getColumn( 3 ).setWidth( 148.0 );
+		graph.getColumn( 4 ).setWidth( 100.0 );
+		graph.getColumn( 5 ).setWidth( 75.0 );
+		graph.getColumn( 6 ).setWidth( 75.0 );
+		graph.getColumn( 7 ).setWidth( 75.0 );
+		graph.getColumn( 8 ).setWidth( 75.0 );
+		graph.getColumn( 9 ).setWidth( 75.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 5 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 5 ).setVisible( true );
+		graph.getColumn( 6 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+
+		graph.getColumn( 5 ).setDecimals( 1 );
+		graph.getColumn( 6 ).setDecimals( 1 );
+		graph.getColumn( 7 ).setDecimals( 1 );
+
+		graph.setSortColumn( 6 );	
+
+		// Only column 7 is emphasized here, where the first two tables emphasize two columns each.
+		graph.getColumn( 7 ).setEmphasized( true );
+		
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createQuaternaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Eleven columns. This one has no emphasized column.
+		ChartModel	graph = new ChartModel( 11, cf, dataStore );
+		graph.setTitle( StringTable.get( 17307 ));
+		graph.setGraphId( 3 );
+		graph.setName( StringTable.get( 8172 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 17314 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 17324 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 13782 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 16741 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 8394 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 8417 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 8405 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 8426 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 10 ).setHeader( StringTable.get( 15137 ));
+
+		graph.setLinkColumns( new int[]{ 1, 3 });
+
+		graph.setColumnDescription( 0, StringTable.get( 14843 ));
+		graph.setColumnDescription( 1, StringTable.get( 17332 ));
+		graph.setColumnDescription( 2, StringTable.get( 17357 ));
+		graph.setColumnDescription( 3, StringTable.get( 16905 ));
+		graph.setColumnDescription( 4, StringTable.get( 16935 ));
+		graph.setColumnDescription( 5, StringTable.get( 17388 ));
+		graph.setColumnDescription( 6, StringTable.get( 17485 ));
+		graph.setColumnDescription( 7, StringTable.get( 17580 ));
+		graph.setColumnDescription( 8, StringTable.get( 17680 ));
+		graph.setColumnDescription( 9, StringTable.get( 17778 ));
+		graph.setColumnDescription( 10, StringTable.get( 17817 ));
+
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 5 ).setAlignment( 2 );
+		graph.getColumn( 6 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		graph.getColumn( 10 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 9 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 7 );
+		graph.getColumn( 4 ).setDataType( 6 );
+		graph.getColumn( 5 ).setDataType( 1 );
+		graph.getColumn( 6 ).setDataType( 5 );
+		graph.getColumn( 7 ).setDataType( 1 );
+		graph.getColumn( 8 ).setDataType( 5 );
+		graph.getColumn( 9 ).setDataType( 2 );
+		graph.getColumn( 10 ).setDataType( 2 );	
+			
+		
+		graph.getTableView().interval().bind( 0, 5 );
+		// Like the secondary graph, these pairs swap 1 and 2 while the target columns still rise
+		// from 5 to 8.
+		graph.getTableView().interval().bind( 2, 6 );
+		graph.getTableView().interval().bind( 1, 7 );
+		graph.getTableView().interval().bind( 3, 8 );
+
+		graph.getColumn( 1 ).setLinkedColumn( 2 );
+		graph.getColumn( 3 ).setLinkedColumn( 4 );
+		
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 170.0 );
+		graph.getColumn( 2 ).setWidth( 90.0 );
+		graph.getColumn( 3 ).setWidth( 150.0 );
+		graph.getColumn( 4 ).setWidth( 95.0 );
+		graph.getColumn( 5 ).setWidth( 75.0 );
+		graph.getColumn( 6 ).setWidth( 75.0 );
+		graph.getColumn( 7 ).setWidth( 85.0 );
+		graph.getColumn( 8 ).setWidth( 75.0 );
+		graph.getColumn( 9 ).setWidth( 75.0 );
+		graph.getColumn( 10 ).setWidth( 75.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 3 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 5 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 10 ).setResizable( true );
+
+		// Column 4 wraps. It is not made visible here.
+		graph.getColumn( 4 ).setWrapped( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 5 ).setVisible( true );
+		graph.getColumn( 6 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+		graph.getColumn( 8 ).setVisible( true );
+
+		graph.getColumn( 5 ).setDecimals( 1 );
+		graph.getColumn( 6 ).setDecimals( 1 );
+		graph.getColumn( 7 ).setDecimals( 1 );
+		graph.getColumn( 8 ).setDecimals( 1 );
+
+		graph.setSortColumn( 6 );	
+
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createQuinaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Eleven columns with three link columns, 1, 3 and 5. Each links to the column after it.
+		ChartModel	graph = new ChartModel( 11, cf, dataStore );
+		graph.setTitle( StringTable.get( 16697 ));
+		graph.setGraphId( 4 );
+		graph.setName( StringTable.get( 8112 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 15025 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 16706 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 15090 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 16721 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 13782 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 16741 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 7969 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 8017 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 10 ).setHeader( StringTable.get( 15137 ));
+
+		graph.setLinkColumns( new int[]{ 1, 3, 5 });
+
+		graph.setColumnDescription( 0, StringTable.get( 14843 ));
+		graph.setColumnDescription( 1, StringTable.get( 16755 ));
+		graph.setColumnDescription( 2, StringTable.get( 16787 ));
+		graph.setColumnDescription( 3, StringTable.get( 16825 ));
+		graph.setColumnDescription( 4, StringTable.get( 16862 ));
+		graph.setColumnDescription( 5, StringTable.get( 16905 ));
+		graph.setColumnDescription( 6, StringTable.get( 16935 ));
+		graph.setColumnDescription( 7, StringTable.get( 16968 ));
+		graph.setColumnDescription( 8, StringTable.get( 17101 ));
+		graph.setColumnDescription( 9, StringTable.get( 17232 ));
+		graph.setColumnDescription( 10, StringTable.get( 17270 ));
+
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		graph.getColumn( 10 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 9 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 9 );
+		graph.getColumn( 4 ).setDataType( 3 );
+		graph.getColumn( 5 ).setDataType( 7 );
+		graph.getColumn( 6 ).setDataType( 6 );
+		graph.getColumn( 7 ).setDataType( 1 );	
+		graph.getColumn( 8 ).setDataType( 5 );
+		graph.getColumn( 9 ).setDataType( 2 );
+		graph.getColumn( 10 ).setDataType( 2 );
+
+		// Only two bindings, onto columns 7 and 8, which are the only columns with decimals and
+		// the only visible numeric columns.
+		graph.getTableView().interval().bind( 0, 7 );
+		graph.getTableView().interval().bind( 1, 8 );
+
+		graph.getColumn( 1 ).setLinkedColumn( 2 );
+		graph.getColumn( 3 ).setLinkedColumn( 4 );			
+		graph.getColumn( 5 ).setLinkedColumn( 6 );			
+
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 150.0 );
+		graph.getColumn( 2 ).setWidth( 100.0 );
+		graph.getColumn( 3 ).setWidth( 150.0 );
+		graph.getColumn( 4 ).setWidth( 117.0 );
+		graph.getColumn( 5 ).setWidth( 154.0 );
+		graph.getColumn( 6 ).setWidth( 95.0 );
+		graph.getColumn( 7 ).setWidth( 75.0 );
+		graph.getColumn( 8 ).setWidth( 75.0 );
+		graph.getColumn( 9 ).setWidth( 75.0 );
+		graph.getColumn( 10 ).setWidth( 75.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 10 ).setResizable( true );
+
+		// The wrapped columns 2, 4 and 6 are the linked partner columns. None of them is set
+		// visible here.
+		graph.getColumn( 2 ).setWrapped( true );
+		graph.getColumn( 4 ).setWrapped( true );
+		graph.getColumn( 6 ).setWrapped( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+		graph.getColumn( 8 ).setVisible( true );
+
+		graph.getColumn( 7 ).setDecimals( 1 );
+		graph.getColumn( 8 ).setDecimals( 1 );
+
+		graph.setSortColumn( 8 );	
+			
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createSenaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Fifteen columns, the widest table in this file, with eight bindings onto columns 5 to
+		// 12.
+		ChartModel	graph = new ChartModel( 15, cf, dataStore );
+		graph.setTitle( StringTable.get( 7858 ));
+		graph.setGraphId( 5 );
+		graph.setName( StringTable.get( 8053 ) );
+		graph.getColumn( 1 ).setHeader( StringTable.get( 15879 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 15891 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 13791 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 15902 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 8394 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 8417 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 8405 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 8426 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 15909 ));
+		graph.getColumn( 10 ).setHeader( StringTable.get( 15927 ));
+		graph.getColumn( 11 ).setHeader( StringTable.get( 15943 ));
+		graph.getColumn( 12 ).setHeader( StringTable.get( 15961 ));
+		graph.getColumn( 13 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 14 ).setHeader( StringTable.get( 15137 ));
+
+		graph.setLinkColumns( new int[]{ 1 });
+
+		graph.setColumnDescription( 0, StringTable.get( 15147 ));
+		graph.setColumnDescription( 1, StringTable.get( 15977 ));
+		graph.setColumnDescription( 2, StringTable.get( 16018 ));
+		graph.setColumnDescription( 3, StringTable.get( 16062 ));
+		graph.setColumnDescription( 4, StringTable.get( 16103 ));
+		graph.setColumnDescription( 5, StringTable.get( 16134 ));
+		graph.setColumnDescription( 6, StringTable.get( 16185 ));
+		graph.setColumnDescription( 7, StringTable.get( 16234 ));
+		graph.setColumnDescription( 8, StringTable.get( 16288 ));
+		graph.setColumnDescription( 9, StringTable.get( 16340 ));
+		graph.setColumnDescription( 10, StringTable.get( 16404 ));
+		graph.setColumnDescription( 11, StringTable.get( 16481 ));
+		graph.setColumnDescription( 12, StringTable.get( 16545 ));
+		graph.setColumnDescription( 13, StringTable.get( 16622 ));
+		graph.setColumnDescription( 14, StringTable.get( 16660 ));
+
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 5 ).setAlignment( 2 );
+		graph.getColumn( 6 ).setAlignment( 2 );
+		graph.getColumn( 7 ).setAlignment( 2 );
+		graph.getColumn( 8 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		graph.getColumn( 10 ).setAlignment( 2 );
+		graph.getColumn( 11 ).setAlignment( 2 );
+		graph.getColumn( 12 ).setAlignment( 2 );
+		graph.getColumn( 13 ).setAlignment( 2 );
+		graph.getColumn( 14 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 4 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 9 );
+		graph.getColumn( 4 ).setDataType( 10 );
+		graph.getColumn( 5 ).setDataType( 1 );
+		graph.getColumn( 6 ).setDataType( 5 );
+		graph.getColumn( 7 ).setDataType( 1 );	
+		graph.getColumn( 8 ).setDataType( 5 );
+		graph.getColumn( 9 ).setDataType( 1 );
+		graph.getColumn( 10 ).setDataType( 5 );
+		graph.getColumn( 11 ).setDataType( 1 );
+		graph.getColumn( 12 ).setDataType( 5 );
+		graph.getColumn( 13 ).setDataType( 2 );
+		graph.getColumn( 14 ).setDataType( 2 );
+
+		graph.getTableView().interval().bind( 0, 5 );
+		graph.getTableView().interval().bind( 2, 6 );
+		graph.getTableView().interval().bind( 1, 7 );
+		graph.getTableView().interval().bind( 3, 8 );
+		graph.getTableView().interval().bind( 4, 9 );
+		graph.getTableView().interval().bind( 5, 10 );
+		graph.getTableView().interval().bind( 6, 11 );
+		graph.getTableView().interval().bind( 7, 12 );
+
+		// Here the linking runs backward: column 3 links to 2 and column 4 links to 1. The other
+		// graphs link forward, as in 1 to 2.
+		graph.getColumn( 3 ).setLinkedColumn( 2 );	
+		graph.getColumn( 4 ).setLinkedColumn( 1 );
+
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 120.0 );
+		graph.getColumn( 2 ).setWidth( 90.0 );
+		graph.getColumn( 3 ).setWidth( 100.0 );
+		graph.getColumn( 4 ).setWidth( 120.0 );
+		graph.getColumn( 5 ).setWidth( 75.0 );
+		graph.getColumn( 6 ).setWidth( 63.0 );
+		graph.getColumn( 7 ).setWidth( 82.0 );
+		graph.getColumn( 8 ).setWidth( 70.0 );
+		graph.getColumn( 9 ).setWidth( 75.0 );
+		graph.getColumn( 10 ).setWidth( 73.0 );
+		graph.getColumn( 11 ).setWidth( 67.0 );
+		graph.getColumn( 12 ).setWidth( 67.0 );
+		graph.getColumn( 13 ).setWidth( 75.0 );
+		graph.getColumn( 14 ).setWidth( 75.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 3 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 5 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 10 ).setResizable( true );
+		graph.getColumn( 11 ).setResizable( true );
+		graph.getColumn( 12 ).setResizable( true );
+		graph.getColumn( 13 ).setResizable( true );
+		graph.getColumn( 14 ).setResizable( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 5 ).setVisible( true );
+		graph.getColumn( 6 ).setVisible( true );
+		graph.getColumn( 7 ).setVisible( true );
+		graph.getColumn( 8 ).setVisible( true );
+		graph.getColumn( 9 ).setVisible( true );
+		graph.getColumn( 10 ).setVisible( true );
+		graph.getColumn( 11 ).setVisible( true );
+		graph.getColumn( 12 ).setVisible( true );
+
+		graph.getColumn( 5 ).setDecimals( 1 );
+		graph.getColumn( 6 ).setDecimals( 1 );
+		graph.getColumn( 7 ).setDecimals( 1 );
+		graph.getColumn( 8 ).setDecimals( 1 );
+		graph.getColumn( 9 ).setDecimals( 1 );
+		graph.getColumn( 10 ).setDecimals( 1 );
+		graph.getColumn( 11 ).setDecimals( 1 );
+		graph.getColumn( 12 ).setDecimals( 1 );
+
+		graph.setSortColumn( 6 );
+			
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private ChartModel createSeptenaryGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Thirteen columns. It has two groups with the same layout, columns 1 to 4 and columns 5
+		// to 8, and each group links backward (4 to 1, 3 to 2 and 8 to 5, 7 to 6).
+		ChartModel	graph = new ChartModel( 13, cf, dataStore );
+		graph.setTitle( StringTable.get( 7883 ));
+		graph.setGraphId( 6 );
+		graph.setName( StringTable.get( 8085 ));
+		graph.getColumn( 1 ).setHeader( StringTable.get( 14996 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 15015 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 15025 ));
+		graph.getColumn( 4 ).setHeader( StringTable.get( 15037 ));
+		graph.getColumn( 5 ).setHeader( StringTable.get( 15051 ));
+		graph.getColumn( 6 ).setHeader( StringTable.get( 15075 ));
+		graph.getColumn( 7 ).setHeader( StringTable.get( 15090 ));
+		graph.getColumn( 8 ).setHeader( StringTable.get( 15107 ));
+		graph.getColumn( 9 ).setHeader( StringTable.get( 7969 ));
+		graph.getColumn( 10 ).setHeader( StringTable.get( 8017 ));
+		graph.getColumn( 11 ).setHeader( StringTable.get( 15126 ));
+		graph.getColumn( 12 ).setHeader( StringTable.get( 15137 ));
+
+		// 1 and 5 are the first column of each group. configureLabels sets icons at exactly these
+		// indices.
+		graph.setLinkColumns( new int[]{ 1, 5 });
+
+		graph.setColumnDescription( 0, StringTable.get( 15147 ));
+		graph.setColumnDescription( 1, StringTable.get( 15195 ));
+		graph.setColumnDescription( 2, StringTable.get( 15243 ));
+		graph.setColumnDescription( 3, StringTable.get( 15294 ));
+		graph.setColumnDescription( 4, StringTable.get( 15342 ));
+		graph.setColumnDescription( 5, StringTable.get( 15380 ));
+		graph.setColumnDescription( 6, StringTable.get( 15433 ));
+		graph.setColumnDescription( 7, StringTable.get( 15489 ));
+		graph.setColumnDescription( 8, StringTable.get( 15542 ));
+		graph.setColumnDescription( 9, StringTable.get( 15585 ));
+		graph.setColumnDescription( 10, StringTable.get( 15667 ));
+		graph.setColumnDescription( 11, StringTable.get( 15747 ));
+		graph.setColumnDescription( 12, StringTable.get( 15799 ));
+
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 9 ).setAlignment( 2 );
+		graph.getColumn( 10 ).setAlignment( 2 );
+		graph.getColumn( 11 ).setAlignment( 2 );
+		graph.getColumn( 12 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 4 );
+		graph.getColumn( 2 ).setDataType( 3 );
+		graph.getColumn( 3 ).setDataType( 9 );
+		graph.getColumn( 4 ).setDataType( 10 );
+		graph.getColumn( 5 ).setDataType( 4 );
+		graph.getColumn( 6 ).setDataType( 3 );
+		graph.getColumn( 7 ).setDataType( 9 );	
+		graph.getColumn( 8 ).setDataType( 10 );
+		graph.getColumn( 9 ).setDataType( 1 );
+		graph.getColumn( 10 ).setDataType( 5 );
+		graph.getColumn( 11 ).setDataType( 2 );
+		graph.getColumn( 12 ).setDataType( 2 );
+
+		graph.getTableView().interval().bind( 0, 9 );
+		graph.getTableView().interval().bind( 1, 10 );
+
+		graph.getColumn( 3 ).setLinkedColumn( 2 );	
+		graph.getColumn( 4 ).setLinkedColumn( 1 );
+		graph.getColumn( 7 ).setLinkedColumn( 6 );	
+		graph.getColumn( 8 ).setLinkedColumn( 5 );
+		
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 120.0 );
+		graph.getColumn( 2 ).setWidth( 92.0 );
+		graph.getColumn( 3 ).setWidth( 100.0 );
+		graph.getColumn( 4 ).setWidth( 120.0 );
+		graph.getColumn( 5 ).setWidth( 140.0 );
+		graph.getColumn( 6 ).setWidth( 92.0 );
+		graph.getColumn( 7 ).setWidth( 100.0 );
+		graph.getColumn( 8 ).setWidth( 120.0 );
+		graph.getColumn( 9 ).setWidth( 65.0 );
+		graph.getColumn( 10 ).setWidth( 70.0 );
+		graph.getColumn( 11 ).setWidth( 75.0 );
+		graph.getColumn( 12 ).setWidth( 75.0 );
+		
+		graph.getColumn( 0 ).setResizable( true );
+		graph.getColumn( 2 ).setResizable( true );
+		graph.getColumn( 3 ).setResizable( true );
+		graph.getColumn( 4 ).setResizable( true );
+		graph.getColumn( 6 ).setResizable( true );
+		graph.getColumn( 7 ).setResizable( true );
+		graph.getColumn( 8 ).setResizable( true );
+		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 10 ).setResizable( true );
+		graph.getColumn( 11 ).setResizable( true );
+		graph.getColumn( 12 ).setResizable( true );
+
+		graph.getColumn( 4 ).setWrapped( true );
+		graph.getColumn( 8 ).setWrapped( true );
+
+		graph.getColumn( 0 ).setVisible( true );
+		graph.getColumn( 1 ).setVisible( true );
+		graph.getColumn( 9 ).setVisible( true );
+		graph.getColumn( 10 ).setVisible( true );
+
+		graph.getColumn( 9 ).setDecimals( 1 );
+		graph.getColumn( 10 ).setDecimals( 1 );
+
+		// The sort column is 10. It is visible, and bind maps interval position 1 to it.
+		graph.setSortColumn( 10 );
+			
+		return graph;
+	}
+	
+	//----------------------------------------------------------------------
+    
+	private NetworkGraph createNetworkGraph( ContentFetcher cf, DataStore dataStore )
+	{
+		// Four columns. Id 7 comes right after the tables' ids 0 to 6, but this graph is not
+		// stored in the graphs array.
+		NetworkGraph	graph = new NetworkGraph( 4, cf, dataStore );
+		graph.setGraphId( 7 );
+		graph.setName( StringTable.get( 8290 ));
+		graph.setTitle( StringTable.get( 4441 ));
+		// Sorting is set with a column of -1 and false here, where the tables get a sort column
+		// and the constructor loop's setSortingEnabled(true).
+		graph.setSorting( -1, false );
+		graph.setExpandable( true );
+		graph.getColumn( 1 ).setHeader( StringTable.get( 14089 ));
+		graph.getColumn( 2 ).setHeader( StringTable.get( 7969 ));
+		graph.getColumn( 3 ).setHeader( StringTable.get( 8017 ));
+
+		graph.setColumnDescription( 0, StringTable.get( 14843 ));
+		graph.setColumnDescription( 1, StringTable.get( 14884 ));
+		graph.setColumnDescription( 2, StringTable.get( 14911 ));
+		graph.setColumnDescription( 3, StringTable.get( 14951 ));
+			
+		graph.getColumn( 0 ).setAlignment( 2 );
+		graph.getColumn( 2 ).setAlignment( 2 );
+		graph.getColumn( 3 ).setAlignment( 2 );
+
+		graph.getColumn( 0 ).setDataType( 11 );
+		graph.getColumn( 1 ).setDataType( 0 );
+		graph.getColumn( 2 ).setDataType( 1 );
+		graph.getColumn( 3 ).setDataType( 5 );
+
+		graph.getColumn( 0 ).setWidth( 25.0 );
+		graph.getColumn( 1 ).setWidth( 150.0 );
+		graph.getColumn( 2 ).setWidth( 75.0 );
+		graph.getColumn( 3 ).setWidth( 75.0 );
+
+		// Selection is set here because the constructor loop that enables it covers only the
+		// array.
+		graph.setSelectionEnabled( true );
+
+		// Interval positions 0 and 1 map onto columns 2 and 3, the only numeric columns after
+		// column 0.
+		graph.getTableView().interval().bind( 0, 2 );
+		graph.getTableView().interval().bind( 1, 3 );
+
+		graph.setBackgroundColor( backgroundColor );
+        graph.setForegroundColor( new Color( 0x2b789c ));
+
+        return graph;
+	}
+	
+    //----------------------------------------------------------------------
+
+	private Image loadImage( String location )
+	{
+		// The location string goes straight to ImageBank. Whatever getImage2 returns for a
+		// location it cannot resolve is passed on to setIcon and setLinkIcon unchanged.
+		return ImageBank.getImage2( location );
+
+	}
+	
+}

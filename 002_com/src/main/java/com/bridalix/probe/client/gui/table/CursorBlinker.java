@@ -1,0 +1,51 @@
+package com.bridalix.probe.client.gui.table;
+
+/**
+ * This background thread periodically reloads and repaints its table while it remains the table's
+ * registered blinker.
+ */
+class CursorBlinker extends Thread {
+
+
+    /**
+     * Constructor.
+     *
+     * @param table the owner of this blinker.
+     */
+    CursorBlinker(final DataTable table) {
+        owner = table;
+    }
+
+    /**
+     * The run method is called by the system when it is time for the
+     * thread to start execution. See the Thread class documentation.
+     * <p>
+     * Every 10 seconds the owner is reloaded and repainted as long as
+     * this thread is its blinker.
+     */
+    public final void run() {
+        try {
+            Thread thread = Thread.currentThread();
+
+            // The check is repeated after the sleep, so a blinker replaced during those 10 seconds
+            // exits without reloading.
+            while(DataTable.getBlinker(owner) == thread) {
+                Thread.sleep(10000);
+                if(DataTable.getBlinker(owner) == thread) {
+                    boolean savevisiblity = owner.isCursorVisible();
+                    // The cursor is hidden during the reload and its earlier visibility is
+                    // restored afterwards.
+                    owner.setCursorVisible(false);
+                    owner.reload(false);
+                    owner.setCursorVisible(savevisiblity);
+                    owner.repaint();
+                }
+            }
+        } catch(InterruptedException e) {
+            // An interrupt ends the thread and clears the table's blinker.
+            DataTable.setBlinker(owner, null);
+        }
+    }
+
+    private final DataTable owner;
+}
