@@ -1,7 +1,7 @@
 package chart;
 
 import util.Messages;
-import check.StringChecks;
+import app.util.Preconditions;
 import url.QueryParams;
 
 import java.io.OutputStream;
@@ -57,7 +57,7 @@ public final String getParameter(String name) {
  *   matches the test
  */
 public final boolean matchesParameter(String name, String value) {
-	if ((StringChecks.isEmpty(name)) || (StringChecks.isEmpty(value))) {
+	if ((Preconditions.isEmpty(name)) || (Preconditions.isEmpty(value))) {
 		return false;
 	}
 	else {
@@ -74,7 +74,7 @@ public final boolean matchesParameter(String name, String value) {
  * @return <code>true</code> if the parameter exists with a value
  */
 public final boolean hasParameter(String name) {
-	if (StringChecks.isEmpty(name)) {
+	if (Preconditions.isEmpty(name)) {
 		return false;
 	}
 	try {

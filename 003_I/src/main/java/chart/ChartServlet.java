@@ -2,7 +2,7 @@ package chart;
 
 import util.ImageEncoder;
 import util.Messages;
-import check.StringChecks;
+import app.util.Preconditions;
 import url.UrlDecoder;
 import http.HttpResponseWriter;
 
@@ -66,7 +66,7 @@ public final static ChartServlet getInstance()
  */
 public final void service(final String query, OutputStream output) {
 	try {
-		StringChecks.checkNotNull(Messages.get(138), output);
+		Preconditions.checkNotNull(Messages.get(138), output);
 		
         if (query == null) {
 	        HttpResponseWriter.writeResponse(400, Messages.get(159), -1, output);

@@ -1,7 +1,7 @@
 package http;
 
 import util.Messages;
-import io.StreamWriter;
+import streamutil.NumberWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -77,11 +77,11 @@ private static String statusText(int status) {
 }
 
 private static void append(String text, OutputStream stream) throws IOException {
-	StreamWriter.write(text, stream);
+	NumberWriter.writeString(text, stream);
 }
 
 private static void toString(long number, OutputStream stream) throws IOException {
-	StreamWriter.write(number, stream);
+	NumberWriter.writeDecimal(number, stream);
 }
 
 }

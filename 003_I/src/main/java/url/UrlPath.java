@@ -1,7 +1,7 @@
 package url;
 
 import util.Messages;
-import check.StringChecks;
+import app.util.Preconditions;
 
 /**
  * A utility class that helps to parse a URL or a URL file path.
@@ -18,7 +18,7 @@ public class UrlPath {
  * @return the part after the separator, or the URL itself
  */
 public static final String stripBefore(String url) {
-	StringChecks.checkNotNull(Messages.get(82), url);
+	Preconditions.checkNotNull(Messages.get(82), url);
 	int charPos = url.indexOf(Messages.get(133));
 	
 	if (charPos > -1) {

@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.server.ConfigStore;
 import com.bridalix.probe.server.ServerSession;
 import com.bridalix.probe.util.Logger;
@@ -60,7 +60,7 @@ public class CredentialStore extends LicenseBase {
 	// -- public api
 
 	public final synchronized boolean register(UserAccount user) {
-		Asserts.Preconditions.checkNotNull(
+		Preconditions.checkNotNull(
 				ResourceStrings.StringTable.get(2765), user);
 
 		if (this.find(user.getKey()) != null) {
@@ -75,9 +75,9 @@ public class CredentialStore extends LicenseBase {
 	}
 
 	public final synchronized boolean replace(UserAccount user) {
-		Asserts.Preconditions.checkNotNull(
+		Preconditions.checkNotNull(
 				ResourceStrings.StringTable.get(2765), user);
-		Asserts.Preconditions.check(new IllegalStateException(
+		Preconditions.check(new IllegalStateException(
 				ResourceStrings.StringTable.get(-26866)), this.find(user.getKey()) != null);
 
 		this.entries.put(user.getKey(), user);
@@ -140,7 +140,7 @@ public class CredentialStore extends LicenseBase {
 	}
 
 	public final synchronized UserAccount remove(String key) {
-		Asserts.Preconditions.checkNotBlank( ResourceStrings.StringTable.get(15002)+key, key);
+		Preconditions.checkNotBlank( ResourceStrings.StringTable.get(15002)+key, key);
 
 		UserAccount user = this.find(key);
 
@@ -190,7 +190,7 @@ public class CredentialStore extends LicenseBase {
 
 	public final boolean isValidName(String key) {
 
-		if (Asserts.Preconditions.isBlank(key)
+		if (Preconditions.isBlank(key)
 				|| ResourceStrings.StringTable.get(6875).equalsIgnoreCase(key)
 				|| ResourceStrings.StringTable.get(2830).equalsIgnoreCase(key)) {
 			return false;
@@ -224,7 +224,7 @@ public class CredentialStore extends LicenseBase {
 				ResourceStrings.StringTable.get(-26821));
 
 		// use the default block when none is configured
-		if (Asserts.Preconditions.isBlank(block)) {
+		if (Preconditions.isBlank(block)) {
 
 			block = ResourceStrings.StringTable.get(-20990);
 

@@ -1,5 +1,9 @@
 package app.archive;
 
+import streamutil.NumberWriter;
+
+import app.util.Preconditions;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,8 +41,8 @@ public class FileStore extends LicenseBase
 
 	public final void writeFile(final String content, final String filename) throws IOException
 	{
-		Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24118), content);
-		Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24150), filename);
+		Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24118), content);
+		Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24150), filename);
 
 		writeContent(content, filename);
 	}
@@ -48,7 +52,7 @@ public class FileStore extends LicenseBase
 	 */
 	public final String readFile(final String filename) throws IOException
 	{
-		Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24290), filename);
+		Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24290), filename);
 
 		String s = null;
 		try
@@ -69,7 +73,7 @@ public class FileStore extends LicenseBase
 	 */
 	public final String toFilePath(final String filename)
 	{
-		Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24193), filename);
+		Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(24193), filename);
 		return new StringBuffer().append(filename).append(ResourceStrings.StringTable.getString(24225)).toString();
 	}
 
@@ -81,7 +85,7 @@ public class FileStore extends LicenseBase
 		{
 			// Opening the stream replaces any existing content of the file.
 			fos = new FileOutputStream(outfile);
-			XmlWriter.NumberWriter.writeString(content, fos);
+			NumberWriter.writeString(content, fos);
 		}
 		finally
 		{

@@ -1,5 +1,7 @@
 package app.archive;
 
+import app.util.Preconditions;
+
 /**
  * The constructor is private, so DEFAULT is the only instance.
  */
@@ -11,7 +13,7 @@ public class NamedValue
 
 	private NamedValue(String name)
 	{
-		Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(14679) + name, name);
+		Preconditions.checkNotBlank(ResourceStrings.StringTable.getString(14679) + name, name);
 		this.name = name;
 	}
 

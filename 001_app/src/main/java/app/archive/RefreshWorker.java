@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 
 class RefreshWorker extends Thread {
   private final Scheduler owner;
@@ -15,7 +15,7 @@ class RefreshWorker extends Thread {
       try {
         while(true) {
           String v = Scheduler.fetchAddress(owner);
-          if(!Asserts.Preconditions.isBlank(v)) {
+          if(!Preconditions.isBlank(v)) {
             owner.setLabel(v);
           }
           Thread.sleep(3_600_000L);

@@ -1,6 +1,6 @@
 package app.archive;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 
 public class ResultCode {
 
@@ -10,7 +10,7 @@ public class ResultCode {
 
 	public ResultCode(int code, String message) {
 		this.code = code;
-		this.message = (!Asserts.Preconditions.isBlank(message) ? message
+		this.message = (!Preconditions.isBlank(message) ? message
 				.trim() : "");
 	}
 

@@ -1,6 +1,8 @@
 package app.archive;
 
-class SegmentIndex extends Asserts.LongHashMap
+import app.util.Preconditions;
+
+class SegmentIndex extends app.util.LongHashMap
 {
 	private long time;
 	private final RecordArchive parent;

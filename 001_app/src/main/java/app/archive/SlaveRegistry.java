@@ -1,5 +1,7 @@
 package app.archive;
 
+import app.util.Preconditions;
+
 import com.bridalix.probe.alarm.TriggeredAlarm;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +88,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	 */
 	public final synchronized void addSlave(ServerConfig slave)
 	{
-		Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.getString(14793), slave);
+		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(14793), slave);
 
 		checkLicense();
 		slaves.put(slave.getKey(), slave);
@@ -100,7 +102,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	 */
 	public final synchronized ServerConfig findSlave(String key)
 	{
-		Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.getString(7559) + key, com.bridalix.probe.util.NetAddressUtil.isValidFourPartAddress(key));
+		Preconditions.checkTrue(ResourceStrings.StringTable.getString(7559) + key, com.bridalix.probe.util.NetAddressUtil.isValidFourPartAddress(key));
 		return (ServerConfig) slaves.get(key);
     }
 
@@ -127,13 +129,13 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	 */
 	public final synchronized void deleteSlave(String key)
 	{
-		Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.getString(14493) + key, com.bridalix.probe.util.NetAddressUtil.isValidFourPartAddress(key));
+		Preconditions.checkTrue(ResourceStrings.StringTable.getString(14493) + key, com.bridalix.probe.util.NetAddressUtil.isValidFourPartAddress(key));
 
 		ServerConfig slave = findSlave(key);
 		if (slave != null)
 		{
 			slaves.remove(key);
-			ProtocolTables.MeterRegistry.getInstance().getItem(8).removeEntry(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()), 0L, 0L);
+			app.metrics.MeterRegistry.getInstance().getItem(8).removeEntry(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()), 0L, 0L);
 			clearAlarms(slave);
 			saveSlaves();
 		}
@@ -182,7 +184,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		clearReports();
 
 		String blockValue = com.bridalix.probe.server.ConfigStore.getInstance().getBlockValue(ResourceStrings.StringTable.getString(14603));
-		if (Asserts.Preconditions.isBlank(blockValue)) {
+		if (Preconditions.isBlank(blockValue)) {
 			return;
 		}
 
@@ -198,7 +200,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	 */
 	public final String getSessionKey(ServerConfig slave)
 	{
-		Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.getString(14449), slave);
+		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(14449), slave);
 
 		if (slave.getHost() == null && slave.getMode() != Mode.REJECTED) {
 			String url = authenticate(slave);
@@ -219,7 +221,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 	public final void resetSlave(ServerConfig slave)
 	{
-		Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.getString(15388), slave);
+		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(15388), slave);
 
 		slave.reset();
 		if (findReport(slave) != null) {
@@ -264,7 +266,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	{
 		String alarmResult = sendCommand(ResourceStrings.StringTable.getString(14380) + getSessionKey(slave) + ResourceStrings.StringTable.getString(14325), slave);
 
-		if (Asserts.Preconditions.isBlank(alarmResult)) {
+		if (Preconditions.isBlank(alarmResult)) {
 			return;
         }
 		String body = com.bridalix.probe.util.NetAddressUtil.stripScheme(alarmResult);
@@ -307,7 +309,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 	private void clearReports()
 	{
-		((ProtocolTables.StatusItem)ProtocolTables.MeterRegistry.getInstance().getItem(8)).clear();
+		((app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8)).clear();
 	}
 
 	private synchronized void parseSlaves(String xml)
@@ -343,10 +345,10 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	{
 		// Reports are keyed by the numeric form of the address. A missing report is created, then
 		// its label and referer are refreshed.
-		ProtocolTables.Report report = findReport(slave);
+		app.metrics.Report report = findReport(slave);
 		if (report == null) {
-			ProtocolTables.StatusItem statusList = (ProtocolTables.StatusItem)ProtocolTables.MeterRegistry.getInstance().getItem(8);
-			report = new ProtocolTables.Report(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()));
+			app.metrics.StatusItem statusList = (app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8);
+			report = new app.metrics.Report(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()));
 			statusList.addReport(report);
 		}
 		report.setLabel(slave.getAlias());
@@ -370,8 +372,8 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	{
 		// A blank or unknown host applies the mode to the current status entry instead of to a
 		// slave.
-		if (Asserts.Preconditions.isBlank(host) || findSlave(host) == null) {
-			ProtocolTables.StatusItem statusList = (ProtocolTables.StatusItem)ProtocolTables.MeterRegistry.getInstance().getItem(8);
+		if (Preconditions.isBlank(host) || findSlave(host) == null) {
+			app.metrics.StatusItem statusList = (app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8);
 			statusList.getCurrent().setType(runMode);
 			return;
 		}
@@ -384,13 +386,13 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	{
 		// With no config, the current status entry gets the mode. A slave without a report has
 		// only its own mode changed.
-		ProtocolTables.Report report = null;
+		app.metrics.Report report = null;
 
 		if (config != null) {
 			config.setMode(runMode);
 			report = findReport(config);
 		} else {
-			report = ((ProtocolTables.StatusItem)ProtocolTables.MeterRegistry.getInstance().getItem(8)).getCurrent();
+			report = ((app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8)).getCurrent();
 		}
 
 		if (report != null) {
@@ -400,7 +402,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 	private void applyRunMode(String xml, ServerConfig slave)
 	{
-		if (Asserts.Preconditions.isBlank(xml)) {
+		if (Preconditions.isBlank(xml)) {
 			return;
 		}
 
@@ -476,7 +478,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		String gsByteArray = requestStatus(slave, getSessionKey(slave));
 
 		// An empty or failed reply marks the slave OFFLINE.
-		if (Asserts.Preconditions.isBlank(gsByteArray)) {
+		if (Preconditions.isBlank(gsByteArray)) {
 			setMode(slave, Mode.OFFLINE);
 			return;
         }
@@ -487,7 +489,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	private void applyStatus(String status, ServerConfig slave)
 	{
 		// Without a report, nothing is updated, not even the slave's alias and label.
-		ProtocolTables.Report report = findReport(slave);
+		app.metrics.Report report = findReport(slave);
 		if (report == null) {
 			return;
         }
@@ -504,7 +506,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		report.setCounter(4, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7753), status)));
 		report.setCounter(5, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7765), status)));
 		// The port changes only when the reply carries a non-blank value.
-		if (!Asserts.Preconditions.isBlank(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status))) {
+		if (!Preconditions.isBlank(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status))) {
 			report.setPort(Integer.parseInt(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status)));
         }
 	}
@@ -516,7 +518,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		String gsByteArray = sendCommand(buildStatusCommand(path), slave);
 
 		// A marker in the reply means the session expired: log in again and retry once
-		if (Asserts.Preconditions.isBlank(gsByteArray) || gsByteArray.indexOf(ResourceStrings.StringTable.getString(13452)) <= 0) {
+		if (Preconditions.isBlank(gsByteArray) || gsByteArray.indexOf(ResourceStrings.StringTable.getString(13452)) <= 0) {
 			return gsByteArray;
         }
 
@@ -635,7 +637,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		try {
 			String alarmResult = sendCommand(ResourceStrings.StringTable.getString(14246) + getSessionKey(slave) + ResourceStrings.StringTable.getString(14325), slave);
 
-			if (!Asserts.Preconditions.isBlank(alarmResult))
+			if (!Preconditions.isBlank(alarmResult))
 			{
 				String body = com.bridalix.probe.util.NetAddressUtil.stripScheme(alarmResult);
 				storeAlarms(body, slave);
@@ -670,11 +672,11 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		}
 	}
 
-	private ProtocolTables.Report findReport(ServerConfig slave)
+	private app.metrics.Report findReport(ServerConfig slave)
 	{
 		// A null slave gives null.
 		if (slave != null) {
-			return (ProtocolTables.Report)((ProtocolTables.StatusItem)ProtocolTables.MeterRegistry.getInstance().getItem(8)).getEntry(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()), 0L, 0L);
+			return (app.metrics.Report)((app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8)).getEntry(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()), 0L, 0L);
         }
 
 		return null;

@@ -1,5 +1,9 @@
 package app.archive;
 
+import streamutil.NumberWriter;
+
+import app.util.Preconditions;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -15,7 +19,7 @@ public class TimeRange
 
 	public TimeRange(long start, long end)
 	{
-		Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.getString(20446), end >= start);
+		Preconditions.checkTrue(ResourceStrings.StringTable.getString(20446), end >= start);
 
 		this.start = start;
 		this.end = end;
@@ -37,25 +41,25 @@ public class TimeRange
 	 */
 	public final void writeTo(OutputStream out) throws IOException
 	{
-		Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.getString(20051), out);
+		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(20051), out);
 
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21822), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21810), out);
-		XmlWriter.NumberWriter.writeDecimal(getStart(), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21798), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21785), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21822), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21810), out);
+		NumberWriter.writeDecimal(getStart(), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21798), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21785), out);
 		// The date text is encoded with the charset named by the string table, not the platform
 		// default.
 		out.write(formatDate(ResourceStrings.StringTable.getString(-21764), getStart()).getBytes(ResourceStrings.StringTable.getString(2862)));
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21741), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21741), out);
 
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-26008), out);
-		XmlWriter.NumberWriter.writeDecimal(getEnd(), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-26001), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21719), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-26008), out);
+		NumberWriter.writeDecimal(getEnd(), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-26001), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21719), out);
 		out.write(formatDate(ResourceStrings.StringTable.getString(-21703), getEnd()).getBytes(ResourceStrings.StringTable.getString(2862)));
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21686), out);
-		XmlWriter.NumberWriter.writeString(ResourceStrings.StringTable.getString(-21669), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21686), out);
+		NumberWriter.writeString(ResourceStrings.StringTable.getString(-21669), out);
 	}
 
 	private String formatDate(final String format, final long time)

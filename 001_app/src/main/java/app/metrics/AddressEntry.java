@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.archive.Account;
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.net.Packet;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +28,7 @@ public class AddressEntry extends Resource {
     	cache = (StatSearch) MeterRegistry.getInstance().getItem(6);
     	// Rejects any address outside 1..562949953421311, so zero and negative values never reach
     	// the rest of the class. The message carries the rejected value.
-    	Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.get(-18107) + 
+    	Preconditions.checkTrue(ResourceStrings.StringTable.get(-18107) + 
     			address, address > 0 && address <= 562949953421311L);
     }
     
@@ -70,8 +70,8 @@ public class AddressEntry extends Resource {
      */
     public final void writeWith(String fields, Account account, OutputStream stream) throws IOException {
     	
-    	Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.get(20144), stream);
-    	if (Asserts.Preconditions.isBlank(fields)) {
+    	Preconditions.checkNotNull(ResourceStrings.StringTable.get(20144), stream);
+    	if (Preconditions.isBlank(fields)) {
     		fields = ResourceStrings.StringTable.get(-17637);
     	}
     	writeString(ResourceStrings.StringTable.get(-17890), stream);

@@ -3,7 +3,7 @@ package app.metrics;
 import app.archive.Account;
 import streamutil.NumberWriter;
 import app.text.Strings;
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.alarm.AlarmStore;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -71,7 +71,7 @@ public abstract class BaseEntry  {
 
 
   public final void writeHostName(OutputStream ostream) throws IOException {
-    Asserts.checkNotNull(ostream);
+    Preconditions.checkNotNull(ostream);
     RegistryEntry registryentry = Registry.getInstance().getEntry(address);
     if(registryentry != null) {
       registryentry.writeFullName(ostream);
@@ -88,7 +88,7 @@ public abstract class BaseEntry  {
 
 
   public final void writeDisplayName(OutputStream ostream) throws IOException {
-    Asserts.checkNotNull(ostream);
+    Preconditions.checkNotNull(ostream);
     RegistryEntry registryentry = Registry.getInstance().getEntry(address);
     if(registryentry != null) {
       registryentry.writeAlias(ostream);
@@ -103,7 +103,7 @@ public abstract class BaseEntry  {
 
 
   public final void setLastSeen(long n) {
-    Asserts.checkTrue(n >= 0L);
+    Preconditions.checkTrue(n >= 0L);
     lastSeen = n;
   }
 
@@ -138,9 +138,9 @@ public abstract class BaseEntry  {
 
 
   public final void setCreatedAt(long n) {
-    Asserts.checkTrue(n >= 0L);
+    Preconditions.checkTrue(n >= 0L);
     // createdAt may only move forward, except that 0 is always accepted.
-    Asserts.checkTrue(n == 0L || n >= createdAt);
+    Preconditions.checkTrue(n == 0L || n >= createdAt);
     createdAt = n;
   }
 
@@ -151,7 +151,7 @@ public abstract class BaseEntry  {
 
 
   public final void setExpiresAt(long n) {
-    Asserts.checkTrue(n >= -1L);
+    Preconditions.checkTrue(n >= -1L);
     expiresAt = n;
   }
 
@@ -162,7 +162,7 @@ public abstract class BaseEntry  {
 
 
   final void setParentAddress(long n) {
-    Asserts.checkTrue(n >= 0L);
+    Preconditions.checkTrue(n >= 0L);
     parentAddress = n;
   }
 
@@ -235,13 +235,13 @@ public abstract class BaseEntry  {
 
 
   public final void writeWrapped(String s, String s1, Account account, OutputStream ostream) throws IOException {
-    if(!Asserts.isBlank(s)) {
+    if(!Preconditions.isBlank(s)) {
       writeText(Strings.get(6465), ostream);
       writeText(s, ostream);
       writeText(Strings.get(6460), ostream);
     }
     writeTagged(s1, account, ostream);
-    if(!Asserts.isBlank(s)) {
+    if(!Preconditions.isBlank(s)) {
       writeText(Strings.get(6462), ostream);
       writeText(s, ostream);
       writeText(Strings.get(6460), ostream);
@@ -257,7 +257,7 @@ public abstract class BaseEntry  {
 
   // Writes one counter line and returns the number of bytes written.
   protected final int writeLine(int i, int j, OutputStream ostream) throws IOException {
-    Asserts.checkNotNull(ostream);
+    Preconditions.checkNotNull(ostream);
     int k = writeNumber(getSourceAddressKey(), ostream);
     ostream.write(44);
     k += writeNumber(getDestAddress(), ostream);
@@ -373,7 +373,7 @@ public abstract class BaseEntry  {
 
 
   protected final void writeAlarm(Account account, OutputStream ostream) throws IOException {
-    Asserts.checkNotNull(Strings.get(-20025), account);
+    Preconditions.checkNotNull(Strings.get(-20025), account);
     writePair(Strings.get(6465), Strings.get(7776), ostream);
     int i = AlarmStore.getInstance().getAlarmKey(this, account);
     if(i != -1) {

@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.text.StringTable;
-import app.util.Asserts;
+import app.util.Preconditions;
 
 /**
  * Record for one IPv4 address holding host name, alias, MAC and a last-change serial. `next`
@@ -46,7 +46,7 @@ public class CacheEntry {
     public final synchronized void setHostName(String hostName) {
         // A blank name is ignored, so a set name is never cleared. lastUpdated moves only when a
         // value is stored.
-        if (!Asserts.isBlank(hostName)) {
+        if (!Preconditions.isBlank(hostName)) {
             this.hostName = hostName;
             this.lastUpdated = BaseEntry.nextGlobalSerial();
         }
@@ -54,7 +54,7 @@ public class CacheEntry {
     
 
     public final synchronized void setAliasName(String aliasName) {
-        if (!Asserts.isBlank(aliasName)) {
+        if (!Preconditions.isBlank(aliasName)) {
             this.aliasName = aliasName;
             this.lastUpdated = BaseEntry.nextGlobalSerial();
         }

@@ -1,6 +1,6 @@
 package app.metrics;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ public class DirectoryRegistry {
     * stay null and the defaults remain: scale 100 and the byte labels.
     */
    public DirectoryRegistry(Cache cache, long address, int counter, long limit) throws IOException {
-      Asserts.Preconditions.checkNotNull(cache);
+      Preconditions.checkNotNull(cache);
       this.limit = limit;
       rangeLabel = buildRangeLabel(cache.getStore());
       if(cache.getEntry(address) == null) {

@@ -1,8 +1,8 @@
 package app.metrics;
 
-import app.io.StreamWriter;
+import streamutil.NumberWriter;
 import app.text.StringTable;
-import app.util.Asserts;
+import app.util.Preconditions;
 import app.util.LongHashMap;
 import com.bridalix.probe.net.ArpPacket;
 import com.bridalix.probe.net.DnsMessage;
@@ -119,7 +119,7 @@ public class EntryCache {
     
     
     public final CacheEntry addEntry(CacheEntry entry) {
-        Asserts.checkNotNull(StringTable.get(10109), entry);
+        Preconditions.checkNotNull(StringTable.get(10109), entry);
         findOrInsert(entry);        
         
         // While disabled, every added entry is also queued as a task.
@@ -150,7 +150,7 @@ public class EntryCache {
     public final synchronized CacheEntry[] findEntriesByName(
             String name, boolean apropos) 
     {
-        Asserts.checkNotNull(StringTable.get(-19072), name);
+        Preconditions.checkNotNull(StringTable.get(-19072), name);
         ArrayList tempMatches = new ArrayList();
 
         for (int i = 0; i < table.length; i++) {
@@ -344,9 +344,9 @@ public class EntryCache {
                     CacheEntry entry = table[i];
                     while (entry != null) {
                         if (entry.hasName()) {
-                            StreamWriter.writeDecimal(entry.getIpAddress(), out);
+                            NumberWriter.writeDecimal(entry.getIpAddress(), out);
                             out.write(',');
-                            StreamWriter.writeString(entry.getDisplayName(), out);
+                            NumberWriter.writeString(entry.getDisplayName(), out);
                             out.write('\n');
                         }
                         entry = entry.next;
@@ -632,7 +632,7 @@ public class EntryCache {
 
     
     private void readFile(String filePath) throws IOException {
-        Asserts.checkNotNull(StringTable.get(10015), filePath);
+        Preconditions.checkNotNull(StringTable.get(10015), filePath);
         FileInputStream fileIn = null;
         BufferedReader in = null;
 

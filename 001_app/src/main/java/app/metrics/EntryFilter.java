@@ -1,6 +1,6 @@
 package app.metrics;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 
 /**
  * A container for filtered structure fields.
@@ -55,7 +55,7 @@ public class EntryFilter {
      * @return true iff the filter matches the entry
      */
     public final boolean matches(SlaveConfig entry) {
-        Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.get(-19668), entry);
+        Preconditions.checkNotNull(ResourceStrings.StringTable.get(-19668), entry);
         
         // Only PacketValue, LinkTally and ServiceValue entries are tested in either direction. All
         // other entries use the direct comparison below.

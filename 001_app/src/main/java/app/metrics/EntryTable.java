@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.text.Strings;
-import app.util.Asserts;
+import app.util.Preconditions;
 
 /**
  * A chained hash table keyed by (source - dest - address); the difference is masked to be
@@ -20,7 +20,7 @@ public class EntryTable {
 
 
   public EntryTable(int i) {
-    Asserts.checkTrue(Strings.get(11749) + i, i >= 0);
+    Preconditions.checkTrue(Strings.get(11749) + i, i >= 0);
     buckets = new BaseEntry[i];
   }
 

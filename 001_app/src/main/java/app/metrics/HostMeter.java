@@ -1,6 +1,6 @@
 package app.metrics;
 
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.net.MacFrame;
 import com.bridalix.probe.net.Packet;
 import com.bridalix.probe.server.ConfigStore;
@@ -83,7 +83,7 @@ public class HostMeter extends Cache {
 	public final void expire() {	    
 	    // Expiry is refused while the engine runs and the controller is started and not paused. It
 	    // may proceed when any one of those conditions fails.
-	    Asserts.Preconditions.check(
+	    Preconditions.check(
 	            new IllegalStateException(ResourceStrings.StringTable.get(-22847)),
 	                    !ProbeEngine.getInstance().isRunning() ||
 	                    !ProbeController.getInstance().isStarted() ||

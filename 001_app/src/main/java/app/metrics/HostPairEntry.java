@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.text.StringTable;
-import app.util.Asserts.Preconditions;
+import app.util.Preconditions;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;

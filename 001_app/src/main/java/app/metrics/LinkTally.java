@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.archive.Account;
-import app.util.Asserts;
+import app.util.Preconditions;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -137,7 +137,7 @@ public class LinkTally extends BaseEntry {
     * stable for whatever reads the row.
     */
    public final void writeRow(Account account, OutputStream out, long since) throws IOException {
-      Asserts.Preconditions.checkNotNull(out);
+      Preconditions.checkNotNull(out);
       writeNumber(getLastSeen(), out);
       out.write(44);
       writeAlarmOrDefault(account, out);
@@ -173,7 +173,7 @@ public class LinkTally extends BaseEntry {
     * name still produces an empty wrapped element, and tags are compared without regard to case.
     */
    public final void writeTagged(String tags, Account account, OutputStream out) throws IOException {
-      Asserts.Preconditions.checkNotNull(StringTable.get(-20371), out);
+      Preconditions.checkNotNull(StringTable.get(-20371), out);
       StringTokenizer tokenizer = new StringTokenizer(tags, StringTable.get(10417));
       while(tokenizer.hasMoreTokens()) {
          String tag = tokenizer.nextToken();

@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.archive.Account;
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.alarm.AlarmStore;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -304,7 +304,7 @@ public class ProcessValue extends SlaveConfig {
         // Column order is fixed: last seen, ownership, source address, cached IP, two empty
         // columns, counters 0, 2, 1, 3, 4, 5, 6, 7, created, expires. Readers rely on positions,
         // so inserting or reordering a column shifts every later one.
-        Asserts.Preconditions.checkNotNull(stream);
+        Preconditions.checkNotNull(stream);
         
         // Time last seen
         writeNumber(getLastSeen(), stream);
@@ -364,8 +364,8 @@ public class ProcessValue extends SlaveConfig {
         
         // Stream and account are checked. fields is not checked, and a null fields makes the
         // StringTokenizer constructor throw NullPointerException.
-        Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.get(-20371), stream);
-        Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.get(2765),  account);
+        Preconditions.checkNotNull(ResourceStrings.StringTable.get(-20371), stream);
+        Preconditions.checkNotNull(ResourceStrings.StringTable.get(2765),  account);
 
         // An empty or separator-only fields string writes nothing.
         StringTokenizer tokenizer = new StringTokenizer(fields, ResourceStrings.StringTable.get(10417));

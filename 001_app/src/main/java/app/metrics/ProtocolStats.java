@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.text.StringTable;
-import app.util.Asserts.Preconditions;
+import app.util.Preconditions;
 import com.bridalix.probe.net.MacFrame;
 import com.bridalix.probe.net.Packet;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.archive.Account;
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.net.Ipv4Packet;
 import com.bridalix.probe.net.Packet;
 import java.io.IOException;
@@ -28,11 +28,11 @@ public class RouteEntry extends Resource {
     	// Registry item 4 must be a FlowMeter, otherwise the cast fails here.
     	cache = (FlowMeter) MeterRegistry.getInstance().getItem(4);
     	// Same range as AddressEntry: address must be in 1..562949953421311.
-    	Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.get(-18107) + 
+    	Preconditions.checkTrue(ResourceStrings.StringTable.get(-18107) + 
     			address, address > 0 && address <= 562949953421311L);
     	// time must fit in an unsigned 32-bit value, 0..4294967295. Unlike address, zero is
     	// accepted.
-    	Asserts.Preconditions.checkTrue(ResourceStrings.StringTable.get(9774) + 
+    	Preconditions.checkTrue(ResourceStrings.StringTable.get(9774) + 
     			time, time >= 0 && time <= 4294967295L);
     }
     
@@ -85,8 +85,8 @@ public class RouteEntry extends Resource {
      */
     public final void writeWith(String fields, Account account, OutputStream stream) throws IOException {
     	
-    	Asserts.Preconditions.checkNotNull(ResourceStrings.StringTable.get(20144), stream);
-    	if (Asserts.Preconditions.isBlank(fields)) {
+    	Preconditions.checkNotNull(ResourceStrings.StringTable.get(20144), stream);
+    	if (Preconditions.isBlank(fields)) {
     		// Blank fields fall back to a default list that differs from the one AddressEntry
     		// uses.
     		fields = ResourceStrings.StringTable.get(-17979);

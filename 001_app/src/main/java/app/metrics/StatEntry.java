@@ -2,7 +2,7 @@ package app.metrics;
 
 import app.archive.Account;
 import app.text.Strings;
-import app.util.Asserts;
+import app.util.Preconditions;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -186,7 +186,7 @@ public class StatEntry extends BaseEntry {
    * depend on this exact sequence.
    */
   public final void writeRow(Account acct, OutputStream ostream, long now) throws IOException {
-    Asserts.checkNotNull(ostream);
+    Preconditions.checkNotNull(ostream);
     writeNumber(super.getLastSeen(), ostream);
     ostream.write(44);
     writeAlarmOrDefault(acct, ostream);
@@ -215,12 +215,12 @@ public class StatEntry extends BaseEntry {
    */
   public final void writeTemplate(String s, String s1, Account account, OutputStream ostream)
       throws IOException {
-    Asserts.checkNotBlank(Strings.get(-19339), s1);
-    Asserts.checkNotNull(Strings.get(2765), account);
-    Asserts.checkNotNull(Strings.get(-19312), ostream);
+    Preconditions.checkNotBlank(Strings.get(-19339), s1);
+    Preconditions.checkNotNull(Strings.get(2765), account);
+    Preconditions.checkNotNull(Strings.get(-19312), ostream);
     // A blank s is first rendered with the default field list, and then s is still tokenized,
     // which adds nothing for an empty s.
-    if(Asserts.isBlank(s))
+    if(Preconditions.isBlank(s))
       writeTemplate(Strings.get(-18960), s1, account, ostream);
     StringTokenizer stringtokenizer = new StringTokenizer(s, Strings.get(10417));
     while(stringtokenizer.hasMoreTokens()) {
@@ -264,8 +264,8 @@ public class StatEntry extends BaseEntry {
    */
   public final void writeTagged(String s, Account account, OutputStream ostream)
       throws IOException {
-    Asserts.checkNotNull(Strings.get(-20371), ostream);
-    Asserts.checkNotNull(Strings.get(2765), account);
+    Preconditions.checkNotNull(Strings.get(-20371), ostream);
+    Preconditions.checkNotNull(Strings.get(2765), account);
     StringTokenizer stringtokenizer = new StringTokenizer(s, Strings.get(10417));
     while(stringtokenizer.hasMoreTokens()) {
       String s1 = stringtokenizer.nextToken();

@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.text.Strings;
-import app.util.Asserts;
+import app.util.Preconditions;
 import com.bridalix.probe.net.MacFrame;
 import com.bridalix.probe.net.Packet;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class StatSearch extends Cache {
    * Returns null, not an empty array, when nothing matches; the list of ids must be non-empty.
    */
   public final StatEntry[] findMatching(long well[], boolean positive) {
-    Asserts.checkNotNull(Strings.get(-18729), well);
-    Asserts.checkTrue(Strings.get(-18700), well.length > 0);
+    Preconditions.checkNotNull(Strings.get(-18729), well);
+    Preconditions.checkTrue(Strings.get(-18700), well.length > 0);
     ArrayList arraylist = new ArrayList();
     BaseEntry i = null;
     while((i = super.entries.nextAfter(i)) != null) {

@@ -2,7 +2,7 @@ package app.metrics;
 
 import app.archive.Account;
 import app.text.StringTable;
-import app.util.Asserts.Preconditions;
+import app.util.Preconditions;
 import com.bridalix.probe.net.Ipv4Packet;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -22,6 +22,10 @@ public class Preconditions {
     return false;
   }
 
+  public static final boolean isEmpty (String value) {
+    return value == null || value.length () == 0;
+  }
+
   public static final boolean isEmpty (Object[] objects) {
     if (objects == null || objects.length == 0)
       return true;

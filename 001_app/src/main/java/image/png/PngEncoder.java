@@ -108,8 +108,8 @@ public class PngEncoder {
 			encoder = new IndexedEncoder(level);
 			break;
 		case 4:
-			// GrayscaleAlphaEncoder handles type 4.
-			encoder = new GrayscaleAlphaEncoder(level);
+			// GrayscaleEncoder2 handles type 4.
+			encoder = new GrayscaleEncoder2(level);
 			break;
 		case 5:
 			encoder = new IndexedAlphaEncoder(level);

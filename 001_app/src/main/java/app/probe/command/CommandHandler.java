@@ -1,5 +1,7 @@
 package app.probe.command;
 
+import app.util.Preconditions;
+
 import app.archive.Account;
 import app.archive.ArchiveException;
 import app.archive.Connection;
@@ -221,13 +223,13 @@ public class CommandHandler extends BaseCommand {
                     .getParam(ResourceStrings.StringTable.get(10538));
             // Both null checks and blank checks run before any setter, so a rejected request
             // changes neither the name nor the email.
-            Asserts.Preconditions.checkNotNull(
+            Preconditions.checkNotNull(
                     ResourceStrings.StringTable.get(-22267), (Object) name);
-            Asserts.Preconditions.checkNotNull(
+            Preconditions.checkNotNull(
                     ResourceStrings.StringTable.get(-22237), (Object) email);
-            Asserts.Preconditions.checkNotBlank(
+            Preconditions.checkNotBlank(
                     ResourceStrings.StringTable.get(-22200), name);
-            Asserts.Preconditions.checkNotBlank(
+            Preconditions.checkNotBlank(
                     ResourceStrings.StringTable.get(-22183), email);
             // Values are URL-decoded before storing, and buildServerSettings URL-encodes them
             // again for output. Both directions must use the same charset name.
@@ -302,7 +304,7 @@ public class CommandHandler extends BaseCommand {
             // which this method does not catch; it leaves handle() unhandled because handle()
             // catches only IOException.
             int interval = -1;
-            if (!Asserts.Preconditions.isBlank(request
+            if (!Preconditions.isBlank(request
                     .getParam(ResourceStrings.StringTable.get(-23620)))) {
                 interval = Integer.parseInt(request
                         .getParam(ResourceStrings.StringTable.get(-23620)));
@@ -314,7 +316,7 @@ public class CommandHandler extends BaseCommand {
             // keeps it on; any other non-blank value turns it off. The inverse, !logging, is what
             // start() receives.
             boolean logging = true;
-            if (!Asserts.Preconditions.isBlank(request
+            if (!Preconditions.isBlank(request
                     .getParam(ResourceStrings.StringTable.get(-23588)))) {
                 logging = ResourceStrings.StringTable.get(26).equals(
                         request.getParam(ResourceStrings.StringTable.get(-23588)));
@@ -422,7 +424,7 @@ public class CommandHandler extends BaseCommand {
                         request.getParam(ResourceStrings.StringTable.get(6388)),
                         ResourceStrings.StringTable.get(7359));
             }
-            Asserts.Preconditions.checkNotBlank(
+            Preconditions.checkNotBlank(
                     ResourceStrings.StringTable.get(-25277), key);
             // If the submitted key equals the value that buildLicense shows in place of a stored
             // key, nothing is changed and the success page is shown as is. This lets the form be
@@ -579,13 +581,13 @@ public class CommandHandler extends BaseCommand {
      */
     private String buildMessage(String message, String url) {
         String response = "";
-        if (!Asserts.Preconditions.isBlank(message) || !Asserts.Preconditions.isBlank(url)) {
+        if (!Preconditions.isBlank(message) || !Preconditions.isBlank(url)) {
             response += ResourceStrings.StringTable.get(-26098);
-            if (!Asserts.Preconditions.isBlank(message)) {
+            if (!Preconditions.isBlank(message)) {
                 response += ResourceStrings.StringTable.get(-26088) + message
                         + ResourceStrings.StringTable.get(-26078);
             }
-            if (!Asserts.Preconditions.isBlank(url)) {
+            if (!Preconditions.isBlank(url)) {
                 response += ResourceStrings.StringTable.get(6916) + url
                         + ResourceStrings.StringTable.get(6947);
             }
@@ -675,7 +677,7 @@ public class CommandHandler extends BaseCommand {
         // therefore never the stored key, and saveLicenseKey recognises this value when it comes
         // back.
         String key = TrialLicense.getInstance().readKey();
-        if (!Asserts.Preconditions.isBlank(key)) {
+        if (!Preconditions.isBlank(key)) {
             key = ResourceStrings.StringTable.get(-25240);
             URLEncoder.encode(key, ResourceStrings.StringTable.get(7359));
         }

@@ -4,7 +4,7 @@ import app.util.DateFormatter;
 import app.util.Describable;
 import app.util.Preconditions;
 import strings.StringTable;
-import streamutil.XmlWriter;
+import streamutil.NumberWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -193,11 +193,11 @@ public class TriggeredAlarm implements Describable, Comparable
             {
                 String field = st.nextToken();
                 if (StringTable.get(10373).equalsIgnoreCase(field))
-                    XmlWriter.writeString(joinFormatted(toDoubleArray(values), false, StringTable.get(18395)), out);
+                    NumberWriter.writeString(joinFormatted(toDoubleArray(values), false, StringTable.get(18395)), out);
                 else if (StringTable.get(10386).equalsIgnoreCase(field))
-                    XmlWriter.writeString(joinLongs(toLongArray(timestamps), StringTable.get(18395)), out);
+                    NumberWriter.writeString(joinLongs(toLongArray(timestamps), StringTable.get(18395)), out);
                 else if (StringTable.get(20131).equalsIgnoreCase(field))
-                    XmlWriter.writeDecimal(this.sampleCount(), out);
+                    NumberWriter.writeDecimal(this.sampleCount(), out);
                 else
                     this.definition.writeValues(field, out);
 

@@ -1,5 +1,7 @@
 package com.bridalix.probe.server;
 
+import streamutil.NumberWriter;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -506,7 +508,7 @@ public class HttpFileServer {
 
     private static void writeText(String text, OutputStream out)
         throws IOException {
-        Streams.NumberWriter.writeString(text, out);
+        NumberWriter.writeString(text, out);
     }
 
     /**
@@ -521,6 +523,6 @@ public class HttpFileServer {
 
     private static void writeNumber(long number, OutputStream out)
         throws IOException {
-        Streams.NumberWriter.writeDecimal(number, out);
+        NumberWriter.writeDecimal(number, out);
     }
 }

@@ -1,5 +1,7 @@
 package com.bridalix.probe.server;
 
+import app.util.Preconditions;
+
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,7 +45,7 @@ class PacketFileReader
     public PacketFileReader(ProbeEngine pEngine, String path, boolean repeat) {
         super();
         this.engine = pEngine;
-        Asserts.Preconditions.checkNotBlank(ResourceStrings.StringTable.get(-24330) + path, path);
+        Preconditions.checkNotBlank(ResourceStrings.StringTable.get(-24330) + path, path);
         this.path = path;
         this.repeat = repeat;
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import com.bridalix.probe.client.MessageKeys;
-import com.bridalix.probe.client.Assert;
+import app.check.Preconditions;
 
 /**
  * A data table that displays the samples of its selected row in a chart view.
@@ -88,7 +88,7 @@ public class ChartModel extends DataTable
    */
   public final synchronized void updateChart(ChartView chart)
   {
-    Assert.checkNotNullWithMessage(MessageKeys.get(4714), chart);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(4714), chart);
 
     // Disable repaint requests while updating.
     chart.setAutomaticRepaint(false);
@@ -131,7 +131,7 @@ public class ChartModel extends DataTable
    */
   public final synchronized void updateLine(ChartView chart)
   {
-    Assert.checkNotNullWithMessage(MessageKeys.get(4714), chart);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(4714), chart);
 
     if (getSelectedRow() >= 0)
     {
@@ -165,7 +165,7 @@ public class ChartModel extends DataTable
    */
   public final void showMenu(ContextMenu menu, Component source, int x, int y)
   {
-    Assert.checkNotNullWithMessage(MessageKeys.get(6301), menu);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(6301), menu);
 
     // Menu item states are refreshed just before the menu is shown.
     updateMenu(this, getScrollBar());

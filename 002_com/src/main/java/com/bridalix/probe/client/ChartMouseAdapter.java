@@ -52,7 +52,7 @@ class ChartMouseAdapter extends MouseAdapter {
   public final void mouseClicked(MouseEvent event) {
     // Popup triggers on diagram panels are left alone.
     if(DataTable.isPopupTrigger(event) &&
-       !(event.getSource() instanceof Widgets.DiagramPanel) &&
+       !(event.getSource() instanceof app.ui.DiagramPanel) &&
        event.getSource() != null) {
 
       ChartModel selectedChart = TrafficApplet.getChartGroup(applet).getModel(index);

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import com.bridalix.probe.client.MessageKeys;
 import com.bridalix.probe.client.ChartPanel;
 import com.bridalix.probe.client.GridContainer;
-import com.bridalix.probe.client.Assert;
+import app.check.Preconditions;
 
 public class ChartView extends ChartPanel
 {
@@ -34,9 +34,9 @@ public class ChartView extends ChartPanel
    */
   public ChartView(ContentFetcher fetcher, int index, String tabName)
   {
-    Assert.checkNotNullWithMessage(MessageKeys.get(14529), fetcher);
-    Assert.checkArgumentWithMessage(new StringBuffer().append(MessageKeys.get(3350)).append(index).toString(), index >= 0);
-    Assert.checkNotNullWithMessage(MessageKeys.get(14820), (Object) tabName);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(14529), fetcher);
+    Preconditions.checkArgumentWithMessage(new StringBuffer().append(MessageKeys.get(3350)).append(index).toString(), index >= 0);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(14820), (Object) tabName);
 
     this.pieChart = new TrafficPieChart();
     this.dualPieChart = new DualPieChartPanel();
@@ -78,7 +78,7 @@ public class ChartView extends ChartPanel
    */
   public final void addMouseListener(MouseListener l)
   {
-    Assert.checkNotNullWithMessage(MessageKeys.get(4411), l);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(4411), l);
     this.container.addMouseListener(l);
     this.dualPieChart.addMouseListener(l);
     this.pieChart.addMouseListener(l);

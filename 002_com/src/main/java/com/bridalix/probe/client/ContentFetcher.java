@@ -1,5 +1,7 @@
 package com.bridalix.probe.client;
 
+import app.check.Preconditions;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -162,7 +164,7 @@ public class ContentFetcher {
 		// No suffix is added when the suffix is blank or equals the value from message key 1.
 		// Otherwise the suffix goes between message key 8 and message key 19.
 		String fullPath = new StringBuffer().append(param).append(
-		    (Checks.Assert.isBlank(suffix) || Messages.MessageKeys.getMessage(1).equals(suffix)) ? "" : 
+		    (Checks.Preconditions.isBlank(suffix) || Messages.MessageKeys.getMessage(1).equals(suffix)) ? "" : 
 				        Messages.MessageKeys.getMessage(8)+suffix+Messages.MessageKeys.getMessage(19)).toString();
 		BufferedInputStream ain = null;
 		try {

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client;
 
+import app.check.Preconditions;
+
 import com.bridalix.probe.client.gui.table.DataTable;
 
 import java.awt.Component;
@@ -33,7 +35,7 @@ public class ContextMenu extends PopupMenu implements ActionListener {
    * @param table owner
    */
   public ContextMenu(DataTable table) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(7034), table);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(7034), table);
     // The menu is attached to the table as its initial parent; show() moves it to whichever
     // component it pops up on.
     table.add(this);
@@ -48,7 +50,7 @@ public class ContextMenu extends PopupMenu implements ActionListener {
    * @return menu item
    */
   public final MenuItem findItem(String itemName) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(10587), itemName);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(10587), itemName);
 
     for(int i=0; i< getItemCount(); i++) {
       // Matches on the action command, while removeItem matches on the label.
@@ -66,7 +68,7 @@ public class ContextMenu extends PopupMenu implements ActionListener {
    * @param itemName item
    */
   public final void removeItem(String itemName) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(13007), itemName);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(13007), itemName);
 
     // After a removal the next item moves into slot i and is skipped, so two adjacent items with
     // the same label are not both removed.
@@ -114,7 +116,7 @@ public class ContextMenu extends PopupMenu implements ActionListener {
    * @param listener probe listener
    */
   public final synchronized void addListener(ProbeListener listener) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(10630), listener);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(10630), listener);
     listeners.addElement(listener);
   }
 
@@ -125,7 +127,7 @@ public class ContextMenu extends PopupMenu implements ActionListener {
    */
   public final synchronized void actionPerformed(ActionEvent event) {
     // Listeners get the table as event source, not the menu.
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(6333), event);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(6333), event);
 
     // The source must be a ContextMenu and the item must be found, or the MenuActionEvent
     // constructor throws IllegalArgumentException.

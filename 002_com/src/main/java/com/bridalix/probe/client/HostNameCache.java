@@ -1,5 +1,7 @@
 package com.bridalix.probe.client;
 
+import app.check.Preconditions;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -241,9 +243,9 @@ public class HostNameCache {
 	 */
 	public final synchronized void loadTable(long type, URL url) {
 		try {
-			Checks.Assert.checkArgumentWithMessage(Messages.MessageKeys.getMessage(11112),
+			Checks.Preconditions.checkArgumentWithMessage(Messages.MessageKeys.getMessage(11112),
 						type == 1 || type == 0x10800 || type == 0x108000006L);
-			Checks.Assert.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
+			Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
 			// The check and the put both happen under the method's lock, so concurrent callers
 			// load a type only once. A failed read leaves the type unmarked, so a later call tries
 			// again.
@@ -278,7 +280,7 @@ public class HostNameCache {
 	 */
 	public final synchronized void loadNames(URL url) {
 		try {
-			Checks.Assert.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
+			Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
 			// As in loadTable, loaded is only set after a complete read, so a failed load can be
 			// retried.
 			if (!loaded) {

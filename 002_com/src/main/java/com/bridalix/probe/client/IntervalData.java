@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import com.bridalix.probe.client.MessageKeys;
-import com.bridalix.probe.client.Assert;
+import app.check.Preconditions;
 import com.bridalix.probe.client.IntIndex;
 import com.bridalix.probe.client.RecordParser;
 
@@ -84,7 +84,7 @@ public class IntervalData
   {
     // The record must be non-null. Every load re-enables the interval, though an enabled attribute
     // later in the same record can turn it off again.
-    Assert.checkNotNullWithMessage(MessageKeys.get(5276), response);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(5276), response);
     
     this.enabled = true;
     

@@ -6,7 +6,7 @@ import com.bridalix.probe.client.gui.table.DataTable;
 import java.io.IOException;
 
 import com.bridalix.probe.client.MessageKeys;
-import com.bridalix.probe.client.Assert;
+import app.check.Preconditions;
 
 /**
  * A data table that displays its data in a pie chart and a line chart.
@@ -32,7 +32,7 @@ public class NetworkGraph extends DataTable
   public final void setPieChart(NetworkPieChart pieChart)
   {
 
-    Assert.checkNotNullWithMessage(MessageKeys.get(14617), pieChart);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(14617), pieChart);
 
     this.pieChart = pieChart;
   }
@@ -43,7 +43,7 @@ public class NetworkGraph extends DataTable
   public final void setLineChart(NetworkLineChart lineChart)
   {
 
-    Assert.checkNotNullWithMessage(MessageKeys.get(14594), lineChart);
+    Preconditions.checkNotNullWithMessage(MessageKeys.get(14594), lineChart);
 
     this.lineChart = lineChart;
   }

@@ -207,7 +207,7 @@ public class NetworkProbe extends TrafficApplet {
     CancelWindowListener cancelWindowListener = new CancelWindowListener();
     Frame loginFrame = new Frame();
     loginFrame.addWindowListener(cancelWindowListener);
-    Dialogs.LoginDialog loginDialog = new Dialogs.LoginDialog(loginFrame);
+    app.ui.ChoiceDialog loginDialog = new app.ui.ChoiceDialog(loginFrame);
     loginDialog.setTitle(Messages.keys.get(19622));
     loginDialog.setContent(loginPanel);
     // Log in:

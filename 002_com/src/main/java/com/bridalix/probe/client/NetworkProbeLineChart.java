@@ -1,5 +1,7 @@
 package com.bridalix.probe.client;
 
+import app.check.Preconditions;
+
 import com.bridalix.chart.ChartSample;
 import com.bridalix.chart.LineChart;
 
@@ -38,7 +40,7 @@ public class NetworkProbeLineChart extends LineChart {
    * @param session probe client
    */
   protected NetworkProbeLineChart(ContentFetcher session) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(5004), session);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(5004), session);
     this.session = session;
   }
 
@@ -58,7 +60,7 @@ public class NetworkProbeLineChart extends LineChart {
    * @param intervalData interval data
    */
   public final void setIntervalData(IntervalData intervalData) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(4982), intervalData);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(4982), intervalData);
     this.intervalData = intervalData;
   }
 

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client;
 
+import app.check.Preconditions;
+
 import com.bridalix.probe.client.gui.table.DataTable;
 
 import java.awt.BorderLayout;
@@ -45,13 +47,13 @@ public class NetworkProbePanel extends Panel {
    * @param table data table
    */
   public NetworkProbePanel(ContentFetcher fetcher, DataStore store, ProbeTable table) {
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(14529), fetcher);
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(13303), store);
-    Checks.Arguments.checkNotNullWithMessage(Messages.MessageKeys.get(14556), table);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(14529), fetcher);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(13303), store);
+    Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(14556), table);
     this.fetcher = fetcher;
     this.table = table;
     
-    Component pieChartPanel = new Widgets.TitledPanel(pieChart);
+    Component pieChartPanel = new app.ui.TitledPanel(pieChart);
     pieChartPanel.setBackground(background);
     pieChartPanel.addMouseListener(new MouseForwarder(this));
     pieChart.addMouseListener(new MouseForwarder(this));
@@ -70,14 +72,14 @@ public class NetworkProbePanel extends Panel {
     table.addMouseMotionListener(new MouseMotionForwarder(this));
     table.addListener(new SelectionHandler(this));
 
-    Widgets.GridContainer upper = new Widgets.GridContainer(new GridLayout(1, 2));
+    app.ui.SizedPanel upper = new app.ui.SizedPanel(new GridLayout(1, 2));
     upper.add(table);
     upper.add(pieChartPanel);
     // Height leaves room for twelve table rows plus 30 pixels; the width of 500 is split evenly
     // between table and pie chart.
     upper.setPreferredSize(new Dimension(500, table.getRowHeight() * 12 + 30));
 
-    Container lower = new Widgets.GridContainer(new BorderLayout());
+    Container lower = new app.ui.SizedPanel(new BorderLayout());
     lower.add(Messages.MessageKeys.get(4434), lineChart);
 
     setLayout(new BorderLayout());

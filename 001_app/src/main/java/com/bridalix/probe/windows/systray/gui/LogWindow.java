@@ -13,7 +13,7 @@ import com.bridalix.probe.util.Logger;
 import com.bridalix.probe.util.NativeDriver;
 import com.bridalix.probe.util.SystemInfo;
 import strings.StringTable;
-import util.Asserts;
+import app.util.Preconditions;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -79,7 +79,7 @@ public class LogWindow extends Frame {
         super(StringTable.get(-15185));
         // Either a Probe or server options must be given; base_path depends on whichever is
         // present.
-        Asserts.checkTrue(StringTable.get(-15167), (p != null || so != null));
+        Preconditions.checkTrue(StringTable.get(-15167), (p != null || so != null));
         this.p = p;
         base_path = p != null ? ServerState.getInstance().getBaseDir() : so.getDocumentRootPath();
         // Load images for the buttons:

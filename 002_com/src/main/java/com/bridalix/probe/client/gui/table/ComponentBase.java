@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -49,7 +51,7 @@ public class ComponentBase {
     public final void setMinimum(int minimum) {
         // The minimum must not be negative. ScrollState compares it against the thumb length to
         // decide whether the thumb is painted.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(4456) + minimum, (minimum >= 0));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(4456) + minimum, (minimum >= 0));
 
         this.minimum = minimum;
     }

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import com.bridalix.chart.LineChart;
 import com.bridalix.probe.client.ChartWindow;
 import com.bridalix.probe.client.ContentFetcher;
@@ -229,7 +231,7 @@ public class DataTable extends Component implements ProbeListener {
   public synchronized void loadRows(InputStream stream)
     throws IOException
   {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(5255), stream);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(5255), stream);
     try {
       StringTable.MonitoredStream monitored = new StringTable.MonitoredStream(new BufferedInputStream(stream));
       rowStream = monitored;
@@ -294,7 +296,7 @@ public class DataTable extends Component implements ProbeListener {
   public final synchronized void loadTokens(InputStream stream)
     throws IOException
   {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(5255), stream);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(5255), stream);
     try {
       StringTable.MonitoredStream monitored = new StringTable.MonitoredStream(new BufferedInputStream(stream));
       detailStream = monitored;
@@ -447,7 +449,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final TableColumn getColumn(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return header.getColumn(column);
   }
 
@@ -479,13 +481,13 @@ public class DataTable extends Component implements ProbeListener {
 
   public final void setCode(String code) {
     // Blank codes are stored as null, and buildDetailUrl then returns null.
-    this.code = (!Debug.ContractCheck.isBlank(code) ? code : null);
+    this.code = (!Preconditions.isBlank(code) ? code : null);
   }
 
   public final void setName(String name) {
     // A blank name uses fixed titles; otherwise the name goes into the window titles.
-    topBar.setTitle(!Debug.ContractCheck.isBlank(name) ? StringTable.Lookup.get(10945) + name : StringTable.Lookup.get(7048));
-    bottomBar.setTitle(!Debug.ContractCheck.isBlank(name) ? StringTable.Lookup.get(10945) + name + StringTable.Lookup.get(10953) : StringTable.Lookup.get(7066));
+    topBar.setTitle(!Preconditions.isBlank(name) ? StringTable.Lookup.get(10945) + name : StringTable.Lookup.get(7048));
+    bottomBar.setTitle(!Preconditions.isBlank(name) ? StringTable.Lookup.get(10945) + name + StringTable.Lookup.get(10953) : StringTable.Lookup.get(7066));
     super.setName(name);
   }
 
@@ -521,17 +523,17 @@ public class DataTable extends Component implements ProbeListener {
 
   public final synchronized void setColumnTooltip(int column, String text)
   {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     getColumn(column).setTooltip(text);
   }
 
   public final synchronized String getColumnTooltip(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).getTooltip();
   }
 
   public final synchronized void setLabelText(String labelText) {
-    this.labelText = (!Debug.ContractCheck.isBlank(labelText) ? labelText : null);
+    this.labelText = (!Preconditions.isBlank(labelText) ? labelText : null);
   }
 
   public final synchronized String getLabelText() {
@@ -539,7 +541,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final TableListener addListener(TableListener listener) {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(8369), listener);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(8369), listener);
     // Adding the same listener twice has no effect.
     listeners.add(listener);
     return listener;
@@ -551,13 +553,13 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final synchronized void setColumnIcon(int column, Image icon) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     getColumn(column).setIcon(icon);
     refresh();
   }
 
   public final synchronized Image getColumnIcon(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).getIcon();
   }
 
@@ -573,12 +575,12 @@ public class DataTable extends Component implements ProbeListener {
 
   public final synchronized String getColumnLabel(int column)
   {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(3350) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(3350) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).getLabel();
   }
 
   public final void setColumnBackground(int column, Color color) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(3350) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(3350) + column, (column >= 0) && (column < getCount()));
     getColumn(column).setBackground(color);
     refresh();
   }
@@ -587,8 +589,8 @@ public class DataTable extends Component implements ProbeListener {
   public final void setColumnWidth(int column, int width)
   {
     // A width of exactly -1 auto-fits. Anything below -1 is rejected.
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(10691) + width, width >= -1);
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(10691) + width, width >= -1);
     if (width >= 0) {
       getColumn(column).setWidth((double) width);
     } else {
@@ -614,7 +616,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final int getColumnWidth(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return (int)Math.round(getColumn(column).getWidth());
   }
 
@@ -651,9 +653,9 @@ public class DataTable extends Component implements ProbeListener {
 
   public final synchronized void setRowSelected(int row, boolean selected) {
     // -1 clears the selection. Any other row must exist in the model.
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(3350) + row, row >= -1);
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(3350) + row, row >= -1);
     if (row >= 0) {
-      Debug.ContractCheck.checkState(new IllegalStateException(StringTable.Lookup.get(5930)), getModel().containsRow(row));
+      Preconditions.checkOrThrow(new IllegalStateException(StringTable.Lookup.get(5930)), getModel().containsRow(row));
     }
     // Passing false always clears the selection, whichever row is given.
     selectedRow = (selected ? row : -1);
@@ -665,10 +667,10 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final void select(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2317) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2317) + column, (column >= 0) && (column < getCount()));
     // Only columns of type 1 or 5 may be selected. The previous selected column's background is
     // reset first.
-    Debug.ContractCheck.checkState(new IllegalStateException(StringTable.Lookup.get(4684) + column), (getColumnType(column) == 1) || (getColumnType(column) == 5));
+    Preconditions.checkOrThrow(new IllegalStateException(StringTable.Lookup.get(4684) + column), (getColumnType(column) == 1) || (getColumnType(column) == 5));
     if (selectedColumn != -1) {
       setColumnBackground(selectedColumn, null);
     }
@@ -746,7 +748,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final void setColumnSortable(int column, boolean sortable) {
     // Column -1 applies the setting to every column.
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     if (column >= 0) {
       getColumn(column).setSortable(sortable);
     } else {
@@ -756,19 +758,19 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final boolean isColumnSortable(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     // With -1, returns true if any column is sortable.
     for (int i = 0; (column == -1) && (i < getCount()); i++) if (getColumn(i).isSortable()) return true;
     return column >= 0 ? getColumn(column).isSortable() : false;
   }
 
   public final int getDefaultSortOrder(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).getDefaultSortOrder();
   }
 
   public final int getSortOrder(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).getSortOrder();
   }
 
@@ -818,7 +820,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final synchronized void setFilter(int column, String text) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     filterBar.setFilter(column, text);
     if (isFilterEnabled(column)) {
       getModel().applyFilter();
@@ -827,7 +829,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final synchronized void copySelectedRow(DataTable table, int[] from, int[] to) {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(10346), table);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(10346), table);
     if (table.getSelected() >= 0) {
       getModel().copyRow(table.getModel(), table.getSelected(), from, to);
       refresh();
@@ -851,7 +853,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final Color getRowColor(int row) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2452) + row, row >= -1);
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2452) + row, row >= -1);
     Color color = (Color)rowColors.get(row);
     return color != null ? color : Color.white;
   }
@@ -863,13 +865,13 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final boolean isCollapsible(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).isCollapsible();
   }
 
   public final void setColumnCollapsed(int column, boolean collapsed)
   {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     if (column == -1) {
       for (int i = 0; i < getCount(); i++)
         getColumn(i).setCollapsed(collapsed);
@@ -880,7 +882,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final boolean isColumnCollapsed(int column) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return getColumn(column).isCollapsed();
   }
 
@@ -903,8 +905,8 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public void showPopup(TablePopupMenu menu, Component component, int x, int y) {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(6301), menu);
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(6315), component);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6301), menu);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6315), component);
 
     menu.show(component, x, y);
   }
@@ -1058,7 +1060,7 @@ public class DataTable extends Component implements ProbeListener {
 
   protected final void hitTest(int x, int y, HitInfo hit)
   {
-    Debug.ContractCheck.checkNotNull(StringTable.Lookup.get(6288), hit);
+    Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6288), hit);
 
     // All hit fields are reset to -1 first, so a miss reports no row and no column.
     hit.rowHeight = -1;
@@ -2138,7 +2140,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   private void editFilter(int column, boolean editing) {
-    Debug.ContractCheck.checkArgument(StringTable.Lookup.get(10653) + column, (column >= -1) && (column < getCount()));
+    Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(10653) + column, (column >= -1) && (column < getCount()));
 
     filterBar.setEditColumn(column);
     filterBar.setEditing(editing);
@@ -2499,14 +2501,14 @@ public class DataTable extends Component implements ProbeListener {
   {
     // Returns null without a source URL or without a non-blank code; callers skip the load in that
     // case.
-    if ((url == null) || (Debug.ContractCheck.isBlank(key))) {
+    if ((url == null) || (Preconditions.isBlank(key))) {
       return null;
     }
 
     String base = StringTable.Lookup.get(5413) + getModel().getProbe().getId();
 
     if (url.getSpec().indexOf(StringTable.Lookup.get(5419)) > -1) {
-      base = base + StringTable.Lookup.get(5429) + Parsing.StringUtils.extractValue(url.getSpec(), StringTable.Lookup.get(5419));
+      base = base + StringTable.Lookup.get(5429) + app.util.StringUtils.extractValue(url.getSpec(), StringTable.Lookup.get(5419));
     }
 
     // Live probes and non-live probes build different paths. Only the non-live path adds the model
@@ -2514,7 +2516,7 @@ public class DataTable extends Component implements ProbeListener {
     if (getModel().getProbe().isLive()) {
       String path = base + StringTable.Lookup.get(5441) + key + StringTable.Lookup.get(5477) + row;
 
-      String full = path + StringTable.Lookup.get(5494) + Parsing.HeaderParser.findHeaderValue(url.getSpec(), StringTable.Lookup.get(5514));
+      String full = path + StringTable.Lookup.get(5494) + app.util.HeaderParser.findHeaderValue(url.getSpec(), StringTable.Lookup.get(5514));
 
       return new ProbeUrl(full).toURL();
     }

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import java.awt.Graphics;
 
 /**
@@ -57,7 +59,7 @@ public class ScrollBar extends ComponentBase {
    }
 
    public final void paint(Graphics g) {
-      Debug.ContractCheck.checkNotNullWithMessage(StringTable.Lookup.get(10900), g);
+      Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(10900), g);
       // Clipping to the area keeps the fill and the arrows from drawing over neighbouring
       // components.
       g.setClip(getArea());

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -19,7 +21,7 @@ public class TableCellGrid extends TableCell {
 
         // A non-null scroll state is required because its value shifts every cell left when
         // painting.
-        Preconditions.Check.checkNotNullWithMessage(StringTable.Lookup.lookup(6972), scr);
+        Preconditions.checkNotNullWithMessage(StringTable.Lookup.lookup(6972), scr);
         owner = scr;
     }
 
@@ -43,7 +45,7 @@ public class TableCellGrid extends TableCell {
     public final synchronized void setSelected(int index, boolean selected) {
         // -1 applies the flag to every column. The flag is stored as the valid state of that
         // column's filter editor, so it lives in the model.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + index, (index >= -1 && index < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + index, (index >= -1 && index < getModel().getColumnCount()));
 
         if(index == -1)
             for(int i = 0; i < getModel().getColumnCount(); i++)
@@ -58,7 +60,7 @@ public class TableCellGrid extends TableCell {
      * @see #setSelected
      */
     public final synchronized boolean isSelected(int index) {
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + index, (index >= -1 && index < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + index, (index >= -1 && index < getModel().getColumnCount()));
 
         // -1 asks whether any column is selected. With zero columns the answer is false.
         if(index == -1) {
@@ -77,7 +79,7 @@ public class TableCellGrid extends TableCell {
      * @param text the text value for the cell.
      */
     public final void setText(int column, String text) {
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + column, (column >= 0 && column < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + column, (column >= 0 && column < getModel().getColumnCount()));
 
         editor(column).setText(text);
         // The cursor is placed after the last character. For null text it goes to 0.
@@ -92,7 +94,7 @@ public class TableCellGrid extends TableCell {
      * @return the text value for the cell.
      */
     public final String getText(int column) {
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + column, (column >= 0 && column < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(2279) + column, (column >= 0 && column < getModel().getColumnCount()));
 
         return editor(column).getText();
     }
@@ -121,7 +123,7 @@ public class TableCellGrid extends TableCell {
      */
     public final void setFocusIndex(int index) {
         // -1 removes the caret from every cell. Any other value must be a valid column index.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(10669) + index, (index >= -1 && index < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(10669) + index, (index >= -1 && index < getModel().getColumnCount()));
 
         focusIndex = index;
     }
@@ -164,7 +166,7 @@ public class TableCellGrid extends TableCell {
      * @param g the graphics context to paint into.
      */
     public final void paint(final Graphics g) {
-        Preconditions.Check.checkNotNullWithMessage(StringTable.Lookup.lookup(10862), g);
+        Preconditions.checkNotNullWithMessage(StringTable.Lookup.lookup(10862), g);
         g.setClip(getBounds());
         g.setColor(Color.white);
         g.fillRect(getBounds().x, getBounds().y, getBounds().width, getBounds().height);
@@ -243,7 +245,7 @@ public class TableCellGrid extends TableCell {
      * keyboard focus.
      */
     public final synchronized void handleKey(KeyEvent e) {
-        Preconditions.Check.checkNotNullWithMessage(StringTable.Lookup.lookup(6234), e);
+        Preconditions.checkNotNullWithMessage(StringTable.Lookup.lookup(6234), e);
         // Every key acts on the focused column. With none focused, all keys are ignored. Enter
         // flips that column's selected flag.
         if(getFocusIndex() < 0)

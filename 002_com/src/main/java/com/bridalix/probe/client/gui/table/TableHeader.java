@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -17,7 +19,7 @@ public class TableHeader extends TableCell {
 
         // A non-null scroll state is required because its value shifts every column edge left when
         // the header is painted or hit-tested.
-        Preconditions.Check.checkNotNullWithMessage(StringTable.Lookup.lookup(6972), scr);
+        Preconditions.checkNotNullWithMessage(StringTable.Lookup.lookup(6972), scr);
         owner = scr;
     }
 
@@ -69,7 +71,7 @@ public class TableHeader extends TableCell {
     public final void setFirstColumn(int firstColumn) {
         // -1 means no column. Any other value must be a valid index for the model's current column
         // count, so set this after columns are added.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + firstColumn, (firstColumn >= -1 && firstColumn < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + firstColumn, (firstColumn >= -1 && firstColumn < getModel().getColumnCount()));
 
         this.firstColumn = firstColumn;
     }
@@ -86,7 +88,7 @@ public class TableHeader extends TableCell {
      */
     public final void setLastColumn(int lastColumn) {
         // Same range rule as setFirstColumn: -1 or an index below the current column count.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + lastColumn, (lastColumn >= -1 && lastColumn < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + lastColumn, (lastColumn >= -1 && lastColumn < getModel().getColumnCount()));
 
         this.lastColumn = lastColumn;
     }
@@ -103,7 +105,7 @@ public class TableHeader extends TableCell {
      */
     public final void setLineColumn(int column) {
         // Same range rule as the first and last column setters.
-        Preconditions.Check.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + column, (column >= -1 && column < getModel().getColumnCount()));
+        Preconditions.checkArgumentWithMessage(StringTable.Lookup.lookup(3350) + column, (column >= -1 && column < getModel().getColumnCount()));
 
         lineColumn = column;
     }
@@ -195,7 +197,7 @@ public class TableHeader extends TableCell {
      * @param g the graphics context to paint into.
      */
     public final void paint(final Graphics g) {
-        Preconditions.Check.checkNotNullWithMessage(StringTable.Lookup.lookup(10900), g);
+        Preconditions.checkNotNullWithMessage(StringTable.Lookup.lookup(10900), g);
         // The extra pixel of width lets the background cover the column one past the bounds, where
         // the last cell's border ends.
         g.setClip(bounds.x, bounds.y, bounds.width + 1, bounds.height);

@@ -1,5 +1,7 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.Preconditions;
+
 import java.util.StringTokenizer;
 
 public class TextEditor {
@@ -71,7 +73,7 @@ public class TextEditor {
    }
 
    public final int setCursor(int position) {
-      Debug.ContractCheck.checkArgumentWithMessage(StringTable.Lookup.get(6252)+position,
+      Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(6252)+position,
          position > -1 && position <= getText().length());
       return this.cursor = position;
    }

@@ -1,0 +1,11 @@
+package app.common;
+
+/**
+ * Stand-in: the project's string table under this name. Every lookup hands on to {@link strings.Placeholder}.
+ */
+public class StringTable {
+	public static String get(int key) {
+		return strings.Placeholder.of(key);
+	}
+
+}

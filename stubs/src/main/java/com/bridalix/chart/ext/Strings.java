@@ -1,0 +1,13 @@
+package com.bridalix.chart.ext;
+
+/**
+ * Stand-in: the project's string table under this name. Every lookup hands on to {@link strings.Placeholder}.
+ */
+public class Strings {
+	/** The nested form of this string table. */
+	public static class Messages {
+		public static String text(int key) {
+			return strings.Placeholder.of(key);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package strings;
+
+/**
+ * Stand-in: the project's string table under this name. Every lookup hands on to {@link strings.Placeholder}.
+ */
+public class Messages {
+	public static String get(int key) {
+		return strings.Placeholder.of(key);
+	}
+
+	public static String message(int key) {
+		return strings.Placeholder.of(key);
+	}
+
+}

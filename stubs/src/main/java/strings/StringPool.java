@@ -1,0 +1,11 @@
+package strings;
+
+/**
+ * Stand-in: the project's string table under this name. Every lookup hands on to {@link strings.Placeholder}.
+ */
+public class StringPool {
+	public static String get(int key) {
+		return strings.Placeholder.of(key);
+	}
+
+}
