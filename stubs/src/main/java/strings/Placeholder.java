@@ -15,4 +15,15 @@ public class Placeholder {
 	public static String of(int key) {
 		return ("s" + key).intern();
 	}
+
+	/**
+	 * Tells whether a name is a placeholder, that is, a hidden string the program handed to the
+	 * JVM as the name of a property, charset or digest.
+	 *
+	 * @param name the name asked for
+	 * @return true for "s" followed by a key
+	 */
+	public static boolean isPlaceholder(String name) {
+		return name != null && name.matches("s-?[0-9]+");
+	}
 }
