@@ -3,7 +3,7 @@ package session;
 import app.archive.Account;
 import app.util.Preconditions;
 
-import core.ProjectEvent;
+import ResourceStrings.ProjectEvent;
 import core.StringTable;
 
 /**

@@ -99,13 +99,13 @@ public class SessionManager implements Runnable {
     String sessionId = null;
 
     // does this accountName exist?
-    CredentialStore accountRegistry = CredentialStore.getInstance();
-    Account account = accountRegistry.getAccount (accountName);
+    CredentialStore accountRegistry = CredentialStore.getSingleton();
+    Account account = accountRegistry.find (accountName);
     if (account != null) {
       String hash = CredentialStore.hash (password);
       // The password is hashed with the same function used for the stored hash, and the two hashes
       // are compared as strings.
-      if (account.getPasswordHash().equals (hash)) {
+      if (account.getValue().equals (hash)) {
 
         // generate new session ID.
         sessionId = hashToId (System.currentTimeMillis() + random.nextLong());
@@ -210,7 +210,7 @@ public class SessionManager implements Runnable {
     // Sessions that are expired but not yet swept do not count as logged in.
     for (Enumeration e = sessions.elements(); e.hasMoreElements();) {
       SessionRecord r = (SessionRecord) e.nextElement();
-      if (r.getAccount().getName().equals (accountName)) {
+      if (r.getAccount().getKey().equals (accountName)) {
         if ((System.currentTimeMillis() - r.getLastAccessTime()) < timeoutMillis) {
           result = true;
           break;

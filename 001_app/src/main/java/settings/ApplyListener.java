@@ -45,7 +45,7 @@ class ApplyListener implements ActionListener {
 				String [] command = SettingsWindow.getCommand(settings);
 				// The limit is saved before the command runs, so the setting is kept even if exec
 				// fails.
-				ConfigStore.getInstance().setValue(I.I_2.I(-14561),
+				ConfigStore.getInstance().setValueWithComment(I.I_2.I(-14561),
 				                                   SettingsWindow.getLimit(settings) + "",
 				                                   I.I_2.I(-14362));
 

@@ -45,14 +45,14 @@ class ConfirmListener implements ActionListener {
         
 
         // Without the account nothing can be stored, so the press is ignored with no message.
-        if (CredentialStore.getInstance().getAccount(I.I_2.I(6875)) == null) {
+        if (CredentialStore.getSingleton().find(I.I_2.I(6875)) == null) {
             return;
         }        
         
 
 
         // get the account
-        Account account = CredentialStore.getInstance().getAccount(I.I_2.I(6875));
+        Account account = CredentialStore.getSingleton().find(I.I_2.I(6875));
 
         // Fail if the password equals the account key
         if(StartupWindow.getPassword().getText().trim().equalsIgnoreCase(I.I_2.I(6875))){
@@ -99,12 +99,12 @@ class ConfirmListener implements ActionListener {
         } else {
 
             // Store the hashed password
-            account.setCredential( CredentialStore.hash(password) );
+            account.setValue( CredentialStore.hash(password) );
             
             // A failed save is only logged, and startup continues with the credential held in
             // memory.
             try {
-            	CredentialStore.getInstance().save();
+            	CredentialStore.getSingleton().save();
             } catch (IOException e ) {
             	Logger.getInstance().info(I.I_2.I(-12026) + e.getMessage() + I.I_2.I(29696));
             }            

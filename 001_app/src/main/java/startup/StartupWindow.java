@@ -163,7 +163,7 @@ public class StartupWindow extends Frame {
 	 */
 	public static final void logMessage(String message) {
 
-		ConfigStore.getInstance().setValue(I.I_2.I(-23609),
+		ConfigStore.getInstance().setValueWithComment(I.I_2.I(-23609),
 		                                   message,
 		                                   I.I_2.I(-14120));
 	}

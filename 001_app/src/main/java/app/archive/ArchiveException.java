@@ -1,7 +1,7 @@
 package app.archive;
 
 /**
- * The constructor is private, so callers throw one of the two shared constant instances.
+ * Callers throw one of the two shared constant instances or one with its own message.
  */
 public class ArchiveException extends Exception
 {
@@ -11,7 +11,7 @@ public class ArchiveException extends Exception
 
 	public static final ArchiveException ERROR_TWO = new ArchiveException(ResourceStrings.StringTable.getString(-21556));
 
-	private ArchiveException(String message)
+	public ArchiveException(String message)
 	{
 		super(message);
 	}

@@ -40,12 +40,12 @@ public class ConfigNode {
 		this.source = source;
 		if (source instanceof LicenseBase) {
 			// The flag names differ from the handler methods they read; for example enabled comes
-			// from isReadOnly. Handlers of neither kind keep the defaults: enabled and effective
+			// from isPersistent. Handlers of neither kind keep the defaults: enabled and effective
 			// true, the others false.
-			this.enabled = ((LicenseBase) source).isReadOnly();
-			this.lowerCase = ((LicenseBase) source).isHidden();
-			this.effective = ((LicenseBase) source).isLocked();
-			this.flagged = ((LicenseBase) source).isFlagged();
+			this.enabled = ((LicenseBase) source).isPersistent();
+			this.lowerCase = ((LicenseBase) source).isShared();
+			this.effective = ((LicenseBase) source).isAsync();
+			this.flagged = ((LicenseBase) source).isDisabled();
 		} else if (source instanceof BaseCommand) {
 			this.enabled = ((BaseCommand) source).isReadOnly();
 			this.lowerCase = ((BaseCommand) source).requiresAuth();

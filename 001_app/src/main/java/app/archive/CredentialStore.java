@@ -59,7 +59,7 @@ public class CredentialStore extends LicenseBase {
 
 	// -- public api
 
-	public final synchronized boolean register(UserAccount user) {
+	public final synchronized boolean register(Account user) {
 		Preconditions.checkNotNull(
 				ResourceStrings.StringTable.get(2765), user);
 
@@ -74,7 +74,7 @@ public class CredentialStore extends LicenseBase {
 		return true;
 	}
 
-	public final synchronized boolean replace(UserAccount user) {
+	public final synchronized boolean replace(Account user) {
 		Preconditions.checkNotNull(
 				ResourceStrings.StringTable.get(2765), user);
 		Preconditions.check(new IllegalStateException(
@@ -86,25 +86,25 @@ public class CredentialStore extends LicenseBase {
 		return true;
 	}
 
-	public final synchronized UserAccount find(String key) {
-		UserAccount user;
+	public final synchronized Account find(String key) {
+		Account user;
 		if (key != null) {
-			user = (UserAccount) this.entries.get(key.trim().toLowerCase());
+			user = (Account) this.entries.get(key.trim().toLowerCase());
 		} else {
 			user = null;
 		}
 		return user;
 	}
 
-	public final synchronized UserAccount[] listEntries() {
-		UserAccount[] list = new UserAccount[this.count()];
+	public final synchronized Account[] listEntries() {
+		Account[] list = new Account[this.count()];
 
 		list[0] = this.find(ResourceStrings.StringTable.get(6875));
 
 		int i = 1;
 		Enumeration values = this.entries.elements();
 		while (values.hasMoreElements()) {
-			UserAccount user = (UserAccount) values.nextElement();
+			Account user = (Account) values.nextElement();
 
 			if (user.getType() != 0) {
 				list[i++] = user;
@@ -113,7 +113,7 @@ public class CredentialStore extends LicenseBase {
 
 		// sort all entries after the first one
 		if (this.count() > 1) {
-			app.util.Asserts.ArraySorter.sortRange(list, 1, list.length - 1);
+			app.util.ArraySorter.sortRange(list, 1, list.length - 1);
 		}
 
 		return list;
@@ -124,7 +124,7 @@ public class CredentialStore extends LicenseBase {
 
 		String query = ResourceStrings.StringTable.get(-27008);
 
-		UserAccount[] list = this.listEntries();
+		Account[] list = this.listEntries();
 
 		for (int i = 0; list != null && i < list.length; i++) {
 			boolean enabled = SessionManager.getInstance().isLoggedIn(
@@ -139,10 +139,10 @@ public class CredentialStore extends LicenseBase {
 		return query;
 	}
 
-	public final synchronized UserAccount remove(String key) {
+	public final synchronized Account remove(String key) {
 		Preconditions.checkNotBlank( ResourceStrings.StringTable.get(15002)+key, key);
 
-		UserAccount user = this.find(key);
+		Account user = this.find(key);
 
 		// prevent the deletion of the administrator
 		if (user != null
@@ -238,7 +238,7 @@ public class CredentialStore extends LicenseBase {
 				ResourceStrings.StringTable.get(-26821),
 				ResourceStrings.StringTable.get(-20923));
 
-		UserAccount user = null;
+		Account user = null;
 
 		// parse each entry of the block
 		while (block.length() > 0) {
@@ -290,20 +290,20 @@ public class CredentialStore extends LicenseBase {
 	 * Writes the user registry to the persistent storage. This method is used
 	 * to store the user and its values to the configuration file.
 	 */
-	public final void flush() {
+	public final void save() throws IOException {
 		this.persist();
 	}
 
 	private void persist() {
 
 		String block = new String();
-		UserAccount[] list = this.listEntries();
+		Account[] list = this.listEntries();
 
 		// store user information for each user
 		for (int i = 0; list != null && i < list.length; i++) {
 
 			// extract the user
-			UserAccount user = list[i];
+			Account user = list[i];
 			String entry = block
 					+ ResourceStrings.StringTable.get(7650) + user.getKey()
 					+ ResourceStrings.StringTable.get(7463) + user.getDisplayName()
@@ -353,21 +353,21 @@ public class CredentialStore extends LicenseBase {
 		this.registerAll(PropertyRegistry.getInstance().getAll(true));
 	}
 
-	private void publish(UserAccount user) {
+	private void publish(Account user) {
 
 		try {
-			app.archive.NamedValue root = app.archive.NamedValue.getInstance();
+			app.archive.NamedValue root = app.archive.NamedValue.DEFAULT;
 
 			ResourceStrings.ProjectEvent event = new ResourceStrings.ProjectEvent(root, user.getKey());
 
 			// dispatch this event
-			ServerSession.getInstance().dispatch(event);
+			ServerSession.getInstance().post(event);
 
 		} catch (IOException e) {
 		}
 	}
 
-	private UserAccount parseEntry(String entry) {
+	private Account parseEntry(String entry) {
 		try {
 			StringTokenizer tokens = new StringTokenizer(entry,
 					ResourceStrings.StringTable.get(7463));
@@ -381,7 +381,7 @@ public class CredentialStore extends LicenseBase {
 					.nextToken() : ResourceStrings.StringTable.get(-20917));
 
 			// create the account from the parsed fields
-			return new UserAccount(key, name, pass, type);
+			return new Account(key, name, pass, type);
 		} catch (IllegalArgumentException e) {
 			Logger.getInstance().info(ResourceStrings.StringTable.get(-20910));
 		}
@@ -405,15 +405,15 @@ public class CredentialStore extends LicenseBase {
 
 	private synchronized void pruneEntries(boolean critical) {
 		// the administrator entry is kept
-		UserAccount admin = this.find(ResourceStrings.StringTable.get(6875));
+		Account admin = this.find(ResourceStrings.StringTable.get(6875));
 
-		UserAccount user = null;
+		Account user = null;
 
 		Enumeration keys = this.entries.keys();
 		while (keys.hasMoreElements()) {
 
 			// fetch the entry of the next key
-			user = (UserAccount) this.entries.get(keys.nextElement());
+			user = (Account) this.entries.get(keys.nextElement());
 
 			// destroy this element
 			if (user != admin) {
@@ -434,8 +434,8 @@ public class CredentialStore extends LicenseBase {
 	 * @param paths
 	 *            the shared entries taken from the property registry
 	 */
-	private void registerAll(SharedEntry paths[]) {
-		UserAccount[] list = this.listEntries();
+	private void registerAll(ConfigNode paths[]) {
+		Account[] list = this.listEntries();
 		for (int i = 0; list != null && i < list.length; i++) {
 			list[i].registerEntries(paths);
 		}

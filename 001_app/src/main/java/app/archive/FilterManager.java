@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
  * Process-wide singleton holding the live filter list. Every public reader and mutator
  * synchronizes on this instance, and each mutator persists the whole list through saveFilters.
  */
-public class FilterManager extends BaseFlags {
+public class FilterManager extends LicenseBase {
     private FilterList filters = new FilterList();
     
     private static FilterManager instance = new FilterManager();
@@ -27,7 +27,9 @@ public class FilterManager extends BaseFlags {
         return instance;  
     }
     
-    private FilterManager() {}
+    private FilterManager() {
+        loadFilters();
+    }
     
     public final boolean isPersistent() {
         return true;
@@ -221,17 +223,17 @@ public class FilterManager extends BaseFlags {
 	 */
 	private String protocolFilterToString(ProtocolFilter filter) {
 		return filter.isSingle() ? 
-				filter.getFirstValue() : (filter.getFirstValue() + StringTable.get(3413) + filter.getSecondValue()); 
+				filter.getMinString() : (filter.getMinString() + StringTable.get(3413) + filter.getMaxString()); 
 	}
 	
 	private String macFilterToString(MacFilter filter) {
 		return filter.isSingle() ? 
-				filter.getFirstValue() : (filter.getFirstValue() + StringTable.get(3413) + filter.getSecondValue()); 
+				filter.getMinString() : (filter.getMinString() + StringTable.get(3413) + filter.getMaxString()); 
 	}
 	
 	private String ipFilterToString(IpFilter filter) {
 		return filter.isSingle() ? 
-				filter.getFirstValue() : (filter.getFirstValue() + StringTable.get(3413) + filter.getSecondValue()); 
+				filter.getMinString() : (filter.getMinString() + StringTable.get(3413) + filter.getMaxString()); 
 	}
     
     private void addMacFilters(MacFilter[] macFilters) {

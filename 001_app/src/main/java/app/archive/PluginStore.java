@@ -3,6 +3,7 @@ package app.archive;
 import com.bridalix.probe.server.HttpFileServer;
 import com.bridalix.probe.server.ServerState;
 import com.bridalix.probe.util.JarClassLoader;
+import com.bridalix.probe.util.Logger;
 import com.bridalix.probe.util.StringUtil;
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,16 @@ public class PluginStore extends LicenseBase {
 
 		this.loader = new PluginClassLoader(this);
 		this.jarLoader = new JarClassLoader();
+
+		// load the jars of the plugin directory, whose classes serve answers
+		File[] jars = this.directory.listFiles();
+		for (int i = 0; jars != null && i < jars.length; i++) {
+			try {
+				this.jarLoader.loadJar(jars[i]);
+			} catch (IOException e) {
+				Logger.getInstance().info(e.getMessage());
+			}
+		}
 	}
 
 	static {

@@ -17,10 +17,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.common.ProjectEvent;
-import app.common.ProjectListener;
+import ResourceStrings.ProjectEvent;
+import ResourceStrings.ProjectListener;
 import app.common.StringTable;
-import app.filter.ExtensionFilter;
 import app.util.FileUtils;
 import app.util.Preconditions;
 import app.util.XmlUtils;
@@ -64,15 +63,15 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		return instance;
 	}
 	
-	public final boolean isReadOnly() {
+	public final boolean isPersistent() {
 		return false;
 	}
 	
-	public final boolean isHidden() {
+	public final boolean isShared() {
 		return false;
 	}
 	
-	protected final boolean isLocked() {
+	protected final boolean isAsync() {
 		return false;
 	}
 	
@@ -82,7 +81,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		assertNotInTypes(StringTable.get(23373), entry);
 		assertNotInProfiles(StringTable.get(23420), entry);
 		// The new name must not collide with an existing entry of the same mime type and source.
-		Preconditions.checkArgument(StringTable.get(23464) + name + StringTable.get(23485), find(name, entry.getMimeType(), entry.getSource()) == null);
+		Preconditions.checkTrue(StringTable.get(23464) + name + StringTable.get(23485), find(name, entry.getMimeType(), entry.getSource()) == null);
 
 		// The old path must be computed before setIdentifier changes the name, because pathOf
 		// derives the directory from the identifier. The result of renameTo is not checked;
@@ -110,7 +109,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
         writeEntryFile(entry);
 	}
 
-	public final ArchiveEntry find(String name, String mime, EntryType type) {
+	public final ArchiveEntry find(String name, String mime, Account type) {
 		Preconditions.checkNotBlank(StringTable.get(22337), name);
 		Preconditions.checkNotNull(StringTable.get(22377), type);
 		Preconditions.checkNotBlank(StringTable.get(22409), mime);
@@ -118,7 +117,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		return index > -1 ? (ArchiveEntry) entries.get(index) : null;
 	}
 
-	public final ArchiveEntry[] findAll(String mime, EntryType type) {
+	public final ArchiveEntry[] findAll(String mime, Account type) {
 		Preconditions.checkNotBlank(StringTable.get(23662), mime);
 		Preconditions.checkNotNull(StringTable.get(23719), type);
 		ArrayList results = new ArrayList();
@@ -132,7 +131,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		return results.size() == 0 ? null : (ArchiveEntry[]) (ArchiveEntry[]) results.toArray(new ArchiveEntry[0]);
 	}
 
-	public final ArchiveEntry[] findByType(EntryType type) {
+	public final ArchiveEntry[] findByType(Account type) {
 		Preconditions.checkNotNull(StringTable.get(23924), type);
 		ArrayList results = new ArrayList();
 		for (int i = 0; i < entries.size(); i++) {
@@ -145,7 +144,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		return results.size() == 0 ? null : (ArchiveEntry[]) results.toArray(new ArchiveEntry[0]);
 	}
 	
-	public final ArchiveEntry remove(String name, String mime, EntryType type) {
+	public final ArchiveEntry remove(String name, String mime, Account type) {
 		Preconditions.checkNotBlank(StringTable.get(22337), name);		
 		Preconditions.checkNotNull(StringTable.get(22377), type);
 		Preconditions.checkNotBlank(StringTable.get(22409), mime);
@@ -163,7 +162,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		// findByType returns null rather than an empty array, so this length-zero test never holds
 		// and the type directory is never deleted here.
 		if (findByType(type) != null && findByType(type).length == 0) {
-			FileUtils.deleteRecursively(pathFor(type.getName()));
+			FileUtils.deleteRecursively(pathFor(type.getKey()));
 		}
 		return entry;
 	}
@@ -172,7 +171,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 	 * Creates, persists and registers a new entry; store may merge it into an existing one with
 	 * the same key, and register then receives the instance passed in.
 	 */
-	public final ArchiveEntry create(String name, EntryType type) throws IOException {
+	public final ArchiveEntry create(String name, Account type) throws IOException {
 		Preconditions.checkNotNull(StringTable.get(22749), type);
 		Preconditions.checkNotNull(StringTable.get(22409), name);
 		ArchiveEntry entry = new ArchiveEntry(StringTable.get(22792), name, type);
@@ -187,14 +186,14 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		
 		// Only entries already present in the entry list can be registered.
 		if (find(entry.getIdentifier(), entry.getMimeType(), entry.getSource()) == null) {
-			throw new IllegalArgumentException(StringTable.get(22306) + entry.getSource().getName() + StringTable.get(15068));
+			throw new IllegalArgumentException(StringTable.get(22306) + entry.getSource().getKey() + StringTable.get(15068));
 		}
-		ArrayList entries = (ArrayList) typeMap.get(entry.getSource().getName());
+		ArrayList entries = (ArrayList) typeMap.get(entry.getSource().getKey());
 		entries = entries == null ? new ArrayList() : entries; 			
 		// Within a type, at most one entry per mime type is kept; a later registration replaces
 		// the earlier one, and the whole index file is rewritten every time.
 		addOrReplace(entry, entries);
-		typeMap.put(entry.getSource().getName(), entries);		
+		typeMap.put(entry.getSource().getKey(), entries);		
 		writeIndexFile();		
 	}
 	
@@ -202,10 +201,10 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 	 * Despite the parameter name, the match is against the entry's mime type within the given
 	 * type.
 	 */
-	public final synchronized ArchiveEntry lookup(String name, EntryType type) {
+	public final synchronized ArchiveEntry lookup(String name, Account type) {
 		Preconditions.checkNotBlank(StringTable.get(22959), name);
 		Preconditions.checkNotNull(StringTable.get(23015), type);
-		ArrayList entries = (ArrayList) typeMap.get(type.getName());
+		ArrayList entries = (ArrayList) typeMap.get(type.getKey());
 		for (int i = 0; entries != null && i < entries.size(); i++) {
 			ArchiveEntry entry = (ArchiveEntry) entries.get(i);
 			if (name.equals(entry.getMimeType())) {
@@ -258,14 +257,14 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		Preconditions.checkNotNull(StringTable.get(22839), entry);
 		// Layout is type directory, separator, then identifier and mime type joined by a second
 		// marker, with a trailing separator.
-		return pathFor(entry.getSource().getName()) + StringTable.get(8310) + entry.getIdentifier() + StringTable.get(11199) + entry.getMimeType() + StringTable.get(8310);
+		return pathFor(entry.getSource().getKey()) + StringTable.get(8310) + entry.getIdentifier() + StringTable.get(11199) + entry.getMimeType() + StringTable.get(8310);
 	}
 
 	public final void activateProfile(String name, ArchiveEntry entry) {
 		Preconditions.checkNotBlank(StringTable.get(22681), name);		
 		Preconditions.checkNotNull(StringTable.get(22692), entry);
 		if (find(entry.getIdentifier(), entry.getMimeType(), entry.getSource()) == null) {
-			throw new IllegalArgumentException(StringTable.get(22724) + entry.getSource().getName() + StringTable.get(15068));
+			throw new IllegalArgumentException(StringTable.get(22724) + entry.getSource().getKey() + StringTable.get(15068));
 		}
 		ArrayList entries = (ArrayList) profileMap.get(name);
 		entries = entries != null ? entries : new ArrayList();
@@ -311,10 +310,10 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		writeIndex();
 	}
 	
-	public final void onEvent(ProjectEvent evt) {
-		// Directory events and files rejected by the extension filter are ignored; others drop the
-		// type named by the event path from disk, entries, index and profiles.
-		if (evt.isDirectory() || !ExtensionFilter.accepts(evt.getFileName())) {
+	public final void handleEvent(ProjectEvent evt) {
+		// Directory events are ignored; others drop the type named by the event path from disk,
+		// entries, index and profiles.
+		if (evt.isDirectory()) {
 			return;
 		}
 		try {
@@ -419,8 +418,8 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 		return false;				
 	}
 	
-	private boolean isInType(ArchiveEntry entry, EntryType type) {
-		ArrayList typeEntries = (ArrayList) typeMap.get(type.getName());
+	private boolean isInType(ArchiveEntry entry, Account type) {
+		ArrayList typeEntries = (ArrayList) typeMap.get(type.getKey());
 		return (typeEntries != null && indexIn(entry, typeEntries) > -1) ? true : false;
 	}
 	
@@ -450,7 +449,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 			// A profile is dropped when its first entry belongs to the type, on the assumption
 			// that all of its entries share that type.
 			if (profileEntries != null && profileEntries.size() != 0 &&
-				((ArchiveEntry) profileEntries.get(0)).getSource().getName().equals(type)) {
+				((ArchiveEntry) profileEntries.get(0)).getSource().getKey().equals(type)) {
 				profileMap.remove(key);
 			}
 		}
@@ -514,7 +513,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 	
 	private void loadTypeDirectory(File dir) throws IOException {
 		// Type directories whose name is unknown to the credential store are ignored.
-		if (CredentialStore.getInstance().find(dir.getName()) == null) {
+		if (CredentialStore.getSingleton().find(dir.getName()) == null) {
 			return;
 		}		
 		File[] children = dir.listFiles();
@@ -589,9 +588,9 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 	}
 	
 	/**
-	 * Source types are compared by identity, so EntryType values must be shared instances.
+	 * Source types are compared by identity, so Account values must be shared instances.
 	 */
-	private int indexOfEntry(String name, String mime, EntryType type) {
+	private int indexOfEntry(String name, String mime, Account type) {
 		for (int i = 0; i < entries.size(); i++) {
 			ArchiveEntry entry = (ArchiveEntry) entries.get(i);
 			if (entry.getIdentifier().equals(name) && entry.getSource() == type && entry.getMimeType().equals(mime)) {

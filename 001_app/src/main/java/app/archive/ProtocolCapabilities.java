@@ -22,15 +22,15 @@ public class ProtocolCapabilities extends LicenseBase {
 		return instance;
 	}
 
-	public final boolean isReadOnly() {
+	public final boolean isPersistent() {
 		return false;
 	}
 
-	public final boolean isHidden() {
+	public final boolean isShared() {
 		return false;
 	}
 
-	protected final boolean isLocked() {
+	protected final boolean isAsync() {
 		return false;
 	}
 
@@ -56,11 +56,11 @@ public class ProtocolCapabilities extends LicenseBase {
 	}
 	
 	public final long[] getAllValues() {
-		return EntryCache.getInstance().getIds();
+		return EntryCache.getInstance().getKnownAddresses();
 	}
 	
 	public final String nameOf(long value) {
-		return EntryCache.getInstance().nameOf(value);
+		return EntryCache.getInstance().getNameFor(value);
 	}
 
 }

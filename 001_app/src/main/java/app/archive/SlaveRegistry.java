@@ -1,5 +1,7 @@
 package app.archive;
 
+import app.util.XmlUtils;
+
 import app.util.Preconditions;
 
 import com.bridalix.probe.alarm.TriggeredAlarm;
@@ -54,7 +56,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 			pollThread = new Thread(this);
 			pollThread.setDaemon(true);
 			pollThread.start();
-			com.bridalix.probe.server.ServerSession.getInstance().register(this);
+			com.bridalix.probe.server.ServerSession.getInstance().addListener(this);
 		} catch (IOException ioe) {
 			if (com.bridalix.probe.server.ServerOptions.getInstance().isVerbose()) {
 				com.bridalix.probe.util.Logger.getInstance().info(ResourceStrings.StringTable.getString(14708) + ioe.getMessage());
@@ -236,11 +238,11 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 	public final void handleEvent(ResourceStrings.ProjectEvent event)
 	{
 		if (com.bridalix.probe.server.ServerMode.PRIMARY.getValue().equals(event.getType())) {
-			handleModeChange(event.getPayload(), Mode.PRIMARY);
+			handleModeChange((String) event.getPayload(), Mode.PRIMARY);
 		} else if (com.bridalix.probe.server.ServerMode.SECONDARY.getValue().equals(event.getType())) {
-			handleModeChange(event.getPayload(), Mode.SECONDARY);
+			handleModeChange((String) event.getPayload(), Mode.SECONDARY);
 		} else if (com.bridalix.probe.server.ServerMode.TERTIARY.getValue().equals(event.getType())) {
-			handleModeChange(event.getPayload(), Mode.TERTIARY);
+			handleModeChange((String) event.getPayload(), Mode.TERTIARY);
 		} else if (ServerEventType.DEFAULT_EVENT.getValue().equals(event.getType()) && !event.isConsumed()) {
 			applyLicenseLimit();
 		}
@@ -269,7 +271,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		if (Preconditions.isBlank(alarmResult)) {
 			return;
         }
-		String body = com.bridalix.probe.util.NetAddressUtil.stripScheme(alarmResult);
+		String body = com.bridalix.probe.util.NetAddressUtil.substringAfterMarker(alarmResult);
 
 		applyRunMode(body, slave);
 	}
@@ -349,7 +351,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		if (report == null) {
 			app.metrics.StatusItem statusList = (app.metrics.StatusItem)app.metrics.MeterRegistry.getInstance().getItem(8);
 			report = new app.metrics.Report(com.bridalix.probe.util.NetAddressUtil.parseBytesToLong(slave.getKey()));
-			statusList.addReport(report);
+			statusList.put(report);
 		}
 		report.setLabel(slave.getAlias());
 		report.setReferer(slave.getLabel());
@@ -408,7 +410,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 		// immediate maps to SECONDARY, disabled to PRIMARY and scheduled to TERTIARY. Any other
 		// value leaves the mode unchanged.
-		String s = Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(14442), xml);
+		String s = XmlUtils.findElement(ResourceStrings.StringTable.getString(14442), xml);
 		if (RunMode.immediate.toString().equals(s)) {
 			setMode(slave, Mode.SECONDARY);
 		} else if (RunMode.disabled.toString().equals(s)) {
@@ -493,21 +495,21 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 		if (report == null) {
 			return;
         }
-		slave.setAlias(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7674), status));
-		report.setLabel(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7674), status));
-		report.setReferer(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7684), status));
-		slave.setLabel(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7684), status));
+		slave.setAlias(XmlUtils.findElement(ResourceStrings.StringTable.getString(7674), status));
+		report.setLabel(XmlUtils.findElement(ResourceStrings.StringTable.getString(7674), status));
+		report.setReferer(XmlUtils.findElement(ResourceStrings.StringTable.getString(7684), status));
+		slave.setLabel(XmlUtils.findElement(ResourceStrings.StringTable.getString(7684), status));
 		// A counter that is not a number makes parseLong throw NumberFormatException, leaving the
 		// fields set above already changed.
-		report.setCounter(0, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7701), status)));
-		report.setCounter(1, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7715), status)));
-		report.setCounter(2, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7725), status)));
-		report.setCounter(3, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7743), status)));
-		report.setCounter(4, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7753), status)));
-		report.setCounter(5, Long.parseLong(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7765), status)));
+		report.setCounter(0, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7701), status)));
+		report.setCounter(1, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7715), status)));
+		report.setCounter(2, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7725), status)));
+		report.setCounter(3, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7743), status)));
+		report.setCounter(4, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7753), status)));
+		report.setCounter(5, Long.parseLong(XmlUtils.findElement(ResourceStrings.StringTable.getString(7765), status)));
 		// The port changes only when the reply carries a non-blank value.
-		if (!Preconditions.isBlank(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status))) {
-			report.setPort(Integer.parseInt(Asserts.XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status)));
+		if (!Preconditions.isBlank(XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status))) {
+			report.setPort(Integer.parseInt(XmlUtils.findElement(ResourceStrings.StringTable.getString(7776), status)));
         }
 	}
 
@@ -639,7 +641,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 			if (!Preconditions.isBlank(alarmResult))
 			{
-				String body = com.bridalix.probe.util.NetAddressUtil.stripScheme(alarmResult);
+				String body = com.bridalix.probe.util.NetAddressUtil.substringAfterMarker(alarmResult);
 				storeAlarms(body, slave);
 			}
 
@@ -657,7 +659,7 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 
 	private void storeAlarms(String xml, ServerConfig slave) throws IOException, ParserConfigurationException, SAXException
 	{
-		Document document = Asserts.XmlUtils.parseXml(xml);
+		Document document = XmlUtils.parseXml(xml);
 		NodeList slaveList = document.getElementsByTagName(ResourceStrings.StringTable.getString(10216));
 		for (int i=0; i<slaveList.getLength(); i++) {
 			try {

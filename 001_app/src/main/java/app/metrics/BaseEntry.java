@@ -343,7 +343,7 @@ public abstract class BaseEntry  {
     if(cacheentry != null && cacheentry.hasName()) {
       // The cached name is URL-encoded before it is written; without a name the dotted address is
       // written.
-      writeText(URLEncoder.encode(cacheentry.getName(), Strings.get(7359)), ostream);
+      writeText(URLEncoder.encode(cacheentry.getDisplayName(), Strings.get(7359)), ostream);
     } else {
       writeIpAddress(l, ostream);
     }
@@ -402,17 +402,17 @@ public abstract class BaseEntry  {
     a1 = new Account(Strings.get(-22630), Strings.get(-22624), Strings.get(-22630), 1);
     writeAlarmIndex(AlarmStore.getInstance().getAlarmKey(this, a1), ostream);
     ostream.write(44);
-    a1.setMode(2);
-    a1.setFlag(Strings.get(10161), true);
-    a1.setFlag(Strings.get(-22618), true);
-    a1.setFlag(Strings.get(-22602), true);
-    a1.setFlag(Strings.get(-22584), true);
-    a1.setFlag(Strings.get(-22566), true);
-    a1.setFlag(Strings.get(-22546), true);
-    a1.setFlag(Strings.get(-22528), true);
-    a1.setFlag(Strings.get(-22508), true);
-    a1.setFlag(Strings.get(-22488), true);
-    a1.setFlag(Strings.get(-22469), true);
+    a1.setType(2);
+    a1.allow(Strings.get(10161), true);
+    a1.allow(Strings.get(-22618), true);
+    a1.allow(Strings.get(-22602), true);
+    a1.allow(Strings.get(-22584), true);
+    a1.allow(Strings.get(-22566), true);
+    a1.allow(Strings.get(-22546), true);
+    a1.allow(Strings.get(-22528), true);
+    a1.allow(Strings.get(-22508), true);
+    a1.allow(Strings.get(-22488), true);
+    a1.allow(Strings.get(-22469), true);
     writeAlarmIndex(AlarmStore.getInstance().getAlarmKey(this, a1), ostream);
   }
 

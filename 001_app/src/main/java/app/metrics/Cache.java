@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public abstract class Cache
 {
-	private FlushWorker worker;
+	private CacheCleaner worker;
 	boolean running;
 	protected EntryTable entries = new EntryTable();
 	private TimeBuckets buckets;
@@ -47,7 +47,7 @@ public abstract class Cache
 		buckets = new TimeBuckets(StringTable.get(11573)+name, maxEntries, flushInterval);
 	}
 
-	public abstract void onFrame(MacFrame mf);
+	public abstract void recordPacket(MacFrame mf);
 	public abstract int keyOf(String s);
 
 	public final int getCapacity()
@@ -201,7 +201,7 @@ public abstract class Cache
 		entries.clear();
 		// Resetting the serial restarts numbering from 1 for later puts.
 		serial = 0L;
-		buckets.reset();
+		buckets.clear();
 	}
 	/**
 		Removes the entries that fail the counter check for the cache capacity.
@@ -289,7 +289,7 @@ public abstract class Cache
 			if(current == null)
 				break;
 
-			if(filter.accept(current))
+			if(filter.matches(current))
 			{
 				result.add(current);
 			}
@@ -322,7 +322,7 @@ public abstract class Cache
 
 		try
 		{
-			buckets.save(this);
+			buckets.prune(this);
 		}
 		catch(IOException ioe)
 		{
@@ -348,7 +348,7 @@ public abstract class Cache
 	public final void flush() throws IOException
 	{
 		if(hasLimits())
-			buckets.flush(this);
+			buckets.merge(this);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public abstract class Cache
 		Preconditions.checkTrue(serial >= 0);
 
 		if(buckets != null)
-			buckets.writeEntry(this, serial, cntId, sink);
+			buckets.writeEntries(this, serial, cntId, sink);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public abstract class Cache
 		int limitSize = maxBytes == -1 ? getMaxBytes() : maxBytes;
 
 		// Nothing changes when both limits already match.
-		if(buckets == null || (maxEntries == buckets.getMaxEntries() &&
+		if(buckets == null || (maxEntries == buckets.getInterval() &&
 			((limitSize == getMaxBytes()))))
 			return;
 
@@ -400,7 +400,7 @@ public abstract class Cache
 			worker = null;
 		}
 
-		buckets.setLimits(this, maxEntries, limitSize);
+		buckets.reconfigure(this, maxEntries, limitSize);
 		if(hasLimits() && worker == null)
 			startWorker(interval);
 	}
@@ -413,7 +413,7 @@ public abstract class Cache
 	*/
 	public final int getMaxEntries()
 	{
-		return (buckets != null) ? buckets.getMaxEntries() : 0;
+		return (buckets != null) ? buckets.getInterval() : 0;
 	}
 
 	/**
@@ -424,7 +424,7 @@ public abstract class Cache
 	*/
 	public final int getMaxBytes()
 	{
-		return (buckets != null) ? buckets.getMaxBytes() : 0;
+		return (buckets != null) ? buckets.getPeriod() : 0;
 	}
 
 	/**
@@ -435,7 +435,7 @@ public abstract class Cache
 	*/
 	public final synchronized boolean hasLimits()
 	{
-		return buckets != null && buckets.getMaxEntries() > 0 && buckets.getMaxBytes() > 0;
+		return buckets != null && buckets.getInterval() > 0 && buckets.getPeriod() > 0;
 	}
 	/**
 		Returns the stores by date count
@@ -443,7 +443,7 @@ public abstract class Cache
 	*/
 	public final synchronized int getCount()
 	{
-		return (buckets != null) ? buckets.getCount() : 0;
+		return (buckets != null) ? buckets.slotCount() : 0;
 	}
 	/**
 		Returns the number of milliseconds till the next flush.
@@ -455,7 +455,7 @@ public abstract class Cache
 	{
 		if(buckets == null || worker == null)
 			return -1;
-		return buckets.timeUntilFlush(worker.getLastRun());
+		return buckets.nextUpdateDelay(worker.getDeadline());
 	}
 
 	public final synchronized TimeBuckets getStore()
@@ -467,7 +467,7 @@ public abstract class Cache
 	throws IOException
 	{
 		if(buckets != null)
-			buckets.writeTo(serial, sink);
+			buckets.writeTimestamps(serial, sink);
 	}
 
 	/**
@@ -501,7 +501,7 @@ public abstract class Cache
 			this.interval = interval;
 		if(enabled)
 		{
-			worker = new FlushWorker(this, getMaxBytes());
+			worker = new CacheCleaner(this, getMaxBytes());
 			worker.start();
 		}
 	}
@@ -563,7 +563,7 @@ public abstract class Cache
 		return cache.interval;
 	}
 
-	static final FlushWorker getWorker(Cache cache)
+	static final CacheCleaner getWorker(Cache cache)
 	{
 		return cache.worker;
 	}

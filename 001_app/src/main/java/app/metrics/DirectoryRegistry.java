@@ -47,7 +47,7 @@ public class DirectoryRegistry {
       if(cache.getEntry(address) == null) {
          return;
       }
-      long[] rawData = cache.getStore().getSeries(cache, address, counter);
+      long[] rawData = cache.getStore().fetchValues(cache, address, counter);
       // The series is used only when it is non-empty and its last sample is present, since
       // Long.MIN_VALUE marks a missing sample.
       if(rawData != null && rawData.length > 0 && rawData[rawData.length - 1] != Long.MIN_VALUE) {

@@ -86,13 +86,13 @@ public class EntryCache {
     }
 
     public final void processPacket(MacFrame macFrame) {
-        if (macFrame == null || macFrame.getPacket() == null) return;
+        if (macFrame == null || macFrame.getNextLayer() == null) return;
         
         // Only responses are queued, and a copy goes on the queue rather than the frame's own
         // payload.
-        if (DnsMessage.isKnownAddress(macFrame.getDestination())) {
+        if (DnsMessage.isKnownAddress(macFrame.getParentPathKey())) {
             DnsMessage dnsPacket = 
-                    (DnsMessage) macFrame.getPacket().getSegment().getPayload(); 
+                    (DnsMessage) macFrame.getNextLayer().getNextLayer().getNextLayer(); 
             if (dnsPacket.isResponse() == 1) {
                 enqueueTask(dnsPacket.copy());
             }
@@ -100,7 +100,7 @@ public class EntryCache {
 
         
         try {
-            Packet packet = macFrame.getPacket();
+            Packet packet = macFrame.getNextLayer();
             // Looked up only so that the destination gets an entry as well.
             getEntry(packet.getDstAddr());
             CacheEntry srcEntry = getEntry(packet.getSrcAddr());

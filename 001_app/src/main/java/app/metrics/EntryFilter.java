@@ -51,13 +51,13 @@ public class EntryFilter {
     /**
      * Returns true iff the filter matches an entry.
      *
-     * @param entry a SlaveConfig reference to an entry value
+     * @param entry a BaseEntry reference to an entry value
      * @return true iff the filter matches the entry
      */
-    public final boolean matches(SlaveConfig entry) {
+    public final boolean matches(BaseEntry entry) {
         Preconditions.checkNotNull(ResourceStrings.StringTable.get(-19668), entry);
         
-        // Only PacketValue, LinkTally and ServiceValue entries are tested in either direction. All
+        // Only HostPairEntry, LinkTally and ServiceValue entries are tested in either direction. All
         // other entries use the direct comparison below.
         if (matchAll && isSupportedType(entry)) {
             return matchesEither(entry);
@@ -80,7 +80,7 @@ public class EntryFilter {
         return true;
     }
 
-    private boolean matchesEither(SlaveConfig entry) {
+    private boolean matchesEither(BaseEntry entry) {
         // First check whether the filter matches with the two addresses swapped
         boolean sourceMatched = false;
         // The swapped orientation is tried first: the first filter against the destination, the
@@ -124,8 +124,8 @@ public class EntryFilter {
         return true;
     }
 
-    private boolean isSupportedType(SlaveConfig entry) {
-        if (entry instanceof PacketValue) {
+    private boolean isSupportedType(BaseEntry entry) {
+        if (entry instanceof HostPairEntry) {
             return true;
         } else if (entry instanceof LinkTally) {
             return true;

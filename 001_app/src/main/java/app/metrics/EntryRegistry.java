@@ -40,7 +40,7 @@ public class EntryRegistry extends Cache {
         }
     }
 
-    public final int indexOfKey(String name) {
+    public final int keyOf(String name) {
         if ((StringTable.get(-20265)).equalsIgnoreCase(name)) {
             return 0;
         }
@@ -50,7 +50,7 @@ public class EntryRegistry extends Cache {
         return -1;
     }
 
-    public final void countPacket(MacFrame frame) {
+    public final void recordPacket(MacFrame frame) {
         if (frame == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class EntryRegistry extends Cache {
         }
 
         // Broadcast packets
-        if (frame.isBroadcast()) {
+        if (frame.getAddressType() == 2) {
             // A broadcast frame is also counted here, on top of its type and size buckets.
             entry(12).addCounter(0, 1);
             entry(12).addCounter(1, frameLen);
@@ -162,8 +162,10 @@ public class EntryRegistry extends Cache {
         // expire runs first, so counters are already zeroed when an IOException from the store
         // reset is discarded.
         try {
+            // never taken; keeps the IOException handler valid
+            if (false) throw (IOException) null;
             expire();
-            getStore().reset();
+            getStore().clear();
         }catch (IOException e) {
             // ignored
         }

@@ -15,7 +15,7 @@ public class FlowMeter extends Cache {
     //
     // Key indexing
     //
-    public final int indexOfKey(String key) {
+    public final int keyOf(String key) {
         // Names map to indexes 0, 2, 1 and 3, the same pairing LinkEntry.writeTagged uses.
         if ((StringTable.get(-20221)).equalsIgnoreCase(key)) {
             return 0;
@@ -37,7 +37,7 @@ public class FlowMeter extends Cache {
      *
      * @param frame Incoming packet
      */
-    public final void countPacket(MacFrame frame) {
+    public final void recordPacket(MacFrame frame) {
         if (frame == null) {
             return;
         }
@@ -49,7 +49,7 @@ public class FlowMeter extends Cache {
             return;
         }
 
-        long address = frame.getHostAddress();
+        long address = frame.getParentPathKey();
 
         int length = layer3packet.getOffset();
 

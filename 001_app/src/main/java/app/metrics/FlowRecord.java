@@ -39,10 +39,10 @@ public class FlowRecord extends BaseEntry {
       EntryCache.getInstance().getEntry(sourceAddress);
 
     if(fingerprint != null) {
-      return fingerprint.getName();
+      return fingerprint.getDisplayName();
     }
     else
-      return CacheEntry.formatAddress(sourceAddress);
+      return CacheEntry.formatIpAddress(sourceAddress);
   }
 
   /** Returns the serial number of this entry. */
@@ -53,14 +53,14 @@ public class FlowRecord extends BaseEntry {
     CacheEntry entry = EntryCache.getInstance().getEntry(sourceAddress);
 
     if(entry != null) 
-      serial = Math.max(serial, entry.getTimestamp());
+      serial = Math.max(serial, entry.getLastUpdated());
 
     return serial;
   }
 
   /** Returns a human readable representation of this session. */
   public final String toString() {
-    return CacheEntry.formatAddress(sourceAddress) +
+    return CacheEntry.formatIpAddress(sourceAddress) +
       StringTable.get(2804) + getLabel();
   }
 
@@ -199,8 +199,8 @@ public class FlowRecord extends BaseEntry {
 
     // The host name is written only when its entry is active and was updated at or after upSince.
     // Otherwise the field stays empty but the comma is still written, so the column count holds.
-    if((entry != null) && entry.isActive() && (entry.getTimestamp() >= upSince))
-      writeText(entry.getName(), out);
+    if((entry != null) && entry.hasName() && (entry.getLastUpdated() >= upSince))
+      writeText(entry.getDisplayName(), out);
 
     out.write(',');
     writeNumber(sourceAddress, out);

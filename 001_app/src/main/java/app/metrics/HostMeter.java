@@ -53,7 +53,7 @@ public class HostMeter extends Cache {
      * @param counterName a String representing the counter name to query
      * @return an int representing the mapped counter column index (0..7), or -1 if unknown
      */
-    public final int indexOfCounter(String counterName) {
+    public final int keyOf(String counterName) {
         // This mapping must stay in step with writeRow and writeTagged in ProcessValue. The second
         // and third names map to 2 and 1, not to 1 and 2.
         if (ResourceStrings.StringTable.get(-20221).equalsIgnoreCase(counterName)) {
@@ -137,7 +137,7 @@ public class HostMeter extends Cache {
 	    ProcessValue stats;
 	    int           length;
 
-	    address = macFrame.getSourceAddress();
+	    address = macFrame.getSrcAddr();
 	    stats   = getOrCreateStats(address);
 	    // The length is read once and used for both the source and the destination counters.
 	    length  = macFrame.getOffset();
@@ -147,11 +147,11 @@ public class HostMeter extends Cache {
 	        // equal updates one entry in both roles.
 	        stats.addCounter(0,  1);
 	        stats.addCounter(2,   length);
-	        stats.setLastSeen(Packet.getSharedValue());
+	        stats.setExpiresAt(Packet.getSharedValue());
         }
 
         // --------- Updating statistics for the destination address of the frame --------- 
-        address = macFrame.getDestAddress();
+        address = macFrame.getDstAddr();
         stats   = getOrCreateStats(address);
         if (stats != null) {
             stats.addCounter(1,  1);
@@ -169,7 +169,7 @@ public class HostMeter extends Cache {
             default:
                 break;
             }
-            stats.setLastSeen(Packet.getSharedValue());
+            stats.setExpiresAt(Packet.getSharedValue());
         }
     }
    

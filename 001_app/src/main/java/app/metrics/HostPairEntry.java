@@ -16,7 +16,7 @@ public class HostPairEntry extends BaseEntry {
     /** Creates a HostPairEntry for this pair of IP addresses. */
     public HostPairEntry(long src, long dst) {
         sourceAddress = src;
-        destAddr = dst;
+        destAddress = dst;
     } 
 
     //
@@ -32,18 +32,18 @@ public class HostPairEntry extends BaseEntry {
         CacheEntry src = 
             EntryCache.getInstance().getEntry(sourceAddress);
         CacheEntry dst = 
-            EntryCache.getInstance().getEntry(destAddr);
+            EntryCache.getInstance().getEntry(destAddress);
         if (src != null)
-            serial = Math.max(serial, src.getLastSeen());
+            serial = Math.max(serial, src.getLastUpdated());
         if (dst != null)
-            serial = Math.max(serial, dst.getLastSeen());
+            serial = Math.max(serial, dst.getLastUpdated());
         return serial;
     }
 
     public final String toString() {
-        return new StringBuffer().append(CacheEntry.formatAddress(sourceAddress)).
+        return new StringBuffer().append(CacheEntry.formatIpAddress(sourceAddress)).
         append(StringTable.get(9747)).
-        append(CacheEntry.formatAddress(destAddr)).
+        append(CacheEntry.formatIpAddress(destAddress)).
         append(StringTable.get(10127)).
         append(packets).
         append(StringTable.get(2804)).
@@ -161,7 +161,7 @@ public class HostPairEntry extends BaseEntry {
         Preconditions.checkNotNull(stream);
         // The field order must stay as listed above; readers split the row by position, and the
         // empty fields keep the columns aligned.
-        writeNumber(getSampleTime(), stream);
+        writeNumber(getLastSeen(), stream);
         stream.write(',');
         writeAlarmOrDefault(account, stream);
         stream.write(',');
@@ -169,7 +169,7 @@ public class HostPairEntry extends BaseEntry {
         writeNumber(sourceAddress, stream);
         stream.write(',');
         stream.write(','); // empty field
-        writeNumber(destAddr, stream);
+        writeNumber(destAddress, stream);
         stream.write(',');
         writeNumber(getCounter(0), stream);
         stream.write(',');
@@ -205,7 +205,7 @@ public class HostPairEntry extends BaseEntry {
             // writes each matching field.
             if (0 == StringTable.get(-21509).compareToIgnoreCase(token)) {
                 writePair(StringTable.get(6465), token, stream);
-                writeNumber(getSampleTime(), stream);
+                writeNumber(getLastSeen(), stream);
                 writePair(StringTable.get(6462), token, stream);
             }
             if (0 == StringTable.get(-20115).compareToIgnoreCase(token)) {
@@ -220,12 +220,12 @@ public class HostPairEntry extends BaseEntry {
             }
             if (0 == StringTable.get(-20103).compareToIgnoreCase(token)) {
                 writePair(StringTable.get(6465), token, stream);
-                writeNamedAddress(destAddr, stream);
+                writeNamedAddress(destAddress, stream);
                 writePair(StringTable.get(6462), token, stream);
             }
             if (0 == StringTable.get(-20307).compareToIgnoreCase(token)) {
                 writePair(StringTable.get(6465), token, stream);
-                writeIpAddress(destAddr, stream);
+                writeIpAddress(destAddress, stream);
                 writePair(StringTable.get(6462), token, stream);
             }
             if (0 == StringTable.get(-20265).compareToIgnoreCase(token)) {

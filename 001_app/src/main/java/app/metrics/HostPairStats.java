@@ -25,7 +25,7 @@ public class HostPairStats extends Cache {
   public final void recordPacket(MacFrame frame) {
     if (frame == null)
       return;
-    Packet packet = frame.getPacket();
+    Packet packet = frame.getNextLayer();
     if (packet == null)
       return;
     HostPairEntry pair = entryFor(packet.getSrcAddr(), 
@@ -42,7 +42,7 @@ public class HostPairStats extends Cache {
   /**
    * Indexes match HostPairEntry counters: 0 packets, 1 bytes, 2 errors.
    */
-  public final int typeIndex(String type) {
+  public final int keyOf(String type) {
     if (StringTable.get(-20265).equalsIgnoreCase(type)) return 0; 
     if (StringTable.get(-20257).equalsIgnoreCase(type)) return 1; 
     if (StringTable.get(-19973).equalsIgnoreCase(type)) return 2; 

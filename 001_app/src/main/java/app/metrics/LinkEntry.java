@@ -289,7 +289,7 @@ public class LinkEntry extends BaseEntry {
         out.write(44);
 
         // Counters follow the order 0, 2, 1, 3, not index order. writeTagged and
-        // FlowMeter.indexOfKey use the same order.
+        // FlowMeter.keyOf use the same order.
         writeNumber(getCounter(0), out);
         out.write(44);
 

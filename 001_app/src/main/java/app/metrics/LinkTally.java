@@ -1,6 +1,7 @@
 package app.metrics;
 
 import app.archive.Account;
+import com.bridalix.probe.alarm.AlarmStore;
 import app.util.Preconditions;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,16 +34,16 @@ public class LinkTally extends BaseEntry {
       CacheEntry source = EntryCache.getInstance().getEntry(sourceAddress);
       CacheEntry dest = EntryCache.getInstance().getEntry(destAddress);
       if(source != null) {
-         result = Math.max(result, source.getSerial());
+         result = Math.max(result, source.getLastUpdated());
       }
       if(dest != null) {
-         result = Math.max(result, dest.getSerial());
+         result = Math.max(result, dest.getLastUpdated());
       }
       return result;
    }
    
    public final String toString() {
-      String base = new StringBuffer().append(CacheEntry.formatAddress(sourceAddress)).append(StringTable.get(9747)).append(CacheEntry.formatAddress(destAddress)).toString();
+      String base = new StringBuffer().append(CacheEntry.formatIpAddress(sourceAddress)).append(StringTable.get(9747)).append(CacheEntry.formatIpAddress(destAddress)).toString();
       RegistryEntry entry = Registry.getInstance().getEntry(address);
       if(entry != null) {
          return new StringBuffer().append(base).append(StringTable.get(3411)).append(entry.toString()).toString();

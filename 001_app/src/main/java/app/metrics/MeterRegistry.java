@@ -401,7 +401,7 @@ public class MeterRegistry {
   /** Returns the report of the status item. */
   public final Report getDisplayInfo() {
     // The cast depends on slot 8 always holding the StatusItem set up in the constructor.
-    return((StatusItem) caches[8]).getReport();
+    return((StatusItem) caches[8]).getCurrent();
   }
 
   /** Records the frame in the entry cache and, if requested and the frame
@@ -410,9 +410,9 @@ public class MeterRegistry {
     if(frame != null) {
       // Every non-null frame is recorded in the entry cache, even when it is ignored or not a
       // client frame.
-      EntryCache.getInstance().record(frame);
+      EntryCache.getInstance().processPacket(frame);
 
-      if(client && !frame.isIgnored()) {
+      if(client && !frame.isStrict()) {
         for(int i = 0; i <= 7; ++i) {
           if(caches[i].isRunning()) {
             caches[i].recordPacket(frame);
@@ -426,25 +426,25 @@ public class MeterRegistry {
 
   /** Updates connection counters in caches 2, 3 and 6 for the frame. */
   private void updateFlowState(MacFrame frame) {
-    Packet packet = frame.getPacket();
+    Packet packet = frame.getNextLayer();
 
     // Only frames whose address bits equal exactly 67590 count as connection opens here.
-    boolean tcpSYN = (frame.getAddressBits() == 67590);
+    boolean tcpSYN = (frame.getParentPathKey() == 67590);
 
     // A close matches either of two masked patterns over the address bits; other frames leave the
     // counters untouched.
-    boolean tcpFIN = ((frame.getAddressBits() &
+    boolean tcpFIN = ((frame.getParentPathKey() &
         0xffffffff0000L) == 0x108000000L) ||
-      ((frame.getAddressBits() & (~0xffffffffL)) == 0x1080000000000L);
+      ((frame.getParentPathKey() & (~0xffffffffL)) == 0x1080000000000L);
 
     if(!(tcpSYN || tcpFIN))
       return;
 
     StatEntry total = (StatEntry) caches[6].getEntry(0, 0,
-      frame.getAddressBits());
+      frame.getParentPathKey());
 
     LinkEntry tuple = (LinkEntry) caches[4].getEntry(
-      packet.getSrcAddr(), 0L, frame.getAddressBits());
+      packet.getSrcAddr(), 0L, frame.getParentPathKey());
 
     // Counter 1 at 1 and counter 0 at 0 means this is the first frame seen in one direction only.
     // That bumps counter 5 of the source host and counter 2 of the totals once.
@@ -462,7 +462,7 @@ public class MeterRegistry {
     }
 
     tuple = (LinkEntry) caches[4].getEntry(packet.getDstAddr(),
-      0L, frame.getAddressBits());
+      0L, frame.getParentPathKey());
 
     // The mirror test for the destination side: counter 0 at 1 and counter 1 at 0.
     if((total != null) && (tuple != null) && (tuple.getCounter(0) == 1) &&
@@ -478,7 +478,7 @@ public class MeterRegistry {
       }
     }
 
-    PacketCounter entry = (PacketCounter) caches[3].getEntry(
+    HostPairEntry entry = (HostPairEntry) caches[3].getEntry(
       packet.getSrcAddr(), packet.getDstAddr(), 0L);
 
     // On the first frame of a host pair, counter 7 is increased for both endpoints. It is also
@@ -500,7 +500,7 @@ public class MeterRegistry {
     }
 
     LinkTally portLink = (LinkTally) caches[5].getEntry(
-      packet.getSrcAddr(), packet.getDstAddr(), frame.getAddressBits());
+      packet.getSrcAddr(), packet.getDstAddr(), frame.getParentPathKey());
 
     // The pair counter and the totals rise only on the first frame for this port pair. This needs
     // the total and pair entries found above.

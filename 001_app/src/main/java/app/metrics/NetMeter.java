@@ -27,7 +27,7 @@ public class NetMeter extends Cache
    * @param token Token kind
    * @return Flag token number for inside operations
    */
-  public final int counterIndexOf(String token)
+  public final int keyOf(String token)
   {
     // These indices match ServiceValue counters 0 and 1, and the same column names are used in
     // ServiceValue.writeTagged.
@@ -47,7 +47,7 @@ public class NetMeter extends Cache
    * 
    * @param frame Frame to record
    */
-  public final void recordSample(MacFrame frame)
+  public final void recordPacket(MacFrame frame)
   {
     // A null frame is ignored.
     if (frame == null)
@@ -55,8 +55,8 @@ public class NetMeter extends Cache
       return;
     }
     
-    long source = frame.getSourceAddress();
-    long destination = frame.getDestAddress();
+    long source = frame.getSrcAddr();
+    long destination = frame.getDstAddr();
     
     //Look up the entry of the source-destination pair
     ServiceValue serviceMetrics = (ServiceValue) this.getEntry(source, destination, 0L);

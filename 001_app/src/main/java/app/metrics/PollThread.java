@@ -1,10 +1,11 @@
 package app.metrics;
 
-import com.bridalix.probe.net.NetMessage;
+import com.bridalix.probe.net.DnsMessage;
 
 /**
  * A daemon thread that takes items from the owner until interrupted: messages are processed on
- * this thread, and cache entries each start a worker unless the owner is disabled.
+ * this thread, and cache entries each start a worker unless the owner's enabled flag is set, which
+ * is the flag that keeps entries off the queue.
  */
 class PollThread extends Thread {
 
@@ -24,11 +25,11 @@ class PollThread extends Thread {
   public final void run() {
     try {
       while(true)  {
-        Object obj = EntryCache.take(owner);
-        if(obj instanceof NetMessage) {
-          EntryCache.process(owner, (NetMessage)obj);
-        } else if(obj instanceof CacheEntry && !EntryCache.isDisabled(owner)) {
-          EntryCache.newWorker(owner, (CacheEntry)obj).start();
+        Object obj = EntryCache.takeTaskFrom(owner);
+        if(obj instanceof DnsMessage) {
+          EntryCache.updateFrom(owner, (DnsMessage)obj);
+        } else if(obj instanceof CacheEntry && !EntryCache.isEnabledOf(owner)) {
+          EntryCache.beginQueryOf(owner, (CacheEntry)obj).start();
         }
       }
     } catch(InterruptedException interruptedexception) {

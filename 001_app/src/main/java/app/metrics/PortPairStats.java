@@ -8,7 +8,7 @@ public class PortPairStats extends Cache {
     public PortPairStats(int capacity, int size) {
         super(StringTable.get(13166), 2, capacity, size); }
 
-    public final int typeIndex(String type) {
+    public final int keyOf(String type) {
         if (StringTable.get(-20265).equalsIgnoreCase(type)) return 0; else
         if (StringTable.get(-20257).equalsIgnoreCase(type)) return 1; else
         return -1;
@@ -19,11 +19,11 @@ public class PortPairStats extends Cache {
             return;
         // The frame depth is passed in the destination-port position and stored in the tally.
         int depth = frame.getDepth();
-        Packet packet = frame.getPacket();
+        Packet packet = frame.getNextLayer();
         if (packet == null)
             return;
         // The frame key is used as the third lookup key; zero means no entry is made.
-        long flowKey = frame.getKey();
+        long flowKey = frame.getParentPathKey();
         LinkTally flow = entryFor(packet.getSrcAddr(), packet.getDstAddr(), flowKey, depth);
         if (flow != null) {
             flow.addCounter(0, 1);

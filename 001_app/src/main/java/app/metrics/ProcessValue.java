@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  * Counters for tracking network traffic statistics.
  *
  */
-public class ProcessValue extends SlaveConfig {
+public class ProcessValue extends BaseEntry {
 
     //============================================================
     // Members
@@ -327,7 +327,7 @@ public class ProcessValue extends SlaveConfig {
         // Counter values
         writeNumber(getCounter(0), stream);
         stream.write(44);
-        // Counter 2 precedes counter 1, matching the name order in HostMeter.indexOfCounter. Each
+        // Counter 2 precedes counter 1, matching the name order in HostMeter.keyOf. Each
         // counter is read under a separate lock acquisition, so one row may mix values from
         // different moments.
         writeNumber(getCounter(2), stream);
@@ -375,9 +375,9 @@ public class ProcessValue extends SlaveConfig {
             token = tokenizer.nextToken();
             // Every token gets an opening and closing tag named after itself, even when it matches
             // no field, so unknown names produce empty elements.
-            writeString(ResourceStrings.StringTable.get(6465), stream);
-            writeString(token, stream);
-            writeString(ResourceStrings.StringTable.get(6460),  stream);
+            writeText(ResourceStrings.StringTable.get(6465), stream);
+            writeText(token, stream);
+            writeText(ResourceStrings.StringTable.get(6460),  stream);
             // Names are matched case-insensitively, while the tags keep the token's original
             // spelling.
             if (ResourceStrings.StringTable.get(-21509).equalsIgnoreCase(token)){
@@ -394,12 +394,12 @@ public class ProcessValue extends SlaveConfig {
                 // Falls back from the display name, to the IP address, to a fixed string when no
                 // cache entry exists.
                 if (entry != null && entry.hasName()) {
-                    writeString(URLEncoder.encode(entry.getDisplayName(), 
+                    writeText(URLEncoder.encode(entry.getDisplayName(), 
                             ResourceStrings.StringTable.get(7359)), stream);
                 } else if (entry != null) {
                     writeIpAddress(entry.getIpAddress(), stream);
                 } else {
-                    writeString(ResourceStrings.StringTable.get(8407), stream);
+                    writeText(ResourceStrings.StringTable.get(8407), stream);
                 }
             }
             if (ResourceStrings.StringTable.get(-20232).equalsIgnoreCase(token)){
@@ -435,9 +435,9 @@ public class ProcessValue extends SlaveConfig {
                     AlarmStore.getInstance().getAlarmKey(this, account) != -1) {
                 writeNumber(AlarmStore.getInstance().getAlarmKey(this, account), stream);
             }
-            writeString(ResourceStrings.StringTable.get(6462), stream);
-            writeString(token, stream);
-            writeString(ResourceStrings.StringTable.get(6460), stream);
+            writeText(ResourceStrings.StringTable.get(6462), stream);
+            writeText(token, stream);
+            writeText(ResourceStrings.StringTable.get(6460), stream);
         }
     }
 }

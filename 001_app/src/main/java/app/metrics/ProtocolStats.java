@@ -24,7 +24,7 @@ public class ProtocolStats extends Cache {
   public final void recordPacket(MacFrame frame) {
     if (frame == null)
       return;
-    Packet packet = frame.getPacket();
+    Packet packet = frame.getNextLayer();
     if (packet == null)
       return;
     // The destination side is counted first, in counters 0 and 2; the source side below uses 1 and
@@ -62,7 +62,7 @@ public class ProtocolStats extends Cache {
     ArrayList list = new ArrayList();
     BaseEntry next = null;
     // nextEntry(null) starts the walk; a null return ends it.
-    while ((next = entries.nextEntry(next)) != null)
+    while ((next = entries.nextAfter(next)) != null)
       if (matches(pattern, (FlowRecord)next, force))
         list.add((FlowRecord)next);
     // An empty result gives null rather than an empty array, so callers must test for null.
@@ -73,7 +73,7 @@ public class ProtocolStats extends Cache {
    * Indexes 6 and 7 are returned out of textual order; the value matters, not the order of the
    * tests.
    */
-  public final int typeIndex(String type) {
+  public final int keyOf(String type) {
     if (StringTable.get(-20221).equalsIgnoreCase(type)) return 0; else
     if (StringTable.get(-20202).equalsIgnoreCase(type)) return 1; else
     if (StringTable.get(-20211).equalsIgnoreCase(type)) return 2; else

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 
-import com.bridalix.probe.net.IpUtil;
+import com.bridalix.probe.net.Ipv4Packet;
 
 import app.util.Preconditions;
 import app.archive.Account;
@@ -31,7 +31,7 @@ public class ReportEntry extends Resource {
     }
 
     public ReportEntry(String ipAddress, String code) {
-        this(IpUtil.ipToLong(ipAddress), code);
+        this(Ipv4Packet.ipToLong(ipAddress), code);
     }
 
 

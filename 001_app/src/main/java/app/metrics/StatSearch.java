@@ -38,7 +38,7 @@ public class StatSearch extends Cache {
   }
 
 
-  public final int protocolIndex(String protocol) {
+  public final int keyOf(String protocol) {
     if(Strings.get(-20265).equalsIgnoreCase(protocol)) {
       return 0;
     }
@@ -62,7 +62,7 @@ public class StatSearch extends Cache {
     if(macframe == null) {
       return;
     }
-    StatEntry statentry = getOrCreate(macframe.getProtocolKey());
+    StatEntry statentry = getOrCreate(macframe.getParentPathKey());
     if(statentry != null) {
       statentry.addCounter(0, 1L);
       statentry.addCounter(1, macframe.getOffset());

@@ -64,7 +64,7 @@ public class StatusItem extends Cache {
 
     // Overrides
 
-    public final void countPacket(MacFrame arg) {
+    public final void recordPacket(MacFrame arg) {
 
     }
     /**
@@ -90,7 +90,7 @@ public class StatusItem extends Cache {
         // Find next entry
         BaseEntry entry = null;
         // Entries are kept, and only their counters are reset.
-        while ((entry = entries.nextEntry(entry)) != null) {
+        while ((entry = entries.nextAfter(entry)) != null) {
             entry.resetCounters(capacity);
         }
 
@@ -115,6 +115,8 @@ public class StatusItem extends Cache {
         try {
             // An IOException from the base clear is ignored. A fresh current report is stored
             // either way.
+            // never taken; keeps the IOException handler valid
+            if (false) throw (IOException) null;
             super.clear();
         } catch (IOException t) {
             // ignored
@@ -125,7 +127,7 @@ public class StatusItem extends Cache {
         this.put(currentReport);
     }
     // Key indexing
-    public final int indexOfKey(String key) {
+    public final int keyOf(String key) {
         // Key names map to Report counter indexes 0 to 5.
         if ((StringTable.get(7701)).equalsIgnoreCase(key)) {
             return 0;

@@ -62,16 +62,16 @@ public class UrlRecord extends Resource {
      * Writes this record's source address, destination address and name.
      */
     public final void writeBody(OutputStream stream) throws IOException {
-        writeString(CacheEntry.formatAddress(sourceAddress()), stream);
+        writeString(CacheEntry.formatIpAddress(sourceAddress()), stream);
         stream.write(',');
-        writeString(CacheEntry.formatAddress(getDestAddress()), stream);
+        writeString(CacheEntry.formatIpAddress(getDestAddress()), stream);
         stream.write(',');
         writeString(getName(), stream);
     }
 
     public final String toString() {
-        return new StringBuffer().append(CacheEntry.formatAddress(getId())).append(StringTable.get(2804)).
-        append(CacheEntry.formatAddress(getDestAddress())).append(StringTable.get(2804)).
+        return new StringBuffer().append(CacheEntry.formatIpAddress(getId())).append(StringTable.get(2804)).
+        append(CacheEntry.formatIpAddress(getDestAddress())).append(StringTable.get(2804)).
         append(getName()).toString();
     }
 }

@@ -20,7 +20,7 @@ import com.bridalix.probe.alarm.TriggeredAlarm;
 import com.bridalix.probe.net.Ipv4Packet;
 import com.bridalix.probe.net.MacFrame;
 import com.bridalix.probe.net.Packet;
-import com.bridalix.probe.server.HttpResponse;
+import com.bridalix.probe.server.HttpFileServer;
 import com.bridalix.probe.util.Logger;
 import com.bridalix.probe.util.NetAddressUtil;
 
@@ -62,7 +62,7 @@ public class AlarmCommandHandler extends BaseCommand {
   public final boolean isCacheable() { return true; }
 
   @Override
-  public final void dispatch(String command, OutputStream out) {
+  public final void handle(String command, OutputStream out) {
     
     if (command == null) return;
 
@@ -103,7 +103,7 @@ public class AlarmCommandHandler extends BaseCommand {
       else if (p.paramEquals(lookup(7137), lookup(7142)) && p.paramEquals(lookup(7146), lookup(17046))) { acknowledgeAlarm(p, out); }
       else {
         logMessage(lookup(17054) + command);
-        HttpResponse.writeHeader(400, lookup(17072), -1, out);
+        HttpFileServer.writeHeader(400, lookup(17072), -1, out);
       }   
     } catch (IOException e) {
       Logger.getInstance().info(lookup(17083));
@@ -115,7 +115,7 @@ public class AlarmCommandHandler extends BaseCommand {
 
     DefinedAlarm alarm = null;
     try {
-      requireAccess(p.getParam(lookup(10455)), getEntryAccess(p));
+      requireAccess(p.getParam(lookup(10455)), findProfile(p));
       alarm = com.bridalix.probe.alarm.AlarmStore.getInstance().saveDefinedAlarm(parseAlarm(p));
       com.bridalix.probe.alarm.AlarmStore.getInstance().saveDefinedAlarm(updateAlarm(alarm, p));
       writeAlarmEntry(alarm, out);
@@ -133,10 +133,10 @@ public class AlarmCommandHandler extends BaseCommand {
     try {
       Preconditions.checkTrue(lookup(17115), p.hasParam(lookup(10452)));
       alarm = defined((int)p.getLong(lookup(10452), lookup(17115)));
-      if (getEntryAccess(p) != null && p.hasParam(lookup(16763)) && alarm != null && !alarm.matchesNotify(getEntryAccess(p))) {
+      if (findProfile(p) != null && p.hasParam(lookup(16763)) && alarm != null && !alarm.matchesNotify(findProfile(p))) {
         writeError(lookup(20693), out);
       }
-      else if (getEntryAccess(p) == null && p.hasParam(lookup(16763))) { 
+      else if (findProfile(p) == null && p.hasParam(lookup(16763))) { 
         writeError(lookup(20032), out);
       }
       else { 
@@ -158,9 +158,9 @@ public class AlarmCommandHandler extends BaseCommand {
     try {
       Preconditions.checkTrue(lookup(17115), p.hasParam(lookup(10452)));
       int id = (int)p.getLong(lookup(10452), lookup(17115));
-      if (getEntryAccess(p) != null && p.hasParam(lookup(16763)) && defined(id) != null && !defined(id).matchesNotify(getEntryAccess(p))) 
+      if (findProfile(p) != null && p.hasParam(lookup(16763)) && defined(id) != null && !defined(id).matchesNotify(findProfile(p))) 
         throw new IllegalArgumentException(lookup(20693));
-      if (getEntryAccess(p) == null && p.hasParam(lookup(16763)))
+      if (findProfile(p) == null && p.hasParam(lookup(16763)))
         throw new IllegalArgumentException(lookup(20032));
 
       Preconditions.checkNotNull(lookup(20666), com.bridalix.probe.alarm.AlarmStore.getInstance().removeDefinedAlarm(id));
@@ -177,7 +177,7 @@ public class AlarmCommandHandler extends BaseCommand {
       Preconditions.checkTrue(lookup(17115), p.hasParam(lookup(10452)));
       int id = (int)p.getLong(lookup(10452), lookup(17115));
       Preconditions.checkNotNull(lookup(17115), defined(id));
-      if (getEntryAccess(p) != null && p.hasParam(lookup(16763)) && defined(id) != null && !defined(id).matchesNotify(getEntryAccess(p))) {
+      if (findProfile(p) != null && p.hasParam(lookup(16763)) && defined(id) != null && !defined(id).matchesNotify(findProfile(p))) {
         writeError(lookup(20693), out);
         return;
       }
@@ -194,14 +194,14 @@ public class AlarmCommandHandler extends BaseCommand {
     DefinedAlarm[] alarms = null;
 
     try {
-      if (getEntryAccess(p) == null && p.hasParam(lookup(16763))) 
+      if (findProfile(p) == null && p.hasParam(lookup(16763))) 
         throw new IllegalArgumentException(lookup(20032));
       if (table(p) == null && p.hasParam(lookup(10455))) 
         throw new IllegalArgumentException(lookup(20568) + p.getParam(lookup(10455)));
       if (entry(p) == null && p.hasParam(lookup(20517)))
         throw new IllegalArgumentException(lookup(20584));
       alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().getDefinedAlarms();
-      alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterDefinedAlarms(alarms, getEntryAccess(p), table(p)) : null;
+      alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterDefinedAlarms(alarms, findProfile(p), table(p)) : null;
       alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().selectDefinedAlarms(alarms, entry(p)) : null;
       writeAlarms(alarms, p);
     } catch (IllegalArgumentException e) { 
@@ -213,12 +213,12 @@ public class AlarmCommandHandler extends BaseCommand {
 
     try {
       Preconditions.checkNotBlank(lookup(20636), p.getParam(lookup(16763)));
-      Preconditions.checkNotNull(lookup(20636), getEntryAccess(p));
+      Preconditions.checkNotNull(lookup(20636), findProfile(p));
       Preconditions.checkTrue(lookup(17115), p.hasParam(lookup(10452)));
       Preconditions.checkNumber(lookup(17115), p.getParam(lookup(10452)));
       Preconditions.checkTrue(lookup(19740), p.getLong(lookup(10452)) >= 0);
       Preconditions.checkNotNull(lookup(20666), findTriggeredAlarm(p));
-      Preconditions.checkTrue(lookup(20693), isPermitted(findTriggeredAlarm(p), getEntryAccess(p)));
+      Preconditions.checkTrue(lookup(20693), isPermitted(findTriggeredAlarm(p), findProfile(p)));
       deleteTriggeredAlarm(p);
       writeMessage(lookup(20703), out);
     } catch (IllegalArgumentException e) {
@@ -228,8 +228,8 @@ public class AlarmCommandHandler extends BaseCommand {
 
   private void clearTriggeredAlarms(RequestParser p, OutputStream out) throws IOException {
     
-    if (getEntryAccess(p) != null) { 
-      com.bridalix.probe.alarm.AlarmStore.getInstance().deleteTriggeredAlarms(getEntryAccess(p));
+    if (findProfile(p) != null) { 
+      com.bridalix.probe.alarm.AlarmStore.getInstance().deleteTriggeredAlarms(findProfile(p));
       writeMessage(lookup(20598), out);
     }
     else if (p.hasParam(lookup(16763))) writeError(lookup(20032), out);
@@ -242,7 +242,7 @@ public class AlarmCommandHandler extends BaseCommand {
   private void listTriggeredAlarms(RequestParser p, OutputStream out) throws IOException {
 
     try {
-      if (getEntryAccess(p) == null && p.hasParam(lookup(16763))) 
+      if (findProfile(p) == null && p.hasParam(lookup(16763))) 
         throw new IllegalArgumentException(lookup(20032));
       if (table(p) == null && p.hasParam(lookup(10455))) 
         throw new IllegalArgumentException(lookup(20568) + p.getParam(lookup(10455)));
@@ -257,7 +257,7 @@ public class AlarmCommandHandler extends BaseCommand {
   private void listAllTriggeredAlarms(RequestParser p, OutputStream out) throws IOException {
     
     try {
-      if (getEntryAccess(p) == null && p.hasParam(lookup(16763))) 
+      if (findProfile(p) == null && p.hasParam(lookup(16763))) 
         throw new IllegalArgumentException(lookup(20032));
       writeTriggeredAlarms(findAllTriggeredAlarms(p), p);
     } catch (IllegalArgumentException e) { 
@@ -276,11 +276,11 @@ public class AlarmCommandHandler extends BaseCommand {
         writeString(lookup(20007), p);
         return;
       }
-      if (getEntryAccess(p) == null && p.hasParam(lookup(16763))) 
+      if (findProfile(p) == null && p.hasParam(lookup(16763))) 
         throw new IllegalArgumentException(lookup(20032));
       TriggeredAlarm[] alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().loadTriggeredAlarmsBetween(start, from);
       if (alarms == null) alarms = new TriggeredAlarm[0];
-      alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, getEntryAccess(p), table(p));
+      alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, findProfile(p), table(p));
       writeTriggeredAlarms(alarms, p);
     } catch (FileNotFoundException e) {
       writeError(lookup(20007), out);
@@ -486,7 +486,7 @@ public class AlarmCommandHandler extends BaseCommand {
 
   private void writeActionsCompressed(AlarmAction[] actions, String fields, OutputStream out) throws IOException {
     
-    HttpResponse.writeHeader(200, lookup(17072), -1, out);
+    HttpFileServer.writeHeader(200, lookup(17072), -1, out);
     DeflaterOutputStream defl = new GZIPOutputStream(out);
     for (int i = 0; actions != null && i < actions.length; i++) {
       actions[i].writeTo(fields, defl);
@@ -757,7 +757,7 @@ public class AlarmCommandHandler extends BaseCommand {
 
   private void writeAlarmsCompressed(DefinedAlarm[] alarms, String fields, OutputStream out) throws IOException {
 
-    HttpResponse.writeHeader(200, lookup(17072), -1, out);
+    HttpFileServer.writeHeader(200, lookup(17072), -1, out);
     DeflaterOutputStream defl = new GZIPOutputStream(out);
     for (int i = 0; alarms != null && i < alarms.length; i++) {
       alarms[i].writeValues(fields, defl);
@@ -768,7 +768,7 @@ public class AlarmCommandHandler extends BaseCommand {
 
   private void writeTriggeredCompressed(TriggeredAlarm[] alarms, String fields, OutputStream out) throws IOException {
 
-    HttpResponse.writeHeader(200, lookup(17072), -1, out);
+    HttpFileServer.writeHeader(200, lookup(17072), -1, out);
     DeflaterOutputStream defl = new GZIPOutputStream(out);
     for (int i = 0; alarms != null && i < alarms.length; i++) {
       alarms[i].writeFields(fields, defl);
@@ -862,7 +862,7 @@ public class AlarmCommandHandler extends BaseCommand {
   private TriggeredAlarm[] findTriggeredAlarms(RequestParser p) {
 
     TriggeredAlarm[] alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().getTriggeredAlarms();
-    alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, getEntryAccess(p), table(p)) : null;
+    alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, findProfile(p), table(p)) : null;
     alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().selectTriggeredAlarms(alarms, entry(p)) : null;
   
     return alarms;
@@ -871,7 +871,7 @@ public class AlarmCommandHandler extends BaseCommand {
   private TriggeredAlarm[] findLiveTriggeredAlarms(RequestParser p) {
 
     TriggeredAlarm[] alarms = com.bridalix.probe.alarm.AlarmStore.getInstance().getAllTriggeredAlarms();
-    alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, getEntryAccess(p), null) : null; 
+    alarms = alarms != null ? com.bridalix.probe.alarm.AlarmStore.getInstance().filterTriggeredAlarms(alarms, findProfile(p), null) : null; 
     
     return alarms;
   } 

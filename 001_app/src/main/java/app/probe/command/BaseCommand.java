@@ -1,10 +1,10 @@
 package app.probe.command;
 
-import app.archive.EntryType;
+import app.archive.Account;
 import app.util.Wrapper;
 import ResourceStrings.StringTable;
 import com.bridalix.probe.api.CommandHandler;
-import com.bridalix.probe.server.ResponseWriter;
+import com.bridalix.probe.server.HttpFileServer;
 import com.bridalix.probe.util.Logger;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +21,7 @@ public abstract class BaseCommand implements CommandHandler {
     public boolean isEnabled() { return false; }
 
     public static final void writeHeader(OutputStream out) throws IOException {
-        ResponseWriter.writeResponse(200, StringTable.get(7013), -1, StringTable.get(7022), out);
+        HttpFileServer.writeHeaderWithType(200, StringTable.get(7013), -1, StringTable.get(7022), out);
         out.write(StringTable.get(7031).getBytes());
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseCommand implements CommandHandler {
         NumberWriter.writeDecimal(id, out);
     }
 
-    protected final EntryType findProfile(RequestParser request) {
+    protected final Account findProfile(RequestParser request) {
         return SessionManager.getInstance().getSession(request.getParam(StringTable.get(16763)));
     }
 }

@@ -1,6 +1,6 @@
 package app.probe.command;
 
-import com.bridalix.chart.B_2;
+import com.bridalix.chart.ChartAttributeApplier;
 import com.bridalix.chart.BarChart;
 import com.bridalix.chart.Chart;
 import com.bridalix.chart.GenericChart;
@@ -9,7 +9,7 @@ import com.bridalix.chart.PieChart;
 import com.bridalix.chart.ext.ChartDataLoaderExt;
 import com.bridalix.chart.ext.GaugeChart;
 import com.bridalix.chart.ext.PlotterChart;
-import com.bridalix.probe.server.HttpResponse;
+import com.bridalix.probe.server.HttpFileServer;
 import com.bridalix.probe.util.UrlDecoder;
 
 import image.png.PngEncoder;
@@ -69,7 +69,7 @@ public class ChartRenderer extends BaseCommand
 			Preconditions.checkNotNull(StringTable.get(24336),os);
 			if(arg == null)
 			{
-				HttpResponse.writeHeader(400, StringTable.get(3260), -1, os);
+				HttpFileServer.writeHeader(400, StringTable.get(3260), -1, os);
 			}
 			else
 			{
@@ -95,46 +95,46 @@ public class ChartRenderer extends BaseCommand
 			 GaugeChart gaugeChart = null;
 			// The loader type depends only on the chart type parameter, so it is chosen before the
 			// chart; an absent type gets a plain loader and falls through to the bar chart below.
-			B_2 loader = createLoader(parser.getParam(StringTable.get(24396)));
+			ChartAttributeApplier loader = createLoader(parser.getParam(StringTable.get(24396)));
 			if(parser.paramEquals(StringTable.get(24396), StringTable.get(24402)) || parser.paramEquals(StringTable.get(24396), StringTable.get(24407))
 			|| parser.paramEquals(StringTable.get(24396), StringTable.get(24417)))
 			{
 				chart = new LineChart();
-				loader.I(chart);
+				loader.attachChart(chart);
 			}
 			else
 			if(parser.paramEquals(StringTable.get(24396), StringTable.get(24424)))
 			{
 				chart = new PieChart();
-				loader.I(chart);
+				loader.attachChart(chart);
 			}
 			else
 			if(parser.paramEquals(StringTable.get(24396), StringTable.get(24428)))
 			{
 				chart = new BarChart();
-				loader.I(chart);
+				loader.attachChart(chart);
 			}
 			else
 			if(parser.paramEquals(StringTable.get(24396), StringTable.get(24432)))
 			{
 				pColumnChart = new PlotterChart();
-				loader.I(pColumnChart);
+				loader.attachChart(pColumnChart);
 			}
 			else
 			if(parser.paramEquals(StringTable.get(24396), StringTable.get(24440) ))
 			{
 				gaugeChart = new GaugeChart();
-				loader.I(gaugeChart);
+				loader.attachChart(gaugeChart);
 				
 			}
 			else
 			{
 				chart = new BarChart();
-				loader.I(chart);
+				loader.attachChart(chart);
 			}
 			// Parsed parameters are applied after the chart is attached, so they configure the
 			// chart just created.
-			loader.I(parseParams(parser));
+			loader.applyAttributes(parseParams(parser));
 			// Antialiasing and hybrid mode are on unless their parameter equals the off value;
 			// hybrid also needs its second parameter present.
 			boolean antialias = !parser.paramEquals( StringTable.get(24446), StringTable.get(17815));
@@ -176,7 +176,7 @@ public class ChartRenderer extends BaseCommand
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			encoder.encode(img, baos);
 			OutputStream os = parser.getStream();
-			HttpResponse.writeHeader(200, StringTable.get(3260), baos.size(), StringTable.get(7022), os);
+			HttpFileServer.writeHeaderWithType(200, StringTable.get(3260), baos.size(), StringTable.get(7022), os);
 			baos.writeTo(os);
 		}
 		catch(SocketException se)
@@ -195,9 +195,9 @@ public class ChartRenderer extends BaseCommand
 	 * Four chart types need the extended loader; every other value, including null, uses the base
 	 * loader with the bar type as default.
 	 */
-	private B_2 createLoader(String ctype)
+	private ChartAttributeApplier createLoader(String ctype)
 	{
-		B_2 loader = new B_2();
+		ChartAttributeApplier loader = new ChartAttributeApplier();
 		if (StringTable.get(24407).equalsIgnoreCase(ctype))
 		 loader = new ChartDataLoaderExt();
 		if(StringTable.get(24417).equalsIgnoreCase(ctype))
@@ -206,7 +206,7 @@ public class ChartRenderer extends BaseCommand
 			loader = new ChartDataLoaderExt();
 		if(StringTable.get(24440).equalsIgnoreCase(ctype))
 			loader = new ChartDataLoaderExt();			
-		loader.I(ctype != null ? ctype : StringTable.get(24428));
+		loader.setChartType(ctype != null ? ctype : StringTable.get(24428));
 		return loader;
 	}
 
@@ -265,9 +265,9 @@ public class ChartRenderer extends BaseCommand
 				// branch order matters; any other component type would fail the cast in the last
 				// branch.
 				if(comp instanceof GaugeChart && svg)
-				((GaugeChart)comp).D(true);
+				((GaugeChart)comp).setDirectPaint(true);
 				else if(comp instanceof GaugeChart && !svg)
-					((GaugeChart)comp).I(gr, img);
+					((GaugeChart)comp).setPrintTarget(gr, img);
 				else if(comp instanceof GenericChart && svg)
 					((GenericChart)comp).setServletModeOn(true);
 				else

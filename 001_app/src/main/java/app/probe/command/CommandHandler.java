@@ -14,7 +14,7 @@ import session.SessionManager;
 import com.bridalix.probe.server.ConfigStore;
 import com.bridalix.probe.server.ProbeController;
 import com.bridalix.probe.server.PropertyMap;
-import com.bridalix.probe.server.ResponseWriter;
+import com.bridalix.probe.server.HttpFileServer;
 import com.bridalix.probe.util.Logger;
 import com.bridalix.probe.util.SystemInfo;
 import com.bridalix.probe.windows.systray.gui.LogWindow;
@@ -204,7 +204,7 @@ public class CommandHandler extends BaseCommand {
         map.putProperty(
                 ResourceStrings.StringTable.get(-21935),
                 request.getParam(ResourceStrings.StringTable.get(16763)));
-        ResponseWriter.writeDump(ResourceStrings.StringTable.get(-21927), map,
+        HttpFileServer.serveTemplateToWriter(ResourceStrings.StringTable.get(-21927), map,
                 new OutputStreamWriter(out, ResourceStrings.StringTable
                         .get(2862)));
     }
@@ -282,7 +282,7 @@ public class CommandHandler extends BaseCommand {
         // When the token has no session, the report is sent with a null address, and what happens
         // then is decided by Scheduler.
         Scheduler.getInstance().sendReport(
-                account != null ? account.getEmail() : null);
+                account != null ? account.getDisplayName() : null);
         writeText(ResourceStrings.StringTable.get(-26203) + buildSchedule()
                 + ResourceStrings.StringTable.get(-26150), out);
         // The tray window is notified only on the two OS type codes checked here. On other
@@ -346,7 +346,7 @@ public class CommandHandler extends BaseCommand {
                 Account account = SessionManager.getInstance().getSession(token);
                 Logger.getInstance().info(
                         ResourceStrings.StringTable.get(-23816)
-                                + (account != null ? ResourceStrings.StringTable.get(-23843) + account.getName()
+                                + (account != null ? ResourceStrings.StringTable.get(-23843) + account.getKey()
                                         : ""));
             }
             if (SystemInfo.getOsType() == 1
@@ -371,7 +371,7 @@ public class CommandHandler extends BaseCommand {
             Account account = SessionManager.getInstance().getSession(token);
             Logger.getInstance().info(
                     ResourceStrings.StringTable.get(-23857)
-                            + (account != null ? ResourceStrings.StringTable.get(-23843) + account.getName()
+                            + (account != null ? ResourceStrings.StringTable.get(-23843) + account.getKey()
                                     : ""));
             if (SystemInfo.getOsType() == 1
                     || SystemInfo.getOsType() == 8) {
@@ -527,7 +527,7 @@ public class CommandHandler extends BaseCommand {
     
     private void writeOk(RequestParser request, OutputStream out)
             throws IOException {
-        ResponseWriter.writeResponse(200, ResourceStrings.StringTable.get(3164), -1L, ResourceStrings.StringTable.get(7022), out);
+        HttpFileServer.writeHeaderWithType(200, ResourceStrings.StringTable.get(3164), -1L, ResourceStrings.StringTable.get(7022), out);
     }
     
     // enables every listed setting and disables the known ones that are not listed

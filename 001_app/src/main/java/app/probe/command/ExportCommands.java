@@ -5,7 +5,7 @@ import app.metrics.Registry;
 import app.metrics.RegistryEntry;
 import app.util.Preconditions;
 import ResourceStrings.StringTable;
-import com.bridalix.probe.server.ResponseWriter;
+import com.bridalix.probe.server.HttpFileServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ public class ExportCommands extends BaseCommand {
         else if (!Preconditions.isBlank(request.getParam(StringTable.get(7146)))) {
             exportFlag(request.getParam(StringTable.get(7146)), request.getQuery(), request.getStream());
         }
-        else ResponseWriter.writeResponse(400, StringTable.get(3164), -1, request.getStream());
+        else HttpFileServer.writeHeader(400, StringTable.get(3164), -1, request.getStream());
     }
 
     public final void exportAll(String requestLine, OutputStream out) throws IOException {
@@ -49,7 +49,7 @@ public class ExportCommands extends BaseCommand {
         String delim  = com.bridalix.probe.util.StringUtil.getHeaderValue(requestLine, StringTable.get(-28519));    
         char   sep    = ',';
         if (delim != null && delim.trim().length() > 0) sep = delim.trim().charAt(0);
-        ResponseWriter.writeResponse(200, StringTable.get(-28453), -1, out);
+        HttpFileServer.writeHeader(200, StringTable.get(-28453), -1, out);
         int    blocks = 8 * 1024;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(blocks);
         DeflaterOutputStream  gzip   = new GZIPOutputStream(out);
@@ -77,7 +77,7 @@ public class ExportCommands extends BaseCommand {
         String delim  = com.bridalix.probe.util.StringUtil.getHeaderValue(requestLine, StringTable.get(-28519));
         char   sep    = ',';
         if (delim != null && delim.trim().length() > 0) sep = delim.trim().charAt(0);
-        ResponseWriter.writeResponse(200, StringTable.get(3164), -1, out);    
+        HttpFileServer.writeHeader(200, StringTable.get(3164), -1, out);    
         long   capability = ProtocolCapabilities.getInstance().flagFor(flagname);
         int    blockSize = 8 * 1024;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(blockSize);

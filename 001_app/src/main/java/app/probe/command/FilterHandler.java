@@ -66,7 +66,7 @@ public class FilterHandler extends BaseCommand {
    * Processes the command by creating a new parser, which returns the
    * appropriate response on the OutputStream.
    */
-  public final void process(String command, OutputStream outStream) {
+  public final void handle(String command, OutputStream outStream) {
     if (command == null) return;
     RequestParser requestParser = new RequestParser(command, outStream);
     try {

@@ -1,6 +1,6 @@
 package app.probe.command;
 
-import app.archive.LayoutStore;
+import app.archive.FileStore;
 import app.util.Preconditions;
 import ResourceStrings.StringTable;
 import com.bridalix.probe.server.ServerState;
@@ -50,12 +50,12 @@ public class LayoutCommands extends BaseCommand {
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotBlank(StringTable.get(24048), layout(request));
             String      id    = ServerState.getInstance().resolveString(getProfileName(request), tabName(request));
-            LayoutStore store = LayoutStore.getInstance();
-            store.saveLayout(layout(request), id);
+            FileStore store = FileStore.getInstance();
+            store.writeFile(layout(request), id);
             writeMessage(StringTable.get(24062), request.getStream());
         }
         catch (IOException e) {
-            Logger.getInstance().info(StringTable.get(24086) + findProfile(request).getName());
+            Logger.getInstance().info(StringTable.get(24086) + findProfile(request).getKey());
         }
         catch (IllegalArgumentException e) {
             writeError(e.getMessage(), request.getStream());
@@ -69,11 +69,11 @@ public class LayoutCommands extends BaseCommand {
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             String      id    = ServerState.getInstance().lookupString(getProfileName(request), tabName(request));
-            LayoutStore store = LayoutStore.getInstance();
-            String      works = store.loadLayout(id);
+            FileStore store = FileStore.getInstance();
+            String      works = store.readFile(id);
             if (works == null) writeError(StringTable.get(24048), request.getStream());
             else {
-                com.bridalix.probe.server.ResponseWriter.writeResponse(200, StringTable.get(7013), -1, StringTable.get(7022), request.getStream());
+                com.bridalix.probe.server.HttpFileServer.writeHeaderWithType(200, StringTable.get(7013), -1, StringTable.get(7022), request.getStream());
                 writeEntry(works, request.getStream());
             }
         }

@@ -40,7 +40,7 @@ public class MailHandler extends BaseCommand {
     return false;
   }
 
-  public final void process (String command, OutputStream outStream) {
+  public final void handle (String command, OutputStream outStream) {
     Preconditions.checkNotBlank(ResourceStrings.StringTable.get(15777), command);
     Preconditions.checkNotNull(ResourceStrings.StringTable.get(15817), outStream);
     RequestParser requestParser = new RequestParser(command, outStream);

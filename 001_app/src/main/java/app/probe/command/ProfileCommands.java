@@ -1,7 +1,7 @@
 package app.probe.command;
 
-import app.archive.EntryType;
-import app.archive.ProjectItem;
+import app.archive.Account;
+import app.archive.ArchiveEntry;
 import app.archive.ProjectStore;
 import app.archive.TrialLicense;
 import app.util.Preconditions;
@@ -80,8 +80,8 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
             Preconditions.checkNotBlank(StringTable.get(22069), name(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotBlank(StringTable.get(23213), newName(request));
-            Preconditions.checkNotNull(StringTable.get(23238), ProjectItem.isValidIdentifier(newName(request)));
-            ProjectItem item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
+            Preconditions.checkTrue(StringTable.get(23238), ArchiveEntry.isValidIdentifier(newName(request)));
+            ArchiveEntry item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
             if (item == null) { writeError(StringTable.get(23277), request.getStream()); return; }
             ProjectStore.getInstance().rename(item, newName(request));
             writeMessage(StringTable.get(23304), request.getStream());
@@ -93,7 +93,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
         try {    
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
-            ProjectItem entry = ProjectStore.getInstance().findInProfile(request.getParam(StringTable.get(16763)), tabName(request));
+            ArchiveEntry entry = ProjectStore.getInstance().findInProfile(request.getParam(StringTable.get(16763)), tabName(request));
             if (entry != null) {
                 writeHeader(request.getStream());
                 entry.write(null, request.getStream());
@@ -108,7 +108,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotBlank(StringTable.get(22069), name(request));
-            ProjectItem item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
+            ArchiveEntry item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
             if (item == null) { writeError(StringTable.get(23277), request.getStream()); return; }
             ProjectStore.getInstance().activateProfile(request.getParam(StringTable.get(16763)), item);
             writeMessage(StringTable.get(23531), request.getStream());
@@ -120,7 +120,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
         try {
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
-            ProjectItem item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
+            ArchiveEntry item = ProjectStore.getInstance().find(name(request), tabName(request), findProfile(request));
             if (item == null) { writeError(StringTable.get(23277), request.getStream()); return; }
             ProjectStore.getInstance().register(item);
             writeMessage(StringTable.get(23606), request.getStream());
@@ -133,7 +133,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
 
-            ProjectItem item = ProjectStore.getInstance().lookup(tabName(request), findProfile(request));    
+            ArchiveEntry item = ProjectStore.getInstance().lookup(tabName(request), findProfile(request));    
             if (item != null) {
                 writeHeader(request.getStream());
                 item.write(null, request.getStream());
@@ -147,7 +147,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
         try {    
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
-            ProjectItem[] items = ProjectStore.getInstance().findAll(tabName(request), findProfile(request));
+            ArchiveEntry[] items = ProjectStore.getInstance().findAll(tabName(request), findProfile(request));
             writeText(StringTable.get(23639), request.getStream());
 
             for (int i = 0; items != null && i < items.length; i++) items[i].write(null, request.getStream());
@@ -159,10 +159,10 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
     private void createTab(RequestParser request) throws IOException {
         try {    
             Preconditions.checkNotBlank(StringTable.get(22069), name(request));
-            Preconditions.checkNotNull(StringTable.get(23756), ProjectItem.isValidIdentifier(name(request)));
+            Preconditions.checkTrue(StringTable.get(23756), ArchiveEntry.isValidIdentifier(name(request)));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
-            ProjectItem item = new ProjectItem(name(request), tabName(request), findProfile(request));
+            ArchiveEntry item = new ArchiveEntry(name(request), tabName(request), findProfile(request));
             String desc = request.getParam(StringTable.get(10538));
             item.setDescription(desc == null ? null : URLDecoder.decode(desc, StringTable.get(7359)));
             ProjectStore.getInstance().store(item);
@@ -174,7 +174,7 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
     private void deleteTab(RequestParser request) throws IOException {
         try {    
             Preconditions.checkNotBlank(StringTable.get(22069), name(request));
-            Preconditions.checkNotNull(StringTable.get(23756), ProjectItem.isValidIdentifier(name(request)));
+            Preconditions.checkTrue(StringTable.get(23756), ArchiveEntry.isValidIdentifier(name(request)));
             Preconditions.checkNotBlank(StringTable.get(23196), tabName(request));
             Preconditions.checkNotNull(StringTable.get(23183), findProfile(request));
             ProjectStore.getInstance().remove(name(request), tabName(request), findProfile(request));
@@ -196,9 +196,9 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
     private void activateDefaultTabs(SessionEvent e) {
         try {    
             String  id         = e.getSessionId();
-            EntryType profile    = e.getSession();
-            ProjectItem view       = ProjectStore.getInstance().lookup(StringTable.get(23055), profile);
-            ProjectItem filterView = ProjectStore.getInstance().lookup(StringTable.get(22594), profile);
+            Account profile    = e.getSession();
+            ArchiveEntry view       = ProjectStore.getInstance().lookup(StringTable.get(23055), profile);
+            ArchiveEntry filterView = ProjectStore.getInstance().lookup(StringTable.get(22594), profile);
             if (view == null) view = ProjectStore.getInstance().create(StringTable.get(23055), profile);
             if (filterView == null) filterView = ProjectStore.getInstance().create(StringTable.get(22594), profile);
             ProjectStore.getInstance().activateProfile(id, view);
@@ -212,8 +212,8 @@ public class ProfileCommands extends BaseCommand implements ProjectListener {
     private void activateDefaultTab(SessionEvent e) {
         try {    
             String  id         = e.getSessionId();
-            EntryType profile    = e.getSession();    
-            ProjectItem filterView = ProjectStore.getInstance().lookup(StringTable.get(22594), profile);        
+            Account profile    = e.getSession();    
+            ArchiveEntry filterView = ProjectStore.getInstance().lookup(StringTable.get(22594), profile);        
             if (filterView == null) filterView = ProjectStore.getInstance().create(StringTable.get(22594), profile);        
             ProjectStore.getInstance().activateProfile(id, filterView);
         }

@@ -1,6 +1,6 @@
 package app.probe.command;
 
-import app.archive.EntryType;
+import app.archive.Account;
 import app.util.Preconditions;
 import ResourceStrings.StringTable;
 import com.bridalix.probe.util.Logger;
@@ -41,7 +41,7 @@ public class ProfileInfoCommand extends BaseCommand {
 
     private void sendValue(RequestParser request, OutputStream out) throws IOException {
         try {    
-            EntryType profile = findProfile(request);
+            Account profile = findProfile(request);
             if (profile == null) writeError(StringTable.get(16661), out);
             else {
                 String name = request.getParam(StringTable.get(16696));
@@ -50,7 +50,7 @@ public class ProfileInfoCommand extends BaseCommand {
                         .append(StringTable.get(16705))
                         .append(name)
                         .append(StringTable.get(6460))
-                        .append(profile.format(name))
+                        .append(profile.isAllowed(name))
                         .append(StringTable.get(6462))
                         .append(name)
                         .append(StringTable.get(16715))
@@ -64,11 +64,11 @@ public class ProfileInfoCommand extends BaseCommand {
     }
 
     private void sendId(RequestParser request, OutputStream out) throws IOException {
-        EntryType profile = SessionManager.getInstance().getSession(getProfileName(request));
+        Account profile = SessionManager.getInstance().getSession(getProfileName(request));
         writeText(
             new StringBuffer()
                 .append(StringTable.get(16767))
-                .append(profile == null ? -1 : profile.getId())
+                .append(profile == null ? -1 : profile.getType())
                 .append(StringTable.get(16784))
                 .toString(),
             out);

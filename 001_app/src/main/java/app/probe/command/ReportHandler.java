@@ -2,21 +2,21 @@ package app.probe.command;
 
 import app.archive.Scheduler;
 import app.archive.SettingsStore;
-import archive.StoreException;
+import app.archive.StoreException;
 import app.archive.TrialLicense;
 
 import app.metrics.BaseEntry;
 import app.metrics.Cache;
-import metrics.ConnectionRecord;
-import metrics.FlowFilter;
+import app.metrics.RouteEntry;
+import app.metrics.EntryFilter;
 import app.metrics.FlowRecord;
-import app.metrics.GraphSeries;
-import metrics.HostRecord;
+import app.metrics.DirectoryRegistry;
+import app.metrics.ReportEntry;
 import app.metrics.MeterRegistry;
-import metrics.NetworkRecord;
+import app.metrics.AddressEntry;
 import app.metrics.RegistryEntry;
 import app.metrics.Report;
-import metrics.ResourceRecord;
+import app.metrics.Resource;
 import app.metrics.StatEntry;
 import app.metrics.UrlRecord;
 
@@ -28,8 +28,8 @@ import streamutil.NumberWriter;
 import com.bridalix.probe.net.Ipv4Packet;
 import com.bridalix.probe.net.Packet;
 import com.bridalix.probe.server.ConfigStore;
-import com.bridalix.probe.server.HttpResponse;
-import com.bridalix.probe.server.ServerSettings;
+import com.bridalix.probe.server.HttpFileServer;
+import com.bridalix.probe.server.ServerOptions;
 import com.bridalix.probe.util.Logger;
 import com.bridalix.probe.util.NetAddressUtil;
 import com.bridalix.probe.util.StringUtil;
@@ -113,7 +113,7 @@ public class ReportHandler extends BaseCommand {
     if ( Preconditions.isNumber(parser.getParam(_S(-17351)))) {
       sampleLimit = (int) parser.getLong(_S(-17351));
     }
-    GraphSeries series = createSeries(getTable(parser), timestamp, sampleLimit);
+    DirectoryRegistry series = createSeries(getTable(parser), timestamp, sampleLimit);
     boolean includeRange = true;
     String includeRangeParam = parser.getParam(_S(-16882));
     if ( Preconditions.isBlank(includeRangeParam)) {
@@ -149,7 +149,7 @@ public class ReportHandler extends BaseCommand {
     if ( Preconditions.isNumber(parser.getParam(_S(-17351)))) {
       minutes = (int) parser.getLong(_S(-17351));
     }
-    GraphSeries series = createSeriesFor(getTable(parser), timestamp, minutes, parser);
+    DirectoryRegistry series = createSeriesFor(getTable(parser), timestamp, minutes, parser);
     String mean = describeMean(getTable(parser), series);
     result = result + _S(-17097) + mean
                     + ( Preconditions.isBlank(describeCount(getTable(parser), series))?  "" : _S(-17089) + describeCount(getTable(parser), series))
@@ -163,7 +163,7 @@ public class ReportHandler extends BaseCommand {
   }
 
   public final void handle(String query, OutputStream stream) {
-    Preconditions.checkNotEmpty(query);
+    Preconditions.checkNotBlank(query);
     Preconditions.checkNotNull(stream);
     RequestParser parser = new RequestParser(query, stream);
     try {
@@ -265,7 +265,7 @@ public class ReportHandler extends BaseCommand {
                && parser.paramEquals(_S(7146), _S(-20489)))  {
         writeFormatted(parser, stream);
       } else {
-        HttpResponse.writeHeader(400, null, -1L, stream);
+        HttpFileServer.writeHeader(400, null, -1L, stream);
       }
     } catch(IOException e) {}
   }
@@ -274,7 +274,7 @@ public class ReportHandler extends BaseCommand {
     com.bridalix.probe.server.PropertyMap map = new com.bridalix.probe.server.PropertyMap();
     map.putProperty(_S(-21935), getProfileName(parser));
     map.putProperty(_S(-21332), Scheduler.getInstance().getServerName());
-    HttpResponse.writeProperties(_S(-16561), map, parser.getStream());
+    HttpFileServer.serveTemplate(_S(-16561), map, parser.getStream());
   }
 
   private void writeInfo(RequestParser parser, OutputStream stream) throws IOException {
@@ -285,12 +285,12 @@ public class ReportHandler extends BaseCommand {
     map.putProperty(_S(-16622), TrialLicense.getInstance().getLabel());
     map.putProperty(_S(-16611), _S(2896));
     map.putProperty(_S(-16593), NetAddressUtil.formatAddress(NetAddressUtil.getLocalAddress()));
-    HttpResponse.writeProperties(_S(-16574), map, stream);
+    HttpFileServer.serveTemplate(_S(-16574), map, stream);
   }
 
   private void writeFlows(RequestParser parser) throws IOException {
     if ( parser == null) return;
-    HttpResponse.writeHeader(200, _S(3164), -1L, parser.getStream());
+    HttpFileServer.writeHeader(200, _S(3164), -1L, parser.getStream());
     BufferedGzipStream outStream = new BufferedGzipStream(parser.getStream(), 8192);
     Cache cache =
       SettingsStore.getInstance().getCache(getTableName(parser));
@@ -321,7 +321,7 @@ public class ReportHandler extends BaseCommand {
     if (cache == MeterRegistry.getInstance().getItem(7)) minuteSerial = 0;
     while ((entry = cache.nextEntry(entry)) != null) {
       if (entry.getSerial() > minuteSerial) {
-        entry.writeRow(getContext(parser), outStream, minuteSerial);
+        entry.writeRow(findProfile(parser), outStream, minuteSerial);
         outStream.write((byte) '\n');
       }
     }
@@ -329,9 +329,9 @@ public class ReportHandler extends BaseCommand {
   }
 
   private void writeSummary(RequestParser parser) throws IOException {
-    HttpResponse.writeHeader(200, _S(3164), -1L, parser.getStream());
+    HttpFileServer.writeHeader(200, _S(3164), -1L, parser.getStream());
     Cache cache =
-      MeterRegistry.getInstance().findCache(getTableName(parser));
+      MeterRegistry.getInstance().getItem(getTableName(parser));
     if (cache == null) return;
     OutputStream out = parser.getStream();
     if (!cache.hasLimits()
@@ -350,7 +350,7 @@ public class ReportHandler extends BaseCommand {
 
   private void writeLimits(RequestParser parser) throws IOException {
     Cache cache =
-      MeterRegistry.getInstance().findCache(getTableName(parser));
+      MeterRegistry.getInstance().getItem(getTableName(parser));
     if (cache == null) return;
     if (!cache.hasLimits()) return;
     OutputStream out = parser.getStream();
@@ -369,7 +369,7 @@ public class ReportHandler extends BaseCommand {
     writeHeader(out);
     writeEntry(_S(-20398), out);
     display.writeWrapped(_S(20517), parser.getParam(_S(18136)),
-                                             getContext(parser), out);
+                                             findProfile(parser), out);
     writeEntry(_S(-20382), out);
   }
 
@@ -380,13 +380,13 @@ public class ReportHandler extends BaseCommand {
       BaseEntry[] items = SettingsStore.getInstance().getEntries(getTableName(parser), target, source);
       writeEntryList(items, parser, parser.getStream());
     } catch (NumberFormatException e) {
-      if (ServerSettings.getInstance().isDebug())
+      if (ServerOptions.getInstance().isDebug())
         Logger.getInstance().info( _S(-17420) + e.getMessage());
     } catch (IllegalArgumentException e) {
-      if (ServerSettings.getInstance().isDebug())
+      if (ServerOptions.getInstance().isDebug())
         Logger.getInstance().info( _S(-17420) + e.getMessage());
     } catch (NoSuchElementException e) {
-      if (ServerSettings.getInstance().isDebug())
+      if (ServerOptions.getInstance().isDebug())
         Logger.getInstance().info( _S(-17420) + e.getMessage());
     }
   }
@@ -395,16 +395,16 @@ public class ReportHandler extends BaseCommand {
     try {
       String source = parser.getParam(_S(-20478));
       int target = Integer.parseInt(parser.getParam(_S(25487)));
-      FlowFilter filter =
-        new FlowFilter(srcFilter(parser), dstFilter(parser), protocolFilter(parser));
-      filter.setStrict(_S(26).equals(parser.getParam(_S(-20471))));
+      EntryFilter filter =
+        new EntryFilter(srcFilter(parser), dstFilter(parser), protocolFilter(parser));
+      filter.setMatchAll(_S(26).equals(parser.getParam(_S(-20471))));
       BaseEntry[] items = SettingsStore.getInstance().getFilteredEntries(getTableName(parser), filter, target, source);
       writeEntryList(items, parser, stream);
     } catch (NumberFormatException e) {
-      if (ServerSettings.getInstance().isDebug())
+      if (ServerOptions.getInstance().isDebug())
         Logger.getInstance().info( _S(-20452) + e.getMessage());
     } catch (IllegalArgumentException e) {
-      if (ServerSettings.getInstance().isDebug())
+      if (ServerOptions.getInstance().isDebug())
         Logger.getInstance().info( _S(-20452) + e.getMessage());
     }
   }
@@ -479,23 +479,23 @@ public class ReportHandler extends BaseCommand {
   public final void writeStatus(RequestParser parser, OutputStream stream) throws IOException {
     try {
       Preconditions.checkNotBlank(_S(-19471), parser.getParam(_S(20517)));
-      HttpResponse.writeExtendedHeader(200, _S(3164), -1L, _S(7022), stream);
+      HttpFileServer.writeHeaderWithType(200, _S(3164), -1L, _S(7022), stream);
       writeStatTable(findStats(parser), parser, stream);
       writeFlowTable(findFlows(parser), parser, stream);
     } catch (IllegalArgumentException e) {
-      HttpResponse.writeExtendedHeader(200, _S(3164), -1L, _S(7022), stream);
+      HttpFileServer.writeHeaderWithType(200, _S(3164), -1L, _S(7022), stream);
       writeEntry(_S(-19458), stream);
     }
   }
 
   private void writeValues(RequestParser parser, OutputStream stream) throws IOException {
-    HttpResponse.writeExtendedHeader(200, _S(3164), -1L, _S(7022), stream);
+    HttpFileServer.writeHeaderWithType(200, _S(3164), -1L, _S(7022), stream);
     long timestamp  = resolveLastSeen(parser);
     int  minutes    = -1;
     if ( Preconditions.isNumber(parser.getParam(_S(-17351)))) {
       minutes = (int) parser.getLong(_S(-17351));
     }
-    GraphSeries series = createSeriesFor(getTable(parser), timestamp, minutes, parser);
+    DirectoryRegistry series = createSeriesFor(getTable(parser), timestamp, minutes, parser);
     writeEntry( _S(-17345) + describeMean(getTable(parser), series)
                                                         + _S(6966), stream);
     writeEntry( _S(-17338) + describeCount(getTable(parser), series)
@@ -519,7 +519,7 @@ public class ReportHandler extends BaseCommand {
   }
 
   private void writeReport(RequestParser parser, OutputStream stream) throws IOException {
-    HttpResponse.writeExtendedHeader(200, _S(3164), -1L, _S(7022), stream);
+    HttpFileServer.writeHeaderWithType(200, _S(3164), -1L, _S(7022), stream);
     long timestamp  = resolveLastSeen(parser);
     writeHeaderInfo(parser, false, stream);
     String _localeName = Locale.getDefault().getLanguage()
@@ -531,7 +531,7 @@ public class ReportHandler extends BaseCommand {
     if ( Preconditions.isNumber(parser.getParam(_S(-17351)))) {
       sampleLimit = (int) parser.getLong(_S(-17351));
     }
-    GraphSeries series = createSeries(getTable(parser), timestamp, sampleLimit);
+    DirectoryRegistry series = createSeries(getTable(parser), timestamp, sampleLimit);
     String label = sampleAxisLabel(getTable(parser), timestamp, sampleLimit, series);
     writeEntry( _S(-17010) + label
                                                         + _S(6966), stream);
@@ -573,9 +573,9 @@ public class ReportHandler extends BaseCommand {
       String address    = parser.getParam(_S(14949));
       String label      = parser.getParam(_S(-17882));
       label = label == null? null : URLDecoder.decode(label, _S(7359));
-      NetworkRecord  entry =
-        new NetworkRecord(Packet.parsePath(address), label);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      AddressEntry  entry =
+        new AddressEntry(Packet.parsePath(address), label);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeEntries(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(15031) + parser.getParam(_S(14949)), stream);
@@ -589,9 +589,9 @@ public class ReportHandler extends BaseCommand {
       String address    = parser.getParam(_S(-20250));
       String label      = parser.getParam(_S(-17882));
       label = label == null? null : URLDecoder.decode(label, _S(7359));
-      HostRecord entry =
-        new HostRecord(Ipv4Packet.ipToLong(address), label);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      ReportEntry entry =
+        new ReportEntry(Ipv4Packet.ipToLong(address), label);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeValueList(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(-18236) + parser.getParam(_S(-20250)), stream);
@@ -608,7 +608,7 @@ public class ReportHandler extends BaseCommand {
       label = label == null? null : URLDecoder.decode(label, _S(7359));
       UrlRecord entry =
         new UrlRecord(lowAddress, highAddress, label);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeItems(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(-17550) + parser.getParam(_S(10461))
@@ -624,9 +624,9 @@ public class ReportHandler extends BaseCommand {
       long dst    = Ipv4Packet.ipToLong(parser.getParam(_S(-20250)));
       String label  = parser.getParam(_S(-17882));
       label = label == null? null : URLDecoder.decode(label, _S(7359));
-      ConnectionRecord  entry =
-        new ConnectionRecord(src, dst, label);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      RouteEntry  entry =
+        new RouteEntry(src, dst, label);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeKeys(parser, stream);
     } catch (IllegalArgumentException e) {
       if (e.getMessage().indexOf(_S(9453)) >= 0
@@ -642,8 +642,8 @@ public class ReportHandler extends BaseCommand {
 
   private void writeEntries(RequestParser parser, OutputStream stream) throws IOException {
     try {
-      NetworkRecord[] items =
-        SettingsStore.getInstance().getResourceRecords(getContext(parser));
+      AddressEntry[] items =
+        SettingsStore.getInstance().getResourceRecords(findProfile(parser));
       writeHeader(stream);
       writeEntry(_S(-17449), stream);
       writeElements(parser, items, stream);
@@ -655,8 +655,8 @@ public class ReportHandler extends BaseCommand {
 
   private void writeValueList(RequestParser parser, OutputStream stream) throws IOException {
     try {
-      HostRecord[] items =
-        SettingsStore.getInstance().getValueRecords(getContext(parser));
+      ReportEntry[] items =
+        SettingsStore.getInstance().getValueRecords(findProfile(parser));
       writeHeader(stream);
       writeEntry(_S(-17470), stream);
       writeElements(parser, items, stream);
@@ -669,7 +669,7 @@ public class ReportHandler extends BaseCommand {
   private void writeItems(RequestParser parser, OutputStream stream) throws IOException {
     try {
       UrlRecord[] items =
-        SettingsStore.getInstance().getUrlRecords(getContext(parser));
+        SettingsStore.getInstance().getUrlRecords(findProfile(parser));
       writeHeader(stream);
       writeEntry(_S(-17507), stream);
       writeElements(parser, items, stream);
@@ -681,8 +681,8 @@ public class ReportHandler extends BaseCommand {
 
   private void writeKeys(RequestParser parser, OutputStream stream) throws IOException {
     try {
-      ConnectionRecord[] items =
-        SettingsStore.getInstance().getFlowRecords(getContext(parser));
+      RouteEntry[] items =
+        SettingsStore.getInstance().getFlowRecords(findProfile(parser));
       writeHeader(stream);
       writeEntry(_S(-18022), stream);
       writeElements(parser, items, stream);
@@ -695,9 +695,9 @@ public class ReportHandler extends BaseCommand {
   private void addSource(RequestParser parser, OutputStream stream) throws IOException {
     try {
       long address    = Packet.parsePath(parser.getParam(_S(14949)));
-      NetworkRecord  entry =
-        new NetworkRecord(address);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      AddressEntry  entry =
+        new AddressEntry(address);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeEntries(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(15031) + parser.getParam(_S(14949)), stream);
@@ -709,9 +709,9 @@ public class ReportHandler extends BaseCommand {
   private void addSourceValue(RequestParser parser, OutputStream stream) throws IOException {
     try {
       long address    = Ipv4Packet.ipToLong(parser.getParam(_S(-20250)));
-      HostRecord entry =
-        new HostRecord(address);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      ReportEntry entry =
+        new ReportEntry(address);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeValueList(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(-18236) + parser.getParam(_S(-20250)), stream);
@@ -726,7 +726,7 @@ public class ReportHandler extends BaseCommand {
       long highAddress= Ipv4Packet.ipToLong(parser.getParam(_S(10465)));
       UrlRecord entry =
         new UrlRecord(lowAddress, highAddress);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeItems(parser, stream);
     } catch (IllegalArgumentException e) {
       writeError( _S(-17550) + parser.getParam(_S(10461))
@@ -740,9 +740,9 @@ public class ReportHandler extends BaseCommand {
     try {
       long src    = Packet.parsePath(parser.getParam(_S(14949)));
       long dst    = Ipv4Packet.ipToLong(parser.getParam(_S(-20250)));
-      ConnectionRecord  entry =
-        new ConnectionRecord(src, dst);
-      SettingsStore.getInstance().addResource(getContext(parser), entry);
+      RouteEntry  entry =
+        new RouteEntry(src, dst);
+      SettingsStore.getInstance().addResource(findProfile(parser), entry);
       writeKeys(parser, stream);
     } catch (IllegalArgumentException e) {
       if (e.getMessage().indexOf(_S(9453)) >= 0
@@ -773,12 +773,12 @@ public class ReportHandler extends BaseCommand {
     }
   }
 
-  private String buildTokens(RequestParser parser, GraphSeries series) {
+  private String buildTokens(RequestParser parser, DirectoryRegistry series) {
     String mean = describeMean(getTable(parser), series);
     return buildTokenRanges(parser.getParam(_S(-17219)), Double.parseDouble(mean));
   }
 
-  private String parseSummary(RequestParser parser, GraphSeries series) {
+  private String parseSummary(RequestParser parser, DirectoryRegistry series) {
     String suffix = parser.getParam(_S(-17175)) == null?
                     ""
                     : _S(10417)
@@ -793,7 +793,7 @@ public class ReportHandler extends BaseCommand {
            + suffix;
   }
 
-  private String parseLastValue(RequestParser parser, GraphSeries series) {
+  private String parseLastValue(RequestParser parser, DirectoryRegistry series) {
     String suffix = parser.getParam(_S(-17162)) == null?
                     ""
                     : _S(10417)
@@ -808,12 +808,12 @@ public class ReportHandler extends BaseCommand {
            + suffix;
   }
 
-  private long getSampleCount(GraphSeries series) {
+  private long getSampleCount(DirectoryRegistry series) {
     long result = series == null? 0 : series.getLastTimestamp();
     return result;
   }
 
-  private String describeCount(Cache cache, GraphSeries series) {
+  private String describeCount(Cache cache, DirectoryRegistry series) {
     String result =
                     cache.hasLimits()
                     && cache.isRunning()
@@ -823,7 +823,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String sampleValues(Cache cache, GraphSeries series, long startTime) {
+  private String sampleValues(Cache cache, DirectoryRegistry series, long startTime) {
     String result = "";
     if ( cache.hasLimits()
          && cache.isRunning()) {
@@ -846,7 +846,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String describeMean(Cache cache, GraphSeries series) {
+  private String describeMean(Cache cache, DirectoryRegistry series) {
     String result =
                     cache.hasLimits()
                     && cache.isRunning()
@@ -858,7 +858,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String describeScale(Cache cache, GraphSeries series) {
+  private String describeScale(Cache cache, DirectoryRegistry series) {
     String result =
                     cache.hasLimits()
                     && cache.isRunning()
@@ -867,7 +867,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String describeSecondLabel(Cache cache, long serial, GraphSeries series) {
+  private String describeSecondLabel(Cache cache, long serial, DirectoryRegistry series) {
     String result =
              serial            == -1?                     _S(9343)
            : cache.hasLimits()
@@ -877,7 +877,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String describeFirstLabel(Cache cache, long serial, GraphSeries series) {
+  private String describeFirstLabel(Cache cache, long serial, DirectoryRegistry series) {
     String result =
              serial            == -1?                     _S(9343)
            : cache.hasLimits()
@@ -887,7 +887,7 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private String sampleAxisLabel(Cache cache, long timestamp, int sampleSize, GraphSeries series) {
+  private String sampleAxisLabel(Cache cache, long timestamp, int sampleSize, DirectoryRegistry series) {
     String result =
               cache.hasLimits()
               && !cache.isRunning()? _S(-16937)
@@ -900,18 +900,18 @@ public class ReportHandler extends BaseCommand {
     return result;
   }
 
-  private GraphSeries createSeriesWithSeed(Cache cache, long timestamp, int minutes, long seed) throws IOException {
-    GraphSeries result =
+  private DirectoryRegistry createSeriesWithSeed(Cache cache, long timestamp, int minutes, long seed) throws IOException {
+    DirectoryRegistry result =
                          timestamp == -1
                          || minutes   == -1? null
                : cache.hasLimits()
-                 && cache.isRunning()?    seed > -1? new GraphSeries(cache, timestamp, minutes, seed)
-                                          : new GraphSeries(cache, timestamp, minutes)
+                 && cache.isRunning()?    seed > -1? new DirectoryRegistry(cache, timestamp, minutes, seed)
+                                          : new DirectoryRegistry(cache, timestamp, minutes)
                :                            null;
     return result;
   }
 
-  private GraphSeries createSeriesFor(Cache cache, long timestamp, int minutes, RequestParser parser) throws IOException {
+  private DirectoryRegistry createSeriesFor(Cache cache, long timestamp, int minutes, RequestParser parser) throws IOException {
     String tableKey = parser.getParam(_S(-18609));
     return Preconditions.isBlank(tableKey)? createSeries(cache, timestamp, minutes)
          : timestamp == -1
@@ -921,12 +921,12 @@ public class ReportHandler extends BaseCommand {
          :                                    null;
   }
 
-  private GraphSeries createSeries(Cache cache, long timestamp, int minutes) throws IOException {
-    GraphSeries result =
+  private DirectoryRegistry createSeries(Cache cache, long timestamp, int minutes) throws IOException {
+    DirectoryRegistry result =
                          timestamp == -1
                          || minutes   == -1? null
                : cache.hasLimits()
-                 && cache.isRunning()?    new GraphSeries(cache, timestamp, minutes)
+                 && cache.isRunning()?    new DirectoryRegistry(cache, timestamp, minutes)
                :                            null;
     return result;
   }
@@ -1045,7 +1045,7 @@ public class ReportHandler extends BaseCommand {
     for (int i = 0; !Preconditions.isBlank(suffix)
                     &&   list != null
                     &&   i < list.length; i++) {
-      list[i].writeWrapped(_S(20517), suffix, getContext(parser), buffer);
+      list[i].writeWrapped(_S(20517), suffix, findProfile(parser), buffer);
       writeEntry(StringUtil.replaceAll(buffer.toString(), _S(6966), _S(-20388)), stream);
       buffer.reset();
     }
@@ -1074,7 +1074,7 @@ public class ReportHandler extends BaseCommand {
     for (int i = 0; i < results.length; i++) {
       NumberWriter.writeString(_S(-18655), stream);
       if (!Preconditions.isBlank(parser.getParam(_S(-18975)))) {
-        results[i].writeTagged(parser.getParam(_S(-18975)), getContext(parser), stream);
+        results[i].writeTagged(parser.getParam(_S(-18975)), findProfile(parser), stream);
       }
       NumberWriter.writeString( _S(-27976) , stream);
     }
@@ -1084,7 +1084,7 @@ public class ReportHandler extends BaseCommand {
     for (int i = 0; i < results.length; i++) {
       NumberWriter.writeString(_S(-18644), stream);
       if (!Preconditions.isBlank(parser.getParam(_S(-19356)))) {
-        results[i].writeTagged(parser.getParam(_S(-19356)), getContext(parser), stream);
+        results[i].writeTagged(parser.getParam(_S(-19356)), findProfile(parser), stream);
       }
       NumberWriter.writeString( _S(-18635) , stream);
     }
@@ -1105,16 +1105,16 @@ public class ReportHandler extends BaseCommand {
       NumberWriter.writeString( _S(-19358) , stream);
       if (lookup) {
         NumberWriter.writeString(_S(13588), stream);
-        RegistryEntry.writeCode(results[i].getCode(), stream);
+        RegistryEntry.writeCode(results[i].getAddress(), stream);
         NumberWriter.writeString(_S(13588), stream);
       } else {
         NumberWriter.writeString(_S(13588), stream);
-        results[i].writeName(stream);
+        results[i].writeHostName(stream);
         NumberWriter.writeString(_S(13588), stream);
       }
       NumberWriter.writeString(_S(10417), stream);
       NumberWriter.writeString(_S(13588), stream);
-      results[i].writeTemplate(parser.getParam(_S(-18975)), _S(-19343), getContext(parser), stream);
+      results[i].writeTemplate(parser.getParam(_S(-18975)), _S(-19343), findProfile(parser), stream);
       NumberWriter.writeString(_S(13588), stream);
       NumberWriter.writeString(_S(-24998), stream);
       if (i != rows - 1) {
@@ -1148,7 +1148,7 @@ public class ReportHandler extends BaseCommand {
       }
       NumberWriter.writeString(_S(10417), stream);
       NumberWriter.writeString(_S(13588), stream);
-      results[i].writeTemplate(parser.getParam(_S(-19356)), _S(-19343), getContext(parser), stream);
+      results[i].writeTemplate(parser.getParam(_S(-19356)), _S(-19343), findProfile(parser), stream);
       NumberWriter.writeString(_S(13588), stream);
       NumberWriter.writeString(_S(-24998), stream);
       if (i != rows - 1) {
@@ -1241,10 +1241,10 @@ public class ReportHandler extends BaseCommand {
     ConfigStore.getInstance().setValueWithComment(_S(-18496), source, _S(-18328));
   }
 
-  private void writeElements(RequestParser parser, ResourceRecord[] items, OutputStream stream) throws IOException {
+  private void writeElements(RequestParser parser, Resource[] items, OutputStream stream) throws IOException {
     for (int i = 0; items != null && i < items.length; i++) {
       items[i].writeWith(parser.getParam(_S(18136)),
-                        getContext(parser), stream);
+                        findProfile(parser), stream);
     }
   }
 
@@ -1275,7 +1275,7 @@ public class ReportHandler extends BaseCommand {
 
   private Cache getTable(RequestParser parser) {
     String name = getTableName(parser);
-    return MeterRegistry.getInstance().findCache(name);
+    return MeterRegistry.getInstance().getItem(name);
   }
 
   private synchronized String formatNumber(double val) {

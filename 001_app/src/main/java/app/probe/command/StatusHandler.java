@@ -77,7 +77,7 @@ public class StatusHandler extends BaseCommand {
    * Processes the command by creating a new parser, which returns the
    * appropriate response on the OutputStream.
    */
-  public final void process(String command, OutputStream outStream) {
+  public final void handle(String command, OutputStream outStream) {
     Preconditions.checkNotBlank(command);
     Preconditions.checkNotNull(outStream);
     RequestParser requestParser = new RequestParser(command, outStream);
@@ -159,7 +159,7 @@ public class StatusHandler extends BaseCommand {
       validateSegmentName(segmentName);
       String meterName = stripDecorations(segmentName);
       if (segmentName.indexOf(ResourceStrings.StringTable.get(-21519)) >= 0) {
-        HttpFileServer.writeResponseHeader(200, ResourceStrings.StringTable.get(3164), -1L, requestParser.getStream());
+        HttpFileServer.writeHeader(200, ResourceStrings.StringTable.get(3164), -1L, requestParser.getStream());
         validateNonNegative(requestParser.getLong(ResourceStrings.StringTable.get(-21509)));
         RecordArchive.getInstance().exportEntries(meterName,
             requestParser.getLong(ResourceStrings.StringTable.get(-21509)),
@@ -169,7 +169,7 @@ public class StatusHandler extends BaseCommand {
         long startTime = RecordArchive.getInstance().findStartOf(
             requestParser.getLong(ResourceStrings.StringTable.get(19969)));
         if (startTime > -1) {
-          HttpFileServer.writeResponseHeader(200, ResourceStrings.StringTable.get(3164), -1L, requestParser.getStream());
+          HttpFileServer.writeHeader(200, ResourceStrings.StringTable.get(3164), -1L, requestParser.getStream());
           RecordArchive.getInstance().exportData(meterName,
               requestParser.getLong(ResourceStrings.StringTable.get(19969)),
               requestParser.getStream());
@@ -191,7 +191,7 @@ public class StatusHandler extends BaseCommand {
   private void exportSegment(RequestParser requestParser) throws IOException {
     OutputStream outStream = requestParser.getStream();
     try {
-      HttpFileServer.writeResponseHeader(200, ResourceStrings.StringTable.get(3164), -1L, outStream);
+      HttpFileServer.writeHeader(200, ResourceStrings.StringTable.get(3164), -1L, outStream);
       RecordArchive.getInstance().exportSegment(
           requestParser.getLong(ResourceStrings.StringTable.get(19969)), outStream);
     } catch (ArchiveException ex) {

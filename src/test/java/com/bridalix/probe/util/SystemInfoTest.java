@@ -11,6 +11,6 @@ public class SystemInfoTest {
 
 	@Test
 	public void unknownSystemGivesNoKnownType() {
-		assertEquals(-1, SystemInfo.getSystemType());
+		assertEquals(-1, SystemInfo.getOsType());
 	}
 }

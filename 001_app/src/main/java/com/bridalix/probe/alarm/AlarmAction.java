@@ -77,7 +77,7 @@ public abstract class AlarmAction {
         return type;
     }
 
-    public abstract void trigger(TriggeredAlarm data);
+    public abstract void trigger(TriggeredAlarm data) throws AlarmException;
 
     public abstract String toXml()
             throws UnsupportedEncodingException;

@@ -8,8 +8,8 @@ import app.metrics.BaseEntry;
 import app.metrics.Cache;
 import app.metrics.MeterRegistry;
 
-import core.ProjectEvent;
-import core.ProjectListener;
+import ResourceStrings.ProjectEvent;
+import ResourceStrings.ProjectListener;
 import core.StringPool;
 
 import com.bridalix.probe.server.ServerMode;
@@ -103,7 +103,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      * @return boolean - <i>true</i> if enabled<br>
      *         <i>false</i> if disabled
      */
-    public final boolean isEnabled() {
+    public final boolean isPersistent() {
         return true;
     }
 
@@ -113,7 +113,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      * @return boolean - <i>true</i> if paused<br>
      *         <i>false</i> otherwise
      */
-    public final boolean isPaused() {
+    public final boolean isShared() {
         return false;
     }
 
@@ -123,7 +123,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      * @return boolean - <code>true</code> if the alarm store persists alarms, <code>false</code>
      *         otherwise
      */
-    protected final boolean isPersistent() {
+    protected final boolean isAsync() {
         return true;
     }
 
@@ -174,7 +174,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
         Preconditions.checkNotNull(StringPool.get(20834), alarm);
 
-        final int index = indexOfDefined(alarm.getId());
+        final int index = indexOfDefined(alarm.getType());
 
         if (index >= 0) {
 
@@ -221,14 +221,14 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         
         // This looks up the same list fetched above, so a non-negative index is always valid for
         // that list.
-        int n = indexOfTriggeredAt(alarm.getDefinedAlarm().getId(), timestamp);
+        int n = indexOfTriggeredAt(alarm.getDefinition().getType(), timestamp);
         TriggeredAlarm otherAlert = null;
         
         if (n >= 0) {
             otherAlert = (TriggeredAlarm) alarms.remove(n);
             // The incoming value is converted by the defined alarm's trigger unit and then
             // truncated to a long before it is added as a sample to the existing alert.
-            otherAlert.addSample((new Double(resolveValue(alarm))).longValue(), alarm.getTimestamp());
+            otherAlert.addSample((new Double(resolveValue(alarm))).longValue(), alarm.lastTime());
         }
         
         // The newest or merged alert goes to the front, so each list keeps at most one alert per
@@ -318,7 +318,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
             writeAlarms(alarmFile, definedAlarms);
 
-            alarm.notifyChanged();
+            alarm.register();
 
             return alarm;
         }
@@ -345,14 +345,14 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         // The range check runs before the id check, so a value outside the limits throws
         // IllegalArgumentException even for an alarm whose id is unassigned.
         checkRange(alarm, value);
-        Preconditions.check(new IllegalStateException(StringPool.get(17177)), alarm.getId() >= 0);
+        Preconditions.check(new IllegalStateException(StringPool.get(17177)), alarm.getType() >= 0);
 
         // A fresh alert is used only when no current alert exists for this defined alarm.
         // Otherwise the existing one takes the value as a sample and keeps its place as the single
         // alert for that id.
         TriggeredAlarm otherAlert = new TriggeredAlarm(alarm, value);
 
-        int n = indexOfTriggered(alarm.getId(), triggeredAlarms);
+        int n = indexOfTriggered(alarm.getType(), triggeredAlarms);
 
         if (n >= 0) {
 
@@ -367,7 +367,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         // dispatch, so both observe the alarm as triggered.
         alarm.setTriggered(true);
 
-        alarm.notifyChanged();
+        alarm.register();
 
         alarm.dispatchInBackground(otherAlert);
 
@@ -388,16 +388,16 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
         // The meter is looked up by the name of the alarm's item type. If no such meter exists,
         // the check does nothing.
-        final Cache meter = MeterRegistry.getInstance().getItem(alarm.getItemType().name());
+        final Cache meter = MeterRegistry.getInstance().getItem(alarm.getTarget().name());
 
         if (meter != null) {
 
-            final BaseEntry entry = meter.getEntry(alarm.getDeviceKey(), alarm.getInstanceKey(),
-                    alarm.getCounterKey());
+            final BaseEntry entry = meter.getEntry(alarm.getFrom(), alarm.getTo(),
+                    alarm.getTimestamp());
 
             // Absolute alarms compare the current value against the limit. All other alarms
             // compare the change since the last reading.
-            if (entry != null && alarm.isAbsolute()) {
+            if (entry != null && entry.isRate(alarm.getPort())) {
 
                 checkValueAlarm(alarm, entry);
 
@@ -421,7 +421,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
             final DefinedAlarm alarm = (DefinedAlarm) definedAlarms.get(n);
 
-            if (alarm.isDue(now)) {
+            if (alarm.isIntervalElapsed(now)) {
 
                 // checkAlarm takes the same monitor, which Java allows because the lock is
                 // reentrant.
@@ -644,7 +644,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         Preconditions.checkNotNull(StringPool.get(2765), account);
 
         // An account with no groups clears the whole current list.
-        if (account.getGroupCount() == 0) {
+        if (account.getAllowedPaths().length == 0) {
             deleteTriggeredAlarms();
         } else {
 
@@ -654,7 +654,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
                 final TriggeredAlarm triggeredAlarm = (TriggeredAlarm) triggeredAlarms.get(n);
 
-                if (!triggeredAlarm.getDefinedAlarm().belongsTo(account)) { // keep the alerts that
+                if (!triggeredAlarm.getDefinition().matchesNotify(account)) { // keep the alerts that
                     // do not belong to the account
                     newAlarms.add(triggeredAlarm);
                 }
@@ -688,7 +688,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
             triggeredAlarms.remove(index);
 
             // The defined alarm is told of the change after the alert is taken off the list.
-            alarm.getDefinedAlarm().notifyChanged();
+            alarm.getDefinition().register();
 
             return alarm;
         }
@@ -911,7 +911,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
                         // The counter is raised to the highest loaded id, so ids handed out by
                         // saveDefinedAlarm start above it.
-                        reserveAlarmId(alarm.getId());
+                        reserveAlarmId(alarm.getType());
 
                     } catch (IllegalArgumentException e) {
                         // A malformed entry is logged and skipped, and the rest still load.
@@ -993,7 +993,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      * @param event
      *            {@link ProjectEvent}.
      */
-    public final void handleMessage(final ProjectEvent event) {
+    public final void handleEvent(final ProjectEvent event) {
 
         // Remove the archive file of the time range
         if (ServerMode.QUATERNARY.matchesIgnoreCase(event.getType())) {
@@ -1034,7 +1034,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
             // The event data bytes are read as a long, and the same value serves as the defined
             // alarm's timestamp and as the store key.
-            alert.getDefinedAlarm().setTimestamp(NetAddressUtil.parseBytesToLong(event.getData()));
+            alert.getDefinition().setCreatedTime(NetAddressUtil.parseBytesToLong(event.getData()));
 
             storeTriggeredAlarm(alert, NetAddressUtil.parseBytesToLong(event.getData()));
 
@@ -1061,7 +1061,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
             final TimeRange range = (TimeRange) event.getPayload();
 
-            final File file = new File(StringPool.get(11573) + range.getBegin() + StringPool.get(11585)
+            final File file = new File(StringPool.get(11573) + range.getStart() + StringPool.get(11585)
                     + range.getEnd() + StringPool.get(11587));
 
             // A missing file is skipped. The result of delete() is not checked.
@@ -1092,7 +1092,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
     private boolean isAlarmMessage(final ProjectEvent event) {
 
         // Event types are matched exactly and case-sensitively here, unlike the matchesIgnoreCase
-        // test in handleMessage.
+        // test in handleEvent.
         if (StringPool.get(11558).equals(event.getType())) {
             return true;
         }
@@ -1118,7 +1118,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
         // A null result from the search gives a sum of 0.
         for (int n = 0; result != null && n < result.length; n++) {
-            sum += result[n].getSampleCount();
+            sum += result[n].sampleCount();
         }
 
         return sum;
@@ -1239,8 +1239,8 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
         for (int n = 0; result != null && n < result.length; n++) {
 
-            if (result[n].getDefinedAlarm().getLevel() > found) {
-                found = result[n].getDefinedAlarm().getLevel();
+            if (result[n].getDefinition().getLevel() > found) {
+                found = result[n].getDefinition().getLevel();
             }
         }
 
@@ -1257,8 +1257,9 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private void checkRange(final DefinedAlarm alarm, final long value) {
 
-        // Trigger type 0 selects the low limit. Any other value selects the high limit.
-        if (0 == alarm.getTriggerType()) {
+        // A high alarm (mode 1) must not lie below the low limit, and any other mode, a low
+        // alarm, must not lie above the high limit.
+        if (1 == alarm.getThresholdMode()) {
             checkLowLimit(alarm, value);
 
         } else {
@@ -1277,12 +1278,12 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private void checkHighLimit(final DefinedAlarm alarm, final long value) {
 
-        double limit = alarm.getHighLimit();
+        double limit = alarm.getHighThreshold();
 
         // When the unit is convertible, the limit is converted before comparing. Otherwise the raw
         // limit is used.
-        if (alarm.getHighUnit().isConvertible()) {
-            limit = alarm.getHighUnit().convert(alarm.getHighLimit());
+        if (alarm.getUpperMode().isSizeUnit()) {
+            limit = alarm.getUpperMode().toBaseUnit(alarm.getHighThreshold());
         }
 
         // The long value is widened to double for the comparison, and equality with the limit
@@ -1303,10 +1304,10 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private void checkLowLimit(final DefinedAlarm alarm, final long value) {
 
-        double limit = alarm.getLowLimit();
+        double limit = alarm.getLowThreshold();
 
-        if (alarm.getLowUnit().isConvertible()) {
-            limit = alarm.getLowUnit().convert(alarm.getLowLimit());
+        if (alarm.getLowMode().isSizeUnit()) {
+            limit = alarm.getLowMode().toBaseUnit(alarm.getLowThreshold());
         }
 
         // Equality with the low limit passes. Only values strictly below it throw.
@@ -1324,22 +1325,22 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private void checkValueAlarm(final DefinedAlarm alarm, final BaseEntry entry) {
 
-        double limit = alarm.getLowLimit();
+        double limit = alarm.getLowThreshold();
 
-        if (alarm.getLowUnit().isConvertible()) {
-            limit = alarm.getLowUnit().convert(alarm.getLowLimit());
+        if (alarm.getLowMode().isSizeUnit()) {
+            limit = alarm.getLowMode().toBaseUnit(alarm.getLowThreshold());
         }
 
         // Value alarms fire at or above the low limit, whatever the trigger type.
-        if (entry.getValue(alarm.getValueKey()) >= limit) {
+        if (entry.getCounter(alarm.getPort()) >= limit) {
 
-            final int index = indexOfTriggered(alarm.getId(), triggeredAlarms);
+            final int index = indexOfTriggered(alarm.getType(), triggeredAlarms);
 
             // Trigger the alarm if DefinedAlarm has not triggered and no current triggered alert
             // exists for this DefinedAlarm or the existing one is cleared.
             if (!alarm.triggered() && (index == -1
-                    || ((TriggeredAlarm) triggeredAlarms.get(index)).isCleared())) {
-                triggerAlarm(alarm, entry.getValue(alarm.getValueKey()));
+                    || ((TriggeredAlarm) triggeredAlarms.get(index)).needsRefresh())) {
+                triggerAlarm(alarm, entry.getCounter(alarm.getPort()));
             }
         }
     }
@@ -1353,39 +1354,39 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private void checkAlarmState(final DefinedAlarm alarm, final BaseEntry entry) {
 
-        final long current = entry.getValue(alarm.getValueKey());
+        final long current = entry.getCounter(alarm.getPort());
 
         long difference = 0;
 
         // A last counter of -1 means no earlier reading, so the first check sees a difference of
         // 0.
-        if (alarm.getLastCounter() > -1) {
-            difference = current - alarm.getLastCounter();
+        if (alarm.getLastValue() > -1) {
+            difference = current - alarm.getLastValue();
         }
 
         // Get position in array if exists
-        final int index = indexOfTriggered(alarm.getId(), triggeredAlarms);
+        final int index = indexOfTriggered(alarm.getType(), triggeredAlarms);
 
-        if (0 == alarm.getTriggerType() && alarm.isLowTriggered(difference)) {
+        if (0 == alarm.getThresholdMode() && alarm.isLowExceeded(difference)) {
 
             // A low alarm fires again only when no current alert exists or it has been re-armed,
             // and firing clears the re-arm flag.
-            if (index == -1 || alarm.isLowRearmed()) {
+            if (index == -1 || alarm.isLowTriggered()) {
                 triggerAlarm(alarm, difference);
-                alarm.setLowRearmed(false);
+                alarm.setLowTriggered(false);
             }
 
-        } else if (1 == alarm.getTriggerType() && alarm.isHighTriggered(difference)) {
+        } else if (1 == alarm.getThresholdMode() && alarm.isHighExceeded(difference)) {
 
             // The high path also requires the high side to be enabled.
-            if (alarm.isHighEnabled() && (index == -1 || alarm.isHighRearmed())) {
+            if (alarm.isEnabled() && (index == -1 || alarm.isHighTriggered())) {
                 triggerAlarm(alarm, difference);
-                alarm.setHighRearmed(false);
+                alarm.setHighTriggered(false);
             }
         }
 
         // Always store the counter;
-        alarm.setLastCounter(current);
+        alarm.update(current);
 
     }
 
@@ -1402,7 +1403,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         for (int n = 0; n < definedAlarms.size(); n++) {
             alarm = (DefinedAlarm) definedAlarms.get(n);
             // Ids are compared with ==, and the first match wins.
-            if (id == alarm.getId()) {
+            if (id == alarm.getType()) {
                 return n;
             }
         }
@@ -1423,7 +1424,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
             alert = (TriggeredAlarm) alarms.get(n);
             // Triggered alerts are matched by the id of their defined alarm, not by an id of their
             // own.
-            if (id == alert.getDefinedAlarm().getId()) {
+            if (id == alert.getDefinition().getType()) {
                 return n;
             }
         }
@@ -1500,11 +1501,11 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
                 // Entries must be DefinedAlarm or TriggeredAlarm. Anything else fails the cast.
                 alarm = entries[n] instanceof DefinedAlarm ? (DefinedAlarm) entries[n]
-                        : ((TriggeredAlarm) entries[n]).getDefinedAlarm();
+                        : ((TriggeredAlarm) entries[n]).getDefinition();
 
                 // A null itemType matches every type.
-                if (((account == null) || (alarm.belongsTo(account) && hasItemTypePermission(account, alarm)))
-                        && (itemType == null || alarm.getItemType() == itemType)) {
+                if (((account == null) || (alarm.matchesNotify(account) && hasItemTypePermission(account, alarm)))
+                        && (itemType == null || alarm.getTarget() == itemType)) {
                     result.add(entries[n]);
                 }
             }
@@ -1541,9 +1542,9 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         for (int n = 0; n < entries.length; n++) {
 
             alarm = entries[n] instanceof DefinedAlarm ? (DefinedAlarm) entries[n]
-                    : ((TriggeredAlarm) entries[n]).getDefinedAlarm();
+                    : ((TriggeredAlarm) entries[n]).getDefinition();
 
-            if (itemType == null || alarm.getItemType() == itemType) {
+            if (itemType == null || alarm.getTarget() == itemType) {
                 result.add(entries[n]);
             }
         }
@@ -1597,14 +1598,14 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
             for (int n = 0; entries != null && n < entries.length; n++) {
 
                 alarm = entries[n] instanceof DefinedAlarm ? (DefinedAlarm) entries[n]
-                        : ((TriggeredAlarm) entries[n]).getDefinedAlarm();
+                        : ((TriggeredAlarm) entries[n]).getDefinition();
 
                 // All of these must hold: the three keys match, the account owns the alarm and
                 // holds the type permission, and the item type equals the target's type.
                 if ((target == null)
-                        || (matchesKey(alarm, target) && alarm.belongsTo(account)
+                        || (matchesKey(alarm, target) && alarm.matchesNotify(account)
                                 && hasItemTypePermission(account, alarm)
-                                && alarm.getItemType() == ProbeItemType.fromValue(target))) {
+                                && alarm.getTarget() == ProbeItemType.fromValue(target))) {
                     result.add(entries[n]);
                 }
             }
@@ -1639,10 +1640,10 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         for (int n = 0; entries != null && n < entries.length; n++) {
 
             alarm = entries[n] instanceof DefinedAlarm ? (DefinedAlarm) entries[n]
-                    : ((TriggeredAlarm) entries[n]).getDefinedAlarm();
+                    : ((TriggeredAlarm) entries[n]).getDefinition();
 
             // The type permission is required in addition to group membership.
-            if ((account == null) || (alarm.belongsTo(account) && hasItemTypePermission(account, alarm))) {
+            if ((account == null) || (alarm.matchesNotify(account) && hasItemTypePermission(account, alarm))) {
                 result.add(entries[n]);
             }
         }
@@ -1676,11 +1677,11 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
         for (int n = 0; alarms != null && n < alarms.length; n++) {
 
             alarm = alarms[n] instanceof DefinedAlarm ? (DefinedAlarm) alarms[n]
-                    : ((TriggeredAlarm) alarms[n]).getDefinedAlarm();
+                    : ((TriggeredAlarm) alarms[n]).getDefinition();
 
             // A null target keeps every entry.
             if ((target == null)
-                    || (matchesKey(alarm, target) && alarm.getItemType() == ProbeItemType.fromValue(target))) {
+                    || (matchesKey(alarm, target) && alarm.getTarget() == ProbeItemType.fromValue(target))) {
                 result.add(alarms[n]);
             }
         }
@@ -1811,8 +1812,8 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
     private boolean hasItemTypePermission(final Account account, final DefinedAlarm alert) {
 
         // The permission name is a fixed prefix followed by the item type's enum name.
-        return account.hasPermission(new StringBuffer().append(StringPool.get(10149))
-                .append(alert.getItemType().name()).toString());
+        return account.isAllowed(new StringBuffer().append(StringPool.get(10149))
+                .append(alert.getTarget().name()).toString());
     }
 
     /**
@@ -1826,8 +1827,8 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private boolean matchesKey(final DefinedAlarm alarm, final BaseEntry entry) {
         // All three keys must match for the alarm to apply to the entry.
-        return alarm.getDeviceKey() == entry.getDeviceKey() && alarm.getInstanceKey() == entry.getInstanceKey()
-                && alarm.getCounterKey() == entry.getCounterKey();
+        return alarm.getFrom() == entry.getSourceAddressKey() && alarm.getTo() == entry.getDestAddress()
+                && alarm.getTimestamp() == entry.getAddress();
     }
 
     /**
@@ -1838,7 +1839,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      * @return true if the account has the permission.
      */
     private boolean isValidTarget(final Account account) {
-        return account.hasPermission(StringPool.get(10161));
+        return account.isAllowed(StringPool.get(10161));
     }
 
     /**
@@ -1851,7 +1852,7 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
 
         try {
             // A send failure is dropped silently, and the caller is not told.
-            ServerSession.getInstance().send(
+            ServerSession.getInstance().post(
                     new ProjectEvent(StringPool.get(11558), alarm.describe()));
 
         } catch (IOException e) {
@@ -1868,12 +1869,12 @@ public class AlarmStore extends LicenseBase implements ProjectListener {
      */
     private double resolveValue(final TriggeredAlarm alarm) {
 
-        final DefinedAlarm def = alarm.getDefinedAlarm();
+        final DefinedAlarm def = alarm.getDefinition();
         // Trigger type 0 converts with the low unit. Any other type uses the high unit.
-        final MeasureUnit unit = def.getTriggerType() == 0 ? def.getLowUnit()
-                : def.getHighUnit();
+        final MeasureUnit unit = def.getThresholdMode() == 0 ? def.getLowMode()
+                : def.getUpperMode();
 
-        return unit.isConvertible() ? unit.convert(alarm.getValue()) : alarm.getValue();
+        return unit.isSizeUnit() ? unit.toBaseUnit(alarm.lastValue()) : alarm.lastValue();
     }
 
     /**

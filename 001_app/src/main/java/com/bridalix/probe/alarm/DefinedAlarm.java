@@ -1,6 +1,6 @@
 package com.bridalix.probe.alarm;
 
-import app.archive.EntryType;
+import app.archive.Account;
 
 import app.metrics.BaseEntry;
 import app.metrics.MeterRegistry;
@@ -53,8 +53,8 @@ public class DefinedAlarm implements Describable {
     private double highThreshold = Long.MAX_VALUE;
     private double lowThreshold = 0;
     private int intervalSeconds = 1;
-    private MeasureUnit upperMode = MeasureUnit.DEFAULT;
-    private MeasureUnit lowMode = MeasureUnit.DEFAULT;
+    private MeasureUnit upperMode = MeasureUnit.COUNT;
+    private MeasureUnit lowMode = MeasureUnit.COUNT;
     private String description = "";
     private int level = 0;
     private boolean enabled = false;
@@ -163,6 +163,14 @@ public class DefinedAlarm implements Describable {
      */
     public final long getFrom() {
         return from;
+    }
+
+    /**
+     * Sets the source host address: a slave's alarm is tagged with the slave's address.
+     * @param key the source host address.
+     */
+    public final void setSourceKey(long key) {
+        this.from = key;
     }
 
     /**
@@ -284,8 +292,8 @@ public class DefinedAlarm implements Describable {
      * @param mode the mode of the alarm.
      */
     public final void setThresholdMode(int mode) {
-        // Mode 0 selects the high threshold and upper unit, and mode 1 selects the low ones, in
-        // writeValues and describe.
+        // Mode 0 selects the low threshold and low unit, and mode 1 selects the high ones, as in
+        // AlarmStore.checkAlarmState.
         Preconditions.checkTrue(StringTable.get(20848), mode == 0 || mode == 1);
         this.thresholdMode = mode;
     }
@@ -538,7 +546,7 @@ public class DefinedAlarm implements Describable {
                 Logger.getInstance().info(ex.getMessage());
             }
         }
-        AlarmStore.getInstance().storeTriggered(triggered);
+        AlarmStore.getInstance().broadcastAlarm(triggered);
     }
 
 
@@ -703,12 +711,12 @@ public class DefinedAlarm implements Describable {
      * Returns true if the alarm's notify level matches the cumulative type of the event
      * @return true if the alarm's notify level matches the cumulative type of the event
      */
-    public final boolean matchesNotify(EntryType type) {
+    public final boolean matchesNotify(Account type) {
         // && binds tighter than ||. A kind-0 entry always matches, kind 1 matches at notify levels
         // 0 or 1, and notify level 0 matches any kind. If type is null, the second operand calls
-        // getKind on null.
-        return type != null && type.getKind() == 0
-                || type.getKind() == 1 && (notifyLevel == 1 || notifyLevel == 0)
+        // getType on null.
+        return type != null && type.getType() == 0
+                || type.getType() == 1 && (notifyLevel == 1 || notifyLevel == 0)
                 || notifyLevel == 0;
     }
 
@@ -856,9 +864,9 @@ public class DefinedAlarm implements Describable {
 	            } else if (StringTable.get(10507).equalsIgnoreCase(field)) {
 	                NumberWriter.writeString(numberFormat.format(lowThreshold), out);
 	            } else if (StringTable.get(10373).equalsIgnoreCase(field)) {
-	                // Mode 0 writes the high threshold and any other mode writes the low one,
+	                // Mode 1 writes the high threshold and any other mode writes the low one,
 	                // matching the mode selection in setThresholdMode.
-	                if (thresholdMode == 0) {
+	                if (thresholdMode == 1) {
 	                    NumberWriter.writeString(numberFormat.format(highThreshold), out);
 	                } else {
 	                    NumberWriter.writeString(numberFormat.format(lowThreshold), out);
@@ -878,7 +886,7 @@ public class DefinedAlarm implements Describable {
 	            } else if (StringTable.get(10595).equalsIgnoreCase(field)) {
 	                NumberWriter.writeString(lowMode.label(), out);
 	            } else if (StringTable.get(20324).equalsIgnoreCase(field)) {
-	                if (thresholdMode == 0) {
+	                if (thresholdMode == 1) {
 	                    NumberWriter.writeString(upperMode.label(), out);
 	                } else {
 	                    NumberWriter.writeString(lowMode.label(), out);

@@ -50,11 +50,11 @@ public class EmailAlarmAction extends AlarmAction{
 		sentCount = 0;
 		maxMails = 3;
 		windowSeconds = 60 * 60;
-		message = new MailMessage(AlarmManager.getInstance().getSenderAddress(), recipients, subject, template);
+		message = new MailMessage(AlarmManager.getInstance().getFrom(), recipients, subject, template);
 		// The id is one more than the shared counter value returned by nextId, which also advances
 		// that counter.
 		id = nextId() + 1;
-		message.setCc(AlarmManager.getInstance().getCcAddress());
+		message.setCc(AlarmManager.getInstance().getTo());
 		// Starting the window now means the first mail is counted against the hour that begins at
 		// creation.
 		lastSentMillis = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class EmailAlarmAction extends AlarmAction{
 	//
 	// Executes the action for a triggered alarm.
 	//
-	public final synchronized void trigger(TriggeredAlarm data){
+	public final synchronized void trigger(TriggeredAlarm data) throws AlarmException{
 		// Remember previous state so can roll back if we have to.
 		long stamp = lastSentMillis;
 		String prevSignature = message.getSignature();

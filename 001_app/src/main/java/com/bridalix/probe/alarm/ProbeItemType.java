@@ -5,7 +5,7 @@ import app.metrics.FlowRecord;
 import app.metrics.LinkEntry;
 import app.metrics.LinkTally;
 import app.metrics.ProcessValue;
-import metrics.DiskEntry;
+import app.metrics.HostPairEntry;
 import app.metrics.Report;
 import app.metrics.ResourceStats;
 import app.metrics.ServiceValue;
@@ -115,7 +115,7 @@ public class ProbeItemType{
 		if (carrier instanceof FlowRecord)
 			return ProbeItemType.MEMORY;
 
-		if (carrier instanceof DiskEntry)
+		if (carrier instanceof HostPairEntry)
 			return ProbeItemType.DISK;
 
 		if (carrier instanceof LinkEntry)

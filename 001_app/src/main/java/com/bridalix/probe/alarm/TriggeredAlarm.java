@@ -75,7 +75,7 @@ public class TriggeredAlarm implements Describable, Comparable
         if (!this.definition.isEnabled())
         {
             v = this.definition.triggerValue(value,
-                this.definition.getThresholdMode() == 0 ?
+                this.definition.getThresholdMode() == 1 ?
                     this.definition.getUpperMode() : this.definition.getLowMode());
         }
 
@@ -263,7 +263,7 @@ public class TriggeredAlarm implements Describable, Comparable
         if (text)
         {
             str += StringTable.get(3411);
-            str += (definition.getThresholdMode() == 0 ?
+            str += (definition.getThresholdMode() == 1 ?
                     definition.getUpperMode().label() : definition.getLowMode().label());
         }
 
@@ -355,7 +355,7 @@ public class TriggeredAlarm implements Describable, Comparable
     {
         if (!definition.isEnabled()) return;
 
-        MeasureUnit m = definition.getThresholdMode() == 0 ?
+        MeasureUnit m = definition.getThresholdMode() == 1 ?
                 definition.getUpperMode() : definition.getLowMode();
         if (m.isSizeUnit())
         {

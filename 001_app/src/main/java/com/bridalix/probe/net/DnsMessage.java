@@ -14,9 +14,9 @@ public class DnsMessage extends Packet {
 		setHeaderLength(12);
 	}
 
-	public synchronized final void receive(byte [] records, int srcPos, int length) {
-		super.receive(records, srcPos, length);
-		if (isEnabled(srcAddr) || isEnabled(dstAddr)) {
+	public synchronized final void parse(byte [] records, int srcPos, int length) {
+		super.parse(records, srcPos, length);
+		if (matchesKey(srcAddr) || matchesKey(dstAddr)) {
 			setStrict(true);
 		}
 	}
@@ -28,7 +28,7 @@ public class DnsMessage extends Packet {
 		DnsMessage copy = new DnsMessage(null);
 		byte [] bytes = new byte[data.length];
 		System.arraycopy(data, 0, bytes, 0, data.length);
-		copy.receive(bytes, getLength(), bytes.length);
+		copy.parse(bytes, getLength(), bytes.length);
 		return copy;
 	}
 
@@ -164,7 +164,7 @@ public class DnsMessage extends Packet {
 						if (addrCount >= addrs.length) {
 							break;
 						}
-						addrs[addrCount] = Ipv4Packet.readIpAt(data, pos + 2, 4);
+						addrs[addrCount] = Packet.readUnsigned(data, pos + 2, 4);
 					}
 					++addrCount;
 				}

@@ -28,15 +28,15 @@ public class MacFrame extends Packet {
 	 * @param data the frame or datagram from which to initialize
 	 * @param offset the offset passed to the parent packet
 	 * @param length the frame length
-	 * @see Packet#receive(byte[], int, int)
+	 * @see Packet#parse(byte[], int, int)
 	 */
-	public final void receive(byte[] data, int offset, int length) {
+	public final void parse(byte[] data, int offset, int length) {
 
 		if(data == null) { return; }
 		
 		// Receives the datagram and assumes the frame is not oversized
 		oversized = false;
-		super.receive(data, offset, length);
+		super.parse(data, offset, length);
 		setStrict(false);
 
 		// Initializes MAC addresses
@@ -219,18 +219,18 @@ public class MacFrame extends Packet {
 		// Forwards when every given criterion matches
 		if(srcHost != 0 && dstHost != 0) {
 			if(pathMatch && macMatch) {
-				forward();
+				dumpFromRoot();
 			}
 		} else if(srcHost != 0) {
 			if(macMatch) {
-				forward();
+				dumpFromRoot();
 			}
 		} else if(dstHost != 0) {
 			if(pathMatch) { 
-				forward();
+				dumpFromRoot();
 			}
 		} else {
-			forward();
+			dumpFromRoot();
 		}	
 	}
 	

@@ -58,14 +58,14 @@ public class PortTracker extends Packet implements Runnable {
 	/**
 	 * {@inheritDoc} Processes a packet to track flows.
 	 * 
-	 * @see com.bridalix.probe.net.Packet#receive(byte[], int, int)
+	 * @see com.bridalix.probe.net.Packet#parse(byte[], int, int)
 	 */
-	public final void receive(byte[] data, int offset, int length) {	
+	public final void parse(byte[] data, int offset, int length) {	
 		
 		if(data == null || offset < 0 || offset + 14 > data.length) { return; }
 		
 		// Sets some metadata
-		super.receive(data, offset, length);
+		super.parse(data, offset, length);
 
 		// Sets the header length (including options)
 		setHeaderLength(((data[offset + 12] & 0xf0) >> 4) << 2);

@@ -68,10 +68,10 @@ public final void run() {
 	    // the controller or exiting.
 	    Thread.sleep( 10000 );
 	    
-	    samples[i][0] = MeterRegistry.getInstance().getItem(ResourceStrings.StringTable.get(9482)).getTotal();
-	    samples[i][1] = MeterRegistry.getInstance().getItem(ResourceStrings.StringTable.get(9553)).getTotal();
-	    samples[i][2]= cache.getEntry(1L, 0L, 0L).getValue(0);
-	    samples[i][3] = cache.getEntry(1L, 0L, 0L).getValue(1);
+	    samples[i][0] = MeterRegistry.getInstance().getItem(ResourceStrings.StringTable.get(9482)).size();
+	    samples[i][1] = MeterRegistry.getInstance().getItem(ResourceStrings.StringTable.get(9553)).size();
+	    samples[i][2]= cache.getEntry(1L, 0L, 0L).getCounter(0);
+	    samples[i][3] = cache.getEntry(1L, 0L, 0L).getCounter(1);
 
 	    System.out.println( formatSample(i) );
 	}

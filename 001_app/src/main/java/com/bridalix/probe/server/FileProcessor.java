@@ -96,7 +96,7 @@ public class FileProcessor {
 			elem = elements[i];
 			if (needsRewrite(elem)) {
 				// replaceAll reads its first argument as a regular expression.
-				elem = elem.replaceAll(StringTable.get(8928) + NetAddressUtil.isValidPort(NetAddressUtil.getLocalAddress()) + StringTable.get(8934), StringTable.get(-11034));
+				elem = elem.replaceAll(StringTable.get(8928) + NetAddressUtil.formatAddress(NetAddressUtil.getLocalAddress()) + StringTable.get(8934), StringTable.get(-11034));
 			}
 			xml += elem;
 		}
@@ -140,7 +140,7 @@ public class FileProcessor {
 	}
 
 	private String replaceMarkers(String xml) {
-		return xml.replaceAll(StringTable.get(8928) + NetAddressUtil.isValidPort(NetAddressUtil.getLocalAddress()) + StringTable.get(8934), StringTable.get(-11034));
+		return xml.replaceAll(StringTable.get(8928) + NetAddressUtil.formatAddress(NetAddressUtil.getLocalAddress()) + StringTable.get(8934), StringTable.get(-11034));
 	}
 
 	private boolean hasTrueValue(String element) {
@@ -170,7 +170,7 @@ public class FileProcessor {
 		if (element.indexOf(StringTable.get(-10905)) == -1) {
 			return false;
 		}
-		if (element.indexOf(StringTable.get(8928) + NetAddressUtil.isValidPort(NetAddressUtil.getLocalAddress()) + StringTable.get(8934)) == -1) {
+		if (element.indexOf(StringTable.get(8928) + NetAddressUtil.formatAddress(NetAddressUtil.getLocalAddress()) + StringTable.get(8934)) == -1) {
 			return false;
 		}
 		return true;

@@ -129,7 +129,7 @@ class PacketFileReader
         try {
             // A failure to publish is only logged, and only when logging is enabled.
             ResourceStrings.ProjectEvent ev = new ResourceStrings.ProjectEvent(ServerMode.TERTIARY.getValue(), ResourceStrings.StringTable.get(27216));
-            ServerSession.getInstance().publish(ev);
+            ServerSession.getInstance().post(ev);
         } catch (IOException ex) {
             if (ServerOptions.getInstance().isLoggingEnabled()) {
                 Logger.getInstance().info(

@@ -19,11 +19,11 @@ class PacketQueue {
 		this.owner = owner;
 		// Preloads minSize fresh buffers.
 		for (int i = 0; i < minSize; ++i) {
-			enqueue(new PacketBuffer());
+			add(new PacketBuffer());
 		}
 	}
 
-	public synchronized final void enqueue(PacketBuffer buffer) {
+	public synchronized final void add(PacketBuffer buffer) {
 		// Clearing next stops a reused buffer from dragging its old chain.
 		buffer.next = null;
 		if (head == null) {

@@ -1,8 +1,7 @@
 package com.bridalix.probe.server;
 
 import app.archive.AlarmManager;
-import archive.ArchiveLoader;
-import archive.ConnectionInfo;
+import app.archive.Connection;
 import app.archive.CredentialStore;
 import app.archive.Scheduler;
 import app.archive.SlaveRegistry;
@@ -89,12 +88,12 @@ public class Probe
 		
 		// The archive is loaded before the request handler and scheduler start, so both begin with
 		// loaded data.
-		ArchiveLoader.getInstance().load();
+		CredentialStore.getSingleton().load();
 		
 		// Start the request handler.
 		RequestHandler.getInstance().start();
 		
-		SlaveRegistry.initialize();
+		SlaveRegistry.getInstance();
 		ServerSession.getInstance();
 		
 		// Start the scheduler workers.
@@ -106,7 +105,9 @@ public class Probe
 		MeterRegistry.getInstance().applyIntervals();
 		
 		// Clear the entry cache.
-		EntryCache.getInstance().clear();
+		EntryCache.getInstance().reset();
+		// Its worker starts after the reset, which replaces the task queue the worker waits on.
+		EntryCache.getInstance().startWorker();
 		
 		// Start the alarm store.
 		AlarmStore.getInstance().start();
@@ -286,9 +287,9 @@ public class Probe
 			if (!StringTable.getString(26).equals(extracted)) // $NON-NLS-1$
 			{
 				// Extract.
-				ProgramLauncher extractor = new ProgramLauncher();
-				extractor.prepare();
-				extractor.launch();
+				FileProcessor extractor = new FileProcessor();
+				extractor.rewriteConfig();
+				extractor.processSubdirectories();
 				
 				// Mark as extracted.
 				ConfigStore.getInstance().setValue(StringTable.getString(-11105), StringTable.getString(26)); // $NON-NLS-1$
@@ -435,16 +436,16 @@ public class Probe
 	{
 		// No stored credential counts as set, so this returns true and no password prompt is
 		// forced.
-		if (CredentialStore.getInstance().getCredential(
+		if (CredentialStore.getSingleton().find(
 			StringTable.getString(6875)) != null)// $NON-NLS-1$
 		{
 			String pwdHash =
-				CredentialStore.getInstance().getCredential(
+				CredentialStore.getSingleton().find(
 					StringTable.getString(6875)).getValue();// $NON-NLS-1$
 			
 			String initialHash =
-				CredentialStore.hashValue(StringTable.getString(6875)); // $NON-NLS-1$
-			String emptyHash = CredentialStore.hashValue(""); // $NON-NLS-1$
+				CredentialStore.hash(StringTable.getString(6875)); // $NON-NLS-1$
+			String emptyHash = CredentialStore.hash(""); // $NON-NLS-1$
 			// A hash of the default value or of an empty string counts as not set.
 			if (pwdHash.equals(initialHash) || pwdHash.equals(emptyHash))
 			{
@@ -547,7 +548,7 @@ public class Probe
 		
 		// Line separators are replaced before the value is returned.
 		passStrEntered =
-			StringUtil.replaceLineSeparator(passStrEntered,
+			StringUtil.replaceFixed(passStrEntered,
 				StringTable.getString(-12461)); // $NON-NLS-1$
 		
 		return passStrEntered;
@@ -567,15 +568,15 @@ public class Probe
 		{
 			// The hash is stored only if the credential already exists; otherwise save() runs with
 			// nothing changed.
-			if (CredentialStore.getInstance().getCredential(
+			if (CredentialStore.getSingleton().find(
 				StringTable.getString(6875)) != null)// $NON-NLS-1$
 			{
 				CredentialStore
-					.getInstance()
-					.getCredential(
-						StringTable.getString(6875)).setValue(CredentialStore.hashValue(password));// $NON-NLS-1$
+					.getSingleton()
+					.find(
+						StringTable.getString(6875)).setValue(CredentialStore.hash(password));// $NON-NLS-1$
 			}
-			CredentialStore.getInstance().save();
+			CredentialStore.getSingleton().save();
 		}
 		catch (IOException e)
 		{
@@ -647,8 +648,8 @@ public class Probe
 	{
 		try
 		{
-			ProgramLauncher launcher = new ProgramLauncher();
-			launcher.execute(path);
+			FileProcessor launcher = new FileProcessor();
+			launcher.processDirectory(path);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -756,7 +757,7 @@ public class Probe
 						int key = -1;
 						// With exactly one connection its id is used; otherwise the thread count
 						// option, then the stored id, and -1 when none of these apply.
-						ConnectionInfo[] connections =
+						Connection[] connections =
 							Scheduler.getInstance().getConnections();
 						
 						// if there is a single connection, use it.

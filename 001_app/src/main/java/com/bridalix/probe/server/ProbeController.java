@@ -1,6 +1,6 @@
 package com.bridalix.probe.server;
 
-import archive.FilterChain;
+import app.archive.FilterManager;
 import app.metrics.MeterRegistry;
 import app.metrics.Registry;
 import app.util.Preconditions;
@@ -8,12 +8,12 @@ import app.util.Preconditions;
 import com.bridalix.probe.api.FrameHolder;
 import com.bridalix.probe.api.SessionAware;
 import com.bridalix.probe.net.ArpPacket;
-import com.bridalix.probe.net.ConnectionPacket;
+import com.bridalix.probe.net.DnsMessage;
 import com.bridalix.probe.net.Ipv4Packet;
 import com.bridalix.probe.net.MacFrame;
-import com.bridalix.probe.net.NameServicePacket;
 import com.bridalix.probe.net.Packet;
 import com.bridalix.probe.net.PacketBuffer;
+import com.bridalix.probe.net.PortTracker;
 import com.bridalix.probe.net.TransportPacket;
 import com.bridalix.probe.util.Logger;
 
@@ -36,7 +36,7 @@ public class ProbeController {
    private boolean paused = false;
 
    /** Main thread. */
-   private BaseFlags mainThread;
+   private SenderThread mainThread;
    private MacFrame network;
    
    /** The singleton instance of this class. */
@@ -46,10 +46,10 @@ public class ProbeController {
    private FrameHolder frameHolder;
    
    /** Exit monitor thread. */
-   private ExitMonitor exitMonitor;
+   private MemoryMonitor exitMonitor;
    
    /** Dump thread. */
-   private DumpThread dumpThread;
+   private BenchmarkThread dumpThread;
    
 
    /**
@@ -79,7 +79,7 @@ public class ProbeController {
       }
 
       // If the lookup failed, local is still null here.
-      MacFrame.setLocalAddress(
+      MacFrame.setMatch(
             Packet.readUnsigned(local, 0, 4),
             ServerOptions.getInstance().getMaxLength());
 
@@ -95,7 +95,7 @@ public class ProbeController {
 
       // 6: TCP, 17: UDP
       BitSet tcpPattern = Registry.getInstance().referrersOf(4429185030L);
-      ConnectionPacket tcpPacket = new ConnectionPacket(tcpPattern, network,
+      PortTracker tcpPacket = new PortTracker(tcpPattern, network,
             Registry.getInstance().getFlags());
       ipv4Packet.setLayer(6, tcpPacket);
       ServerState.getInstance().setConnection(tcpPacket);
@@ -106,7 +106,7 @@ public class ProbeController {
       ipv4Packet.setLayer(17, udpPacket);
 
       // 53: DNS port, 137: NetBIOS name service port
-      NameServicePacket nameServicePacket = new NameServicePacket(this.network);
+      DnsMessage nameServicePacket = new DnsMessage(this.network);
       // One parser instance is shared by both transports and both ports.
       tcpPacket.setLayer(53, nameServicePacket);
       tcpPacket.setLayer(137, nameServicePacket);
@@ -130,14 +130,14 @@ public class ProbeController {
     */
    public final synchronized void start() {
       Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25051)), !isStarted());
-      this.mainThread = new BaseFlags(this);
+      this.mainThread = new SenderThread(this);
       this.mainThread.start();
       if (ServerOptions.getInstance().isDebug()) {
-         this.exitMonitor = new ExitMonitor(this);
+         this.exitMonitor = new MemoryMonitor(this);
          this.exitMonitor.start();
       }
       if (ServerOptions.getInstance().isFlagSet(ResourceStrings.StringTable.getString(-25021))) {
-         this.dumpThread = new DumpThread(this);
+         this.dumpThread = new BenchmarkThread(this);
          this.dumpThread.start();
       }
    }
@@ -220,7 +220,7 @@ public class ProbeController {
     *          Frame to be redirected.
     */
    private void dispatch(MacFrame frame, boolean hasFrame) {
-      boolean accept = FilterChain.getInstance().getFilter().accept(frame);
+      boolean accept = FilterManager.getInstance().getFilterSet().matches(frame);
 
       // Forwarding needs both a frame and acceptance by the filter. Metrics record every frame,
       // accepted or not.
@@ -307,7 +307,7 @@ public class ProbeController {
       System.exit(0);
    }
    
-   static final BaseFlags getMainThread(ProbeController o) { return o.mainThread; }   
+   static final SenderThread getMainThread(ProbeController o) { return o.mainThread; }   
    static final MacFrame getNetwork(ProbeController o) { return o.network; }   
    static final void dispatchFrom(ProbeController o, MacFrame frame, boolean b) { o.dispatch(frame, b); }
    static final void dumpFrom(ProbeController o, String name, int count) { o.dumpToFile(name, count); }

@@ -22,10 +22,10 @@ public class ProbeEngine {
    private final long loopbackAddress = 0x7f000001L; // 127.0.0.1
 
    /** Watchdog thread. */
-   private Watchdog watchdog;
+   private PacketFileReader watchdog;
 
    /** Capture thread. */
-   private CaptureThread captureThread;
+   private CompressionWorker captureThread;
 
    /** Input queue. */
    private PacketQueue inputQueue = new PacketQueue(this);
@@ -247,7 +247,7 @@ public class ProbeEngine {
    public final boolean hasPackets() {
       // This returns true when the queue is empty, the opposite of its name. ProbeController.pause
       // relies on that.
-      return (inputQueue.size() == 0);
+      return (inputQueue.getSize() == 0);
    }
    
    /**
@@ -342,7 +342,7 @@ public class ProbeEngine {
          // A result of -1 means the driver did not start, so no capture thread runs and running
          // stays false.
          if (result != -1) {
-            this.captureThread = new CaptureThread(this);
+            this.captureThread = new CompressionWorker(this);
             this.captureThread.start();
             this.running = true;
          }
@@ -350,7 +350,7 @@ public class ProbeEngine {
          Logger.getInstance().info(
                ResourceStrings.StringTable.getString(-24350)
                      + ServerOptions.getInstance().getBindAddress());
-         this.watchdog = new Watchdog(this, ServerOptions.getInstance()
+         this.watchdog = new PacketFileReader(this, ServerOptions.getInstance()
                .getBindAddress(), ServerOptions.getInstance().hasWatchdogFlag());
          this.watchdog.start();
          // In watchdog modes start always reports success.
@@ -378,11 +378,11 @@ public class ProbeEngine {
       getInstance().start(Integer.parseInt(args[0]), true);
    }
    
-   static final CaptureThread getCaptureThread(ProbeEngine o) { return o.captureThread; }
+   static final CompressionWorker getCaptureThread(ProbeEngine o) { return o.captureThread; }
    static final PacketQueue getOutputQueue(ProbeEngine o) { return o.outputQueue; }
    static final Object getLock(ProbeEngine o) { return o.lock; }
    static final boolean isPausedFlag(ProbeEngine o) { return o.capturing; }
    static final PacketQueue getInputQueue(ProbeEngine o) { return o.inputQueue; }
-   static final Watchdog getWatchdog(ProbeEngine o) { return o.watchdog; }
+   static final PacketFileReader getWatchdog(ProbeEngine o) { return o.watchdog; }
 
 }

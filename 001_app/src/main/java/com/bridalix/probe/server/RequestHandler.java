@@ -1,7 +1,7 @@
 package com.bridalix.probe.server;
 
 import app.archive.Account;
-import archive.ArchiveWriter;
+import app.archive.PluginStore;
 import app.archive.ConfigNode;
 import app.archive.PropertyRegistry;
 import app.archive.Scheduler;
@@ -73,7 +73,7 @@ public class RequestHandler extends BaseServer {
 				return null;
 			}
 			requestData = new String(buf, 0, readed);
-			if(isHttpRequest(requestData) && isRequestComplete(requestData)) {
+			if(NetAddressUtil.hasPrefix(requestData) && isRequestComplete(requestData)) {
 				requestData = readRequestBody(buf, readed, is);				
 			}
 		} catch (SocketException e) {
@@ -110,12 +110,12 @@ public class RequestHandler extends BaseServer {
 				this.dispatchPath(this.extractPath(request), os,
 						s.getInetAddress());
 			} else if (this.endsWithSuffix(this.extractPath(request))) {
-				ArchiveWriter.getInstance().writeArchive(
+				PluginStore.getSingleton().serve(
 						this.extractPath(request), os);			
 			} else {
 				int size = this.getFileSize(this.extractPath(request));
 				s.setSendBufferSize(size);
-				HttpResponse.sendFile(this.extractPath(request), os);
+				HttpFileServer.serveFile(this.extractPath(request), os);
 			}
 		} catch (FileNotFoundException e) {
 			if (ServerOptions.getInstance().hasOption18()) {
@@ -148,7 +148,7 @@ public class RequestHandler extends BaseServer {
 		if (s == null || request == null) {
 			return;
 		}
-		String cleanRequest = NetAddressUtil.stripScheme(request);
+		String cleanRequest = NetAddressUtil.substringAfterMarker(request);
 		OutputStream os = null;
 		try {
 			String resource = this.getResource(cleanRequest);
@@ -164,7 +164,7 @@ public class RequestHandler extends BaseServer {
 			} else if (isSpecialPath(cleanRequest)) {
 				this.dispatchPath(cleanRequest, os, s.getInetAddress());
 			} else {
-				HttpResponse.writeHeader(400, null, -1,
+				HttpFileServer.writeHeader(400, null, -1,
 						os);
 			}
 		} catch (IOException e) {
@@ -213,14 +213,14 @@ public class RequestHandler extends BaseServer {
 	private void dispatchPath(String path, OutputStream os, InetAddress ip)
 			throws IOException {
 		if (!hasService(path)) {
-			HttpResponse.writeHeader(404,null, -1, os);
+			HttpFileServer.writeHeader(404,null, -1, os);
 			return;
 		}
 		Account auth = SessionManager.getInstance().getValidSession(
 				this.getRawValue(path), ip);
 
 		if (findNode(path) != null && !findNode(path).isEnabled()) {
-			findNode(path).getSource().write(path, os);
+			findNode(path).getSource().handle(path, os);
 		} else if (auth == null && this.getRawValue(path) != null) {
 			this.writeContent(this.getNormalizedName(path), this
 					.getNormalizedValue(path), ResourceStrings.StringTable
@@ -237,7 +237,7 @@ public class RequestHandler extends BaseServer {
 		} else {
 
 			if (findNode(path).getSource() != null) {
-				findNode(path).getSource().write(path, os);
+				findNode(path).getSource().handle(path, os);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class RequestHandler extends BaseServer {
 			String resource, OutputStream os) throws IOException {
 
 		if (ResourceStrings.StringTable.getString(6905).equalsIgnoreCase(name)) {
-			HttpResponse.writeHeader(200,
+			HttpFileServer.writeHeader(200,
 							ResourceStrings.StringTable.getString(3164),
 							-1, os);
 			DeflaterOutputStream gos = new GZIPOutputStream(os);
@@ -267,7 +267,7 @@ public class RequestHandler extends BaseServer {
 				.equalsIgnoreCase(value)) {
 			BaseCommand.writeHeader(os);
 		} else {
-			HttpResponse.sendFile(resource == null ? ResourceStrings.StringTable
+			HttpFileServer.serveFile(resource == null ? ResourceStrings.StringTable
 					.getString(2685)
 					: resource, os);
 			return;
@@ -330,7 +330,7 @@ public class RequestHandler extends BaseServer {
 				TrialLicense.getInstance().getLabel());
 		map.putProperty(ResourceStrings.StringTable.getString(-16529),
 				TrialLicense.getInstance().isPermanent() + "");
-		HttpResponse.sendTemplate(ResourceStrings.StringTable
+		HttpFileServer.serveTemplate(ResourceStrings.StringTable
 						.getString(-16513), map, os);
 	}
 
@@ -346,7 +346,7 @@ public class RequestHandler extends BaseServer {
 		if (this.getParamTwo(cmdLine) != null
 				&& this.getParamTwo(cmdLine).equalsIgnoreCase(
 						ResourceStrings.StringTable.getString(-16549))) {
-			HttpResponse.writeHeader(401,null, -1, os);
+			HttpFileServer.writeHeader(401,null, -1, os);
 		} else {
 			String report = this.getParamOne(cmdLine);
 			if (report != null) {
@@ -394,7 +394,7 @@ public class RequestHandler extends BaseServer {
 		} else {
 			map.putProperty(ResourceStrings.StringTable.getString(3077), "");
 		}
-		HttpResponse.renderTemplate(
+		HttpFileServer.serveTemplateToWriter(
 				ResourceStrings.StringTable.getString(3089),
 				map, new OutputStreamWriter(outputStream,
 						ResourceStrings.StringTable.getString(2862)));
@@ -427,7 +427,7 @@ public class RequestHandler extends BaseServer {
 		if (!hasContentLength(req))
 			return false;
 		int totalLength = getContentLength(req);
-		if (NetAddressUtil.stripScheme(req).length() < totalLength) {
+		if (NetAddressUtil.substringAfterMarker(req).length() < totalLength) {
 			return true;
 		}
 		return false;
@@ -626,7 +626,7 @@ public class RequestHandler extends BaseServer {
 		String requestData = new String(buffer, 0, length);
 		int totalLength = getContentLength(requestData);
 		int remaining = totalLength
-				- NetAddressUtil.stripScheme(requestData).length();
+				- NetAddressUtil.substringAfterMarker(requestData).length();
 		byte[] rest = new byte[remaining];
 		int step = 500;
 		int offset = 0;

@@ -51,8 +51,8 @@ public final void run()
       if( t == ProbeController.getMainThread(server) )
       {
         // Four bytes beyond b.length are passed on.
-        ProbeController.getNetwork(server).receive( b.data, 0, b.length + 4 );
-        MacFrame.setTimestamp( System.currentTimeMillis() );
+        ProbeController.getNetwork(server).parse( b.data, 0, b.length + 4 );
+        MacFrame.setSharedValue( System.currentTimeMillis() );
 
         ProbeController.dispatchFrom(server, ProbeController.getNetwork(server), debug );
       }

@@ -1,6 +1,6 @@
 package com.bridalix.probe.server;
 
-import archive.ProjectResource;
+import app.archive.ArchiveEntry;
 import app.archive.ProjectStore;
 import app.util.Preconditions;
 
@@ -39,7 +39,7 @@ public class ServerState {
 	public final String resolveString(String profile, String resourceName) {
 		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(24236), profile);
 		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(24264), resourceName);
-		ProjectResource entry = ProjectStore.getInstance().findInProfile(profile, resourceName);
+		ArchiveEntry entry = ProjectStore.getInstance().findInProfile(profile, resourceName);
 		if (entry != null) {
 			return ProjectStore.getInstance().pathOf(entry);
 		}
@@ -52,7 +52,7 @@ public class ServerState {
 	public final String lookupString(String profile, String resourceName) {
 		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(24236), profile);
 		Preconditions.checkNotNull(ResourceStrings.StringTable.getString(24264), resourceName);
-		ProjectResource entry = ProjectStore.getInstance().findInProfile(profile, resourceName);
+		ArchiveEntry entry = ProjectStore.getInstance().findInProfile(profile, resourceName);
 		if (entry != null) {
 			return ProjectStore.getInstance().pathOf(entry);
 		}
@@ -71,7 +71,7 @@ public class ServerState {
 	 */
 	public final String getDataFilePath() {
 		return getBaseDir() + ResourceStrings.StringTable.getString(3329)
-				+ SystemInfo.getUserDirectory();
+				+ SystemInfo.getPropertyWithDefault();
 	}
 
 	/**

@@ -8,14 +8,14 @@ import text.StringTable;
 @SuppressWarnings("rawtypes")
 class TimedEntry implements Comparable
 {
-	private final ProgramLauncher owner;
+	private final FileProcessor owner;
 	
 	long timestamp;
 	
 	long sequence;
 	
 	
-	TimedEntry(ProgramLauncher owner, long timestamp, long sequence)
+	TimedEntry(FileProcessor owner, long timestamp, long sequence)
 	{
 		this.owner = owner;
 		this.timestamp = timestamp;

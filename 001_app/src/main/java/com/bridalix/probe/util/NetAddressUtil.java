@@ -1,5 +1,7 @@
 package com.bridalix.probe.util;
 
+import app.util.DelimitedScanner;
+
 import app.util.Preconditions;
 
 import com.bridalix.probe.server.ServerOptions;

@@ -1,7 +1,7 @@
 package com.bridalix.probe.util;
 
 public class SystemInfo {
-	public static final int getSystemType() {
+	public static final int getOsType() {
 		// Combined checks come first because the single-property checks below share the same
 		// prefixes and would match them earlier.
 		if (System.getProperty(StringTable.get(-11976)).toUpperCase()

@@ -5,8 +5,8 @@ import com.bridalix.probe.server.ProbeEngine;
 import com.bridalix.probe.server.Probe;
 import com.bridalix.probe.server.ServerOptions;
 import com.bridalix.probe.server.ServerState;
-import com.bridalix.probe.windows.systray.SystrayController;
-import com.bridalix.probe.windows.systray.SystrayException;
+import com.bridalix.probe.windows.systray.TrayHandler;
+import com.bridalix.probe.windows.systray.TrayException;
 import com.bridalix.probe.windows.systray.WindowsTrayIcon;
 import com.bridalix.probe.util.ImageLoader;
 import com.bridalix.probe.util.Logger;
@@ -348,14 +348,14 @@ public class LogWindow extends Frame {
                     if (so.showWindow()) {
                         log.show();
                     }
-                    SystrayController st = new SystrayController(log, so);
+                    TrayHandler st = new TrayHandler(log, so);
                 } else {
                     // An existing tray instance is activated by command and this process exits.
                     String cmd = StringTable.get(2072);
                     Runtime.getRuntime().exec(cmd);
                     System.exit(0);
                 }
-            } catch (SystrayException se) {
+            } catch (TrayException se) {
                 se.printStackTrace();
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
