@@ -1853,9 +1853,9 @@ public class BarChartRenderer extends ChartRenderer
   }
   final void paintBelowSampleLabels(Graphics g, Rectangle r) 
   {
-    // Non-short-circuit | is used; the effect is the same as ||.
-    if (!(chart.sampleLabelsOn && chart.sampleLabelStyle == 2
-    | chart.sampleLabelsOn && chart.sampleLabelStyle == 4
+    // Sample labels below (style 2 or 4) or bar labels.
+    if (!((chart.sampleLabelsOn && chart.sampleLabelStyle == 2)
+    | (chart.sampleLabelsOn && chart.sampleLabelStyle == 4)
     | chart.barLabelsOn)) return;
     String labels[] = chart.getSampleLabels();
     // Bar labels, when on, replace the sample labels.

@@ -692,7 +692,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 		setRelativeRangeIndex(0, d);
 	}
 
-	private final void setRelativeRangeIndex(int index, double d) {
+	final void setRelativeRangeIndex(int index, double d) {
 		grid.setRelativeRangeIndex(index, d);
 	}
 
@@ -725,7 +725,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 		setLowerRelativeRangeIndex(0, d);
 	}
 
-	private final void setLowerRelativeRangeIndex(int index, double d) {
+	final void setLowerRelativeRangeIndex(int index, double d) {
 		grid.setLowerRelativeRangeIndex(index, d);
 	}
 
@@ -914,7 +914,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 	/**
 	 * Controls whether default grid lines should be displayed on this <code>Chart</code>.
 	 */
-	public final void setDefaultGridLinesOn(boolean b) {
+	public void setDefaultGridLinesOn(boolean b) {
 		setDefaultGridLinesOn(b, -1, -1);
 	}
 
@@ -2109,7 +2109,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 	}
 
 	/** Constructs the label using the current label style. */
-	protected final String constructLabel(int series, int sample, boolean addSeparator, int style) {
+	protected String constructLabel(int series, int sample, boolean addSeparator, int style) {
 		return buildSampleLabel(series, sample, style, addSeparator, null);
 	}
 

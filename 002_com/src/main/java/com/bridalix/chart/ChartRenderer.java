@@ -75,7 +75,7 @@ public abstract class ChartRenderer extends Renderer {
 	/**
 	 * Resets this renderer
 	 */
-	public final void reset() {
+	public void reset() {
 		// The offscreen image and label size cache are kept across resets.
 		overlayRenderers.removeAllElements();
 		externalGraphicsOn = false;
@@ -646,7 +646,7 @@ protected final void calculateOverlayBounds(ChartRenderer rend, int overlayIndex
 	/**
 	 * Paints all floating labels that are in effect and returns true if so
 	 */
-protected final boolean paintFloatingLabels(Graphics gc, Rectangle bounds) {
+protected boolean paintFloatingLabels(Graphics gc, Rectangle bounds) {
 	boolean retval = false;
 	
 	Rectangle	convBounds = new Rectangle();

@@ -486,7 +486,7 @@ public class GridRenderer extends Renderer implements Runnable {
   /**
    * Full virtual data area, of which the graph shows the part between the scroller fractions.
    */
-  protected final Rectangle getDataBounds(Grid grid) {
+  protected Rectangle getDataBounds(Grid grid) {
     if (graphBounds == null) {
       throw new IllegalArgumentException(StringTable.INSTANCE.get(3042));
     }
@@ -507,7 +507,7 @@ public class GridRenderer extends Renderer implements Runnable {
     return chartDataBounds;
   }
 
-  protected final Rectangle getGraphBounds() {
+  protected Rectangle getGraphBounds() {
     return graphBounds;
   }
 
@@ -657,7 +657,7 @@ public class GridRenderer extends Renderer implements Runnable {
    * Graph bounds grown by the space of the range axes, the target labels, the inner adjuster and
    * the scroller.
    */
-  protected final Rectangle getTotalGraphBounds() {
+  protected Rectangle getTotalGraphBounds() {
     Grid grid = this.chart.getGrid();
     int left = 0, right = 0;
     int rightIndex = -1, leftIndex = -1;
@@ -1843,7 +1843,7 @@ public class GridRenderer extends Renderer implements Runnable {
   /**
    * Drawn at the same spot that handleZoom tests for a press.
    */
-  protected final void paintZoomOutButton(Graphics g, Grid grid, Rectangle bounds) {
+  protected void paintZoomOutButton(Graphics g, Grid grid, Rectangle bounds) {
     int x = 0, y = 0;
     if (isZoomed(grid)) {
       x = bounds.x + 8;
@@ -2738,7 +2738,7 @@ public class GridRenderer extends Renderer implements Runnable {
   }
 
   // following method used to paint mouseBox
-  protected final void paintMouseBox(Graphics g) {
+  protected void paintMouseBox(Graphics g) {
     g.setColor(this.chart.getChartForeground());
     // paint border box
     if (mouseBox != null) {

@@ -775,7 +775,7 @@ public class LineChartRenderer extends ChartRenderer {
 
   // Paints the line of the specified series, with its sample highlights,
   // in the style set for the series.
-  protected final void paintLine(Graphics g, int lineNo, Rectangle graphBounds,
+  protected void paintLine(Graphics g, int lineNo, Rectangle graphBounds,
       Rectangle dataBounds, Color primarySampleColor, boolean selected) {
 
     int seriesCount = getSeriesCount();
