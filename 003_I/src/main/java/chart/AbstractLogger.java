@@ -12,7 +12,7 @@ public abstract class AbstractLogger implements LogSink {
  * @param message message to log
  */
 protected final void log2(String message) {
-	Logger.instance().log(message);
+	Logger.getInstance().info(message);
 }
 
 }

@@ -1,12 +1,12 @@
 package chart;
 
-import util.ImageEncoder;
+import image.png.PngEncoder;
 import util.Messages;
 import app.util.Preconditions;
 import url.UrlDecoder;
 import http.HttpResponseWriter;
 
-import com.bridalix.chart.B_2;
+import com.bridalix.chart.ChartAttributeApplier;
 import com.bridalix.chart.BarChart;
 import com.bridalix.chart.Chart;
 import com.bridalix.chart.GenericChart;
@@ -39,7 +39,7 @@ import java.util.StringTokenizer;
  */
 public class ChartServlet extends AbstractLogger {
 
-private ImageEncoder imageEncoder = new ImageEncoder(2);
+private PngEncoder imageEncoder = new PngEncoder(2);
 private static ChartServlet INSTANCE = new ChartServlet();
 
 private ChartServlet() {
@@ -93,7 +93,7 @@ private synchronized void renderChart(ChartRequest request) throws IOException {
 		Chart chart = null;
 		PlotterChart plotter = null;
 		GaugeChart gauge = null;
-		B_2 applier = createLoader(request.getParameter(Messages.get(208)));
+		ChartAttributeApplier applier = createLoader(request.getParameter(Messages.get(208)));
 	
 	    /* Pick the chart class for the requested type */
 		if ((request.matchesParameter(Messages.get(208), Messages.get(214)))
@@ -101,32 +101,32 @@ private synchronized void renderChart(ChartRequest request) throws IOException {
 		     || (request.matchesParameter(Messages.get(208), Messages.get(229)))) {
 	    	
 			chart = new LineChart();
-			applier.I(chart);
+			applier.attachChart(chart);
 		}
 		else {
 			if (request.matchesParameter(Messages.get(208), Messages.get(236))) {
 	    	    chart = new PieChart();
-				applier.I(chart);
+				applier.attachChart(chart);
 		    }
 			else if (request.matchesParameter(Messages.get(208), Messages.get(240))) {
 	    	    chart = new BarChart();
-	    	    applier.I(chart);
+	    	    applier.attachChart(chart);
 	       	}
 			else if (request.matchesParameter(Messages.get(208), Messages.get(244))) {
 		        plotter = new PlotterChart();
-		        applier.I(plotter);
+		        applier.attachChart(plotter);
 		    }
 			else if (request.matchesParameter(Messages.get(208), Messages.get(252))) {
 				gauge = new GaugeChart();
-			    applier.I(gauge);
+			    applier.attachChart(gauge);
 			}
 			else {
 				chart = new BarChart();
-				applier.I(chart);
+				applier.attachChart(chart);
 			}
 		}
 		// Assign the extra attributes from the request.
-		applier.I(parseAttributes(request));
+		applier.applyAttributes(parseAttributes(request));
 		
 		// Render the chart in the preferred size and type
 		boolean isAntialiasing = !request.matchesParameter(Messages.get(258), Messages.get(268));
@@ -180,8 +180,8 @@ private synchronized void renderChart(ChartRequest request) throws IOException {
  * @param requestType the requested chart type or <code>null</code>
  * @return a chart data loader
  */
-private B_2 createLoader(String requestType) {
-	B_2 applier = new B_2();
+private ChartAttributeApplier createLoader(String requestType) {
+	ChartAttributeApplier applier = new ChartAttributeApplier();
 	
 	if (Messages.get(219).equalsIgnoreCase(requestType)) {
 		applier = new ChartDataLoaderExt();
@@ -199,7 +199,7 @@ private B_2 createLoader(String requestType) {
 		applier = new ChartDataLoaderExt();
 	}
 
-	applier.I(requestType != null ? requestType : Messages.get(240));
+	applier.setChartType(requestType != null ? requestType : Messages.get(240));
 	
 	return applier;
 }
@@ -265,10 +265,10 @@ private Image drawString(Component chart, Dimension size, boolean isAntialiasing
 			Graphics2D g2d = (Graphics2D)image.getGraphics();
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			if (chart instanceof GaugeChart && isServletMode) {
-				((GaugeChart)chart).D(true);
+				((GaugeChart)chart).setDirectPaint(true);
 			}
 			else if (chart instanceof GaugeChart && !isServletMode) {
-				((GaugeChart)chart).I(g2d, image);
+				((GaugeChart)chart).setPrintTarget(g2d, image);
 			}
 			else if (chart instanceof GenericChart && isServletMode) {
 				((GenericChart)chart).setServletModeOn(true); 

@@ -44,8 +44,12 @@ public class PluginStore extends LicenseBase {
 
 		this.loader = new PluginClassLoader(this);
 		this.jarLoader = new JarClassLoader();
+	}
 
-		// load the jars of the plugin directory, whose classes serve answers
+	/**
+	 * Loads the jars of the plugin directory, whose classes serve answers.
+	 */
+	public final void load() {
 		File[] jars = this.directory.listFiles();
 		for (int i = 0; jars != null && i < jars.length; i++) {
 			try {

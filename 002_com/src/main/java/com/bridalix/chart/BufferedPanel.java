@@ -3,6 +3,7 @@ package com.bridalix.chart;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.LayoutManager;
 import java.awt.Panel;
 
 /**
@@ -12,6 +13,13 @@ A panel that paints its contents through an off-screen image.
 public class BufferedPanel extends Panel {
 
   private Image offscreenImage;
+
+  public BufferedPanel() {
+  }
+
+  public BufferedPanel(LayoutManager layout) {
+    super(layout);
+  }
 
   public final void releaseImage() {
 

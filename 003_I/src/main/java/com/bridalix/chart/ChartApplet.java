@@ -248,15 +248,15 @@ public class ChartApplet extends Applet implements ItemListener,
     private boolean urlShown;
 
     // Holds the state of the charts.
-    public ChartState chartState;
+    public ChartAttributeApplier chartState;
 
     // Panels used to hold the respective charts.
-    private ChartPanel barPanel;
+    private BufferedPanel barPanel;
     /**
      * These panels stay null in embedded mode.
      */
-    private ChartPanel linePanel;
-    private ChartPanel piePanel;
+    private BufferedPanel linePanel;
+    private BufferedPanel piePanel;
 
     // The parameters collected for the page.
     private Hashtable pageParams;
@@ -331,7 +331,7 @@ public class ChartApplet extends Applet implements ItemListener,
 
         // The state holds all three charts so that a type change can switch among them. The chart
         // returned by attachChart becomes the shown one.
-        chartState = new ChartState();
+        chartState = new ChartAttributeApplier();
         chartState.setChartType(chartType);
         chartState.barChart = barChart;
         chartState.lineChart = lineChart;
@@ -347,7 +347,7 @@ public class ChartApplet extends Applet implements ItemListener,
     /**
      * The applet takes its charts and type from the given state.
      */
-    private void setChartState(ChartState state) {
+    private void setChartState(ChartAttributeApplier state) {
         chartState = state;
         currentChart = activeChart = state.chart;
         barChart = state.barChart;
@@ -476,17 +476,17 @@ public class ChartApplet extends Applet implements ItemListener,
 
 
     // Create a new ChartState instance.
-    final static ChartState createChartState() {
+    final static ChartAttributeApplier createChartState() {
         // Returns null on every failure, including an instance that is not a ChartState. Throwable
         // is caught so that linkage errors are printed, not thrown.
-        ChartState state = null;
+        ChartAttributeApplier state = null;
         // Load the chartState and cast it accordingly.
         try {
             Class c = Class.forName(StringPool.get(5104));
             if (c != null) {
                 Object o = c.newInstance();
-                if (o instanceof ChartState) {
-                    state = (ChartState) o;
+                if (o instanceof ChartAttributeApplier) {
+                    state = (ChartAttributeApplier) o;
                 } else {
                     System.out.println(StringPool.get(5150));
                 }
@@ -603,9 +603,9 @@ public class ChartApplet extends Applet implements ItemListener,
             activeChart.setVisible(true);
         } else {
             // Create panels.
-            barPanel = new ChartPanel(null);
-            linePanel = new ChartPanel(null);
-            piePanel = new ChartPanel(null);
+            barPanel = new BufferedPanel(null);
+            linePanel = new BufferedPanel(null);
+            piePanel = new BufferedPanel(null);
 
             barPanel.add(barChart);
             linePanel.add(lineChart);
@@ -1503,7 +1503,7 @@ public class ChartApplet extends Applet implements ItemListener,
                         customChart.setSize(getSize().width,
                                 getSize().height);
                     } else {
-                        ChartPanel panel = new ChartPanel(null);
+                        BufferedPanel panel = new BufferedPanel(null);
                         panel.add(customChart);
                         add(panel);
                         panel.setSize(getSize().width,
@@ -1552,7 +1552,7 @@ public class ChartApplet extends Applet implements ItemListener,
                         customComponent.setSize(getSize().width,
                                 getSize().height);
                     } else {
-                        ChartPanel panel = new ChartPanel(null);
+                        BufferedPanel panel = new BufferedPanel(null);
                         panel.add(customComponent);
                         add(panel);
                         panel.setSize(getSize().width,
@@ -1569,7 +1569,7 @@ public class ChartApplet extends Applet implements ItemListener,
 
                 // Switch to the corresponding chart, if different.
                 if (chart != null && chart != activeChart) {
-                    if (chart.getParent() instanceof ChartPanel) {
+                    if (chart.getParent() instanceof BufferedPanel) {
                         chart.getParent().setVisible(true);
                         activeChart.getParent().setVisible(false);
                     } else {
@@ -1730,7 +1730,7 @@ public class ChartApplet extends Applet implements ItemListener,
         // ------------------------------------------------------
         if (name.startsWith(StringPool.get(787))) {
             chartState.applyAttribute(name, value);
-            ChartState overlay =
+            ChartAttributeApplier overlay =
                     chartState.getOverlayChart(name);
 
             // Create a sub chart applet for a new sub chart name.
@@ -2068,7 +2068,7 @@ public class ChartApplet extends Applet implements ItemListener,
 
 
     protected final static Double[] parseDoubles(String s) {
-        return ChartState.parseDoubles(s);
+        return ChartAttributeApplier.parseDoubles(s);
     }
 
     protected final static String[] splitValues(String s,
@@ -2164,7 +2164,7 @@ public class ChartApplet extends Applet implements ItemListener,
         // Both the panel, if there is one, and the chart are sized to the whole applet.
         if (chartType.equals(StringPool.get(244))) {
             if (customChart != null) {
-                if (customChart.getParent() instanceof ChartPanel) {
+                if (customChart.getParent() instanceof BufferedPanel) {
                     customChart.getParent().setSize(getSize().width,
                             getSize().height);
                 }
@@ -2172,7 +2172,7 @@ public class ChartApplet extends Applet implements ItemListener,
             }
         } else if (chartType.equals(StringPool.get(252))) {
             if (customComponent != null) {
-                if (customComponent.getParent() instanceof ChartPanel) {
+                if (customComponent.getParent() instanceof BufferedPanel) {
                     customComponent.getParent().setSize(getSize().width,
                             getSize().height);
                 }
@@ -2181,7 +2181,7 @@ public class ChartApplet extends Applet implements ItemListener,
             }
         } else if (activeChart != null) {
             if (activeChart.getParent()
-                    instanceof ChartPanel) {
+                    instanceof BufferedPanel) {
                 activeChart.getParent().setSize(getSize().width,
                         getSize().height);
             }
@@ -2198,14 +2198,14 @@ public class ChartApplet extends Applet implements ItemListener,
         // is always started.
         if (reloadInterval > 0) {
             reloadThread =
-                    new ReloadThread(this, 0,
+                    new RepaintThread(this, 0,
                     toString() + StringPool.get(8333));
             reloadThread.start();
         }
 
         if (animationDelay > 0) {
             animationThread =
-                    new ReloadThread(this, 1,
+                    new RepaintThread(this, 1,
                     toString() + StringPool.get(8349));
             animationThread.start();
         }
@@ -2233,13 +2233,13 @@ public class ChartApplet extends Applet implements ItemListener,
     public final void destroy() {
         // Panels exist only outside embedded mode.
         if (barPanel != null) {
-            barPanel.dispose();
+            barPanel.releaseImage();
         }
         if (linePanel != null) {
-            linePanel.dispose();
+            linePanel.releaseImage();
         }
         if (piePanel != null) {
-            piePanel.dispose();
+            piePanel.releaseImage();
         }
     }
 

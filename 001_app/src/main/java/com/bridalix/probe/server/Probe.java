@@ -2,6 +2,7 @@ package com.bridalix.probe.server;
 
 import app.archive.AlarmManager;
 import app.archive.Connection;
+import app.archive.PluginStore;
 import app.archive.CredentialStore;
 import app.archive.Scheduler;
 import app.archive.SlaveRegistry;
@@ -88,7 +89,7 @@ public class Probe
 		
 		// The archive is loaded before the request handler and scheduler start, so both begin with
 		// loaded data.
-		CredentialStore.getSingleton().load();
+		PluginStore.getSingleton().load();
 		
 		// Start the request handler.
 		RequestHandler.getInstance().start();

@@ -2,8 +2,8 @@ package com.bridalix.chart.ext;
 
 import text.Messages;
 
-import com.bridalix.chart.B_2;
-import com.bridalix.chart.C_2;
+import com.bridalix.chart.ChartAttributeApplier;
+import com.bridalix.chart.ChartApplet;
 import com.bridalix.chart.GenericChart;
 import com.bridalix.chart.LineChart;
 
@@ -17,33 +17,33 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
- * Adds four chart types, selected by comparing D with Messages.get strings. Their attributes and
- * images are handled here, and everything else goes to B_2.
+ * Adds four chart types, selected by comparing chartType with Messages.get strings. Their attributes and
+ * images are handled here, and everything else goes to ChartAttributeApplier.
  */
-public class ChartDataLoaderExt extends B_2 {
+public class ChartDataLoaderExt extends ChartAttributeApplier {
 
   protected PlotterChart plotterChart;
   
   protected GaugeChart gaugeChart;
   
   /**
-   * Picks the chart object for the type in D. For Messages.get(219) and Messages.get(229) a new
-   * chart is made on every call and stored in both B and Z, and comp is not used. For
+   * Picks the chart object for the type in chartType. For Messages.get(219) and Messages.get(229) a new
+   * chart is made on every call and stored in both chart and lineChart, and comp is not used. For
    * Messages.get(244) comp is reused and must be a PlotterChart; a new one is made only when comp
    * is null. For Messages.get(252) comp is cast as it is, so a null comp leaves gaugeChart null
-   * and every later key is skipped. Any other type returns B unchanged.
+   * and every later key is skipped. Any other type returns chart unchanged.
    */
-  public final Component I(Component comp) {
+  public final Component attachChart(Component comp) {
     
-    if (D.equals(Messages.get(219))) {
+    if (chartType.equals(Messages.get(219))) {
     
-      B = Z = new TimeLineChart();
+      chart = lineChart = new TimeLineChart();
       
-    } else if (D.equals(Messages.get(229))) {
+    } else if (chartType.equals(Messages.get(229))) {
       
-      B = Z = new SplineChart();
+      chart = lineChart = new SplineChart();
 
-    } else  if (D.equals(Messages.get(244))) {
+    } else  if (chartType.equals(Messages.get(244))) {
       
       if (comp !=null) {
         plotterChart = (PlotterChart)comp;
@@ -52,12 +52,12 @@ public class ChartDataLoaderExt extends B_2 {
       }
       return plotterChart;
       
-    } else  if (D.equals(Messages.get(252))) {
+    } else  if (chartType.equals(Messages.get(252))) {
       gaugeChart = (GaugeChart)comp;
       return gaugeChart;
     }
     
-    return B;
+    return chart;
   }
   
   // Keys the plotter chart applies last, after all other attributes
@@ -70,86 +70,86 @@ public class ChartDataLoaderExt extends B_2 {
   /**
    * Only the class name Messages.get(244) yields a chart here; any other name returns null.
    */
-  protected final GenericChart Z(String className) {
+  protected final GenericChart getChart(String className) {
     if(className.equals(Messages.get(244))) return new PlotterChart(); 
     return null;
   }
   
   /**
    * Registers the listener only for the plotter and gauge types. The matching chart must already
-   * have been set by I(Component).
+   * have been set by attachChart(Component).
    */
-  public final void I(C_2 listener) {
-    if (D.equals( Messages.get( 244 ))) {
+  public final void onAttach(ChartApplet listener) {
+    if (chartType.equals( Messages.get( 244 ))) {
       plotterChart.addItemListener(listener);
-    } else if (D.equals(  Messages.get(  252))) {
-      gaugeChart.I(listener);
+    } else if (chartType.equals(  Messages.get(  252))) {
+      gaugeChart.addItemListener(listener);
     }
   } 
   
   /**
-   * Applies a whole attribute table to the chart selected by D. The table passed in is changed.
+   * Applies a whole attribute table to the chart selected by chartType. The table passed in is changed.
    * For Messages.get(219) keys are removed and an entry under Messages.get(955) is added. For
    * Messages.get(244) the preserved keys are removed. A caller that reuses the table afterwards
    * sees the altered content. A null table does nothing.
    */
-  public final void I(Hashtable attributes) {
+  public final void applyAttributes(Hashtable attributes) {
     
     if (attributes != null) {
-      // These keys are applied first and then removed, so super.I(attributes) below never sees
+      // These keys are applied first and then removed, so super.applyAttributes(attributes) below never sees
       // them. An absent key arrives as a null value. Most setters reached then do nothing, but
       // Messages.get(7024) turns automatic time labels off.
-      if (D.equals( Messages.get( 219 ))) {
+      if (chartType.equals( Messages.get( 219 ))) {
         // apply time-specific attributes first:
         
-        I(Messages.get( 6922), (String)attributes.get( Messages.get( 13047)));
+        applyAttribute(Messages.get( 6922), (String)attributes.get( Messages.get( 13047)));
         
         attributes.remove( Messages.get( 13047));
         
-        I(Messages.get( 6944), (String)attributes.get( Messages.get( 13069)));
+        applyAttribute(Messages.get( 6944), (String)attributes.get( Messages.get( 13069)));
         
         attributes.remove( Messages.get( 13069));
         
-        I(Messages.get( 6960), (String)attributes.get( Messages.get( 13085)));
+        applyAttribute(Messages.get( 6960), (String)attributes.get( Messages.get( 13085)));
 
         attributes.remove( Messages.get( 13085));
         
-        I( Messages.get( 6980 ), (String)attributes.get( Messages.get( 13105 )));
+        applyAttribute( Messages.get( 6980 ), (String)attributes.get( Messages.get( 13105 )));
         
         attributes.remove( Messages.get( 13105 ));
         
-        I( Messages.get( 6994 ), (String)attributes.get( Messages.get( 13119 )));
+        applyAttribute( Messages.get( 6994 ), (String)attributes.get( Messages.get( 13119 )));
         
         attributes.remove( Messages.get( 13119 ));
         
-        I( Messages.get( 7004 ), (String)attributes.get( Messages.get( 13129 )));
+        applyAttribute( Messages.get( 7004 ), (String)attributes.get( Messages.get( 13129 )));
         
         attributes.remove( Messages.get( 13129 ));
         
-        I( Messages.get( 7014 ), (String)attributes.get( Messages.get( 13139 )));
+        applyAttribute( Messages.get( 7014 ), (String)attributes.get( Messages.get( 13139 )));
         
         attributes.remove( Messages.get( 13139 ));
 
-        I( Messages.get( 7024), (String)attributes.get( Messages.get( 13149 )));
+        applyAttribute( Messages.get( 7024), (String)attributes.get( Messages.get( 13149 )));
         
         attributes.remove( Messages.get( 13149 ));
 
         // Put after the removals, replacing any value the caller gave under Messages.get(955). The
         // count becomes its decimal text, so 12 samples give "12".
-        attributes.put( Messages.get( 955), B.getSampleCount()+"");
+        attributes.put( Messages.get( 955), chart.getSampleCount()+"");
         
         // Runs after the time keys are in place. The value under Messages.get(2704) is not
-        // removed, so super.I sees it as well, and it is applied again below under
+        // removed, so super.applyAttributes sees it as well, and it is applied again below under
         // Messages.get(11878).
-        super.I(attributes);
+        super.applyAttributes(attributes);
 
-        // Applied after super.I, so it overrides what super.I set; a null value turns the default
+        // Applied after super.applyAttributes, so it overrides what it set; a null value turns the default
         // grid lines off.
-        I( Messages.get( 11878), (String)attributes.get( Messages.get( 2704 )));
+        applyAttribute( Messages.get( 11878), (String)attributes.get( Messages.get( 2704 )));
         
-        ((LineChart)B).setConnectedLinesOn( -1, true );
+        ((LineChart)chart).setConnectedLinesOn( -1, true );
 
-      } else if (D.equals( Messages.get( 244 ))) {
+      } else if (chartType.equals( Messages.get( 244 ))) {
         // The keys in preservedKeys are taken out of the caller's table and kept here, so that
         // they are applied only after every other attribute.
         Hashtable dataKeys = new Hashtable();
@@ -163,15 +163,15 @@ public class ChartDataLoaderExt extends B_2 {
         // loop. The value under Messages.get(899) goes to key Messages.get(911), and the value
         // under Messages.get(8080) goes to key Messages.get(13166). The loop below then applies
         // both keys again under their own names.
-        if (attributes.containsKey( Messages.get( 899 ))) I(Messages.get( 911), (String)attributes.get( Messages.get( 899 ))); 
+        if (attributes.containsKey( Messages.get( 899 ))) applyAttribute(Messages.get( 911), (String)attributes.get( Messages.get( 899 ))); 
         
-        if (attributes.containsKey( Messages.get( 8080))) I( Messages.get( 13166), (String)attributes.get( Messages.get( 8080))); 
+        if (attributes.containsKey( Messages.get( 8080))) applyAttribute( Messages.get( 13166), (String)attributes.get( Messages.get( 8080))); 
         
         Enumeration keys = attributes.keys();
         
         while (keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          I(key, (String)attributes.get(key));  
+          applyAttribute(key, (String)attributes.get(key));  
         }  
 
         // Preserved keys are applied last; among themselves their order is again unspecified.
@@ -179,19 +179,19 @@ public class ChartDataLoaderExt extends B_2 {
         
         while (keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          I(key, (String)dataKeys.get(key));  
+          applyAttribute(key, (String)dataKeys.get(key));  
         }
         
-      } else if (D.equals( Messages.get( 229 ))) {
-        super.I(attributes);
-      } else  if (D.equals( Messages.get( 252 ))) {
+      } else if (chartType.equals( Messages.get( 229 ))) {
+        super.applyAttributes(attributes);
+      } else  if (chartType.equals( Messages.get( 252 ))) {
         // No key is applied ahead of the others here, so the gauge keys run in the table's
         // unspecified order.
         Enumeration keys = attributes.keys();
         
         while (keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          I(key, (String)attributes.get(key));  
+          applyAttribute(key, (String)attributes.get(key));  
         }  
       }
     }
@@ -199,58 +199,58 @@ public class ChartDataLoaderExt extends B_2 {
   
   /**
    * Applies one attribute. A null key does nothing. So does any key while the chart object for the
-   * current D is still null, so I(Component) must have run first. Within a branch the first
+   * current chartType is still null, so attachChart(Component) must have run first. Within a branch the first
    * matching test wins, so an earlier startsWith or endsWith test takes keys that a later test
    * would also match.
    */
-  public final void I( String key, String value ) {
+  public final void applyAttribute( String key, String value ) {
     
     if (key != null) {
       
-      if (!( (D.equals( Messages.get( 219 )) && B == null)
-          || (D.equals( Messages.get( 229 )) && B == null)
-          || (D.equals( Messages.get( 244 )) && plotterChart == null)
-          || (D.equals( Messages.get( 252 )) && gaugeChart == null ))) {
+      if (!( (chartType.equals( Messages.get( 219 )) && chart == null)
+          || (chartType.equals( Messages.get( 229 )) && chart == null)
+          || (chartType.equals( Messages.get( 244 )) && plotterChart == null)
+          || (chartType.equals( Messages.get( 252 )) && gaugeChart == null ))) {
         
         // From here on the key is lower case. Tests with equals or startsWith against Messages.get
         // strings match only if those strings are lower case too. The lowered key is also what
         // setFont, setLabel, setLabelAngle, addUrl and the maps receive.
         key = key.toLowerCase();
         
-        // Z is checked as well as B; I(Component) sets both to the same new instance.
-        if (D.equals( Messages.get( 219 )) && Z != null) {
+        // lineChart is checked as well as chart; attachChart(Component) sets both to the same new instance.
+        if (chartType.equals( Messages.get( 219 )) && lineChart != null) {
           
           if (key.equalsIgnoreCase( Messages.get( 6944 ))) {
         
             // Format patterns must be non-blank. The locale keys only need a length above zero, so
             // a value of spaces reaches the locale setter.
-            if (value != null && value.trim().length() > 0) ((TimeLineChart) B).setTimeFormatInput( value );
+            if (value != null && value.trim().length() > 0) ((TimeLineChart) chart).setTimeFormatInput( value );
           } else if (key.equalsIgnoreCase( Messages.get( 6922 ))) {
         
-            if (value != null && value.length() > 0) ((TimeLineChart) B).setTimeFormatInputLocale( value );
+            if (value != null && value.length() > 0) ((TimeLineChart) chart).setTimeFormatInputLocale( value );
           } else if (key.equalsIgnoreCase( Messages.get( 6980 ))) {
 
-            if (value != null && value.trim().length() > 0) ((TimeLineChart) B).setTimeFormatOut( value );
+            if (value != null && value.trim().length() > 0) ((TimeLineChart) chart).setTimeFormatOut( value );
           } else if (key.equalsIgnoreCase( Messages.get( 6960 ))) {
         
-            if (value != null && value.length() > 0) ((TimeLineChart) B).setTimeFormatOutLocale( value );
+            if (value != null && value.length() > 0) ((TimeLineChart) chart).setTimeFormatOutLocale( value );
           
             // lower time limit 
           } else if (key.equalsIgnoreCase( Messages.get( 6994 ))) {
             
-            if (value != null && value.trim().length() > 0) ((TimeLineChart) B).setLowerTime( value );
+            if (value != null && value.trim().length() > 0) ((TimeLineChart) chart).setLowerTime( value );
          
             // upper time limit  
           } else if (key.equalsIgnoreCase( Messages.get( 7004 ))) {
         
-            if (value != null && value.trim().length() > 0) ((TimeLineChart) B).setUpperTime( value );
+            if (value != null && value.trim().length() > 0) ((TimeLineChart) chart).setUpperTime( value );
          
             // time scale
           } else if (key.equalsIgnoreCase( Messages.get( 7014 ))) {
             if (value != null && value.trim().length() > 0) {
               try {
                 double scale = Double.valueOf( value ).doubleValue();
-                ((TimeLineChart) B).setTimeScale( scale );
+                ((TimeLineChart) chart).setTimeScale( scale );
               } catch (NumberFormatException e) {
                 // An unparsable scale only prints a message; the previous scale stays.
                 System.out.println(Messages.get( 11816) + value);
@@ -266,7 +266,7 @@ public class ChartDataLoaderExt extends B_2 {
         
             if (value != null && value.trim().length() > 0)autoTime = value.trim().equalsIgnoreCase( Messages.get( 1519 ));
         
-            ((TimeLineChart) B).setAutoTimeLabelsOn( autoTime );
+            ((TimeLineChart) chart).setAutoTimeLabelsOn( autoTime );
        
             // custom time plots  
           } else if (key.startsWith( Messages.get( 11836 ))) {
@@ -290,9 +290,9 @@ public class ChartDataLoaderExt extends B_2 {
                 }
               }
                 
-              String[] timePlots = Z( value, Messages.get( 1047 ));
+              String[] timePlots = splitValues( value, Messages.get( 1047 ));
               
-              (( TimeLineChart ) B ).setTimePlots( seriesIndex, timePlots );
+              (( TimeLineChart ) chart ).setTimePlots( seriesIndex, timePlots );
             }
        
             // time axis labels  
@@ -300,8 +300,8 @@ public class ChartDataLoaderExt extends B_2 {
             
             // Unlike the plots above, any non-null value is passed on, including an empty one.
             if (value != null) {
-              String[] timeLabels = Z( value, Messages.get( 1047 ));
-              (( TimeLineChart ) B ).setTimeLabels( timeLabels );
+              String[] timeLabels = splitValues( value, Messages.get( 1047 ));
+              (( TimeLineChart ) chart ).setTimeLabels( timeLabels );
             }
             // default grid lines
           } else if (key.equalsIgnoreCase( Messages.get( 11878))) {
@@ -312,14 +312,14 @@ public class ChartDataLoaderExt extends B_2 {
             // the grid lines on.
             if (value != null && value.trim().startsWith( Messages.get( 1519 ))) on = true;
         
-            ((TimeLineChart) B).setDefaultGridLinesOn( on );
+            ((TimeLineChart) chart).setDefaultGridLinesOn( on );
        
           } else {
         
-            super.I( key, value );
+            super.applyAttribute( key, value );
           }  
           
-        } else if (D.equals( Messages.get( 244 )) && plotterChart != null) {
+        } else if (chartType.equals( Messages.get( 244 )) && plotterChart != null) {
           
           // Width and height are set one at a time, each keeping the other dimension from
           // getSize(). An unparsable number only prints and leaves the size unchanged.
@@ -359,7 +359,7 @@ public class ChartDataLoaderExt extends B_2 {
             // get true, false, true, false, true. No flags leaves every series on. The loop uses
             // the series count at this moment, so that count must be set before this key for every
             // series to be covered.
-            boolean[] actives = B( value );
+            boolean[] actives = parseBooleans( value );
             int seriesCount = plotterChart.getSeriesCount();
             for (int i =0; i< seriesCount; i++) {
               boolean active = true;
@@ -402,7 +402,7 @@ public class ChartDataLoaderExt extends B_2 {
               }
             }
             if (value == null) return;
-            String[] labelList = Z( value, Messages.get( 1047));
+            String[] labelList = splitValues( value, Messages.get( 1047));
             if (labelList == null) return;
             
             plotterChart.setPlotLabels( index, labelList );
@@ -413,7 +413,7 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 11946 ))) {
             // Styles repeat over the series like the flags above, and default to 0 when the list
             // is absent or empty.
-            int[] styles = D( value );
+            int[] styles = parseSampleStyles( value );
             int seriesCount = plotterChart.getSeriesCount();
             for(int i=0; i<seriesCount; i++) {
               int style = 0;
@@ -438,7 +438,7 @@ public class ChartDataLoaderExt extends B_2 {
 
             if (plotIndex >= -1) {
               
-              String[] s = Z( value, Messages.get( 1047 ));
+              String[] s = splitValues( value, Messages.get( 1047 ));
               
               // One entry sets a single size; several entries set one size each.
               if (s.length == 1) {
@@ -463,7 +463,7 @@ public class ChartDataLoaderExt extends B_2 {
             }
           } else if (key.equals( Messages.get( 8080 ))) {
             if (value != null && value.trim().length() > 0) {
-              boolean[] sortings = B( value );
+              boolean[] sortings = parseBooleans( value );
               // One value with more than one series applies to every series through index -1.
               // Otherwise value i goes to series i, and series past the list keep their setting.
               // An absent or blank value turns sorting off for all.
@@ -495,7 +495,7 @@ public class ChartDataLoaderExt extends B_2 {
             // label. Fields that are not given keep x and y at 0, style at 0 and the label null.
             if (value != null && value.indexOf( Messages.get( 1223 )) > 0) {
               
-              String[] samples = Z( value, Messages.get( 1047 )); 
+              String[] samples = splitValues( value, Messages.get( 1047 )); 
               if (samples == null) return; 
               double[][] plot = new double[samples.length][2];
               int[] sampleStyles = new int[samples.length];
@@ -503,7 +503,7 @@ public class ChartDataLoaderExt extends B_2 {
               boolean hasSampleLabels = false;
               
               for (int i=0; i<plot.length; i++) {
-                String[] xy = Z( samples[i], Messages.get( 1223 ));
+                String[] xy = splitValues( samples[i], Messages.get( 1223 ));
                 
                 try {
                   // x and y are parsed in order inside one try. When x parses and y does not, the
@@ -521,7 +521,7 @@ public class ChartDataLoaderExt extends B_2 {
                   }
                 }
                 if (xy.length > 3 && xy[3] != null ) {
-                  sampleLabels[i] = new String(S( xy[3]) );
+                  sampleLabels[i] = new String(unescape( xy[3]) );
                   if (sampleLabels[i] != null && !sampleLabels[i].equals( "" ) ) hasSampleLabels = true;  
                 }   
               }
@@ -535,7 +535,7 @@ public class ChartDataLoaderExt extends B_2 {
             }  
           } else if (key.equals( Messages.get( 3706 ))) {
             if (value != null && value.trim().length() > 0) {
-              Double[] widths = A( value );
+              Double[] widths = parseDoubles( value );
               // Same rule as sorting. An absent value resets every series to width 1, and widths
               // are truncated to int, so 2.7 becomes 2.
               if (widths.length ==1 && plotterChart.getSeriesCount() > 1) {
@@ -548,7 +548,7 @@ public class ChartDataLoaderExt extends B_2 {
             }
           } else if (key.equals( Messages.get( 3689 ))) {
             if (value != null && value.trim().length() > 0) {
-              boolean[] connectionsConnected = B( value );
+              boolean[] connectionsConnected = parseBooleans( value );
               // Same rule as sorting; an absent or blank value disconnects every series.
               if (connectionsConnected.length ==1 && plotterChart.getSeriesCount() > 1) {
                 plotterChart.setConnectedLinesOn( -1, connectionsConnected[0]);  
@@ -563,9 +563,9 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 12043 )) && value != null) {
             plotterChart.setYAxisOn( value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 ))); 
           } else if (key.equals( Messages.get( 12051 )) && value != null) {
-            plotterChart.setXAxisColor( J( value ));
+            plotterChart.setXAxisColor( parseColor( value ));
           } else if (key.equals( Messages.get( 12062 )) && value != null) {
-            plotterChart.setYAxisColor( J( value ));
+            plotterChart.setYAxisColor( parseColor( value ));
           } else if (key.equals( Messages.get( 12073 ))) {
             try {
               if (value != null && value.trim().length() > 0) {
@@ -663,24 +663,24 @@ public class ChartDataLoaderExt extends B_2 {
               StringTokenizer tokens = new StringTokenizer( value.trim(), Messages.get( 1047 ));
               Color c;
               if (tokens.hasMoreTokens()) {
-                c = J( ((String)tokens.nextElement()).trim() );
+                c = parseColor( ((String)tokens.nextElement()).trim() );
                 plotterChart.setRangeColor( 2, c);
               }
               if (tokens.hasMoreTokens()) {
-                c = J( ((String)tokens.nextElement()).trim());
+                c = parseColor( ((String)tokens.nextElement()).trim());
                 plotterChart.setRangeColor( 0, c);
               }
               if (tokens.hasMoreTokens()) {
-                c = J( ((String)tokens.nextElement()).trim());
+                c = parseColor( ((String)tokens.nextElement()).trim());
                 plotterChart.setRangeColor( 3, c);
               }
               if (tokens.hasMoreTokens()) {
-                c = J( ((String)tokens.nextElement()).trim());
+                c = parseColor( ((String)tokens.nextElement()).trim());
                 plotterChart.setRangeColor( 1, c);
               }
             }
           } else if (key.startsWith( Messages.get( 2847) )) {
-            plotterChart.setLabel(key, S(value));
+            plotterChart.setLabel(key, unescape(value));
           } else if (key.startsWith( Messages.get( 12239) )) {
             try {
               if (value != null && value.trim().length() > 0) {
@@ -703,10 +703,10 @@ public class ChartDataLoaderExt extends B_2 {
               plotterChart.setYValueLinesOn( on );
             }
           } else if (key.equals( Messages.get( 12288 ))) {
-            if (value != null) plotterChart.setXValueLinesColor( J( value ));
+            if (value != null) plotterChart.setXValueLinesColor( parseColor( value ));
           } else if (key.equals( Messages.get( 12305 ))) {
 
-            if (value != null) plotterChart.setYValueLinesColor( J( value ));
+            if (value != null) plotterChart.setYValueLinesColor( parseColor( value ));
             
           } else if (key.equals( Messages.get( 2745 ))) {
 
@@ -714,7 +714,7 @@ public class ChartDataLoaderExt extends B_2 {
             // become 0.0.
             plotterChart.setGridLines( null );
             if (value != null) {
-              Double[] lines = A( value );
+              Double[] lines = parseDoubles( value );
               if (lines != null) {
                 double[] gridLines = new double[lines.length];
                 for (int i=0; i< gridLines.length; i++) {
@@ -728,7 +728,7 @@ public class ChartDataLoaderExt extends B_2 {
             // Cleared first; of the parsed colors only the first is used.
             plotterChart.setGridLinesColor( null);
             if (value != null && value.trim().length() > 0) {
-              Color[] colors = F( value );
+              Color[] colors = parseColors( value );
               if (colors != null && colors.length > 0 && colors[0] != null) {
                 plotterChart.setGridLinesColor( colors[0]);
               }
@@ -736,7 +736,7 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 2770 ))) {
 
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setGridLineColors( F( value ));
+              plotterChart.setGridLineColors( parseColors( value ));
             } else {
               plotterChart.setGridLineColors( null );
             }
@@ -751,17 +751,17 @@ public class ChartDataLoaderExt extends B_2 {
             // Each entry is split on Messages.get(1223) into x value, text, color and line flag.
             // Entries with fewer than two fields are skipped, and a non-numeric x skips only that
             // entry.
-            String[] labels = Z( value, Messages.get( 1047 )); 
+            String[] labels = splitValues( value, Messages.get( 1047 )); 
             for (int i=0; i<labels.length; i++) {
-              String[] tokens = Z( labels[i], Messages.get( 1223 )); 
+              String[] tokens = splitValues( labels[i], Messages.get( 1223 )); 
               if (tokens.length > 1) {
                 try {
                   double xValue = Double.valueOf( tokens[0]).doubleValue();
                   if (tokens.length > 1 && tokens[1] != null) {
-                    plotterChart.setXRangeLabel( xValue, S(tokens[1]));
+                    plotterChart.setXRangeLabel( xValue, unescape(tokens[1]));
                   }
                   if (tokens.length > 2 && tokens[2] != null) {  // color
-                    plotterChart.setXRangeLabelColor( xValue, J( tokens[2] ));
+                    plotterChart.setXRangeLabelColor( xValue, parseColor( tokens[2] ));
                   }
                   if (tokens.length > 3 && tokens[3] != null) {  // show label line
                     boolean on = tokens[3].trim().equalsIgnoreCase( Messages.get( 1519 ));
@@ -784,10 +784,10 @@ public class ChartDataLoaderExt extends B_2 {
             }
           } else if (key.startsWith( Messages.get( 3012 )) ) {
             
-            // An entry left under this key in J by an earlier call is removed, and its line is set
+            // An entry left under this key in targetValueLines by an earlier call is removed, and its line is set
             // to 0.0 with no color and pattern 0, before the new value is read.
-            if (J.containsKey(key) ) {
-              String lineKey = (String)J.remove(key);
+            if (targetValueLines.containsKey(key) ) {
+              String lineKey = (String)targetValueLines.remove(key);
               plotterChart.setTargetValueLine( lineKey, 0.0, null, 0 );
             }
             if (value != null && value.length() > 0) {
@@ -796,9 +796,9 @@ public class ChartDataLoaderExt extends B_2 {
               // 0.0. A missing or unreadable color falls back to the y value line color. The
               // pattern is 3 unless the fourth field equals Messages.get(3060), which gives 1, or
               // Messages.get(3066), which gives 2. Without a label nothing is drawn or recorded.
-              StringTokenizer tokenizer = new StringTokenizer( value, F ); 
+              StringTokenizer tokenizer = new StringTokenizer( value, separator ); 
               String label = null;
-              if (tokenizer.hasMoreElements()) label =  S((String) tokenizer.nextElement());
+              if (tokenizer.hasMoreElements()) label =  unescape((String) tokenizer.nextElement());
              
               double yValue = 0.0;         
               if (tokenizer.hasMoreElements()) {
@@ -812,7 +812,7 @@ public class ChartDataLoaderExt extends B_2 {
               
               Color color =  plotterChart.getYValueLinesColor();         
               if (tokenizer.hasMoreElements()) {
-                color = J(((String) tokenizer.nextElement()).trim());
+                color = parseColor(((String) tokenizer.nextElement()).trim());
                 if (color == null) color = plotterChart.getYValueLinesColor();
               }
               
@@ -830,7 +830,7 @@ public class ChartDataLoaderExt extends B_2 {
                 }    
               }
               if (label != null) {
-                J.put(key, label);
+                targetValueLines.put(key, label);
                 plotterChart.setTargetValueLine( label, yValue, color, pattern );
               }
             }         
@@ -851,7 +851,7 @@ public class ChartDataLoaderExt extends B_2 {
 
           } else if (key.equals( Messages.get( 2483 ) ) ) {
             if (value != null && value.trim().length() > 0) {
-              Color color = J( value ); 
+              Color color = parseColor( value ); 
               if (color != null) {
                 plotterChart.setForeground( color );
               } else {
@@ -868,7 +868,7 @@ public class ChartDataLoaderExt extends B_2 {
             if (value != null && value.trim().length() > 0) {
               StringTokenizer tokenizer = new StringTokenizer( value.trim(), Messages.get( 1223 ));
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
                   plotterChart.setBackground( color );
                 } else {
@@ -876,7 +876,7 @@ public class ChartDataLoaderExt extends B_2 {
                 }
               }  
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
                   plotterChart.setBackground2( color );
                 } else {
@@ -890,7 +890,7 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 2505 ) ) ) {
            
             if (value != null && value.trim().length() > 0) {
-              Color color = J( value ); 
+              Color color = parseColor( value ); 
               if (color != null) {
                 plotterChart.setChartForeground( color );
               } else {
@@ -904,7 +904,7 @@ public class ChartDataLoaderExt extends B_2 {
               
               StringTokenizer tokenizer = new StringTokenizer( value.trim(), Messages.get( 1223 ));
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement()); 
+                Color color = parseColor( (String) tokenizer.nextElement()); 
                 if (color != null) {
                   plotterChart.setChartBackground(color);
                 } else {
@@ -912,7 +912,7 @@ public class ChartDataLoaderExt extends B_2 {
                 }
               }  
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
                   plotterChart.setChartBackground2( color );
                 } else {
@@ -925,7 +925,7 @@ public class ChartDataLoaderExt extends B_2 {
             }
 
           } else if (key.equals( Messages.get( 12460 ) ) ) {
-            // These two keys are in preservedKeys, so I(Hashtable) applies them after all others.
+            // These two keys are in preservedKeys, so applyAttributes(Hashtable) applies them after all others.
             // An absent value leaves the adjuster as it is.
             if (value != null && value.trim().length() > 0) 
               plotterChart.setRangeAdjusterOn( 1, value.trim().equalsIgnoreCase( Messages.get( 1519 )));
@@ -969,7 +969,7 @@ public class ChartDataLoaderExt extends B_2 {
             plotterChart.setLegendLabels( null );
             
             if (value != null && value.trim().length() > 0) {
-              String[] legendLabels = Z( S(value), F );
+              String[] legendLabels = splitValues( unescape(value), separator );
         
               if (legendLabels.length > 1) {
                 plotterChart.setLegendLabels( legendLabels );
@@ -984,7 +984,7 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 12505) ) ) {
             
             if (value != null && value.trim().length() > 0) {
-              Color[] colors = F( value );
+              Color[] colors = parseColors( value );
               plotterChart.setSeriesColors( colors );
             } else {
               plotterChart.setSeriesColors( null );
@@ -992,7 +992,7 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 1225) ) ) {
            
             if (value != null && value.trim().length() > 0) {
-              Color[] colors = F( value );
+              Color[] colors = parseColors( value );
               plotterChart.setLegendColors( colors );
             } else {
               plotterChart.setLegendColors( null );
@@ -1036,9 +1036,9 @@ public class ChartDataLoaderExt extends B_2 {
               }
             }  
           } else if (key.startsWith( Messages.get( 12580 ) ) || key.startsWith( Messages.get( 12598 ) ) ) {
-            plotterChart.setLabel(key, S(value));
+            plotterChart.setLabel(key, unescape(value));
           } else if (key.startsWith( Messages.get( 12617 ) ) || key.startsWith( Messages.get( 12635 ) ) ) {
-            plotterChart.setLabel(key, S(value));
+            plotterChart.setLabel(key, unescape(value));
           } else if ( key.startsWith( Messages.get( 12654 ) )
           
             || key.startsWith( Messages.get( 12693 ) ) ) {
@@ -1118,7 +1118,7 @@ public class ChartDataLoaderExt extends B_2 {
             }
           } else if (key.equals( Messages.get( 1716 ) )) {
 
-            plotterChart.setSeriesLabels( Z( S(value), Messages.get( 1047 )));
+            plotterChart.setSeriesLabels( splitValues( unescape(value), Messages.get( 1047 )));
           } else if (key.equals( Messages.get( 1747 ) )) {
             plotterChart.setSeriesLabelsOn( value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
 
@@ -1138,7 +1138,7 @@ public class ChartDataLoaderExt extends B_2 {
 
             // Colors go to series by position. Series beyond the list, or every series when no
             // colors result, get null.
-            Color[] colors = F( value );
+            Color[] colors = parseColors( value );
             int seriesCount = plotterChart.getSeriesCount();
             for (int i=0; i<seriesCount; i++) {
               if (colors != null && i < colors.length) {
@@ -1149,7 +1149,7 @@ public class ChartDataLoaderExt extends B_2 {
             }
           } else if (key.startsWith( Messages.get( 1812 ))) {
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setFont( key, I( value, Messages.get( 1828), Font.PLAIN, 11 ));
+              plotterChart.setFont( key, parseFont( value, Messages.get( 1828), Font.PLAIN, 11 ));
             } else {
               plotterChart.setFont( key, new Font( Messages.get( 1828), Font.PLAIN, 11 ));
             }
@@ -1160,12 +1160,12 @@ public class ChartDataLoaderExt extends B_2 {
             plotterChart.setFloatingOnLegendOn( value == null || !value.trim().equalsIgnoreCase( Messages.get( 1519 ) ));
           } else if (key.equals( Messages.get( 2300 ) ) || key.equals( Messages.get( 2311 )) ) {
             
-            plotterChart.setTitle( S(value ) );
+            plotterChart.setTitle( unescape(value ) );
             // The title is shown for any non-empty value, even one of spaces only.
             plotterChart.setTitleOn( value != null && value.length() > 0 );
           } else if (key.equals( Messages.get( 2562 ) )) {
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setFont( Messages.get( 2572 ) , I( value, Messages.get( 2582 ), Font.BOLD, 14 ));
+              plotterChart.setFont( Messages.get( 2572 ) , parseFont( value, Messages.get( 2582 ), Font.BOLD, 14 ));
             } else {
               plotterChart.setFont( Messages.get( 2572 ) , new Font( Messages.get( 2582 ), Font.BOLD, 14 ));
             }
@@ -1175,13 +1175,13 @@ public class ChartDataLoaderExt extends B_2 {
             // ending in the same text. The earlier startsWith(Messages.get(1812)) branch takes any
             // key it matches before either of these.
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setFont( I( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
+              plotterChart.setFont( parseFont( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
             } else {
               plotterChart.setFont( new Font( Messages.get( 1828 ), Font.PLAIN, 11 ));
             }
           } else if (key.endsWith( Messages.get( 2589 ) )) {
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setFont( key, I( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
+              plotterChart.setFont( key, parseFont( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
             } else {
               plotterChart.setFont( key, null);
             }
@@ -1277,16 +1277,16 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.startsWith( Messages.get( 3125 ) ) ) {
             
             // An earlier label under this key is cleared before the new value is read.
-            if (S.containsKey(key) ) {
+            if (labelKeys.containsKey(key) ) {
               plotterChart.setLabel(key, null, 0, 0 );
             }
             if (value != null && value.length() > 0) {
              
-              StringTokenizer tokenizer = new StringTokenizer( value, F ); 
+              StringTokenizer tokenizer = new StringTokenizer( value, separator ); 
               String label = null;
               
               if (tokenizer.hasMoreElements()) {
-                label =  S( (String) tokenizer.nextElement());
+                label =  unescape( (String) tokenizer.nextElement());
               }
               int x = -1;
               double dx = -1;         
@@ -1346,10 +1346,10 @@ public class ChartDataLoaderExt extends B_2 {
               }
               
               if (label != null) {
-                S.put(key, key);
+                labelKeys.put(key, key);
                 // Both coordinates must be of the same kind, so "10" with "0.5" fills neither pair
                 // and only prints. Anchor and alignment are used only when both are given. The key
-                // is put into S even when the label cannot be placed.
+                // is put into labelKeys even when the label cannot be placed.
                 if (anchor>-1 && alignment>-1) {
                   if (x != -1 && y != -1) plotterChart.setLabel(key, label, x, y, alignment, anchor);
                   else if (dx != -1 && dy != -1) plotterChart.setLabel(key, label, dx, dy, alignment, anchor);
@@ -1370,7 +1370,7 @@ public class ChartDataLoaderExt extends B_2 {
               String labelKey = Messages.get( 3060) + key.substring(key.indexOf( Messages.get( 1015 )));
             
               
-              StringTokenizer tokenizer = new StringTokenizer( value, F ); 
+              StringTokenizer tokenizer = new StringTokenizer( value, separator ); 
 
               int x = -1;
               double dx = -1;         
@@ -1412,25 +1412,25 @@ public class ChartDataLoaderExt extends B_2 {
             String labelKey = Messages.get( 3060) + key.substring(key.indexOf( Messages.get( 1015 )));
             // Any earlier URL for this label is dropped before a new one is set, so a blank value
             // clears it.
-            if (A.containsKey(labelKey) ) {
-              A.remove( labelKey );
+            if (labelUrls.containsKey(labelKey) ) {
+              labelUrls.remove( labelKey );
               plotterChart.setLabelURL( labelKey, null );
             }
             if (value != null && value.length() > 0) {
-              A.put(labelKey, value);
+              labelUrls.put(labelKey, value);
               plotterChart.setLabelURL(labelKey, value);
             }
           } else if (key.startsWith( Messages.get( 3166 ) ) ) {
             String labelKey = Messages.get( 3060) + key.substring(key.indexOf( Messages.get( 1015 )));
             if (value != null && value.trim().length() >0) {
-              E.put(labelKey, value);
+              labelTexts.put(labelKey, value);
             } else {
               // A blank value removes the entry, except for the exact key Messages.get(3182),
               // which puts a fixed entry instead.
               if (key.equals( Messages.get( 3182 ))) {
-                E.put(Messages.get( 3197 ), Messages.get( 3207 ));
+                labelTexts.put(Messages.get( 3197 ), Messages.get( 3207 ));
               } else {
-                E.remove(labelKey);
+                labelTexts.remove(labelKey);
               }
             }
             
@@ -1447,13 +1447,13 @@ public class ChartDataLoaderExt extends B_2 {
             
             String labelKey = Messages.get( 3060) + key.substring(key.indexOf( Messages.get( 1015 )));
             if (value != null && value.trim().length() > 0) {
-              plotterChart.setFont( labelKey, I( value, Messages.get( 2582 ), Font.PLAIN, 11 ));
+              plotterChart.setFont( labelKey, parseFont( value, Messages.get( 2582 ), Font.PLAIN, 11 ));
             } else {
               plotterChart.setFont( labelKey, new Font( Messages.get( 2582 ), Font.PLAIN, 11 ));
             }
           } else if (key.startsWith( Messages.get( 3265) )) {
             String labelKey = Messages.get( 3060) + key.substring(key.indexOf( Messages.get( 1015 )));            
-            plotterChart.setLabelColor( labelKey , J( value));
+            plotterChart.setLabelColor( labelKey , parseColor( value));
     
           } else if (key.equalsIgnoreCase( Messages.get( 258 ) ) ) {
             plotterChart.setAntialiasingOn( value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
@@ -1462,7 +1462,7 @@ public class ChartDataLoaderExt extends B_2 {
             // Keys with this prefix are not applied; only a message is printed.
             System.out.println(Messages.get( 12743 ));
           } 
-        } else if (D.equals( Messages.get( 252 )) && gaugeChart != null) {
+        } else if (chartType.equals( Messages.get( 252 )) && gaugeChart != null) {
           // For the gauge the index is read once, from the text after the first Messages.get(1015)
           // in the key, and defaults to 0. Later branches that take an index use this value unless
           // they parse their own. An unparsable suffix prints a message and keeps 0.
@@ -1497,7 +1497,7 @@ public class ChartDataLoaderExt extends B_2 {
             if (value != null && value.trim().length() > 0) {
               try {
                 int arcStartAngle = Integer.parseInt( value.trim());
-                gaugeChart.I( arcStartAngle );
+                gaugeChart.setStartAngle( arcStartAngle );
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12789) + value);
               }
@@ -1507,7 +1507,7 @@ public class ChartDataLoaderExt extends B_2 {
             if (value != null && value.trim().length() > 0) {
               try {
                 int arcEndAngle = Integer.parseInt( value.trim());
-                gaugeChart.Z( arcEndAngle );
+                gaugeChart.setEndAngle( arcEndAngle );
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12811) + value);
               }
@@ -1515,46 +1515,46 @@ public class ChartDataLoaderExt extends B_2 {
               
           } else if (key.equals( Messages.get( 2300 ) ) || key.equals( Messages.get( 2311 )) ) {
         
-            gaugeChart.I( S(value ) );
-            gaugeChart.I( value != null && value.length() > 0 );
+            gaugeChart.setTitle( unescape(value ) );
+            gaugeChart.setShowTitle( value != null && value.length() > 0 );
           } else if (key.endsWith( Messages.get( 2589 )) ) {
             if (value != null && value.trim().length() > 0) {
-              gaugeChart.I( key, I( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
+              gaugeChart.setNamedFont( key, parseFont( value, Messages.get( 1828 ), Font.PLAIN, 11 ));
             } else {
-              gaugeChart.I( key, (Font) null );
+              gaugeChart.setNamedFont( key, (Font) null );
             }
           } else if (key.startsWith( Messages.get( 2863 )) || key.startsWith( Messages.get( 2880 )) ) {
-            gaugeChart.I( key, S( value ));
+            gaugeChart.setLabelText( key, unescape( value ));
           } else if (key.equals( Messages.get( 8166 ))) {
             if (value != null && value.trim().length() > 0) {      
-              Color color = J( value );
-              gaugeChart.I(color);
+              Color color = parseColor( value );
+              gaugeChart.setBandColor(color);
             }
           } else if (key.startsWith( Messages.get( 8103 ) )) {
             
             if (key.equals( Messages.get( 8103 ) )) {
-              gaugeChart.I( 0, value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
+              gaugeChart.setShowValueLabels( 0, value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
             } else if (key.startsWith( Messages.get( 12831 ))) {
               try {
                 // The index is parsed again from the text after the first 14 characters; on
                 // failure nothing is set for this key.
                 index = Integer.parseInt( key.substring( 14 ));
-                gaugeChart.I( index, value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
+                gaugeChart.setShowValueLabels( index, value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
               } catch (NumberFormatException e) {      
                 System.out.println(Messages.get( 1179) + key + Messages.get( 1131) + value);
               }
             } 
           } else if (key.startsWith( Messages.get( 8149 ))) {
             // startsWith: any key with this prefix sets the same single flag.
-            gaugeChart.Z( value !=null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
+            gaugeChart.setNeedleEnabled( value !=null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
           } else if (key.startsWith( Messages.get( 8133 ))) {
-            Color color = J( value );
+            Color color = parseColor( value );
             if (key.equals( Messages.get( 8133 ))) {
-              gaugeChart.Z( 0, color );  
+              gaugeChart.setDotColor( 0, color );  
             } else if (key.startsWith( Messages.get( 12846 ))) {   
               try {
                 index = Integer.parseInt( key.substring(17) );
-                gaugeChart.Z( index, color );
+                gaugeChart.setDotColor( index, color );
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 1179) + key + Messages.get( 1131) + value);
               }
@@ -1562,19 +1562,19 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.startsWith( Messages.get( 8117 ))) {
             if (value != null && value.trim().length() > 0) {
               if (value.trim().equalsIgnoreCase( Messages.get( 1779 ))) {
-                gaugeChart.C( 0 );  
+                gaugeChart.setLabelPlacement( 0 );  
               } else if (value.trim().equalsIgnoreCase( Messages.get( 1795 ))) {
-                gaugeChart.C( 1 ); 
+                gaugeChart.setLabelPlacement( 1 ); 
               }
             }
           } else if (key.startsWith( Messages.get( 1524 ) )) {
-            Color color = J( value );
+            Color color = parseColor( value );
             if (key.equals( Messages.get( 1524 ))) {
-              gaugeChart.I( 0, color );  
+              gaugeChart.setPointerColor( 0, color );  
             } else if (key.startsWith( Messages.get( 12863 ))) {   
               try {
                 index = Integer.parseInt( key.substring(11) ); 
-                gaugeChart.I( index, color );
+                gaugeChart.setPointerColor( index, color );
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 1179) + key + Messages.get( 1131) + value);
               }
@@ -1583,38 +1583,38 @@ public class ChartDataLoaderExt extends B_2 {
             // Messages.get(1706) gives -1 and an absent or blank value gives 0. Unlike the plotter
             // branch, a bad number also resets the count to 0 after printing.
             if (value.equalsIgnoreCase( Messages.get( 1706 ))) {
-              gaugeChart.I( index, -1 );
+              gaugeChart.setFractionDigits( index, -1 );
             } else {
               try {
                 if (value != null && value.trim().length() > 0) {
                   int fractionDigitCount = Integer.parseInt( value.trim());
-                  gaugeChart.I( index, fractionDigitCount );
+                  gaugeChart.setFractionDigits( index, fractionDigitCount );
                 } else {
-                  gaugeChart.I( index, 0);
+                  gaugeChart.setFractionDigits( index, 0);
                 }
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 1179) + key + Messages.get( 1711) + value);
-                gaugeChart.I( index, 0);
+                gaugeChart.setFractionDigits( index, 0);
               }
             }
           } else if (key.startsWith( Messages.get( 1473 ) )) {
             try {
               double step = new Double( value.trim() ).doubleValue();
-              gaugeChart.C(step);
+              gaugeChart.setValueStep(step);
             } catch (NumberFormatException e) {
               System.out.println(Messages.get( 1487) + value); 
             }
           } else if (key.startsWith( Messages.get( 1377 ) )) {
             try {
               double min = new Double( value.trim() ).doubleValue();
-              gaugeChart.Z(min);
+              gaugeChart.setMinValue(min);
             } catch (NumberFormatException e) {
               System.out.println(Messages.get( 12875) + value);
             }
           } else if (key.startsWith( Messages.get( 1348 ) )) {
             try {
               double max = new Double( value.trim() ).doubleValue();
-              gaugeChart.I(max);
+              gaugeChart.setMaxValue(max);
             } catch (NumberFormatException e) {
               System.out.println(Messages.get( 1361) + value);
             }
@@ -1627,15 +1627,15 @@ public class ChartDataLoaderExt extends B_2 {
               try {
                 float scale = new Float(((String) tokenizer.nextToken()).trim()).floatValue();
                 System.out.println(index + Messages.get( 1131) + scale);
-                gaugeChart.I(index, scale);
+                gaugeChart.setValueScale(index, scale);
               
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12897) + value);
               }
             }  
             if (tokenizer.hasMoreTokens()) {
-              Color color = J( ((String) tokenizer.nextElement()).trim() ); 
-              gaugeChart.C(index, color);  
+              Color color = parseColor( ((String) tokenizer.nextElement()).trim() ); 
+              gaugeChart.setValueColor(index, color);  
             }  
           
           } else if (key.startsWith( Messages.get( 8193 ) )) {
@@ -1644,15 +1644,15 @@ public class ChartDataLoaderExt extends B_2 {
               try {
                 double val = new Double(((String) tokenizer.nextToken()).trim()).doubleValue();
         
-                gaugeChart.I(index, val);
+                gaugeChart.setValue(index, val);
               
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12920) + value);
               }
             }  
             if (tokenizer.hasMoreTokens()) {
-              Color color = J( ((String) tokenizer.nextElement()).trim() ); 
-              gaugeChart.C(index, color);  
+              Color color = parseColor( ((String) tokenizer.nextElement()).trim() ); 
+              gaugeChart.setValueColor(index, color);  
             }  
                   
           } else if (key.startsWith( Messages.get( 8239 ) )) {
@@ -1664,33 +1664,33 @@ public class ChartDataLoaderExt extends B_2 {
                 // the third field.
                 if (tokenizer.hasMoreTokens()) {
                   double end = new Double(((String) tokenizer.nextToken()).trim()).doubleValue();
-                  gaugeChart.I( index, begin, end);
+                  gaugeChart.setZone( index, begin, end);
                 }   
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12944) + value);
               }
             }  
             if (tokenizer.hasMoreTokens()) {
-              Color color = J( ((String) tokenizer.nextElement()).trim() ); 
-              gaugeChart.B(index, color);  
+              Color color = parseColor( ((String) tokenizer.nextElement()).trim() ); 
+              gaugeChart.setZoneColor(index, color);  
             }  
           } else if (key.startsWith( Messages.get( 8267 ) )) {
             StringTokenizer tokenizer = new StringTokenizer( value.trim(), Messages.get( 1047 ));
             if (tokenizer.hasMoreTokens()) {
               try {
                 int ringWidth = new Integer(((String) tokenizer.nextToken()).trim()).intValue(); 
-                gaugeChart.Z( index, ringWidth);
+                gaugeChart.setRingWidth( index, ringWidth);
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 12920) + value);
               }
             }  
             if (tokenizer.hasMoreTokens()) {
-              Color color = J( ((String) tokenizer.nextElement()).trim() ); 
-              gaugeChart.D(index, color);  
+              Color color = parseColor( ((String) tokenizer.nextElement()).trim() ); 
+              gaugeChart.setRingColor(index, color);  
             }  
           } else if (key.equals( Messages.get( 2483 ) ) ) {
             if (value != null && value.trim().length() > 0) {
-              Color color = J( value ); 
+              Color color = parseColor( value ); 
               if (color != null) {
                 gaugeChart.setForeground( color );
               } else {
@@ -1704,7 +1704,7 @@ public class ChartDataLoaderExt extends B_2 {
             if (value != null && value.trim().length() > 0) {
               StringTokenizer tokenizer = new StringTokenizer( value.trim(), Messages.get( 1223 ));
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
                   gaugeChart.setBackground( color );
                 } else {
@@ -1712,69 +1712,69 @@ public class ChartDataLoaderExt extends B_2 {
                 }
               }  
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
-                  gaugeChart.Z( color );
+                  gaugeChart.setGradientColor( color );
                 } else {
-                  gaugeChart.Z( null );
+                  gaugeChart.setGradientColor( null );
                 }
               }  
             } else {
               gaugeChart.setBackground( new Color( 231, 221, 231) );
-              gaugeChart.Z( null );
+              gaugeChart.setGradientColor( null );
             }
           } else if (key.equals( Messages.get( 2505 ) ) ) {
            
             if (value != null && value.trim().length() > 0) {
-              Color color = J( value ); 
+              Color color = parseColor( value ); 
               if (color != null) {
-                gaugeChart.D( color );
+                gaugeChart.setDefaultColor( color );
               } else {
-                gaugeChart.D( Color.black );
+                gaugeChart.setDefaultColor( Color.black );
               }
             } else {
-              gaugeChart.D( Color.black );
+              gaugeChart.setDefaultColor( Color.black );
             }
           } else if (key.equals( Messages.get( 923 ) ) ) {
             if (value != null && value.trim().length() > 0) {
               
               StringTokenizer tokenizer = new StringTokenizer( value.trim(), Messages.get( 1223 ));
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement()); 
+                Color color = parseColor( (String) tokenizer.nextElement()); 
                 if (color != null) {
-                  gaugeChart.C(color);
+                  gaugeChart.setLightColor(color);
                 } else {
-                  gaugeChart.C( Color.white );
+                  gaugeChart.setLightColor( Color.white );
                 }
               }  
               if (tokenizer.hasMoreTokens()) {
-                Color color = J( (String) tokenizer.nextElement());
+                Color color = parseColor( (String) tokenizer.nextElement());
                 if (color != null) {
-                  gaugeChart.B( color );
+                  gaugeChart.setDarkColor( color );
                 } else {
-                  gaugeChart.B( null );
+                  gaugeChart.setDarkColor( null );
                 }
               }  
             } else {
-              gaugeChart.C( Color.white );
-              gaugeChart.B( null );
+              gaugeChart.setLightColor( Color.white );
+              gaugeChart.setDarkColor( null );
             }
 
           } else if (key.equals( Messages.get( 2317 ) ) ) {
-            gaugeChart.B( value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
+            gaugeChart.setLegendOn( value != null && value.trim().equalsIgnoreCase( Messages.get( 1519 )));
           } else if (key.equals( Messages.get( 2326 ) ) ) {
             // Position 1 is set first, as in the plotter branch.
-            gaugeChart.B( 1 );
+            gaugeChart.setLegendPosition( 1 );
             if (value != null && value.trim().length() > 0) {
               String position = value.toLowerCase();
               if (position.equals( Messages.get( 1549 )) )  {
-                gaugeChart.B( 1 ); 
+                gaugeChart.setLegendPosition( 1 ); 
               } else if (position.equals( Messages.get( 1555 )) ) {
-                gaugeChart.B( 2 ); 
+                gaugeChart.setLegendPosition( 2 ); 
               } else if (position.equals( Messages.get( 2341 )) )  {
-                gaugeChart.B( 3 ); 
+                gaugeChart.setLegendPosition( 3 ); 
               } else if (position.equals( Messages.get( 2348 )) )  {
-                gaugeChart.B( 0 ); 
+                gaugeChart.setLegendPosition( 0 ); 
               } else {
                 System.out.println(Messages.get( 2353) + position);
               }
@@ -1783,7 +1783,7 @@ public class ChartDataLoaderExt extends B_2 {
             if (value != null && value.trim().length() > 0) {
               try {
                 int columns = Integer.parseInt( value.trim());
-                gaugeChart.D( columns );   
+                gaugeChart.setLegendColumns( columns );   
               } catch (NumberFormatException e) {
                 System.out.println(Messages.get( 2392) + value);
               }
@@ -1791,29 +1791,29 @@ public class ChartDataLoaderExt extends B_2 {
           } else if (key.equals( Messages.get( 1942 ) ) ) {
 
             // Cleared first; unlike the plotter, a single entry gets no special handling.
-            gaugeChart.I( (String[])null );
+            gaugeChart.setLegendLabels( (String[])null );
             
             if (value != null && value.trim().length() > 0) {
-              String[] legendLabels = Z( S(value), F );
-              gaugeChart.I( legendLabels ); 
+              String[] legendLabels = splitValues( unescape(value), separator );
+              gaugeChart.setLegendLabels( legendLabels ); 
             }
           } else if (key.equals( Messages.get( 1225 ) ) ) {
             
             if (value != null && value.trim().length() > 0) {
-              Color[] colors = F( value );
-              gaugeChart.I( colors );
+              Color[] colors = parseColors( value );
+              gaugeChart.setLegendColors( colors );
             } else {
-              gaugeChart.I( (Color[])null );
+              gaugeChart.setLegendColors( (Color[])null );
             }
           } else if (key.equals( Messages.get( 2416 ) ) ) {
 
-            gaugeChart.C( value != null && value.equalsIgnoreCase( Messages.get( 1519 )));
+            gaugeChart.setLegendReversed( value != null && value.equalsIgnoreCase( Messages.get( 1519 )));
           }
           
-        } else if (D.equals( Messages.get( 229 )) && B != null) {
+        } else if (chartType.equals( Messages.get( 229 )) && chart != null) {
   
           // Every key for this type goes to the superclass.
-          super.I(key, value);
+          super.applyAttribute(key, value);
           
         } 
       }
@@ -1821,12 +1821,12 @@ public class ChartDataLoaderExt extends B_2 {
   }
 
 // Registers an image and assigns it to the plotter's grid, legend or plots
-protected final void I( String name, Image image ) {
+protected final void applyImage( String name, Image image ) {
   // Plotter only. A non-null image is registered under its name, and the name then decides where
   // it is used. A null image removes its use from the grid, or from a legend or plot index. A null
   // image under the plot-wide name Messages.get(8286) changes nothing. Other chart types go to
-  // super.I.
-  if (D.equals( Messages.get( 244 ))) {
+  // super.applyImage.
+  if (chartType.equals( Messages.get( 244 ))) {
     if (image != null) plotterChart.addImage( name, image );
     
     if (name.equalsIgnoreCase( Messages.get( 3348 ))) {
@@ -1867,7 +1867,7 @@ protected final void I( String name, Image image ) {
       }    
     }
   } else {
-    super.I( name, image );
+    super.applyImage( name, image );
   }
 }
           

@@ -1,6 +1,9 @@
 package com.bridalix.probe.client;
 
 import I.I_2;
+import app.util.Preconditions;
+import chart.ChartServlet;
+import url.UrlPath;
 
 import java.applet.Applet;
 import java.io.ByteArrayOutputStream;
@@ -17,20 +20,20 @@ public class ChartCreator extends Applet {
     
     public final synchronized String createChart(String jfreeChartXml) {
 
-        J.I_2.I(I_2.I(1), jfreeChartXml);
+        Preconditions.checkNotNull(I_2.I(1), jfreeChartXml);
         
         try {
             
             // Render the chart described by the string into a byte stream
             ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
-            D.I_2.I().I(jfreeChartXml, pngBytes);
+            ChartServlet.getInstance().service(jfreeChartXml, pngBytes);
             String chartPNGString = new String(pngBytes.toByteArray(), I_2.I(49));
             
             // Encode the chart data
             String encodedData = chartPNGString;
             // Encoding and the replacement pattern both come from I_2 lookups; the charset in the
             // encode call matches the one used to build the string.
-            String data = URLEncoder.encode(F.I_2.I(encodedData), I_2.I(49)).replaceAll(I_2.I(59), I_2.I(62));
+            String data = URLEncoder.encode(UrlPath.stripBefore(encodedData), I_2.I(49)).replaceAll(I_2.I(59), I_2.I(62));
             
             // Prefix the encoded data
             return I_2.I(66) + data;
