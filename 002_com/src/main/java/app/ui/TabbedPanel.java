@@ -536,7 +536,7 @@ public class TabbedPanel extends Panel {
 		// strip.
 		setOpen(key, false);
 	
-		Frame win = new TabFrame(this, key);
+		Frame win = new MainFrame(this, key);
 	
 		win.setLayout(new BorderLayout());
 		win.addNotify();

@@ -2,9 +2,9 @@ package com.bridalix.probe.client;
 
 class CacheEntry
 {
-  int start;
-  int length;
-  double[] data;
+  int key1;
+  int key2;
+  double[] values;
   /**
    * Links entries into a singly linked chain. It starts null.
    */
@@ -15,8 +15,8 @@ class CacheEntry
    */
   CacheEntry(DoubleArrayCache h, int start, int length, double[] d)
   {
-    this.start = start;
-    this.length = length;
-    this.data = d;
+    this.key1 = start;
+    this.key2 = length;
+    this.values = d;
   }
 }

@@ -1,5 +1,6 @@
 package com.bridalix.probe.client;
 
+import app.check.LineInputReader;
 import app.check.Preconditions;
 
 import java.io.BufferedInputStream;
@@ -164,13 +165,13 @@ public class ContentFetcher {
 		// No suffix is added when the suffix is blank or equals the value from message key 1.
 		// Otherwise the suffix goes between message key 8 and message key 19.
 		String fullPath = new StringBuffer().append(param).append(
-		    (Checks.Preconditions.isBlank(suffix) || Messages.MessageKeys.getMessage(1).equals(suffix)) ? "" : 
+		    (Preconditions.isBlank(suffix) || Messages.MessageKeys.getMessage(1).equals(suffix)) ? "" : 
 				        Messages.MessageKeys.getMessage(8)+suffix+Messages.MessageKeys.getMessage(19)).toString();
 		BufferedInputStream ain = null;
 		try {
 			URL url = resolveUrl(fullPath);
 			ain = new BufferedInputStream(url.openStream());
-			Checks.ChunkReader reader = new Checks.ChunkReader(ain);
+			LineInputReader reader = new LineInputReader(ain);
 			String line = "";
 			byte[] buffer = new byte[1000];
 			int i = 0;

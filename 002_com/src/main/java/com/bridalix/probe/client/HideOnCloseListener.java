@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class HideOnCloseListener extends WindowAdapter
 {
-  private final SettingsDialog dialog;
+  private final ChartWindow dialog;
 
-  HideOnCloseListener(SettingsDialog d)
+  HideOnCloseListener(ChartWindow d)
   {
     this.dialog = d;
   }

@@ -1,5 +1,8 @@
 package com.bridalix.probe.client;
 
+import app.check.ByteTokenizer;
+import app.check.LineInputReader;
+import app.check.LongLongMap;
 import app.check.Preconditions;
 
 import java.io.BufferedInputStream;
@@ -29,7 +32,7 @@ public class HostNameCache {
 	/**
 	 * Index of the protocol names (type 1).
 	 */
-	private Checks.IntIndex nameIndex;
+	private LongLongMap nameIndex;
 	/**
 	 * Index of the names for type 0x10800 values in the range 0 to 255.
 	 */
@@ -41,7 +44,7 @@ public class HostNameCache {
 	/**
 	 * Index of the address prefix names.
 	 */
-	private Checks.IntIndex entryIndex;
+	private LongLongMap entryIndex;
 
 	/**
 	 * The next free position in buffer. Records are only appended, never removed.
@@ -74,8 +77,8 @@ public class HostNameCache {
 		// buffer.
 		for (int i = 0; i < this.smallIndex.length; i++) this.smallIndex[i] = -1;
 		for (int i = 0; i < this.largeIndex.length; i++) this.largeIndex[i] = -1;
-		nameIndex = new Checks.IntIndex();
-		entryIndex = new Checks.IntIndex();
+		nameIndex = new LongLongMap();
+		entryIndex = new LongLongMap();
 	}
 
 	/**
@@ -243,16 +246,16 @@ public class HostNameCache {
 	 */
 	public final synchronized void loadTable(long type, URL url) {
 		try {
-			Checks.Preconditions.checkArgumentWithMessage(Messages.MessageKeys.getMessage(11112),
+			Preconditions.checkArgumentWithMessage(Messages.MessageKeys.getMessage(11112),
 						type == 1 || type == 0x10800 || type == 0x108000006L);
-			Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
+			Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
 			// The check and the put both happen under the method's lock, so concurrent callers
 			// load a type only once. A failed read leaves the type unmarked, so a later call tries
 			// again.
 			if (!loadedTables.contains(new Long(type))) {
 				BufferedInputStream in = new BufferedInputStream(new GZIPInputStream(url.openStream()));
-				Checks.ChunkReader ain = new Checks.ChunkReader(in);
-				Checks.RecordParser parser = new Checks.RecordParser('|');
+				LineInputReader ain = new LineInputReader(in);
+				ByteTokenizer parser = new ByteTokenizer('|');
 				byte[] buffer = new byte[100];
 				int length = 0;
 				// readLine returns a negative value at end of stream and 0 for an empty line, so
@@ -280,13 +283,13 @@ public class HostNameCache {
 	 */
 	public final synchronized void loadNames(URL url) {
 		try {
-			Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
+			Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(11124), url);
 			// As in loadTable, loaded is only set after a complete read, so a failed load can be
 			// retried.
 			if (!loaded) {
 				BufferedInputStream in = new BufferedInputStream(new GZIPInputStream(url.openStream()));
-				Checks.ChunkReader ain = new Checks.ChunkReader(in);
-				Checks.RecordParser parser = new Checks.RecordParser('|');
+				LineInputReader ain = new LineInputReader(in);
+				ByteTokenizer parser = new ByteTokenizer('|');
 				byte[] buffer = new byte[100];
 				int length = 0;
 				while ((length = ain.readLine(buffer)) >= 0) { // allow empty lines
@@ -473,7 +476,7 @@ public class HostNameCache {
 	 * 
 	 * @return the value or -1 if it could not be added
 	 */
-	private int addEntry(long type, Checks.RecordParser parser) {
+	private int addEntry(long type, ByteTokenizer parser) {
 		if (parser == null) {
 			return -1;
 		}
@@ -520,7 +523,7 @@ public class HostNameCache {
 	/**
 	 * Adds an address prefix entry to the buffer and the prefix index.
 	 */
-	private void addLargeEntry(Checks.RecordParser parser) {
+	private void addLargeEntry(ByteTokenizer parser) {
 		if (parser == null) {
 			return;
 		}

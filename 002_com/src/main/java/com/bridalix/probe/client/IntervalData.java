@@ -6,8 +6,8 @@ import java.util.Locale;
 
 import com.bridalix.probe.client.MessageKeys;
 import app.check.Preconditions;
-import com.bridalix.probe.client.IntIndex;
-import com.bridalix.probe.client.RecordParser;
+import app.check.LongLongMap;
+import app.check.ByteTokenizer;
 
 /**
  * Tracks a series of values over a range into the past. One value
@@ -56,7 +56,7 @@ public class IntervalData
   /**
    * Maps ids to the values stored through <code>setValue</code>.
    */
-  private IntIndex valueStore;
+  private LongLongMap valueStore;
   
   /**
    * Creates a new, enabled data model.
@@ -65,7 +65,7 @@ public class IntervalData
   {
     this.enabled = true;
     this.locale = Locale.getDefault();
-    this.valueStore = new IntIndex();
+    this.valueStore = new LongLongMap();
     this.cache = new DoubleArrayCache();
   }
 
@@ -80,7 +80,7 @@ public class IntervalData
   /**
    * Loads data about available samples from this record.
    */
-  public final synchronized void load(RecordParser response)
+  public final synchronized void load(ByteTokenizer response)
   {
     // The record must be non-null. Every load re-enables the interval, though an enabled attribute
     // later in the same record can turn it off again.
@@ -89,7 +89,7 @@ public class IntervalData
     this.enabled = true;
     
     // One scratch parser is reused to split each attribute at '='.
-    final RecordParser line = new RecordParser('=');
+    final ByteTokenizer line = new ByteTokenizer('=');
     
     // Attributes apply in record order. An attribute whose value is missing keeps the previous
     // count.
@@ -123,7 +123,7 @@ public class IntervalData
       {
         // A comma-separated list replaces the timestamps only when it is non-empty.
         if (line.advance())
-          loadTimestamps(line.transferTo(new RecordParser(',')));
+          loadTimestamps(line.transferTo(new ByteTokenizer(',')));
       }
       else if (line.startsWith(MessageKeys.get(5321)))
       {
@@ -138,7 +138,7 @@ public class IntervalData
    * Expects a series id, then an id looked up through setValue's store, then one field per value.
    * Records with fewer than two delimiters are ignored.
    */
-  public final synchronized void loadSeries(RecordParser response)
+  public final synchronized void loadSeries(ByteTokenizer response)
   {
     if (response == null || response.countDelimiters() < 2)
     {
@@ -268,7 +268,7 @@ public class IntervalData
   /**
    * Loads timestamps from a list of comma-separated values.
    */
-  private synchronized void loadTimestamps(RecordParser response)
+  private synchronized void loadTimestamps(ByteTokenizer response)
   {
     // An empty list leaves the current timestamps in place.
     if (response.countDelimiters() > 0)

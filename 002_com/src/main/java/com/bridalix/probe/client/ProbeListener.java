@@ -10,6 +10,6 @@ public interface ProbeListener {
 	 * 
 	 * @param	result		The result.
 	 */
-	void handleEvent(ProbeResult result);
+	void handleEvent(MenuActionEvent result);
 
 }

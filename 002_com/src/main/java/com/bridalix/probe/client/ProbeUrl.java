@@ -30,7 +30,7 @@ public class ProbeUrl {
 	 * @throws MalformedURLException if there was something wrong with the url
 	 */
 	public ProbeUrl(String url) throws MalformedURLException {
-		Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(2225) + url,
+		Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(2225) + url,
 				                              url);
 		this.url = url;
 		// Resolving in the constructor makes a malformed URL fail here, so currentUrl is set from
@@ -108,8 +108,8 @@ public class ProbeUrl {
 	 * @throws MalformedURLException if the parameter caused this URL to be malformed
 	 */
 	public final void setParameter(String param) throws MalformedURLException {
-		Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(5849) + param, param);
-		Checks.Preconditions.checkArgumentWithMessage(Messages.MessageKeys.getMessage(5877),
+		Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(5849) + param, param);
+		Preconditions.checkArgumentWithMessage(Messages.MessageKeys.getMessage(5877),
 				                               param.indexOf('=') != -1);
 		String urlString = url;
 		// The match includes the '=' so that a parameter whose name is a prefix of another is not
@@ -141,7 +141,7 @@ public class ProbeUrl {
 	 * @throws MalformedURLException if the parameter caused this URL to be malformed.
 	 */
 	public final void removeParameter(String param) throws MalformedURLException {
-		Checks.Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(19546) + param, param);
+		Preconditions.checkNotNullWithMessage(Messages.MessageKeys.getMessage(19546) + param, param);
 		// The match is on plain text, so the first occurrence anywhere in the URL is removed,
 		// including one inside another parameter.
 		int i = url.indexOf(param);

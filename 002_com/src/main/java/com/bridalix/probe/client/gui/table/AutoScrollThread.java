@@ -35,17 +35,17 @@ class AutoScrollThread extends Thread
 				sleep(250L);
 				// Scrolling stops once the table names another scroll thread or none, so replacing
 				// the thread is enough to cancel it.
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
 					// Rechecked after the sleep because the table may have handed scrolling to
 					// another thread while this one slept.
-					if (DataTable.getScrollThread(table) == thread)
+					if (DataTable.autoScrollOf(table) == thread)
 					{
-						DataTable.getHorizontalScroll(table).setValue(DataTable.getHorizontalScroll(table).getValue() - 10);
+						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() - 10);
 						// Clamps at zero so a step of 10 near the left edge cannot give a negative
 						// offset.
-						DataTable.getHorizontalScroll(table).setValue(Math.max(0, DataTable.getHorizontalScroll(table).getValue()));
+						DataTable.horizontalScrollBarOf(table).setValue(Math.max(0, DataTable.horizontalScrollBarOf(table).getValue()));
 						this.table.repaint();
 					}
 				}
@@ -57,20 +57,20 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
-					if (DataTable.getScrollThread(table) == thread)
+					if (DataTable.autoScrollOf(table) == thread)
 					{
 						// Visible width inside the border, minus 15 when the vertical scrollbar
 						// takes room; for a width of 300 that is 297, or 282 with the bar.
 						int awt = this.table.getSize().width - 2 - 1;
-						if (DataTable.getVerticalScroll(table).isVisible()) awt -= 15;
+						if (DataTable.verticalScrollBarOf(table).isHovered()) awt -= 15;
 
-						DataTable.getHorizontalScroll(table).setValue(DataTable.getHorizontalScroll(table).getValue() + 10);
+						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() + 10);
 						// Caps the offset so the last column stays at the right edge, e.g. content
 						// 500 and view 282 give at most 220.
-						DataTable.getHorizontalScroll(table).setValue(Math.min(DataTable.getHorizontalScroll(table).getValue(), DataTable.getContentWidth(table) - awt + 2));
+						DataTable.horizontalScrollBarOf(table).setValue(Math.min(DataTable.horizontalScrollBarOf(table).getValue(), DataTable.totalWidthOf(table) - awt + 2));
 						this.table.repaint();
 					}
 				}
@@ -82,17 +82,17 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
 					// Only steps while the top row is above zero, so holding past the top fires no
 					// further events.
-					if (DataTable.getScrollThread(table) == thread && this.table.getTopRow() > 0)
+					if (DataTable.autoScrollOf(table) == thread && this.table.getRow() > 0)
 					{
-						DataTable.decrementTopRow(table);
-						DataTable.setTopRow(table, Math.max(this.table.getTopRow(), 0));
+						DataTable.decrementFirstRow(table);
+						DataTable.setFirstRow(table, Math.max(this.table.getRow(), 0));
 						this.table.repaint();
-						DataTable.fireEvent(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getTopRow()), null));
+						DataTable.notifyListeners(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getRow()), null));
 					}
 				}
 			}
@@ -103,15 +103,15 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
 					// Only steps while more rows remain below the top row than fit on a page.
-					if (DataTable.getScrollThread(table) == thread && this.table.getModel().getVisibleRowCount() - this.table.getTopRow() > DataTable.getPageSize(table))
+					if (DataTable.autoScrollOf(table) == thread && this.table.getModel().getVisibleRowCount() - this.table.getRow() > DataTable.pageSizeOf(table))
 					{
-						DataTable.incrementTopRow(table);
+						DataTable.incrementFirstRow(table);
 						this.table.repaint();
-						DataTable.fireEvent(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getTopRow()), null));
+						DataTable.notifyListeners(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getRow()), null));
 					}
 				}
 			}
@@ -122,15 +122,15 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
 					// Page scrolling goes on only while the scrollbar position is still below its
 					// limit.
-					if (DataTable.getScrollThread(table) == thread && DataTable.getHorizontalScroll(table).getPosition() < DataTable.getHorizontalScroll(table).getLimit())
+					if (DataTable.autoScrollOf(table) == thread && DataTable.horizontalScrollBarOf(table).getPageTarget() < DataTable.horizontalScrollBarOf(table).getPosition())
 					{
-						DataTable.getHorizontalScroll(table).setValue(DataTable.getHorizontalScroll(table).getValue() - (30 + DataTable.getHorizontalScroll(table).getIncrement()));
-						DataTable.getHorizontalScroll(table).setValue(Math.max(0, DataTable.getHorizontalScroll(table).getValue()));
+						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() - (30 + DataTable.horizontalScrollBarOf(table).getMinimum()));
+						DataTable.horizontalScrollBarOf(table).setValue(Math.max(0, DataTable.horizontalScrollBarOf(table).getValue()));
 						this.table.repaint();
 					}
 				}
@@ -142,12 +142,12 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
-					if (DataTable.getScrollThread(table) == thread && DataTable.getHorizontalScroll(table).getPosition() >= DataTable.getHorizontalScroll(table).getLimit() + DataTable.getHorizontalScroll(table).getExtent())
+					if (DataTable.autoScrollOf(table) == thread && DataTable.horizontalScrollBarOf(table).getPageTarget() >= DataTable.horizontalScrollBarOf(table).getPosition() + DataTable.horizontalScrollBarOf(table).getLength())
 					{
-						DataTable.getHorizontalScroll(table).setValue(DataTable.getHorizontalScroll(table).getValue() + 30 + DataTable.getHorizontalScroll(table).getIncrement());
+						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() + 30 + DataTable.horizontalScrollBarOf(table).getMinimum());
 						this.table.repaint();
 					}
 				}
@@ -159,15 +159,15 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
-					if (DataTable.getScrollThread(table) == thread && DataTable.getVerticalScroll(table).getPosition() < DataTable.getVerticalScroll(table).getLimit())
+					if (DataTable.autoScrollOf(table) == thread && DataTable.verticalScrollBarOf(table).getPageTarget() < DataTable.verticalScrollBarOf(table).getPosition())
 					{
-						DataTable.setRowOffsetUp(table, DataTable.getPageSize(table));
-						DataTable.setTopRow(table, Math.max(this.table.getTopRow(), 0));
+						DataTable.subtractFromFirstRow(table, DataTable.pageSizeOf(table));
+						DataTable.setFirstRow(table, Math.max(this.table.getRow(), 0));
 						this.table.repaint();
-						DataTable.fireEvent(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getTopRow()), null));
+						DataTable.notifyListeners(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getRow()), null));
 					}
 				}
 			}
@@ -178,16 +178,16 @@ class AutoScrollThread extends Thread
 			{
 				final Thread thread = currentThread();
 				sleep(250L);
-				while (DataTable.getScrollThread(table) == thread)
+				while (DataTable.autoScrollOf(table) == thread)
 				{
 					sleep(35L);
-					if (DataTable.getScrollThread(table) == thread && DataTable.getVerticalScroll(table).getPosition() > DataTable.getVerticalScroll(table).getLimit() + DataTable.getVerticalScroll(table).getExtent())
+					if (DataTable.autoScrollOf(table) == thread && DataTable.verticalScrollBarOf(table).getPageTarget() > DataTable.verticalScrollBarOf(table).getPosition() + DataTable.verticalScrollBarOf(table).getThumbSize())
 					{
-						DataTable.setRowOffsetDown(table, DataTable.getPageSize(table));
+						DataTable.addToFirstRow(table, DataTable.pageSizeOf(table));
 						// Keeps the top row no lower than one page before the last visible row.
-						DataTable.setTopRow(table, Math.min(this.table.getTopRow(), this.table.getModel().getVisibleRowCount() - DataTable.getPageSize(table)));
+						DataTable.setFirstRow(table, Math.min(this.table.getRow(), this.table.getModel().getVisibleRowCount() - DataTable.pageSizeOf(table)));
 						this.table.repaint();
-						DataTable.fireEvent(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getTopRow()), null));
+						DataTable.notifyListeners(table, new TableEvent(this.table, 7, -1, this.table.getModel().getRowIndex(this.table.getRow()), null));
 					}
 				}
 			}

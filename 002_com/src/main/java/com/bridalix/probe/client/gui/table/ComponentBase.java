@@ -137,6 +137,34 @@ public class ComponentBase {
     }
 
     /**
+     * Sets the pointer position a page scroll runs towards, along the scroll's axis.
+     */
+    public final void setPageTarget(int pageTarget) {
+        this.pageTarget = pageTarget;
+    }
+
+    /**
+     * Returns the pointer position a page scroll runs towards.
+     */
+    public final int getPageTarget() {
+        return pageTarget;
+    }
+
+    /**
+     * Sets the last pointer position of a thumb drag, along the scroll's axis.
+     */
+    public final void setLastMouse(int lastMouse) {
+        this.lastMouse = lastMouse;
+    }
+
+    /**
+     * Returns the last pointer position of a thumb drag.
+     */
+    public final int getLastMouse() {
+        return lastMouse;
+    }
+
+    /**
      * Method to return the bounds of the component.
      *
      * @return the bounds of the component.
@@ -273,5 +301,7 @@ public class ComponentBase {
     private int length;
     private int thumbSize;
     private int spacing;
+    private int pageTarget;
+    private int lastMouse;
     private Rectangle bounds = new Rectangle();
 }

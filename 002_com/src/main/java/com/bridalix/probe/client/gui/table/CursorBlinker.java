@@ -29,21 +29,21 @@ class CursorBlinker extends Thread {
 
             // The check is repeated after the sleep, so a blinker replaced during those 10 seconds
             // exits without reloading.
-            while(DataTable.getBlinker(owner) == thread) {
+            while(DataTable.tooltipThreadOf(owner) == thread) {
                 Thread.sleep(10000);
-                if(DataTable.getBlinker(owner) == thread) {
-                    boolean savevisiblity = owner.isCursorVisible();
+                if(DataTable.tooltipThreadOf(owner) == thread) {
+                    boolean savevisiblity = owner.isAutoRepaint();
                     // The cursor is hidden during the reload and its earlier visibility is
                     // restored afterwards.
-                    owner.setCursorVisible(false);
+                    owner.setAutoRepaint(false);
                     owner.reload(false);
-                    owner.setCursorVisible(savevisiblity);
+                    owner.setAutoRepaint(savevisiblity);
                     owner.repaint();
                 }
             }
         } catch(InterruptedException e) {
             // An interrupt ends the thread and clears the table's blinker.
-            DataTable.setBlinker(owner, null);
+            DataTable.setTooltipThread(owner, null);
         }
     }
 

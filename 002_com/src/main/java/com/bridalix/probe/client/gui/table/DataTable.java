@@ -1,16 +1,19 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.ByteTokenizer;
+import app.check.IntObjectMap;
+import app.check.LineInputReader;
 import app.check.Preconditions;
 
 import com.bridalix.chart.LineChart;
 import com.bridalix.probe.client.ChartWindow;
 import com.bridalix.probe.client.ContentFetcher;
-import com.bridalix.probe.client.LinkItem;
-import com.bridalix.probe.client.ProbeConfig;
-import com.bridalix.probe.client.ProbeEvent;
+import com.bridalix.probe.client.ContextMenu;
+import com.bridalix.probe.client.DataStore;
+import com.bridalix.probe.client.MenuActionEvent;
 import com.bridalix.probe.client.ProbeListener;
 import com.bridalix.probe.client.ProbeUrl;
-import com.bridalix.probe.client.TablePopupMenu;
+import com.bridalix.probe.client.TableMenuItem;
 
 import java.applet.AppletContext;
 import java.awt.AWTEvent;
@@ -69,7 +72,7 @@ public class DataTable extends Component implements ProbeListener {
 
   private static Object offscreenLock = new Object();
 
-  private TooltipThread tooltipThread;
+  private CursorBlinker tooltipThread;
 
   private RepaintThread repaintThread;
 
@@ -87,23 +90,23 @@ public class DataTable extends Component implements ProbeListener {
 
   private TableHeader header;
 
-  private FilterBar filterBar;
+  private TableCellGrid filterBar;
 
-  private TotalsBar totalsBar;
+  private ColumnHeader totalsBar;
 
   private ScrollBar verticalScrollBar = new ScrollBar();
 
   private ScrollState horizontalScrollBar = new ScrollState();
 
-  private HitInfo hover = new HitInfo(this);
+  private TableCursor hover = new TableCursor(this);
 
-  private HitInfo lastHover = new HitInfo(this);
+  private TableCursor lastHover = new TableCursor(this);
 
   private StringTable.MonitoredStream rowStream;
 
   private StringTable.MonitoredStream detailStream;
 
-  private TablePopupMenu popupMenu;
+  private ContextMenu popupMenu;
 
   private int id;
 
@@ -123,7 +126,7 @@ public class DataTable extends Component implements ProbeListener {
 
   private boolean gridShown = true;
 
-  private Debug.IntMap rowColors = new Debug.IntMap();
+  private IntObjectMap rowColors = new IntObjectMap();
 
   private int selectedRow = -1;
 
@@ -177,7 +180,7 @@ public class DataTable extends Component implements ProbeListener {
     this(new ResultTable(columns));
   }
 
-  public DataTable(int columns, ContentFetcher fetcher, ProbeConfig config)
+  public DataTable(int columns, ContentFetcher fetcher, DataStore config)
   {
     this(new ResultTable(columns, fetcher, config));
   }
@@ -186,8 +189,8 @@ public class DataTable extends Component implements ProbeListener {
   {
     this.model = model;
     header = new TableHeader(model, horizontalScrollBar);
-    filterBar = new FilterBar(model, horizontalScrollBar);
-    totalsBar = new TotalsBar(model, horizontalScrollBar);
+    filterBar = new TableCellGrid(model, horizontalScrollBar);
+    totalsBar = new ColumnHeader(model, horizontalScrollBar);
     setBackground(new Color(13619150));
 
     setFont(TABLE_FONT);
@@ -225,7 +228,7 @@ public class DataTable extends Component implements ProbeListener {
     throws IOException
   {
     if (source != null)
-      loadRows(new GZIPInputStream(source.toURL().openStream()));
+      loadRows(new GZIPInputStream(source.getCurrentUrl().openStream()));
   }
 
   public synchronized void loadRows(InputStream stream)
@@ -237,25 +240,25 @@ public class DataTable extends Component implements ProbeListener {
       rowStream = monitored;
       available = true;
       loading = true;
-      Debug.RecordReader reader = new Debug.RecordReader(monitored);
+      LineInputReader reader = new LineInputReader(monitored);
       byte[] buffer = new byte[1000];
 
       // When enabled, the first record is a header line rather than data. It is parsed for control
       // tokens before any rows are read.
       if (readHeader) {
-        int headerLength = reader.read(buffer);
+        int headerLength = reader.readLine(buffer);
         if (headerLength > 0)
           parseHeader(new String(buffer, 0, headerLength));
       }
       progress = 0;
       int count = 0;
-      Debug.Tokenizer tokenizer = new Debug.Tokenizer(getModel().getCount());
+      ByteTokenizer tokenizer = new ByteTokenizer(getModel().getSeparator());
       int length;
       // Reads one record at a time until end of stream (a negative length). Each record is
       // tokenized into one model row.
-      while ((length = reader.read(buffer)) >= 0) {
-        tokenizer.setData(buffer, 0, length);
-        getModel().addRow(tokenizer);
+      while ((length = reader.readLine(buffer)) >= 0) {
+        tokenizer.reset(buffer, 0, length);
+        getModel().readFrom(tokenizer);
         // Progress advances and the table repaints once per 100 rows, which keeps the loading
         // indicator moving without repainting on every row.
         if (count++ % 100 == 0) {
@@ -284,7 +287,7 @@ public class DataTable extends Component implements ProbeListener {
     if (getSource2() != null) {
       // Without a selected row, the first row's id is used. A negative id means there is nothing
       // to load.
-      int row = getSelected() >= 0 ? getSelected() : getModel().getRowId(0);
+      int row = getSelected() >= 0 ? getSelected() : getModel().getRowIndex(0);
       if (row >= 0) {
         URL url = buildDetailUrl(getSource2(), code, row);
         if (url != null)
@@ -300,22 +303,22 @@ public class DataTable extends Component implements ProbeListener {
     try {
       StringTable.MonitoredStream monitored = new StringTable.MonitoredStream(new BufferedInputStream(stream));
       detailStream = monitored;
-      Debug.RecordReader reader = new Debug.RecordReader(monitored);
+      LineInputReader reader = new LineInputReader(monitored);
       byte[] buffer = new byte[2600];
       // The first record is '&'-separated interval header data. All later records are
       // ','-separated values.
-      Debug.Tokenizer tokenizer = new Debug.Tokenizer('&');
+      ByteTokenizer tokenizer = new ByteTokenizer('&');
       int[] length = new int[1];
-      byte[] record = reader.readRecord(buffer, length);
+      byte[] record = reader.readLineBytes(buffer, length);
       if ((record != null) && (length[0] > 0)) {
-        tokenizer.setData(record, 0, length[0]);
-        getModel().interval().readHeader(tokenizer);
+        tokenizer.reset(record, 0, length[0]);
+        getModel().interval().load(tokenizer);
       }
       tokenizer.setDelimiter(',');
       // The record buffer returned by the previous read is passed back in for reuse.
-      while ((record = reader.readRecord(record, length)) != null) {
-        tokenizer.setData(record, 0, length[0]);
-        getModel().interval().readValues(tokenizer);
+      while ((record = reader.readLineBytes(record, length)) != null) {
+        tokenizer.reset(record, 0, length[0]);
+        getModel().interval().loadSeries(tokenizer);
       }
     }
     finally {
@@ -380,13 +383,13 @@ public class DataTable extends Component implements ProbeListener {
         loadGzipped();
         loadSelected();
       } catch (InterruptedIOException e) {
-        if (getModel().getProbe().isLive()) {
+        if (getModel().getProbe().isKeepAlive()) {
           clear();
         }
       } catch (EOFException e) {
         e.printStackTrace();
       } catch (IOException e) {
-        if (getModel().getProbe().isLive()) {
+        if (getModel().getProbe().isKeepAlive()) {
           setAvailable(false);
           clear();
         }
@@ -414,9 +417,9 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final synchronized void clear() {
-    getModel().clear();
+    getModel().clearRows();
     focusColumn = -1;
-    rowColors = new Debug.IntMap();
+    rowColors = new IntObjectMap();
     fireEvent(new TableEvent(this, 10));
     refresh();
   }
@@ -448,7 +451,7 @@ public class DataTable extends Component implements ProbeListener {
     return model;
   }
 
-  public final TableColumn getColumn(int column) {
+  public final Column getColumn(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     return header.getColumn(column);
   }
@@ -461,10 +464,10 @@ public class DataTable extends Component implements ProbeListener {
     return tableBounds;
   }
 
-  public final TablePopupMenu getPopupMenu() {
+  public final ContextMenu getPopupMenu() {
     if (popupMenu == null) {
-      popupMenu = new TablePopupMenu(this);
-      popupMenu.addProbeListener(this);
+      popupMenu = new ContextMenu(this);
+      popupMenu.addListener(this);
       // The popup menu is created on first use and added to this component once.
       add(popupMenu);
     }
@@ -516,7 +519,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final synchronized void markColumn(int column)
   {
-    header.setSelectedColumn(column);
+    header.setFirstColumn(column);
     selectedColumn = column;
     setColumnBackground(column, darken(getBackground()));
   }
@@ -524,12 +527,12 @@ public class DataTable extends Component implements ProbeListener {
   public final synchronized void setColumnTooltip(int column, String text)
   {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    getColumn(column).setTooltip(text);
+    getColumn(column).setText(text);
   }
 
   public final synchronized String getColumnTooltip(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).getTooltip();
+    return getColumn(column).getText();
   }
 
   public final synchronized void setLabelText(String labelText) {
@@ -581,7 +584,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final void setColumnBackground(int column, Color color) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(3350) + column, (column >= 0) && (column < getCount()));
-    getColumn(column).setBackground(color);
+    getColumn(column).setColor(color);
     refresh();
   }
 
@@ -592,10 +595,10 @@ public class DataTable extends Component implements ProbeListener {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(10691) + width, width >= -1);
     if (width >= 0) {
-      getColumn(column).setWidth((double) width);
+      getColumn(column).setPercent((double) width);
     } else {
       // Auto-fit measures only the rows currently visible.
-      String[] texts = getModel().getColumnTexts(column, getRow(), getVisibleRows());
+      String[] texts = getModel().getCellTexts(column, getRow(), getVisibleRows());
       FontMetrics metrics = getFontMetrics(getFont());
 
       int textWidth = 0;
@@ -608,25 +611,25 @@ public class DataTable extends Component implements ProbeListener {
       // the label plus 7 pixels for a collapse button and 11 for the sort mark. The larger of the
       // two, plus 6 padding, is used. For example, text 80 and label 40 + 11 give 86.
       int cellWidth = textWidth + (iconWidth > 0 ? iconWidth + 2 : 0);
-      int labelWidth = TextSize.measure(getColumnLabel(column), metrics).width + (isCollapsible(column) ? 7 : 0);
+      int labelWidth = TableCell.measure(getColumnLabel(column), metrics).width + (isCollapsible(column) ? 7 : 0);
       int sortMarkWidth = getSortColumn() == column ? 11 : 0;
-      getColumn(column).setWidth((double) (Math.max(cellWidth, labelWidth + sortMarkWidth) + 6));
+      getColumn(column).setPercent((double) (Math.max(cellWidth, labelWidth + sortMarkWidth) + 6));
     }
     refresh();
   }
 
   public final int getColumnWidth(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return (int)Math.round(getColumn(column).getWidth());
+    return (int)Math.round(getColumn(column).getPercent());
   }
 
   public final void setAlternateRows(boolean fit) {
-    header.setFitToWidth(fit);
+    header.setDrawBorder(fit);
     refresh();
   }
 
   public final boolean isAlternateRows() {
-    return header.isFitToWidth();
+    return header.isDrawBorder();
   }
 
   public final void setSelectionColor(Color selectionColor) {
@@ -655,7 +658,7 @@ public class DataTable extends Component implements ProbeListener {
     // -1 clears the selection. Any other row must exist in the model.
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(3350) + row, row >= -1);
     if (row >= 0) {
-      Preconditions.checkOrThrow(new IllegalStateException(StringTable.Lookup.get(5930)), getModel().containsRow(row));
+      Preconditions.checkOrThrow(new IllegalStateException(StringTable.Lookup.get(5930)), getModel().hasRow(row));
     }
     // Passing false always clears the selection, whichever row is given.
     selectedRow = (selected ? row : -1);
@@ -711,7 +714,7 @@ public class DataTable extends Component implements ProbeListener {
       boolean horizontalBar = false;
       if ((!isAlternateRows()) && (getCount() > 1)) {
         int maxWidth = getSize().width - 2 - 1 - 15;
-        horizontalBar = (getTotalWidth() > maxWidth) || (horizontalScrollBar.getScrollOffset() < 0);
+        horizontalBar = (getTotalWidth() > maxWidth) || (horizontalScrollBar.getValue() < 0);
       }
       int rowHeight = getRowHeight();
       int top = 3 + headerHeight;
@@ -750,28 +753,28 @@ public class DataTable extends Component implements ProbeListener {
     // Column -1 applies the setting to every column.
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     if (column >= 0) {
-      getColumn(column).setSortable(sortable);
+      getColumn(column).setEnabled(sortable);
     } else {
       for (int i = 0; i < getCount(); i++)
-        getColumn(i).setSortable(sortable);
+        getColumn(i).setEnabled(sortable);
     }
   }
 
   public final boolean isColumnSortable(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     // With -1, returns true if any column is sortable.
-    for (int i = 0; (column == -1) && (i < getCount()); i++) if (getColumn(i).isSortable()) return true;
-    return column >= 0 ? getColumn(column).isSortable() : false;
+    for (int i = 0; (column == -1) && (i < getCount()); i++) if (getColumn(i).isEnabled()) return true;
+    return column >= 0 ? getColumn(column).isEnabled() : false;
   }
 
   public final int getDefaultSortOrder(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).getDefaultSortOrder();
+    return getColumn(column).getSortDirection();
   }
 
   public final int getSortOrder(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).getSortOrder();
+    return getColumn(column).getFilterMode();
   }
 
   public final int getSortColumn() {
@@ -779,13 +782,13 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   public final synchronized void sort(int column, int order) {
-    getModel().sort(column, order);
+    getModel().setSortOrder(column, order);
     header.setSortColumn(column);
     refresh();
   }
 
   public final void sortRequested() {
-    int column = getHeader().getClickedColumn();
+    int column = getHeader().getLastColumn();
     if (column >= 0)
       sort(column, getDefaultSortOrder(column));
   }
@@ -794,7 +797,7 @@ public class DataTable extends Component implements ProbeListener {
   {
     // Re-sorts only when the sort column is also the selected column and the model reports it as
     // no longer sorted. Sort order 2 falls back to the column's default order.
-    if ((getSortColumn() >= 0) && (getSortColumn() == getSelectedRow()) && (!getModel().isSorted(getSortColumn())))
+    if ((getSortColumn() >= 0) && (getSortColumn() == getSelectedRow()) && (!getModel().isSortValid(getSortColumn())))
     {
       if (getSortOrder(getSortColumn()) == 2)
         sort(getSortColumn(), getDefaultSortOrder(getSortColumn()));
@@ -805,25 +808,25 @@ public class DataTable extends Component implements ProbeListener {
 
   public final synchronized void reverseSort(int column)
   {
-    getModel().reverseSort(column);
+    getModel().reverseOrder(column);
     header.setSortColumn(column);
     refresh();
   }
 
   public final void setFilterBarShown(boolean shown) {
-    filterBar.setShown(shown);
+    filterBar.setEditable(shown);
     refresh();
   }
 
   public final boolean isFilterBarShown() {
-    return filterBar.isShown();
+    return filterBar.isEditable();
   }
 
   public final synchronized void setFilter(int column, String text) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    filterBar.setFilter(column, text);
+    filterBar.setText(column, text);
     if (isFilterEnabled(column)) {
-      getModel().applyFilter();
+      getModel().rebuildIndex();
     }
     refresh();
   }
@@ -831,25 +834,25 @@ public class DataTable extends Component implements ProbeListener {
   public final synchronized void copySelectedRow(DataTable table, int[] from, int[] to) {
     Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(10346), table);
     if (table.getSelected() >= 0) {
-      getModel().copyRow(table.getModel(), table.getSelected(), from, to);
+      getModel().copyFrom(table.getModel(), table.getSelected(), from, to);
       refresh();
     }
   }
 
   public final synchronized void setFilterEnabled(int column, boolean enabled) {
-    filterBar.setFilterEnabled(column, enabled);
-    getModel().applyFilter();
+    filterBar.setSelected(column, enabled);
+    getModel().rebuildIndex();
     // If filtering hides the selected row, the selection moves to the first visible row, when
     // there is one.
-    if ((getSelected() >= 0) && (!getModel().isRowVisible(getSelected())) && (getModel().getRowCount() > 0)) {
-      setRowSelected(getModel().getRowId(0), true);
+    if ((getSelected() >= 0) && (getModel().getDisplayIndex(getSelected()) < 0) && (getModel().getRowCount() > 0)) {
+      setRowSelected(getModel().getRowIndex(0), true);
     }
     refresh();
   }
 
   public final synchronized boolean isFilterEnabled(int column)
   {
-    return filterBar.isFilterEnabled(column);
+    return filterBar.isSelected(column);
   }
 
   public final Color getRowColor(int row) {
@@ -866,7 +869,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final boolean isCollapsible(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).isCollapsible();
+    return getColumn(column).isResizable();
   }
 
   public final void setColumnCollapsed(int column, boolean collapsed)
@@ -874,20 +877,20 @@ public class DataTable extends Component implements ProbeListener {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     if (column == -1) {
       for (int i = 0; i < getCount(); i++)
-        getColumn(i).setCollapsed(collapsed);
+        getColumn(i).setSortable(collapsed);
     } else {
-      getColumn(column).setCollapsed(collapsed);
+      getColumn(column).setSortable(collapsed);
     }
     refresh();
   }
 
   public final boolean isColumnCollapsed(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).isCollapsed();
+    return getColumn(column).isSortable();
   }
 
   public final boolean isTotalsShown(int column) {
-    return totalsBar.isShown(column);
+    return totalsBar.isFrozenAt(column);
   }
 
   public final void setGridShown(boolean gridShown)
@@ -904,7 +907,7 @@ public class DataTable extends Component implements ProbeListener {
     this.paintEnabled = paintEnabled;
   }
 
-  public void showPopup(TablePopupMenu menu, Component component, int x, int y) {
+  public void showPopup(ContextMenu menu, Component component, int x, int y) {
     Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6301), menu);
     Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6315), component);
 
@@ -941,7 +944,7 @@ public class DataTable extends Component implements ProbeListener {
       repaintThread.start();
     }
     if (tooltipThread == null) {
-      tooltipThread = new TooltipThread(this);
+      tooltipThread = new CursorBlinker(this);
       tooltipThread.start();
     }
   }
@@ -1050,15 +1053,15 @@ public class DataTable extends Component implements ProbeListener {
 
   protected final void layoutComponents() {
     layoutColumns();
-    computeHeaderBounds(header.getArea());
+    computeHeaderBounds(header.getBounds());
     layoutVerticalScrollBar();
     layoutHorizontalScrollBar();
-    computeFilterBarBounds(filterBar.getArea());
-    computeTotalsBounds(totalsBar.getArea());
+    computeFilterBarBounds(filterBar.getBounds());
+    computeTotalsBounds(totalsBar.getBounds());
     computeTableBounds(tableBounds);
   }
 
-  protected final void hitTest(int x, int y, HitInfo hit)
+  protected final void hitTest(int x, int y, TableCursor hit)
   {
     Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(6288), hit);
 
@@ -1072,7 +1075,7 @@ public class DataTable extends Component implements ProbeListener {
     for (int column = 0; column < getCount(); column++) {
       // A column is hit when x is left of its scrolled right edge. A point past the last column
       // leaves hit.column at -1.
-      if (x <= getColumn(column).getRightEdge() - 1 - horizontalScrollBar.getScrollOffset()) {
+      if (x <= getColumn(column).getIndex() - 1 - horizontalScrollBar.getValue()) {
         hit.column = column;
         break;
       }
@@ -1088,7 +1091,7 @@ public class DataTable extends Component implements ProbeListener {
       while ((rowY < bottom) && (rowIndex >= 0) && (rowIndex < getModel().getRowCount())) {
         if ((y >= rowY) && (y < rowY + rowHeight))
         {
-          hit.rowId = getModel().getRowId(rowIndex);
+          hit.rowId = getModel().getRowIndex(rowIndex);
           hit.rowIndex = rowIndex;
           hit.rowY = rowY;
           hit.rowHeight = rowHeight;
@@ -1112,7 +1115,7 @@ public class DataTable extends Component implements ProbeListener {
       g.drawString(StringTable.Lookup.get(10833), getSize().width / 2 - metrics.stringWidth(StringTable.Lookup.get(10833)) / 2, getSize().height / 2);
       g.setFont(previousFont);
       g.setColor(previousColor);
-    } else if ((!available) && (getModel().getProbe().isLive())) {
+    } else if ((!available) && (getModel().getProbe().isKeepAlive())) {
       Color previousColor = g.getColor();
       g.setColor(Color.red);
       g.drawString(StringTable.Lookup.get(10843), getTableBounds().x, getTableBounds().y + g.getFontMetrics().getHeight());
@@ -1171,10 +1174,10 @@ public class DataTable extends Component implements ProbeListener {
         filterBar.paint(g);
       }
     }
-    if (verticalScrollBar.isShown()) {
+    if (verticalScrollBar.isHovered()) {
       verticalScrollBar.paint(g);
     }
-    if (horizontalScrollBar.isShown()) {
+    if (horizontalScrollBar.isHovered()) {
       horizontalScrollBar.paint(g);
     }
     paintBorder(g, new Rectangle(size));
@@ -1197,7 +1200,7 @@ public class DataTable extends Component implements ProbeListener {
     rowBounds.width = Math.min(rowBounds.width, columnBounds.x + columnBounds.width - rowBounds.x);
     int rowHeight = getRowHeight();
     while ((rowBounds.y < bottom) && (rowIndex >= 0) && (rowIndex < getModel().getRowCount())) {
-      int rowId = getModel().getRowId(rowIndex);
+      int rowId = getModel().getRowIndex(rowIndex);
       rowBounds.height = rowHeight;
       paintRowBackground(g, rowBounds, rowIndex);
       paintSelection(g, rowBounds, rowId);
@@ -1230,8 +1233,8 @@ public class DataTable extends Component implements ProbeListener {
       g.setColor(stripeColor);
       g.fillRect(r.x, r.y, r.width, r.height);
     }
-    if ((row < getModel().getRowCount()) && (rowColors.get(getModel().getRowId(row)) != null)) {
-      g.setColor(getRowColor(getModel().getRowId(row)));
+    if ((row < getModel().getRowCount()) && (rowColors.get(getModel().getRowIndex(row)) != null)) {
+      g.setColor(getRowColor(getModel().getRowIndex(row)));
       g.fillRect(r.x, r.y, r.width, r.height);
     }
   }
@@ -1260,12 +1263,12 @@ public class DataTable extends Component implements ProbeListener {
     FontMetrics metrics = getFontMetrics(getFont());
     int rowHeight = getRowHeight();
     while ((cellBounds.y < bottom) && (rowIndex >= 0) && (rowIndex < getModel().getRowCount())) {
-      int rowId = getModel().getRowId(rowIndex);
+      int rowId = getModel().getRowIndex(rowIndex);
       cellBounds.height = rowHeight;
       boolean collapsed = isColumnCollapsed(col);
 
       g.setColor(Color.black);
-      if ((getModel().isLink(rowId, col)) && (getSelected() != rowId))
+      if ((getModel().hasLink(rowId, col)) && (getSelected() != rowId))
         g.setColor(LINK_COLOR);
       else if (getSelected() == rowId) {
         g.setColor(Color.white);
@@ -1278,7 +1281,7 @@ public class DataTable extends Component implements ProbeListener {
           iconWidth = icon.getWidth(this);
         }
       }
-      String text = getModel().getDisplayText(rowId, col, true);
+      String text = getModel().formatCell(rowId, col, true);
       layoutText(text, cellBounds, textBounds, iconWidth, rowIndex, col, metrics);
 
       if (collapsed) {
@@ -1292,7 +1295,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   private void paintCell(Graphics g, Rectangle cell, String text, Rectangle textBounds, Image icon, int rowId, int col) {
-    if ((rowId >= 0) && (!isColumnCollapsed(col)) && (getModel().isLink(rowId, col))) {
+    if ((rowId >= 0) && (!isColumnCollapsed(col)) && (getModel().hasLink(rowId, col))) {
       paintUnderline(g, cell, text, textBounds, icon, rowId, col);
     }
     paintCellBackground(g, cell, text, textBounds, icon, rowId, col);
@@ -1318,17 +1321,17 @@ public class DataTable extends Component implements ProbeListener {
 
     // Type 11 values that are not negative are colored by the status index in their upper bits.
     // Type 13 uses the value itself as the index. Type 15 draws a small triangle.
-    if ((getColumnType(col) == 11) && (getModel().getValue(rowId, col) >= 0.0D)) {
-      g.setColor(getAlternateColor(colorIndex((long)getModel().getValue(rowId, col))));
+    if ((getColumnType(col) == 11) && (getModel().getCellNumber(rowId, col) >= 0.0D)) {
+      g.setColor(getAlternateColor(colorIndex((long)getModel().getCellNumber(rowId, col))));
       g.fillRect(r1.x, r1.y, r1.width, r1.height);
     } else if (getColumnType(col) == 13) {
-      g.setColor(getAlternateColor((int)getModel().getValue(rowId, col)));
+      g.setColor(getAlternateColor((int)getModel().getCellNumber(rowId, col)));
       g.fillRect(r1.x, r1.y, r1.width, r1.height);
     } else if (getColumnType(col) == 15) {
       // small triangle whose direction depends on whether the value is zero
       g.setColor(Color.black);
       int centerX = r1.x + r1.width / 2 - 1;
-      boolean isZero = getModel().getValue(rowId, col) == 0.0D;
+      boolean isZero = getModel().getCellNumber(rowId, col) == 0.0D;
       for (int j = 0; j < 5; j++)
         g.drawLine(isZero ? centerX - j : centerX - (4 - j), r1.y + 6 + j, isZero ? centerX + j : centerX + (4 - j), r1.y + 6 + j);
     }
@@ -1401,7 +1404,7 @@ public class DataTable extends Component implements ProbeListener {
       }
     }
     Color textColor = Color.black;
-    if ((getModel().isLink(rowId, col)) && (getSelected() != rowId))
+    if ((getModel().hasLink(rowId, col)) && (getSelected() != rowId))
       textColor = LINK_COLOR;
     else if (getSelected() == rowId) {
       textColor = Color.white;
@@ -1435,7 +1438,7 @@ public class DataTable extends Component implements ProbeListener {
       }
       g.fillRect(r1.x, r1.y + 1, r1.width, r1.height);
       g.setColor(textColor);
-      if (getModel().isLink(rowId, col)) {
+      if (getModel().hasLink(rowId, col)) {
         g.drawLine(textBounds.x, textBounds.y + 1, textBounds.x + textBounds.width, textBounds.y + 1);
       }
 
@@ -1494,19 +1497,19 @@ public class DataTable extends Component implements ProbeListener {
     g.drawLine(rectangle.x + 2, rectangle.y + 2, rectangle.width - 2, rectangle.y + 2);
   }
 
-  public void handleEvent(ProbeEvent event)
+  public void handleEvent(MenuActionEvent event)
   {
     // Menu items are told apart by their labels. Line charts open the chart window and everything
     // else opens the table window.
-    if (StringTable.Lookup.get(10282).equals(event.getMenuItem().getLabel())) {
-      if ((event.getTarget().getChart() instanceof LineChart))
+    if (StringTable.Lookup.get(10282).equals(event.getItem().getLabel())) {
+      if ((event.getMenu().getOwner() instanceof LineChart))
         showChartWindow(450, 500);
       else
         showTableWindow(620, 400, '|');
     }
-    else if (StringTable.Lookup.get(10294).equals(event.getMenuItem().getLabel())) {
+    else if (StringTable.Lookup.get(10294).equals(event.getItem().getLabel())) {
       try {
-        showDocument(new ProbeUrl(((LinkItem)event.getTarget().getItem(StringTable.Lookup.get(10294))).getUrl()).toURL(), StringTable.Lookup.get(10299));
+        showDocument(new ProbeUrl(((TableMenuItem)event.getMenu().findItem(StringTable.Lookup.get(10294))).getText()).getCurrentUrl(), StringTable.Lookup.get(10299));
       }
       catch (MalformedURLException e)
       {
@@ -1554,9 +1557,9 @@ public class DataTable extends Component implements ProbeListener {
       default:
         break;
       }
-    } else if (((event instanceof KeyEvent)) && ((event.getID() == 401) & (filterBar.getEditColumn() < 0))) {
+    } else if (((event instanceof KeyEvent)) && ((event.getID() == 401) & (filterBar.getFocusIndex() < 0))) {
       handleKey((KeyEvent)event);
-    } else if (((event instanceof KeyEvent)) && ((event.getID() == 400) || (filterBar.getEditColumn() >= 0))) {
+    } else if (((event instanceof KeyEvent)) && ((event.getID() == 400) || (filterBar.getFocusIndex() >= 0))) {
       handleFilterKey((KeyEvent)event);
     } else if (((event instanceof ComponentEvent)) && (event.getID() == 101) && (event.getSource() == this) && (getSize().width > 0) && (getSize().height > 0))
     {
@@ -1586,8 +1589,8 @@ public class DataTable extends Component implements ProbeListener {
 
     // The column being resized takes priority over the column under the pointer, so the resize
     // cursor stays during a drag.
-    int resizeColumn = Math.max(header.getResizeColumnAt(event.getX()), header.getResizeColumn());
-    if ((header.isInHeader(event.getX(), event.getY())) && (resizeColumn >= 0) && (getCount() > 1))
+    int resizeColumn = Math.max(header.columnAt(event.getX()), header.getLineColumn());
+    if ((header.contains(event.getX(), event.getY())) && (resizeColumn >= 0) && (getCount() > 1))
     {
       cursor = RESIZE_CURSOR;
       tip = hover.column >= 0 ? getColumnTooltip(hover.column) : null;
@@ -1595,7 +1598,7 @@ public class DataTable extends Component implements ProbeListener {
       tipColumn = -1;
 
     }
-    else if (header.isInHeader(event.getX(), event.getY())) {
+    else if (header.contains(event.getX(), event.getY())) {
       cursor = HAND_CURSOR;
       tip = hover.column >= 0 ? getColumnTooltip(hover.column) : null;
       tipRow = -1;
@@ -1617,7 +1620,7 @@ public class DataTable extends Component implements ProbeListener {
 
       showStatus(status);
       updateHover(hover.rowId, hover.column, hover.rowY - 1, hover.rowHeight);
-    } else if ((filterBar.contains(event.getX(), event.getY())) && (!verticalScrollBar.contains(event.getX(), event.getY())) && (!horizontalScrollBar.contains(event.getX(), event.getY())))
+    } else if ((filterBar.contains2(event.getX(), event.getY())) && (!verticalScrollBar.contains(event.getX(), event.getY())) && (!horizontalScrollBar.contains(event.getX(), event.getY())))
     {
       tipRow = -1;
       tipColumn = -1;
@@ -1644,17 +1647,17 @@ public class DataTable extends Component implements ProbeListener {
         repaint();
       }
     }
-    if ((header.getPressedColumn() >= 0) && (getColumn(header.getPressedColumn()).isPressed()))
+    if ((header.getLastColumn() >= 0) && (getColumn(header.getLastColumn()).isDirty()))
     {
-      getColumn(header.getPressedColumn()).setPressed(false);
+      getColumn(header.getLastColumn()).setDirty(false);
       repaint();
     }
 
     // Any mouse move ends an auto-scroll and releases the pressed scroll-bar arrows.
     if (autoScroll != null)
     {
-      verticalScrollBar.release();
-      horizontalScrollBar.release();
+      verticalScrollBar.reset();
+      horizontalScrollBar.reset();
       autoScroll = null;
       repaint();
     }
@@ -1669,9 +1672,9 @@ public class DataTable extends Component implements ProbeListener {
     requestFocus();
     hitTest(event.getX(), event.getY(), hover);
 
-    header.setDragX(event.getX());
-    header.setPressedColumn(hover.column);
-    header.setResizeColumn(header.getResizeColumnAt(event.getX()));
+    header.setPosition(event.getX());
+    header.setLastColumn(hover.column);
+    header.setLineColumn(header.columnAt(event.getX()));
 
     tooltipDelay = Integer.MAX_VALUE;
     tooltip.setText(null);
@@ -1679,29 +1682,29 @@ public class DataTable extends Component implements ProbeListener {
 
     // A double click on a column border auto-fits that column (width -1). A single press starts a
     // resize.
-    if (header.isOnResizeBorder(event.getX(), event.getY())) {
+    if (header.isOverSortable(event.getX(), event.getY())) {
       if (event.getClickCount() >= 2)
-        setColumnWidth(header.getResizeColumn(), -1);
+        setColumnWidth(header.getLineColumn(), -1);
       else
-        header.setResizing(true);
+        header.setHovered(true);
     }
-    else if (header.isOnColumnLabel(event.getX(), event.getY())) {
+    else if (header.isOverResize(event.getX(), event.getY())) {
       boolean onCollapseButton = false;
-      if (isCollapsible(header.getPressedColumn()))
+      if (isCollapsible(header.getLastColumn()))
       {
-        int scrolledX = event.getX() + horizontalScrollBar.getScrollOffset();
+        int scrolledX = event.getX() + horizontalScrollBar.getValue();
 
-        if (header.getPressedColumn() > 0) {
+        if (header.getLastColumn() > 0) {
           // The collapse button is the 9 pixels right after the previous column's right edge, or x
           // = 2 to 10 for the first column, measured in scrolled coordinates.
-          onCollapseButton = (scrolledX >= getColumn(header.getPressedColumn() - 1).getRightEdge()) && (scrolledX < getColumn(header.getPressedColumn() - 1).getRightEdge() + 9);
+          onCollapseButton = (scrolledX >= getColumn(header.getLastColumn() - 1).getIndex()) && (scrolledX < getColumn(header.getLastColumn() - 1).getIndex() + 9);
         } else {
           onCollapseButton = (scrolledX >= 2) && (scrolledX < 11);
         }
       }
-      if ((isColumnSortable(header.getPressedColumn())) && (!onCollapseButton) && (!isColumnCollapsed(header.getPressedColumn())))
+      if ((isColumnSortable(header.getLastColumn())) && (!onCollapseButton) && (!isColumnCollapsed(header.getLastColumn())))
       {
-        getColumn(header.getPressedColumn()).setPressed(true);
+        getColumn(header.getLastColumn()).setDirty(true);
       }
     }
     else if (verticalScrollBar.contains(event.getX(), event.getY())) {
@@ -1709,7 +1712,7 @@ public class DataTable extends Component implements ProbeListener {
     } else if (horizontalScrollBar.contains(event.getX(), event.getY())) {
       handleHorizontalScroll(event);
     }
-    else if ((filterBar.contains(event.getX(), event.getY())) && (header.getPressedColumn() >= 0)) {
+    else if ((filterBar.contains2(event.getX(), event.getY())) && (header.getLastColumn() >= 0)) {
       // A right click on the filter bar toggles that column's filter. Any other click starts
       // editing it.
       if (isRightButton(event))
@@ -1737,51 +1740,51 @@ public class DataTable extends Component implements ProbeListener {
 
   private void mouseDragged(MouseEvent event)
   {
-    if ((header.isResizing()) && (getCount() > 1))
+    if ((header.isHovered()) && (getCount() > 1))
     {
-      int column = Math.max(header.getResizeColumnAt(event.getX()), header.getResizeColumn());
+      int column = Math.max(header.columnAt(event.getX()), header.getLineColumn());
 
-      double delta = event.getX() - header.getDragX();
+      double delta = event.getX() - header.getPosition();
 
       if ((isAlternateRows()) && (column < getCount() - 1)) {
         if (delta < 0.0D) {
           double left = 2.0D;
           if (column > 0) {
-            left = getColumn(column - 1).getRightEdge();
+            left = getColumn(column - 1).getIndex();
           }
           // When shrinking, a column's right edge may not pass the previous column's right edge
           // (or x = 2 for the first column), so its width never goes below zero.
-          delta = -Math.min(Math.abs(delta), getColumn(column).getRightEdge() - left);
+          delta = -Math.min(Math.abs(delta), getColumn(column).getIndex() - left);
         }
         if (column < getCount())
-          getColumn(column).width += delta;
-        double remaining = getTotalWidth() - getColumn(column).getRightEdge();
+          getColumn(column).percent += delta;
+        double remaining = getTotalWidth() - getColumn(column).getIndex();
         // In fit-to-width mode, the columns to the right of the resized one are rescaled so the
         // total width stays the same. Each of them keeps at least 5 pixels.
         double scale = (remaining - delta) / remaining;
         for (int i = column + 1; i < getCount(); i++) {
-          getColumn(i).width *= scale;
-          getColumn(i).width = Math.max(getColumnWidth(i), 5);
+          getColumn(i).percent *= scale;
+          getColumn(i).percent = Math.max(getColumnWidth(i), 5);
         }
       }
       else if ((!isAlternateRows()) && (column >= 0)) {
         // Outside fit-to-width mode, a shrink clamps the width at 0. A grow only applies while the
         // pointer is past the column's current right edge, so the edge tracks the mouse.
         if (delta < 0.0D) {
-          getColumn(column).width += delta;
-          getColumn(column).width = Math.max(0, getColumnWidth(column));
+          getColumn(column).percent += delta;
+          getColumn(column).percent = Math.max(0, getColumnWidth(column));
         }
-        else if (event.getX() >= getColumn(column).getRightEdge() - horizontalScrollBar.getScrollOffset())
+        else if (event.getX() >= getColumn(column).getIndex() - horizontalScrollBar.getValue())
         {
-          getColumn(column).width += delta;
+          getColumn(column).percent += delta;
         }
       }
 
-      header.setDragX(event.getX());
+      header.setPosition(event.getX());
       repaint();
-    } else if (verticalScrollBar.isDragging()) {
+    } else if (verticalScrollBar.isPressed()) {
       handleVerticalScroll(event);
-    } else if (horizontalScrollBar.isDragging()) {
+    } else if (horizontalScrollBar.isPressed()) {
       handleHorizontalScroll(event);
     }
   }
@@ -1790,16 +1793,16 @@ public class DataTable extends Component implements ProbeListener {
     if (event == null) {
       return;
     }
-    header.setResizing(false);
-    verticalScrollBar.release();
-    horizontalScrollBar.release();
-    header.setResizeColumn(-1);
+    header.setHovered(false);
+    verticalScrollBar.reset();
+    horizontalScrollBar.reset();
+    header.setLineColumn(-1);
     if (autoScroll != null) {
       autoScroll = null;
     }
-    if ((header.isInHeader(event.getX(), event.getY())) && (header.getPressedColumn() >= 0))
+    if ((header.contains(event.getX(), event.getY())) && (header.getLastColumn() >= 0))
     {
-      getColumn(header.getPressedColumn()).setPressed(false);
+      getColumn(header.getLastColumn()).setDirty(false);
     }
     else if ((isRightButton(event)) && (getTableBounds().contains(event.getX(), event.getY())))
     {
@@ -1815,17 +1818,17 @@ public class DataTable extends Component implements ProbeListener {
       return;
     }
     // Clicks on a resize border never sort or follow links.
-    if (header.getResizeColumnAt(event.getX()) >= 0) {
+    if (header.columnAt(event.getX()) >= 0) {
       return;
     }
     hitTest(event.getX(), event.getY(), hover);
     boolean onCollapseButton = false;
-    if ((header.isInHeader(event.getX(), event.getY())) && (header.getPressedColumn() >= 0) && (isCollapsible(header.getPressedColumn())))
+    if ((header.contains(event.getX(), event.getY())) && (header.getLastColumn() >= 0) && (isCollapsible(header.getLastColumn())))
     {
-      int scrolledX = event.getX() + horizontalScrollBar.getScrollOffset();
+      int scrolledX = event.getX() + horizontalScrollBar.getValue();
 
-      if (header.getPressedColumn() > 0) {
-        onCollapseButton = (scrolledX >= getColumn(header.getPressedColumn() - 1).getRightEdge()) && (scrolledX < getColumn(header.getPressedColumn() - 1).getRightEdge() + 9);
+      if (header.getLastColumn() > 0) {
+        onCollapseButton = (scrolledX >= getColumn(header.getLastColumn() - 1).getIndex()) && (scrolledX < getColumn(header.getLastColumn() - 1).getIndex() + 9);
       } else {
         onCollapseButton = (scrolledX >= 2) && (scrolledX < 11);
       }
@@ -1833,19 +1836,19 @@ public class DataTable extends Component implements ProbeListener {
     // A double click on the collapse button or label does nothing. A repeat click on the sorted
     // column reverses the order, and any other click sorts by the column's default order.
     if ((onCollapseButton) && (event.getClickCount() < 2)) {
-      setColumnCollapsed(header.getPressedColumn(), !isColumnCollapsed(header.getPressedColumn()));
-    } else if ((header.isOnColumnLabel(event.getX(), event.getY())) && (isColumnSortable(header.getPressedColumn())) && (event.getClickCount() < 2) && (!isColumnCollapsed(header.getPressedColumn())))
+      setColumnCollapsed(header.getLastColumn(), !isColumnCollapsed(header.getLastColumn()));
+    } else if ((header.isOverResize(event.getX(), event.getY())) && (isColumnSortable(header.getLastColumn())) && (event.getClickCount() < 2) && (!isColumnCollapsed(header.getLastColumn())))
     {
-      if ((header.getPressedColumn() == getSortColumn()) && (getModel().isSorted(header.getPressedColumn()))) {
-        if ((header.getPressedColumn() == getSortColumn()) && (getModel().isSorted(header.getPressedColumn())))
-          reverseSort(header.getPressedColumn());
+      if ((header.getLastColumn() == getSortColumn()) && (getModel().isSortValid(header.getLastColumn()))) {
+        if ((header.getLastColumn() == getSortColumn()) && (getModel().isSortValid(header.getLastColumn())))
+          reverseSort(header.getLastColumn());
       } else {
-        sort(header.getPressedColumn(), getDefaultSortOrder(header.getPressedColumn()));
+        sort(header.getLastColumn(), getDefaultSortOrder(header.getLastColumn()));
       }
 
-      focusColumn = header.getPressedColumn();
+      focusColumn = header.getLastColumn();
 
-      fireEvent(new TableEvent(this, 5, header.getPressedColumn(), -1, null));
+      fireEvent(new TableEvent(this, 5, header.getLastColumn(), -1, null));
     }
     else if ((tableBounds.contains(event.getX(), event.getY())) && (hover.rowId >= 0) && (hover.column >= 0) && (!isRightButton(event)))
     {
@@ -1855,12 +1858,12 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   private void selectCell(MouseEvent event, int row, int column, int rowIndex) {
-    if ((row < 0) || (row > getModel().getMaxRowId())) {
+    if ((row < 0) || (row > getModel().getMaxIndex())) {
       return;
     }
     // A left press on a link cell does not select the row; the click handler opens the link
     // instead.
-    if ((getModel().isLink(row, column)) && (!isRightButton(event))) {
+    if ((getModel().hasLink(row, column)) && (!isRightButton(event))) {
       return;
     }
     focusColumn = column;
@@ -1885,31 +1888,31 @@ public class DataTable extends Component implements ProbeListener {
   private void handleVerticalScroll(MouseEvent event)
   {
     if (event.getID() == 501) {
-      if (verticalScrollBar.isOnDecreaseArrow(event.getX(), event.getY())) {
-        verticalScrollBar.setDecreasePressed(true);
+      if (verticalScrollBar.isOverUpArrow(event.getX(), event.getY())) {
+        verticalScrollBar.setUpPressed(true);
         if (getRow() > 0) {
           firstRow -= 1;
           autoScroll = new AutoScrollThread(this, 3);
         }
-      } else if (verticalScrollBar.isOnIncreaseArrow(event.getX(), event.getY())) {
-        verticalScrollBar.setIncreasePressed(true);
+      } else if (verticalScrollBar.isOverDownArrow(event.getX(), event.getY())) {
+        verticalScrollBar.setDownPressed(true);
         // Scrolling down by one row is only allowed while more than a page of rows remains below
         // firstRow.
         if (getModel().getRowCount() - getRow() > pageSize) {
           firstRow += 1;
           autoScroll = new AutoScrollThread(this, 4);
         }
-      } else if (verticalScrollBar.isOnDecreaseTrack(event.getX(), event.getY())) {
+      } else if (verticalScrollBar.isOverThumb(event.getX(), event.getY())) {
         firstRow -= pageSize;
         verticalScrollBar.setPageTarget(event.getY());
         autoScroll = new AutoScrollThread(this, 7);
-      } else if (verticalScrollBar.isOnIncreaseTrack(event.getX(), event.getY())) {
+      } else if (verticalScrollBar.isOverTrack(event.getX(), event.getY())) {
         firstRow += pageSize;
         verticalScrollBar.setPageTarget(event.getY());
         autoScroll = new AutoScrollThread(this, 8);
-      } else if (verticalScrollBar.isOnThumb(event.getX(), event.getY()))
+      } else if (verticalScrollBar.isBelowThumb(event.getX(), event.getY()))
       {
-        verticalScrollBar.setDragging(true);
+        verticalScrollBar.setPressed(true);
         verticalScrollBar.setLastMouse(event.getY());
       }
 
@@ -1923,66 +1926,66 @@ public class DataTable extends Component implements ProbeListener {
       verticalScrollBar.setLastMouse(event.getY());
       // The thumb only follows the mouse while the pointer moves the same way it would pull the
       // thumb, so it does not jump when the drag starts outside the thumb.
-      if (((event.getY() >= verticalScrollBar.getThumbPosition()) && (delta > 0)) || ((event.getY() < verticalScrollBar.getThumbPosition() + verticalScrollBar.getThumbSize()) && (delta < 0)))
+      if (((event.getY() >= verticalScrollBar.getPosition()) && (delta > 0)) || ((event.getY() < verticalScrollBar.getPosition() + verticalScrollBar.getThumbSize()) && (delta < 0)))
       {
-        verticalScrollBar.setThumbPosition(verticalScrollBar.getThumbPosition() + delta);
-        verticalScrollBar.setThumbPosition(Math.max(verticalScrollBar.getThumbPosition(), verticalScrollBar.getArea().y + 15));
+        verticalScrollBar.setPosition(verticalScrollBar.getPosition() + delta);
+        verticalScrollBar.setPosition(Math.max(verticalScrollBar.getPosition(), verticalScrollBar.getBounds().y + 15));
 
-        verticalScrollBar.setThumbPosition(Math.min(verticalScrollBar.getThumbPosition(), verticalScrollBar.getArea().y + 15 + verticalScrollBar.getTrackLength() - verticalScrollBar.getThumbSize() - 2));
+        verticalScrollBar.setPosition(Math.min(verticalScrollBar.getPosition(), verticalScrollBar.getBounds().y + 15 + verticalScrollBar.getMinimum() - verticalScrollBar.getThumbSize() - 2));
 
         // Maps the thumb's offset within its track onto a first-row index. For example, with a
         // track of 102, a thumb of 20, 100 rows and a page of 10, a thumb 40 pixels past the arrow
         // gives round(40 * 90 / 80) = 45.
-        firstRow = (int)Math.round((double)((verticalScrollBar.getThumbPosition() - verticalScrollBar.getArea().y - 15) * (getModel().getRowCount() - pageSize)) / (verticalScrollBar.getTrackLength() - verticalScrollBar.getThumbSize() - 2));
+        firstRow = (int)Math.round((double)((verticalScrollBar.getPosition() - verticalScrollBar.getBounds().y - 15) * (getModel().getRowCount() - pageSize)) / (verticalScrollBar.getMinimum() - verticalScrollBar.getThumbSize() - 2));
 
         firstRow = Math.max(0, getRow());
         repaint();
       }
     }
-    fireEvent(new TableEvent(this, 7, -1, getModel().getRowId(getRow()), null));
+    fireEvent(new TableEvent(this, 7, -1, getModel().getRowIndex(getRow()), null));
   }
 
   private void handleHorizontalScroll(MouseEvent event) {
     if (event.getID() == 501) {
-      if (horizontalScrollBar.isOnDecreaseArrow(event.getX(), event.getY())) {
-        horizontalScrollBar.setDecreasePressed(true);
-        horizontalScrollBar.setScrollOffset(horizontalScrollBar.getScrollOffset() - 10);
-        horizontalScrollBar.setScrollOffset(Math.max(0, horizontalScrollBar.getScrollOffset()));
+      if (horizontalScrollBar.isOverDecreaseButton(event.getX(), event.getY())) {
+        horizontalScrollBar.setIncreaseHot(true);
+        horizontalScrollBar.setValue(horizontalScrollBar.getValue() - 10);
+        horizontalScrollBar.setValue(Math.max(0, horizontalScrollBar.getValue()));
         autoScroll = new AutoScrollThread(this, 1);
       }
-      else if (horizontalScrollBar.isOnIncreaseArrow(event.getX(), event.getY())) {
-        horizontalScrollBar.setIncreasePressed(true);
-        horizontalScrollBar.setScrollOffset(horizontalScrollBar.getScrollOffset() + 10);
+      else if (horizontalScrollBar.isOverIncreaseButton(event.getX(), event.getY())) {
+        horizontalScrollBar.setDecreaseHot(true);
+        horizontalScrollBar.setValue(horizontalScrollBar.getValue() + 10);
         autoScroll = new AutoScrollThread(this, 2);
       }
-      else if (horizontalScrollBar.isOnDecreaseTrack(event.getX(), event.getY())) {
-        horizontalScrollBar.setScrollOffset(horizontalScrollBar.getScrollOffset() - (30 + horizontalScrollBar.getTrackLength()));
+      else if (horizontalScrollBar.isOverThumbTrack(event.getX(), event.getY())) {
+        horizontalScrollBar.setValue(horizontalScrollBar.getValue() - (30 + horizontalScrollBar.getMinimum()));
 
-        horizontalScrollBar.setScrollOffset(Math.max(0, horizontalScrollBar.getScrollOffset()));
+        horizontalScrollBar.setValue(Math.max(0, horizontalScrollBar.getValue()));
         horizontalScrollBar.setPageTarget(event.getX());
         autoScroll = new AutoScrollThread(this, 5);
       }
-      else if (horizontalScrollBar.isOnIncreaseTrack(event.getX(), event.getY())) {
-        horizontalScrollBar.setScrollOffset(horizontalScrollBar.getScrollOffset() + (30 + horizontalScrollBar.getTrackLength()));
+      else if (horizontalScrollBar.isOverTrackAfter(event.getX(), event.getY())) {
+        horizontalScrollBar.setValue(horizontalScrollBar.getValue() + (30 + horizontalScrollBar.getMinimum()));
 
         horizontalScrollBar.setPageTarget(event.getX());
         autoScroll = new AutoScrollThread(this, 6);
       }
-      else if (horizontalScrollBar.isOnThumb(event.getX(), event.getY()))
+      else if (horizontalScrollBar.isOverThumb(event.getX(), event.getY()))
       {
-        horizontalScrollBar.setDragging(true);
+        horizontalScrollBar.setPressed(true);
         horizontalScrollBar.setLastMouse(event.getX());
       }
     }
     else if (event.getID() == 506) {
       int delta = event.getX() - horizontalScrollBar.getLastMouse();
       horizontalScrollBar.setLastMouse(event.getX());
-      if (((event.getX() >= horizontalScrollBar.getThumbPosition()) && (delta > 0)) || ((event.getX() < horizontalScrollBar.getThumbPosition() + horizontalScrollBar.getThumbSize()) && (delta < 0)))
+      if (((event.getX() >= horizontalScrollBar.getPosition()) && (delta > 0)) || ((event.getX() < horizontalScrollBar.getPosition() + horizontalScrollBar.getLength()) && (delta < 0)))
       {
         // Mouse movement along the track is scaled by total width over track length. For example,
         // with a 1000-pixel table on a 200-pixel track, a 4-pixel drag scrolls 20 pixels.
-        int offset = (int)Math.round(delta * ((double)getTotalWidth() / horizontalScrollBar.getTrackLength()));
-        horizontalScrollBar.setScrollOffset(horizontalScrollBar.getScrollOffset() + offset);
+        int offset = (int)Math.round(delta * ((double)getTotalWidth() / horizontalScrollBar.getMinimum()));
+        horizontalScrollBar.setValue(horizontalScrollBar.getValue() + offset);
         repaint();
       }
     }
@@ -2027,7 +2030,7 @@ public class DataTable extends Component implements ProbeListener {
       rowIndex += rowIndex < getModel().getRowCount() - 1 ? 1 : 0;
       break;
     case 116:
-      if ((!loading) && (!getModel().getProbe().isLive()))
+      if ((!loading) && (!getModel().getProbe().isKeepAlive()))
         reload(false);
       break;
     default:
@@ -2045,7 +2048,7 @@ public class DataTable extends Component implements ProbeListener {
         fireEvent(new TableEvent(this, 1, -1, selectedRow, null));
       }
 
-      setRowSelected(getModel().getRowId(newIndex), true);
+      setRowSelected(getModel().getRowIndex(newIndex), true);
       getModel().refreshColumns(selectedRow);
       fireEvent(new TableEvent(this, 0, -1, selectedRow, null));
     }
@@ -2067,32 +2070,32 @@ public class DataTable extends Component implements ProbeListener {
 
     filterBar.handleKey(event);
 
-    filterBar.setEditing(true);
+    filterBar.setFocused(true);
 
-    int column = filterBar.getEditColumn();
+    int column = filterBar.getFocusIndex();
 
     if (column >= 0) {
-      int row = getModel().findRow(column, filterBar.getFilter(column));
+      int row = getModel().indexOfText(column, filterBar.getText(column));
 
       if ((row != -1) && (row != getSelected())) {
         fireEvent(new TableEvent(this, 1, -1, -1));
       }
 
       // When no row matches the filter text, the first row is selected instead.
-      setRowSelected(row >= 0 ? row : getModel().getRowId(0), true);
+      setRowSelected(row >= 0 ? row : getModel().getRowIndex(0), true);
       fireEvent(new TableEvent(this, 0, column, getSelected()));
       if (scrollToRow(row >= 0 ? getModel().getRowIndex(row) : -1)) {
         fireEvent(new TableEvent(this, 7, getFocusColumn(), selectedRow, null));
       }
 
       // Filtering is reapplied on each key only for columns set to auto-filter.
-      if ((column >= 0) && (getModel().getColumnInfo(column).isAutoFilter())) {
-        getModel().applyFilter();
+      if ((column >= 0) && (getModel().getColumn(column).isVisible())) {
+        getModel().rebuildIndex();
       }
 
     }
 
-    fireEvent(new TableEvent(this, 6, filterBar.getEditColumn(), -1, null));
+    fireEvent(new TableEvent(this, 6, filterBar.getFocusIndex(), -1, null));
   }
 
   /**
@@ -2102,7 +2105,7 @@ public class DataTable extends Component implements ProbeListener {
   private void fireEvent(TableEvent event)
   {
     for (TableListener listener : listeners) {
-      listener.tableChanged(event);
+      listener.onEvent(event);
     }
   }
 
@@ -2125,13 +2128,13 @@ public class DataTable extends Component implements ProbeListener {
       String token = tokenizer.nextToken();
       try {
         if ((token.toLowerCase().startsWith(StringTable.Lookup.get(5823))) && (source != null))
-          source.update(token);
+          source.setParameter(token);
         else if (token.toLowerCase().equals(StringTable.Lookup.get(5829)))
           reset();
         else if (token.toLowerCase().equals(StringTable.Lookup.get(5840))) {
           clear();
           if (getModel().interval() != null)
-            getModel().interval().setActive(false);
+            getModel().interval().setEnabled(false);
         }
       } catch (MalformedURLException e) {
         e.printStackTrace();
@@ -2142,8 +2145,8 @@ public class DataTable extends Component implements ProbeListener {
   private void editFilter(int column, boolean editing) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(10653) + column, (column >= -1) && (column < getCount()));
 
-    filterBar.setEditColumn(column);
-    filterBar.setEditing(editing);
+    filterBar.setFocusIndex(column);
+    filterBar.setFocused(editing);
 
     if (editing) {
       requestFocus();
@@ -2246,7 +2249,7 @@ public class DataTable extends Component implements ProbeListener {
           // In fit-to-width mode, each width is scaled to its share of the available width. For
           // example, widths 50 and 150 in 398 pixels become 100 and 299 (rounded). Widths are
           // skipped when they total 0, to avoid dividing by zero.
-          getColumn(i).width = (int)Math.round(fitWidth * (columnWidth / total));
+          getColumn(i).percent = (int)Math.round(fitWidth * (columnWidth / total));
         }
       }
     }
@@ -2261,13 +2264,13 @@ public class DataTable extends Component implements ProbeListener {
       else if (isColumnCollapsed(i)) {
         right += 10;
       }
-      getColumn(i).setRightEdge(right);
+      getColumn(i).setIndex(right);
     }
 
     // In fit-to-width mode, or with a single column, the last column is stretched so it ends
     // exactly at the usable width.
     if ((isAlternateRows()) || (getCount() == 1)) {
-      getColumn(getCount() - 1).setRightEdge(width);
+      getColumn(getCount() - 1).setIndex(width);
     }
   }
 
@@ -2281,7 +2284,7 @@ public class DataTable extends Component implements ProbeListener {
     FontMetrics metrics = getFontMetrics(getFont());
     r.height = 15;
     for (int i = 0; i < getCount(); i++) {
-      Dimension labelSize = TextSize.measure(getColumnLabel(i), metrics);
+      Dimension labelSize = TableCell.measure(getColumnLabel(i), metrics);
 
       r.height = Math.max(r.height, labelSize.height);
     }
@@ -2289,8 +2292,8 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   private void layoutVerticalScrollBar() {
-    computeHeaderBounds(verticalScrollBar.getArea());
-    int headerHeight = verticalScrollBar.getArea().height;
+    computeHeaderBounds(verticalScrollBar.getBounds());
+    int headerHeight = verticalScrollBar.getBounds().height;
 
     pageSize = getVisibleRows();
     // If the view is scrolled past the point where a full page still fits (for example after rows
@@ -2304,33 +2307,33 @@ public class DataTable extends Component implements ProbeListener {
     if ((!isAlternateRows()) && (getCount() > 1)) {
       int maxWidth = size.width - 2 - 1 - 15;
 
-      horizontalBar = (getTotalWidth() > maxWidth) || (horizontalScrollBar.getScrollOffset() < 0);
+      horizontalBar = (getTotalWidth() > maxWidth) || (horizontalScrollBar.getValue() < 0);
     }
 
-    verticalScrollBar.setTrackLength(Math.max(0, size.height - headerHeight - 30 - 2));
+    verticalScrollBar.setMinimum(Math.max(0, size.height - headerHeight - 30 - 2));
     if (horizontalBar) {
-      verticalScrollBar.setTrackLength(Math.max(0, verticalScrollBar.getTrackLength() - 15));
+      verticalScrollBar.setMinimum(Math.max(0, verticalScrollBar.getMinimum() - 15));
     }
-    verticalScrollBar.setShown((getModel().getRowCount() - getRow() > pageSize) || (getRow() > 0));
-    verticalScrollBar.getArea().setBounds(0, 0, 0, 0);
-    if (verticalScrollBar.isShown()) {
-      verticalScrollBar.getArea().width = 15;
-      verticalScrollBar.getArea().x = (getSize().width - 2 - 0 - 15);
+    verticalScrollBar.setHovered((getModel().getRowCount() - getRow() > pageSize) || (getRow() > 0));
+    verticalScrollBar.getBounds().setBounds(0, 0, 0, 0);
+    if (verticalScrollBar.isHovered()) {
+      verticalScrollBar.getBounds().width = 15;
+      verticalScrollBar.getBounds().x = (getSize().width - 2 - 0 - 15);
 
-      verticalScrollBar.getArea().y = (3 + headerHeight);
-      verticalScrollBar.getArea().height = (getSize().height - verticalScrollBar.getArea().y - 2);
+      verticalScrollBar.getBounds().y = (3 + headerHeight);
+      verticalScrollBar.getBounds().height = (getSize().height - verticalScrollBar.getBounds().y - 2);
       if (horizontalBar)
-        verticalScrollBar.getArea().height -= 15;
+        verticalScrollBar.getBounds().height -= 15;
     }
     int visible = Math.min(pageSize, getModel().getRowCount());
     // The thumb length is proportional to the visible share of the rows, minus 2 pixels. For
     // example, 10 of 100 rows on a 200-pixel track gives 20 - 2 = 18. It is never less than 6.
-    verticalScrollBar.setThumbSize((int)Math.round((double)visible / getModel().getRowCount() * verticalScrollBar.getTrackLength()) - 2);
+    verticalScrollBar.setThumbSize((int)Math.round((double)visible / getModel().getRowCount() * verticalScrollBar.getMinimum()) - 2);
 
     verticalScrollBar.setThumbSize(Math.max(verticalScrollBar.getThumbSize(), 6));
 
-    if (!verticalScrollBar.isDragging())
-      verticalScrollBar.setThumbPosition(verticalScrollBar.getArea().y + 15 + (int)Math.round((double)getRow() / (getModel().getRowCount() - pageSize) * (verticalScrollBar.getTrackLength() - verticalScrollBar.getThumbSize() - 2)));
+    if (!verticalScrollBar.isPressed())
+      verticalScrollBar.setPosition(verticalScrollBar.getBounds().y + 15 + (int)Math.round((double)getRow() / (getModel().getRowCount() - pageSize) * (verticalScrollBar.getMinimum() - verticalScrollBar.getThumbSize() - 2)));
   }
 
   private void layoutHorizontalScrollBar()
@@ -2338,42 +2341,42 @@ public class DataTable extends Component implements ProbeListener {
     Dimension size = getSize();
 
     int viewWidth = size.width - 2 - 1;
-    if (verticalScrollBar.isShown()) {
+    if (verticalScrollBar.isHovered()) {
       viewWidth -= 15;
     }
     if ((!isAlternateRows()) && (getCount() > 1)) {
-      horizontalScrollBar.setShown((getTotalWidth() > viewWidth) || (horizontalScrollBar.getScrollOffset() < 0));
+      horizontalScrollBar.setHovered((getTotalWidth() > viewWidth) || (horizontalScrollBar.getValue() < 0));
     }
 
-    horizontalScrollBar.setTrackLength(Math.max(0, size.width - 30 - 4 - 2));
-    if (verticalScrollBar.isShown()) {
-      horizontalScrollBar.setTrackLength(horizontalScrollBar.getTrackLength() - 15);
+    horizontalScrollBar.setMinimum(Math.max(0, size.width - 30 - 4 - 2));
+    if (verticalScrollBar.isHovered()) {
+      horizontalScrollBar.setMinimum(horizontalScrollBar.getMinimum() - 15);
     }
-    horizontalScrollBar.getArea().setBounds(0, 0, 0, 0);
-    if (horizontalScrollBar.isShown()) {
-      horizontalScrollBar.getArea().x = 3;
-      horizontalScrollBar.getArea().height = 15;
-      horizontalScrollBar.getArea().y = (size.height - 2 - horizontalScrollBar.getArea().height);
+    horizontalScrollBar.getBounds().setBounds(0, 0, 0, 0);
+    if (horizontalScrollBar.isHovered()) {
+      horizontalScrollBar.getBounds().x = 3;
+      horizontalScrollBar.getBounds().height = 15;
+      horizontalScrollBar.getBounds().y = (size.height - 2 - horizontalScrollBar.getBounds().height);
 
-      horizontalScrollBar.getArea().width = (size.width - 4 - 2);
-      if (verticalScrollBar.isShown()) {
-        horizontalScrollBar.getArea().width -= 15;
+      horizontalScrollBar.getBounds().width = (size.width - 4 - 2);
+      if (verticalScrollBar.isHovered()) {
+        horizontalScrollBar.getBounds().width -= 15;
       }
     }
 
-    int visibleWidth = horizontalScrollBar.getTrackLength() + 30;
-    horizontalScrollBar.setThumbSize((int)Math.round((double)visibleWidth / getTotalWidth() * horizontalScrollBar.getTrackLength()));
+    int visibleWidth = horizontalScrollBar.getMinimum() + 30;
+    horizontalScrollBar.setLength((int)Math.round((double)visibleWidth / getTotalWidth() * horizontalScrollBar.getMinimum()));
 
-    horizontalScrollBar.setThumbSize(Math.max(horizontalScrollBar.getThumbSize(), 6));
+    horizontalScrollBar.setLength(Math.max(horizontalScrollBar.getLength(), 6));
     // The scroll offset is clamped to [0, total width - view width + 2], so the last column can be
     // scrolled fully into view and no further.
-    horizontalScrollBar.setScrollOffset(Math.min(horizontalScrollBar.getScrollOffset(), getTotalWidth() - viewWidth + 2));
+    horizontalScrollBar.setValue(Math.min(horizontalScrollBar.getValue(), getTotalWidth() - viewWidth + 2));
 
-    horizontalScrollBar.setScrollOffset(Math.max(horizontalScrollBar.getScrollOffset(), 0));
+    horizontalScrollBar.setValue(Math.max(horizontalScrollBar.getValue(), 0));
 
     // The thumb starts 18 pixels in and moves in proportion to the scroll offset over the width
     // that lies beyond the view.
-    horizontalScrollBar.setThumbPosition(18 + (int)Math.round((double)horizontalScrollBar.getScrollOffset() / (getTotalWidth() - visibleWidth) * (horizontalScrollBar.getTrackLength() - horizontalScrollBar.getThumbSize())));
+    horizontalScrollBar.setPosition(18 + (int)Math.round((double)horizontalScrollBar.getValue() / (getTotalWidth() - visibleWidth) * (horizontalScrollBar.getMinimum() - horizontalScrollBar.getLength())));
   }
 
   private void computeFilterBarBounds(Rectangle r) {
@@ -2387,7 +2390,7 @@ public class DataTable extends Component implements ProbeListener {
 
       r.y = (getSize().height - 2 - 1 - r.height);
 
-      if (horizontalScrollBar.isShown())
+      if (horizontalScrollBar.isHovered())
         r.y -= 15;
     }
   }
@@ -2403,7 +2406,7 @@ public class DataTable extends Component implements ProbeListener {
 
       r.y = (getSize().height - 2 - 1 - r.height);
 
-      if (horizontalScrollBar.isShown())
+      if (horizontalScrollBar.isHovered())
         r.y -= 15;
       // The totals bar sits directly above the filter bar and above the horizontal scroll bar, if
       // either is shown.
@@ -2411,27 +2414,27 @@ public class DataTable extends Component implements ProbeListener {
     } else {
       // Only the totals bar's own area is reset when totals are hidden. The rectangle passed in
       // keeps its old values; getVisibleRows passes a reused one.
-      totalsBar.getArea().setBounds(0, 0, 0, 0);
+      totalsBar.getBounds().setBounds(0, 0, 0, 0);
     }
   }
 
   private void computeTableBounds(Rectangle r)
   {
-    int top = 3 + header.getArea().height;
-    int bottom = 3 + totalsBar.getArea().height;
+    int top = 3 + header.getBounds().height;
+    int bottom = 3 + totalsBar.getBounds().height;
 
     int left = 3;
     int right = 3;
 
-    if (horizontalScrollBar.isShown()) {
+    if (horizontalScrollBar.isHovered()) {
       bottom += 15;
     }
-    if (verticalScrollBar.isShown()) {
+    if (verticalScrollBar.isHovered()) {
       right += 15;
     }
     // The table area is what remains after the header, the bars, the scroll bars and the 3-pixel
     // border on each side.
-    int bottomTotal = bottom + filterBar.getArea().height;
+    int bottomTotal = bottom + filterBar.getBounds().height;
 
     Dimension size = getSize();
     r.setBounds(left, top, size.width - left - right, size.height - top - bottomTotal);
@@ -2446,13 +2449,13 @@ public class DataTable extends Component implements ProbeListener {
       rectangle.height = tableBounds.height;
 
       if (column > 0) {
-        rectangle.x = getColumn(column - 1).getRightEdge();
+        rectangle.x = getColumn(column - 1).getIndex();
       }
       // A column spans from the previous column's right edge, or the table's left edge for the
       // first column, to its own right edge, shifted left by the horizontal scroll offset.
-      rectangle.width = (getColumn(column).getRightEdge() - rectangle.x);
+      rectangle.width = (getColumn(column).getIndex() - rectangle.x);
 
-      rectangle.x -= horizontalScrollBar.getScrollOffset();
+      rectangle.x -= horizontalScrollBar.getValue();
     }
   }
 
@@ -2505,26 +2508,26 @@ public class DataTable extends Component implements ProbeListener {
       return null;
     }
 
-    String base = StringTable.Lookup.get(5413) + getModel().getProbe().getId();
+    String base = StringTable.Lookup.get(5413) + getModel().getProbe().getLabel();
 
-    if (url.getSpec().indexOf(StringTable.Lookup.get(5419)) > -1) {
-      base = base + StringTable.Lookup.get(5429) + app.util.StringUtils.extractValue(url.getSpec(), StringTable.Lookup.get(5419));
+    if (url.getUrl().indexOf(StringTable.Lookup.get(5419)) > -1) {
+      base = base + StringTable.Lookup.get(5429) + app.util.StringUtils.extractValue(url.getUrl(), StringTable.Lookup.get(5419));
     }
 
     // Live probes and non-live probes build different paths. Only the non-live path adds the model
     // interval's value.
-    if (getModel().getProbe().isLive()) {
+    if (getModel().getProbe().isKeepAlive()) {
       String path = base + StringTable.Lookup.get(5441) + key + StringTable.Lookup.get(5477) + row;
 
-      String full = path + StringTable.Lookup.get(5494) + app.util.HeaderParser.findHeaderValue(url.getSpec(), StringTable.Lookup.get(5514));
+      String full = path + StringTable.Lookup.get(5494) + app.util.HeaderParser.findHeaderValue(url.getUrl(), StringTable.Lookup.get(5514));
 
-      return new ProbeUrl(full).toURL();
+      return new ProbeUrl(full).getCurrentUrl();
     }
 
     String path = base + StringTable.Lookup.get(5519) + key + StringTable.Lookup.get(5575) + row;
 
-    String full = path + StringTable.Lookup.get(5583) + getModel().interval().getValue();
-    return new ProbeUrl(full).toURL();
+    String full = path + StringTable.Lookup.get(5583) + getModel().interval().getLastTimestamp();
+    return new ProbeUrl(full).getCurrentUrl();
   }
 
   /** The status color index is kept in the bits above the low 24 of the value. */
@@ -2537,7 +2540,7 @@ public class DataTable extends Component implements ProbeListener {
 
   private int getTotalWidth() {
     // The total width is the last column's right edge, so it includes the 3-pixel left inset.
-    return getColumn(getCount() - 1).getRightEdge();
+    return getColumn(getCount() - 1).getIndex();
   }
 
   private int getColumnType(int column) {
@@ -2563,11 +2566,11 @@ public class DataTable extends Component implements ProbeListener {
     return table.loaderThread;
   }
 
-  static final TooltipThread tooltipThreadOf(DataTable table) {
+  static final CursorBlinker tooltipThreadOf(DataTable table) {
     return table.tooltipThread;
   }
 
-  static final TooltipThread setTooltipThread(DataTable table, TooltipThread thread) {
+  static final CursorBlinker setTooltipThread(DataTable table, CursorBlinker thread) {
     table.tooltipThread = thread;
     return thread;
   }

@@ -23,7 +23,7 @@ class DelayedShowThread extends Thread
 			sleep(200L);
 			// Loads only if no newer show thread took over during the 200ms wait, so quick
 			// repeated requests lead to a single load.
-			if (thread == DataTable.getShowThread(table))
+			if (thread == DataTable.loaderThreadOf(table))
 				this.table.startLoad(true);
 		}
 		catch (final InterruptedException ex) {}

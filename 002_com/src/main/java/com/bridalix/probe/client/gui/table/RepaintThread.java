@@ -21,21 +21,21 @@ class RepaintThread extends Thread
 		try
 		{
 			final Thread thread = currentThread();
-			while (DataTable.getRepaintThread(table) == thread)
+			while (DataTable.repaintThreadOf(table) == thread)
 			{
 				// Each round starts with an effectively endless countdown; it only runs out once
 				// other code lowers it.
-				DataTable.setRepaintCountdown(table,Integer.MAX_VALUE);
-				while (DataTable.getRepaintCountdown(table) > 0 && thread == DataTable.getRepaintThread(table))
+				DataTable.setTooltipDelay(table,Integer.MAX_VALUE);
+				while (DataTable.tooltipDelayOf(table) > 0 && thread == DataTable.repaintThreadOf(table))
 				{
 					sleep(100L);
-					DataTable.reduceRepaintCountdown(table,100);
+					DataTable.decreaseTooltipDelay(table,100);
 				}
 				// Repaints only if this is still the repaint thread, so a replaced thread leaves
 				// without painting.
-				if (thread == DataTable.getRepaintThread(table))
+				if (thread == DataTable.repaintThreadOf(table))
 				{
-					DataTable.setRepaintRequested(table, true);
+					DataTable.setTooltipShown(table, true);
 					this.table.repaint();
 				}
 			}

@@ -458,7 +458,7 @@ public class ResultTable
       setAllFlags(true);
       setIndexDirty(true);
       // Interval data is reset only by clearRows; removing single rows leaves it alone.
-      intervals.reset();
+      intervals.clear();
    }
 
    /**
@@ -508,7 +508,7 @@ public class ResultTable
       {
          // The sum is cached in the column and recomputed only when the column reports a pending
          // change. Writes set that through setAutoRepaint(true).
-         if (getColumn(col).isSumPending())
+         if (getColumn(col).isAutoRepaint())
          {
             ensureIndex();
             for (int i = 0; i < getVisibleRowCount(); ++i)

@@ -20,77 +20,77 @@ public class ScrollBar extends ComponentBase {
    }
 
    public final boolean isUpPressed() {
-      return upPressed;
+      return increaseHot;
    }
 
    public final void setUpPressed(boolean pressed) {
-      upPressed = pressed;
+      increaseHot = pressed;
    }
 
    public final boolean isDownPressed() {
-      return downPressed;
+      return decreaseHot;
    }
 
    public final void setDownPressed(boolean pressed) {
-      downPressed = pressed;
+      decreaseHot = pressed;
    }
 
    public final boolean isOverUpArrow(int x, int y) {
       // The up arrow covers the top arrowSize pixels of the area.
-      return isInside(x, y) && y < getArea().y+getArrowSize();
+      return contains(x, y) && y < getBounds().y+getArrowSize();
    }
 
    public final boolean isOverDownArrow(int x, int y) {
-      return isInside(x, y) && y > getArea().y+getArea().height-getArrowSize();
+      return contains(x, y) && y > getBounds().y+getBounds().height-getArrowSize();
    }
 
    public final boolean isOverThumb(int x, int y) {
-      return isInside(x, y) && y < getThumbPosition() &&
-        y >= getArea().y+getArrowSize();
+      return contains(x, y) && y < getPosition() &&
+        y >= getBounds().y+getArrowSize();
    }
 
    public final boolean isOverTrack(int x, int y) {
-      return isInside(x, y) && y >= height() &&
-        y < getArea().y+getArea().height-getArrowSize();
+      return contains(x, y) && y >= height() &&
+        y < getBounds().y+getBounds().height-getArrowSize();
    }
 
    public final boolean isBelowThumb(int x, int y) {
-      return isInside(x, y) && y > getThumbPosition() && y < getThumbPosition()+getThumbSize();
+      return contains(x, y) && y > getPosition() && y < getPosition()+getThumbSize();
    }
 
    public final void paint(Graphics g) {
       Preconditions.checkNotNullWithMessage(StringTable.Lookup.get(10900), g);
       // Clipping to the area keeps the fill and the arrows from drawing over neighbouring
       // components.
-      g.setClip(getArea());
+      g.setClip(getBounds());
 
-      g.setColor(BACKGROUND);
-      g.fillRect(getArea().x, getArea().y, getArea().width, getArea().height);
+      g.setColor(shadow);
+      g.fillRect(getBounds().x, getBounds().y, getBounds().width, getBounds().height);
 
       // A short track gets arrows of half the height each, so the two arrows fill the area and no
       // track is left.
-      if( getTrackLength() > 3 ) {
+      if( getMinimum() > 3 ) {
          setArrowSize(15);
       } else {
-         setArrowSize(getArea().height/2);
+         setArrowSize(getBounds().height/2);
       }
 
       // Up arrow
-      drawArrow(g, getArea().x, getArea().y, getArea().width, getArrowSize(), 0, isUpPressed());
+      paintArrow(g, getBounds().x, getBounds().y, getBounds().width, getArrowSize(), 0, isUpPressed());
 
       // Down arrow
-      drawArrow(g, getArea().x, getArea().y+getArea().height-getArrowSize(), getArea().width, getArrowSize(), 1,
+      paintArrow(g, getBounds().x, getBounds().y+getBounds().height-getArrowSize(), getBounds().width, getArrowSize(), 1,
         isDownPressed());
 
       // Thumb
-      if( getTrackLength()-2 > getThumbSize() ) {
-         drawThumb(g, getArea().x, getThumbPosition(), getArea().width, getThumbSize(), false);
+      if( getMinimum()-2 > getThumbSize() ) {
+         paintButton(g, getBounds().x, getPosition(), getBounds().width, getThumbSize(), false);
       }
    }
 
    // End position of the thumb
    private int height() {
       // Bottom edge of the thumb, which is where the track region in isOverTrack starts.
-      return getThumbPosition()+getThumbSize();
+      return getPosition()+getThumbSize();
    }
 }

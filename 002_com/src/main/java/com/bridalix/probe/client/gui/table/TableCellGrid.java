@@ -177,13 +177,13 @@ public class TableCellGrid extends TableCell {
         Rectangle tar = new Rectangle();
         for(int column = 0; column < getModel().getColumnCount(); column++) {
             if(column > 0) {
-                colar.x = getColumn(column - 1).getRight() - owner.getValue();
-                colar.width = getColumn(column).getRight() - getColumn(column - 1).getRight();
+                colar.x = getColumn(column - 1).getIndex() - owner.getValue();
+                colar.width = getColumn(column).getIndex() - getColumn(column - 1).getIndex();
             } else {
                 // colar.x is still 0 on the first pass, so the first cell starts at 3 minus the
                 // scroll value, not at bounds.x.
                 colar.x += (3 - owner.getValue());
-                colar.width = getColumn(0).getRight() - getBounds().x + 1;
+                colar.width = getColumn(0).getIndex() - getBounds().x + 1;
             }
 
             g.setClip(colar.x, colar.y, colar.width, colar.height + 1);
@@ -200,7 +200,7 @@ public class TableCellGrid extends TableCell {
 
             //Determine and draw the text for this particular column.
             String text = null;
-            if(!getColumn(column).isHidden())
+            if(!getColumn(column).isSortable())
                 text = editor(column).getText();
             // tar is computed even for null text, because the caret below positions itself from
             // tar.x.
@@ -286,7 +286,7 @@ public class TableCellGrid extends TableCell {
                     selectPrevious();
                 else
                     selectNext();
-            } while((getColumn(focusIndex).getWidthRatio() < 7.0 || getColumn(focusIndex).isHidden()) && focusIndex != start);
+            } while((getColumn(focusIndex).getPercent() < 7.0 || getColumn(focusIndex).isSortable()) && focusIndex != start);
         }
     }
 

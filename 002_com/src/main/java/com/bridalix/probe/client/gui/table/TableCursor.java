@@ -1,30 +1,30 @@
 package com.bridalix.probe.client.gui.table;
 
 /**
- * This class describes the current position of the text cursor (or caret) in a table.
+ * This class describes the table cell found under a point: its row, its column and the row's place.
  */
 public class TableCursor {
 
-    //The following field contain the current cursor position.
-    public int anchorRow = -1;                //The row anchor of the cursor.
-    public int anchorColumn = -1;             //The column anchor of the cursor.
-    public int focusRow = -1;                 //The current focused row.
-    public int row = -1;                      //The current row position of the cursor.
-    public int column = -1;                   //The current column position of the cursor.
+    //The following fields describe the cell found.
+    public int rowY = -1;                     //The top of the row.
+    public int rowHeight = -1;                //The height of the row.
+    public int rowIndex = -1;                 //The display index of the row.
+    public int rowId = -1;                    //The id of the row.
+    public int column = -1;                   //The column.
 
     /**
      * Constructor.
      */
     public TableCursor(DataTable ownertable) {
         // The owner is fixed here and never reassigned. Every position below starts at -1, which
-        // means no row, column or anchor is set yet.
+        // means no row or column was found.
         owner = ownertable;
 
-        row = -1;
+        rowId = -1;
         column = -1;
-        anchorRow = -1;
-        anchorColumn = -1;
-        focusRow = -1;
+        rowY = -1;
+        rowHeight = -1;
+        rowIndex = -1;
     }
 
 

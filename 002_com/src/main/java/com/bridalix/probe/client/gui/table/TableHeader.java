@@ -149,7 +149,7 @@ public class TableHeader extends TableCell {
         int column = columnAt(x);
         // A point near a hidden column's edge still counts as not sortable, so it falls through to
         // isOverResize.
-        return column >= 0 && contains(x, y) && !getColumn(column).isHidden();
+        return column >= 0 && contains(x, y) && !getColumn(column).isSortable();
     }
 
     /**
@@ -166,7 +166,7 @@ public class TableHeader extends TableCell {
         // higher index wins. The window is exclusive. With right edge 100 and scroll 20, x from 78
         // to 81 matches. With no columns the loop is skipped and -1 is returned.
         for(int i = getModel().getColumnCount() - 1; i >= 0; i--)
-            if(x > getColumn(i).getRight() - owner.getValue() - 3 && x < getColumn(i).getRight() - owner.getValue() + 2)
+            if(x > getColumn(i).getIndex() - owner.getValue() - 3 && x < getColumn(i).getIndex() - owner.getValue() + 2)
                 return i;
         return -1;
     }
@@ -215,20 +215,20 @@ public class TableHeader extends TableCell {
             if(column > 0) {
                 // A cell spans from the previous column's right edge to its own, shifted left by
                 // the scroll value.
-                colar.x = getColumn(column - 1).getRight() - owner.getValue();
-                colar.width = getColumn(column).getRight() - getColumn(column - 1).getRight();
+                colar.x = getColumn(column - 1).getIndex() - owner.getValue();
+                colar.width = getColumn(column).getIndex() - getColumn(column - 1).getIndex();
             } else {
                 // The first cell starts at bounds.x, and its width is measured from the unscrolled
                 // bounds. With bounds.x 0, right edge 80 and scroll 10, the cell is x -10 and
                 // width 80.
                 colar.x = bounds.x - owner.getValue();
-                colar.width = getColumn(0).getRight() - bounds.x;
+                colar.width = getColumn(0).getIndex() - bounds.x;
             }
             // The clip keeps the arrows and title of this column from spilling into its
             // neighbours.
             g.setClip(colar.x, colar.y, colar.width, colar.height);
 
-            boolean rised = getColumn(column).isRaised();
+            boolean rised = getColumn(column).isDirty();
             if(color != null) {
                 g.setColor(color);
                 g.fillRect(colar.x, colar.y, colar.width - 1, colar.height - 1);
@@ -245,7 +245,7 @@ public class TableHeader extends TableCell {
 
             //Check if this is a hidden column. If it is we draw a small arrow which indicates
             //that it can be expanded.
-            if(getColumn(column).isHidden()) {
+            if(getColumn(column).isSortable()) {
                 int arrowx = colar.x + 5;
                 int arrowy = colar.y + 11;
 
@@ -258,7 +258,7 @@ public class TableHeader extends TableCell {
 
             //Check if this column has any children. If so then we draw a small arrow which
             //indicates that it can be collapsed.
-            else if(getColumn(column).hasChildren()) {
+            else if(getColumn(column).isResizable()) {
                 // 7 pixels are kept in front of the title so it starts after the collapse arrow.
                 frontoffset = 7;
 
@@ -279,7 +279,7 @@ public class TableHeader extends TableCell {
             }
 
             //Draw the sort order arrow for the sorted column.
-            if(!getColumn(column).isHidden() && column == getSortColumn()) {
+            if(!getColumn(column).isSortable() && column == getSortColumn()) {
                 int arrowx = colar.x + colar.width - backoffset - 10;
                 int arrowy = colar.y + 9;
 
@@ -297,14 +297,14 @@ public class TableHeader extends TableCell {
                 // at the bottom. Any other order draws nothing but still reserves the arrow space.
                 // columnColor falls back to gridColor, so darker() and brighter() have a color
                 // here whenever gridColor is set.
-                if(getColumn(column).getSortOrder() == 0) {
+                if(getColumn(column).getFilterMode() == 0) {
                     g.setColor(columnColor(column).darker());
                     g.drawLine(arrowx + 3, arrowy, arrowx, arrowy + 5);
 
                     g.setColor(columnColor(column).brighter());
                     g.drawLine(arrowx + 4, arrowy, arrowx + 7, arrowy + 5);
                     g.drawLine(arrowx + 7, arrowy + 5, arrowx + 2, arrowy + 5);
-                } else if(getColumn(column).getSortOrder() == 1) {
+                } else if(getColumn(column).getFilterMode() == 1) {
                     g.setColor(columnColor(column).darker());
                     g.drawLine(arrowx, arrowy, arrowx + 3, arrowy + 5);
                     g.drawLine(arrowx, arrowy, arrowx + 7, arrowy);
@@ -321,8 +321,8 @@ public class TableHeader extends TableCell {
             //Draw the column title.
             String text = null;
             // Hidden columns show no title, only the expand arrow.
-            if(!getColumn(column).isHidden())
-                text = getColumn(column).getTitle();
+            if(!getColumn(column).isSortable())
+                text = getColumn(column).getLabel();
             if(text != null) {
                 // The text clip stops 2 pixels short of the right edge so text does not touch the
                 // border.
@@ -356,7 +356,7 @@ public class TableHeader extends TableCell {
 
         // The area past the last column's scrolled right edge is filled with a raised blank block.
         // With right edge 300 and bounds 0..400, it covers x 300 to 400.
-        int right = getColumn(getModel().getColumnCount() - 1).getRight() - owner.getValue();
+        int right = getColumn(getModel().getColumnCount() - 1).getIndex() - owner.getValue();
         if(right < bounds.x + bounds.width) {
             int start = right;
             int end = bounds.x + bounds.width;
@@ -377,7 +377,7 @@ public class TableHeader extends TableCell {
     private Color columnColor(int column) {
         // This returns the column's own background when it has one, otherwise gridColor. The sort
         // arrow relies on that fallback.
-        return (getColumn(column).getBackground() != null ? getColumn(column).getBackground() : gridColor);
+        return (getColumn(column).getColor() != null ? getColumn(column).getColor() : gridColor);
     }
 
     /**

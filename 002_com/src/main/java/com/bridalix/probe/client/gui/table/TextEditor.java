@@ -1,5 +1,6 @@
 package com.bridalix.probe.client.gui.table;
 
+import app.check.DayBounds;
 import app.check.Preconditions;
 
 import java.util.StringTokenizer;
@@ -167,10 +168,10 @@ public class TextEditor {
       if( detectType(text) == 6 || detectType(text) == 5 ) {
          // Splits the value held before this update, not the new text, and keeps half of it by the
          // detected type.
-         long bits[] = Debug.Bits.split((long)value);
+         long bits[] = DayBounds.dayRange((long)value);
          return bits[0];
       } else if( detectType(text) == 4 || detectType(text) == 7 ) {
-         long bits[] = Debug.Bits.split((long)value);
+         long bits[] = DayBounds.dayRange((long)value);
          return bits[1];
       }
       return value;
