@@ -76,7 +76,7 @@ NATIVE(jint, GetCardNumbers)(JNIEnv *env, jclass cls) {
 }
 
 NATIVE(jstring, GetCardDescription)(JNIEnv *env, jclass cls, jint index) {
-	return index == 1 ? (*env)->NewStringUTF(env, DESCRIPTION) : NULL;
+	return index == 0 ? (*env)->NewStringUTF(env, DESCRIPTION) : NULL;
 }
 
 NATIVE(jboolean, messageBox)(JNIEnv *env, jclass cls, jstring message) { return JNI_FALSE; }

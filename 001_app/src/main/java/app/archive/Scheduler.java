@@ -105,7 +105,7 @@ public class Scheduler {
 	public final Connection[] getConnections() {
 		Connection[] connections = new Connection[ProbeEngine.getInstance().getStatus()];
 		for (int i = 0; i < connections.length; i++) {
-			connections[i] = new Connection(i + 1, ProbeEngine.getInstance().getInterfaceName(i + 1));
+			connections[i] = new Connection(i + 1, ProbeEngine.getInstance().getInterfaceName(i));
 		}
 		return connections;
 	}

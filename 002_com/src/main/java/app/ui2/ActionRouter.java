@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  * Picks the parser from the action button's current command, not from the event.
  */
 class ActionRouter implements ActionListener {
-    private final ProbeDialog owner;
+    private final SearchController owner;
 
-    ActionRouter(ProbeDialog owner0) {
+    ActionRouter(SearchController owner0) {
         this.owner = owner0;
     }
 
@@ -19,9 +19,9 @@ class ActionRouter implements ActionListener {
         // The text parser runs only when the command matches this label. Every other command uses
         // indexed parsing.
         if (StringTable.lookup(6347).equals(this.owner.getActionButton().getActionCommand())) {
-            ProbeDialog.parseTextInputOf(this.owner);
+            SearchController.processTextResponseOf(this.owner);
         } else {
-            ProbeDialog.parseIndexedInputOf(this.owner);
+            SearchController.processIdResponseOf(this.owner);
         }
 
     }

@@ -2,8 +2,8 @@ package app.ui2;
 
 import app.check.IntObjectMap;
 import app.check.Preconditions;
-import app.columns.ColumnKeys;
 import app.strings.StringTable;
+import com.bridalix.probe.alarm.ProbeItemType;
 import com.bridalix.probe.client.ContentFetcher;
 import com.bridalix.probe.client.DataStore;
 import com.bridalix.probe.client.HostNameCache;
@@ -122,24 +122,24 @@ public class BaseTableModel extends ResultTable {
      * Column keys map to display names. Any other name is returned unchanged.
      */
     protected final String translateName(String name) {
-        if (ColumnKeys.KEY_1.getName().equals(name)) {
+        if (ProbeItemType.CPU.name().equals(name)) {
             return StringTable.lookup(13782);
-        } else if (ColumnKeys.KEY_2.getName().equals(name)) {
+        } else if (ProbeItemType.MEMORY.name().equals(name)) {
             return StringTable.lookup(13791);
-        } else if (ColumnKeys.KEY_3.getName().equals(name)) {
+        } else if (ProbeItemType.DISK.name().equals(name)) {
             return StringTable.lookup(13796);
-        } else if (ColumnKeys.KEY_4.getName().equals(name)) {
+        } else if (ProbeItemType.NETWORK.name().equals(name)) {
             return StringTable.lookup(13809);
-        } else if (ColumnKeys.KEY_5.getName().equals(name)) {
+        } else if (ProbeItemType.THREAD.name().equals(name)) {
             return StringTable.lookup(13823);
-        } else if (ColumnKeys.KEY_6.getName().equals(name)) {
+        } else if (ProbeItemType.PROCESS.name().equals(name)) {
             return StringTable.lookup(13845);
-        } else if (ColumnKeys.KEY_7.getName().equals(name)) {
+        } else if (ProbeItemType.SERVICE.name().equals(name)) {
             return StringTable.lookup(13858);
-        } else if (ColumnKeys.KEY_8.getName().equals(name)) {
+        } else if (ProbeItemType.FILE.name().equals(name)) {
             return StringTable.lookup(2376);
         } else {
-            return ColumnKeys.KEY_9.getName().equals(name) ? StringTable.lookup(13875) : name;
+            return ProbeItemType.URL.name().equals(name) ? StringTable.lookup(13875) : name;
         }
     }
 

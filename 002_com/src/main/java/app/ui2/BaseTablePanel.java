@@ -24,17 +24,17 @@ public class BaseTablePanel extends DataTable {
 
     protected BaseTablePanel(ResultTable model) {
         super(model);
-        this.setSelectable(true);
-        this.setTitle(StringTable.lookup(6902));
+        this.setFilterBarShown(true);
+        this.setLabelText(StringTable.lookup(6902));
         this.getModel().setSeparator(';');
-        this.setTableBackground(new Color(2848924));
+        this.setSelectionColor(new Color(2848924));
     }
 
     public final BaseRow getRecord(int row) {
         return ((BaseTableModel)this.getModel()).getRecord(row);
     }
 
-    public String getValueAt(int row, int column) {
+    public String getTooltip(int row, int column) {
         // Gives null when there is no record or the column is out of range.
         if (this.getRecord(row) != null && column >= 0 && column < this.getCount()) {
             String result = StringTable.lookup(10733) + this.getModel().formatDouble(this.getRecord(row).ratio, true) + StringTable.lookup(2450) + this.getRecord(row).title + StringTable.lookup(3148);
@@ -51,7 +51,7 @@ public class BaseTablePanel extends DataTable {
      * Row actions are enabled only while a row is selected. The base menu is prepared after these
      * states are set.
      */
-    public void prepareMenu(ContextMenu menu, Component component, int x, int y) {
+    public void showPopup(ContextMenu menu, Component component, int x, int y) {
         Preconditions.checkNotNullWithMessage(StringTable.lookup(6301), menu);
         // A lenient client leaves these three items as they are.
         if (!this.getClient().isLenient()) {
@@ -65,7 +65,7 @@ public class BaseTablePanel extends DataTable {
             menu.findItem(StringTable.lookup(6763)).setEnabled(this.getSelected() >= 0);
         }
 
-        super.prepareMenu(menu, component, x, y);
+        super.showPopup(menu, component, x, y);
     }
 
     public final ContentFetcher getClient() {
@@ -121,7 +121,7 @@ public class BaseTablePanel extends DataTable {
         // Cleared first. readFrom refills it with the ids seen in this load.
         processed.clear();
         super.loadRows(input);
-        int rows = this.getModel().getCount();
+        int rows = this.getModel().getRowCount();
 
         for(int i = 0; i < rows; ++i) {
             Integer key = new Integer(this.getModel().getRowIndex(i));

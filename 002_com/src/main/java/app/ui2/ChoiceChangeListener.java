@@ -8,20 +8,20 @@ import java.awt.event.ItemListener;
  * new previous value.
  */
 class ChoiceChangeListener implements ItemListener {
-    private final ProbeDialog owner;
+    private final SearchController owner;
 
-    ChoiceChangeListener(ProbeDialog owner0) {
+    ChoiceChangeListener(SearchController owner0) {
         this.owner = owner0;
     }
 
     public final void itemStateChanged(ItemEvent e) {
         // Comparing against the stored previous value skips events where the same item was picked
         // again.
-        if (!ProbeDialog.getPreviousSubValueOf(this.owner).equals(this.owner.getSchemeChoice().getSelectedItem())) {
-            ProbeDialog.selectSchemeOf(this.owner, this.owner.getSchemeChoice().getSelectedItem());
+        if (!SearchController.getPreviousSubValue(this.owner).equals(this.owner.getSchemeChoice().getSelectedItem())) {
+            SearchController.applySchemeNameOf(this.owner, this.owner.getSchemeChoice().getSelectedItem());
         }
 
         // Always updated, so the next event compares against this selection.
-        ProbeDialog.setPreviousSubValueOf(this.owner, this.owner.getSchemeChoice().getSelectedItem());
+        SearchController.setPreviousSubValue(this.owner, this.owner.getSchemeChoice().getSelectedItem());
     }
 }

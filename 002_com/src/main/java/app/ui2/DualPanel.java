@@ -5,7 +5,7 @@ import app.strings.StringTable;
 import app.ui.TabbedPanel;
 import com.bridalix.probe.client.ContentFetcher;
 import com.bridalix.probe.client.DataStore;
-import com.bridalix.probe.client.ProbeEvent;
+import com.bridalix.probe.client.MenuActionEvent;
 import com.bridalix.probe.client.ProbeListener;
 
 import java.awt.Color;
@@ -19,7 +19,7 @@ import java.util.HashSet;
  */
 public class DualPanel extends Panel implements ProbeListener {
     private ProbePanel table;
-    private DetailPanel detail;
+    private SearchPanel detail;
     private TabbedPanel probeTabs = new TabbedPanel();
     private TabbedPanel detailTabs = new TabbedPanel();
     private HashSet listeners = new HashSet();
@@ -34,12 +34,12 @@ public class DualPanel extends Panel implements ProbeListener {
         // Two rows, one column. The add order below decides which is on top.
         this.setLayout(new GridLayout(2, 1));
         this.table = new ProbePanel(client, store);
-        this.table.getScrollBar().addListener(this);
+        this.table.getPopupMenu().addListener(this);
         this.probeTabs = new TabbedPanel();
         this.probeTabs.setBackground(this.getBackground());
         this.probeTabs.add(StringTable.lookup(13326), this.table);
-        this.detail = new DetailPanel(client, store);
-        this.detail.getScrollBar().addListener(this);
+        this.detail = new SearchPanel(client, store);
+        this.detail.getPopupMenu().addListener(this);
         this.detail.setBackground(this.getBackground());
         this.detailTabs = new TabbedPanel();
         this.detailTabs.setBackground(this.getBackground());
@@ -53,11 +53,11 @@ public class DualPanel extends Panel implements ProbeListener {
         return this.table;
     }
 
-    public final DetailPanel getDetailTable() {
+    public final SearchPanel getDetailTable() {
         return this.detail;
     }
 
-    public final ProbeDialog openDialog(String label, String description) {
+    public final SearchController openDialog(String label, String description) {
         return this.createDialog(label, description);
     }
 
@@ -68,10 +68,10 @@ public class DualPanel extends Panel implements ProbeListener {
     public final void hideToolbar(boolean hidden) {
         if (hidden) {
             this.remove(this.probeTabs);
-            this.getDetailTable().getScrollBar().removeItem(StringTable.lookup(6347));
-            this.getDetailTable().getScrollBar().removeItem(StringTable.lookup(6357));
-            this.getDetailTable().getScrollBar().removeItem(StringTable.lookup(6368));
-            this.getDetailTable().getScrollBar().removeItem(StringTable.lookup(6379));
+            this.getDetailTable().getPopupMenu().removeItem(StringTable.lookup(6347));
+            this.getDetailTable().getPopupMenu().removeItem(StringTable.lookup(6357));
+            this.getDetailTable().getPopupMenu().removeItem(StringTable.lookup(6368));
+            this.getDetailTable().getPopupMenu().removeItem(StringTable.lookup(6379));
         }
 
     }
@@ -81,15 +81,15 @@ public class DualPanel extends Panel implements ProbeListener {
      */
     public final void refreshIfNeeded() {
         if (!this.getTable().getClient().isLenient()) {
-            this.getTable().refreshView();
-            this.getDetailTable().refreshView();
+            this.getTable().refresh();
+            this.getDetailTable().refresh();
         }
 
     }
 
     public final void refresh() {
-        this.getTable().refreshView();
-        this.getDetailTable().refreshView();
+        this.getTable().refresh();
+        this.getDetailTable().refresh();
     }
 
     /**
@@ -104,9 +104,9 @@ public class DualPanel extends Panel implements ProbeListener {
     /**
      * Menu labels are matched without regard to case. A null event or item is ignored.
      */
-    public final void handleEvent(ProbeEvent event) {
+    public final void handleEvent(MenuActionEvent event) {
         if (event != null && event.getItem() != null) {
-            ProbeDialog dlg;
+            SearchController dlg;
             if (StringTable.lookup(6347).equalsIgnoreCase(event.getItem().getLabel())) {
                 dlg = this.createDefaultDialog();
                 // getLocationOnScreen throws IllegalComponentStateException when the panel is not
@@ -137,7 +137,7 @@ public class DualPanel extends Panel implements ProbeListener {
         }
     }
 
-    private ProbeDialog createDefaultDialog() {
+    private SearchController createDefaultDialog() {
         return this.createDialog((String)null, (String)null);
     }
 
@@ -145,8 +145,8 @@ public class DualPanel extends Panel implements ProbeListener {
      * The labelled constructor is used when either text is non-null. Each dialog's mode events go
      * through ModeHandler to this panel's listeners.
      */
-    private ProbeDialog createDialog(String label, String description) {
-        ProbeDialog dialog = label != null || description != null ? new ProbeDialog(this.fetcher, label, description) : new ProbeDialog(this.fetcher);
+    private SearchController createDialog(String label, String description) {
+        SearchController dialog = label != null || description != null ? new SearchController(this.fetcher, label, description) : new SearchController(this.fetcher);
         dialog.addListener(new ModeHandler(this));
         return dialog;
     }

@@ -16,10 +16,10 @@ class EnterKeyHandler extends KeyAdapter {
      */
     public final void keyPressed(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
-            if (SearchController.getResultIndex(owner) == -1)
-                SearchController.startSearch(owner);
+            if (SearchController.getCurrentId(owner) == -1)
+                SearchController.processTextResponseOf(owner);
             else
-                SearchController.continueSearch(owner);
+                SearchController.processIdResponseOf(owner);
         }
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.WindowEvent;
  * Hides the window rather than disposing it, so the same instance can be shown again.
  */
 class HideOnCloseListener extends WindowAdapter {
-    private final ProbeDialog owner;
+    private final SearchController owner;
 
-    HideOnCloseListener(ProbeDialog owner0) {
+    HideOnCloseListener(SearchController owner0) {
         this.owner = owner0;
     }
 

@@ -7,19 +7,19 @@ import java.awt.event.ItemListener;
  * Rebuilds the unit choices only when the sub choice really changed.
  */
 class ModeChoiceListener implements ItemListener {
-    private final ProbeDialog owner;
+    private final SearchController owner;
 
-    ModeChoiceListener(ProbeDialog owner0) {
+    ModeChoiceListener(SearchController owner0) {
         this.owner = owner0;
     }
 
     public final void itemStateChanged(ItemEvent e) {
         // The previous sub-choice value is stored apart from the scheme's previous value.
-        if (!ProbeDialog.getPreviousValueOf(this.owner).equals(this.owner.getSubChoice().getSelectedItem())) {
-            ProbeDialog.updateUnitChoicesOf(this.owner);
+        if (!SearchController.getPreviousValue(this.owner).equals(this.owner.getSubChoice().getSelectedItem())) {
+            SearchController.updateChoiceOptionsOf(this.owner);
         }
 
         // Always updated, even when nothing changed.
-        ProbeDialog.setPreviousValueOf(this.owner, this.owner.getSubChoice().getSelectedItem());
+        SearchController.setPreviousValue(this.owner, this.owner.getSubChoice().getSelectedItem());
     }
 }

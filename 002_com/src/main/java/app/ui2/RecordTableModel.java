@@ -34,85 +34,85 @@ public class RecordTableModel extends BaseTableModel {
      * Fields must be read in exactly this order; each read consumes the next token, so reordering
      * shifts every later field.
      */
-    public final void loadRecord(ByteTokenizer tokenizer) {
+    public final void readFrom(ByteTokenizer tokenizer) {
         int recordId = (int) tokenizer.readLong();
 
         // Reuses the row when the id is already known; otherwise the new row is put into the map
         // first.
-        RowData rowData = rowMap.get(recordId) != null
-                ? (RowData) rowMap.get(recordId)
-                : (RowData) rowMap.put(recordId, new RowData(this));
+        RowData rowData = records.get(recordId) != null
+                ? (RowData) records.get(recordId)
+                : (RowData) records.put(recordId, new RowData(this));
 
         rowData.id = recordId;
-        rowData.timestamps = tokenizer.readToken();
+        rowData.name = tokenizer.readToken();
         rowData.position = (int) tokenizer.readLong();
-        rowData.values = tokenizer.readToken();
         rowData.label = tokenizer.readToken();
-        rowData.style = (int) tokenizer.readLong();
+        rowData.type = tokenizer.readToken();
+        rowData.flags = (int) tokenizer.readLong();
         // An empty field at a delimiter is skipped and stored as zero instead of being parsed.
-        rowData.start = !tokenizer.atDelimiter()
+        rowData.host = !tokenizer.atDelimiter()
                 ? tokenizer.readLong()
                 : tokenizer.skipLong(0L);
-        rowData.end = !tokenizer.atDelimiter()
+        rowData.origin = !tokenizer.atDelimiter()
                 ? tokenizer.readLong()
                 : tokenizer.skipLong(0L);
-        rowData.length = !tokenizer.atDelimiter()
+        rowData.time = !tokenizer.atDelimiter()
                 ? tokenizer.readLong()
                 : tokenizer.skipLong(0L);
-        rowData.level = (int) tokenizer.readLong();
+        rowData.order = (int) tokenizer.readLong();
         rowData.ratio = tokenizer.readDouble();
         rowData.offset = !tokenizer.atDelimiter()
                 ? tokenizer.readDouble()
                 : tokenizer.skipLong(0L);
-        rowData.note = tokenizer.readToken();
-        rowData.extra = tokenizer.readToken();
-        rowData.kind = (int) tokenizer.readLong();
-        rowData.url = UrlDecoder.decode(tokenizer.readToken());
-        rowData.group = (int) tokenizer.readLong();
-        rowData.weight = (int) tokenizer.readLong();
+        rowData.title = tokenizer.readToken();
+        rowData.summary = tokenizer.readToken();
+        rowData.level = (int) tokenizer.readLong();
+        rowData.category = UrlDecoder.decode(tokenizer.readToken());
+        rowData.status = (int) tokenizer.readLong();
+        rowData.priority = (int) tokenizer.readLong();
         // True only when the token matches the table entry, ignoring case.
-        rowData.flagged = StringTable.get(11690).equalsIgnoreCase(tokenizer.readToken());
+        rowData.enabled = StringTable.get(11690).equalsIgnoreCase(tokenizer.readToken());
 
         // The id is appended on every call, so loading the same id twice adds it to the order
         // twice.
-        rowOrder.add(new Integer(recordId));
+        loaded.add(new Integer(recordId));
 
         // The filled row is serialized and handed to the base class as a fresh tokenizer with the
         // same delimiter, so it parses its own copy of the fields.
-        String jdbcUrl = rowData.serialize(getDelimiter());
+        String jdbcUrl = rowData.serialize(getSeparator());
         byte[] jdbcBytes = jdbcUrl.getBytes();
 
-        super.loadRecord(new ByteTokenizer(jdbcBytes, jdbcBytes.length, getDelimiter()));
+        super.readFrom(new ByteTokenizer(jdbcBytes, jdbcBytes.length, getSeparator()));
     }
 
     /**
      * Hidden columns return a fixed placeholder when the flag is set; other columns fall back to
      * the base class.
      */
-    public final String getCellText(int recordId, int length, boolean labelSuffixIfNotBlank) {
-        if (labelSuffixIfNotBlank && getColumnInfo(length).isHidden()) {
+    public final String formatCell(int recordId, int length, boolean labelSuffixIfNotBlank) {
+        if (labelSuffixIfNotBlank && getColumn(length).isSortable()) {
             return StringTable.get(2340);
         } else {
-            RowData rowData = (RowData) getRow(recordId);
+            RowData rowData = (RowData) getRecord(recordId);
 
             if (rowData != null) {
                 switch (length) {
                     case 0:
                         // Timestamps hold a pipe-separated list; the cell shows only the last
                         // entry, parsed as epoch milliseconds.
-                        return dateFormat.format(new Date(Long.parseLong(afterLastPipe(rowData.timestamps))));
+                        return dateFormat.format(new Date(Long.parseLong(afterLastPipe(rowData.name))));
                     case 2:
-                        return formatLabel(getRow(recordId).label);
+                        return translateName(getRecord(recordId).type);
                     case 3:
-                        return formatRow(rowData);
+                        return describe(rowData);
                     case 4:
-                        return formatLabelWithStyle(rowData.label, rowData.style);
+                        return getTypeLabel(rowData.type, rowData.flags);
                     case 7:
-                        return formatGroup(rowData.group);
+                        return getCategoryName(rowData.status);
                 }
             }
 
-            return super.getCellText(recordId, length, labelSuffixIfNotBlank);
+            return super.formatCell(recordId, length, labelSuffixIfNotBlank);
         }
     }
 
@@ -123,5 +123,9 @@ public class RecordTableModel extends BaseTableModel {
     private String afterLastPipe(String input) {
         int pipeIndex = input.lastIndexOf('|');
         return pipeIndex > -1 ? input.substring(pipeIndex + 1) : input;
+    }
+
+    static final String afterLastPipeOf(RecordTableModel owner, String input) {
+        return owner.afterLastPipe(input);
     }
 }

@@ -7,13 +7,13 @@ import java.awt.event.ItemListener;
  * Any item change, whether select or deselect, recomputes which controls are visible.
  */
 class RefreshListener implements ItemListener {
-    private final ProbeDialog owner;
+    private final SearchController owner;
 
-    RefreshListener(ProbeDialog owner0) {
+    RefreshListener(SearchController owner0) {
         this.owner = owner0;
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        ProbeDialog.updateVisibilityOf(this.owner);
+        SearchController.updateModeControlsOf(this.owner);
     }
 }

@@ -7,16 +7,16 @@ public class RowData extends BaseRow {
     String name;
     int position;
     String label;
-    private final RecordFormatter owner;
+    private final RecordTableModel owner;
 
-    public RowData(RecordFormatter owner0) {
+    public RowData(RecordTableModel owner0) {
         this.owner = owner0;
     }
 
     public final String serialize(char d) {
         // Name and label keep only the text after their last pipe. The empty field after type
         // keeps the positions in line.
-        String result = "" + this.id + d + RecordFormatter.afterLastPipeOf(this.owner, this.name) + d + this.position + d + this.type + d + d + this.flags + d + this.category + d + RecordFormatter.afterLastPipeOf(this.owner, this.label) + d + this.status;
+        String result = "" + this.id + d + RecordTableModel.afterLastPipeOf(this.owner, this.name) + d + this.position + d + this.type + d + d + this.flags + d + this.category + d + RecordTableModel.afterLastPipeOf(this.owner, this.label) + d + this.status;
         return result;
     }
 }

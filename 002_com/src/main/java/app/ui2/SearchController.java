@@ -49,7 +49,7 @@ public class SearchController extends Frame {
 
     /**
      * typeMap above has two columns. Column 0 is the text shown in typeChoice; column 1 is the
-     * code sent in the query and held in ServiceEntry.type. Each row here lists the sub items for
+     * code sent in the query and held in BaseRow.type. Each row here lists the sub items for
      * the typeChoice item at position row + 1, so both arrays must follow the typeChoice order.
      */
     private String[][] subTypeMap = {
@@ -87,7 +87,7 @@ public class SearchController extends Frame {
     };
 
     /**
-     * Column 0 is the form sent in the query and read from ServiceEntry.title and summary; column
+     * Column 0 is the form sent in the query and read from BaseRow.title and summary; column
      * 1 is the item shown in unitChoiceA and unitChoiceB. translate works in either direction and
      * passes unknown values through.
      */
@@ -561,7 +561,7 @@ public class SearchController extends Frame {
         getHostField().setText(url);
     }
 
-    public final void loadEntry(ServiceEntry service, ServiceTable dataSource) {
+    public final void loadEntry(BaseRow service, ProbePanel dataSource) {
         Preconditions.checkNotNullWithMessage(StringLookup.StringTable.get(7678), service);
         Preconditions.checkNotNullWithMessage(StringLookup.StringTable.get(7702), dataSource);
 
@@ -571,30 +571,30 @@ public class SearchController extends Frame {
         getTypeChoice().select(translate(typeMap, service.type, true));
         refreshFields(service);
 
-        if (dataSource.getColumn5(service.id) != null) {
-            getSubChoice().select(dataSource.getColumn5(service.id));
+        if (dataSource.getTypeText(service.id) != null) {
+            getSubChoice().select(dataSource.getTypeText(service.id));
         }
         // These tests use typeMap column 1 codes, and each set matches the types the getter below
         // accepts. A blank column falls back to a default value.
         if (StringLookup.StringTable.get(7724).equals(service.type) || StringLookup.StringTable.get(7733).equals(service.type) || StringLookup.StringTable.get(7740).equals(service.type)) {
-            applyUrl(Preconditions.isBlank(dataSource.getColumn4(service.id)) ? StringLookup.StringTable.get(7749) : dataSource.getColumn4(service.id));
+            applyUrl(Preconditions.isBlank(dataSource.getTimeText(service.id)) ? StringLookup.StringTable.get(7749) : dataSource.getTimeText(service.id));
         }
         if (StringLookup.StringTable.get(7766).equals(service.type) || StringLookup.StringTable.get(7733).equals(service.type)) {
-            getValueField().setText(Preconditions.isBlank(dataSource.getColumn2(service.id)) ? StringLookup.StringTable.get(7773) : dataSource.getColumn2(service.id));
+            getValueField().setText(Preconditions.isBlank(dataSource.getHostText(service.id)) ? StringLookup.StringTable.get(7773) : dataSource.getHostText(service.id));
         }
         if (StringLookup.StringTable.get(7792).equals(service.type) || StringLookup.StringTable.get(7740).equals(service.type)) {
-            getValueField().setText(Preconditions.isBlank(dataSource.getColumn2(service.id)) ? StringLookup.StringTable.get(7801) : dataSource.getColumn2(service.id));
-            getQueryValueField().setText(Preconditions.isBlank(dataSource.getColumn3(service.id)) ? StringLookup.StringTable.get(7827) : dataSource.getColumn3(service.id));
+            getValueField().setText(Preconditions.isBlank(dataSource.getHostText(service.id)) ? StringLookup.StringTable.get(7801) : dataSource.getHostText(service.id));
+            getQueryValueField().setText(Preconditions.isBlank(dataSource.getOriginText(service.id)) ? StringLookup.StringTable.get(7827) : dataSource.getOriginText(service.id));
         }
         if (StringLookup.StringTable.get(7858).equals(service.type)) {
-            getValueField().setText(Preconditions.isBlank(dataSource.getColumn2(service.id)) ? StringLookup.StringTable.get(7863) : dataSource.getColumn2(service.id));
+            getValueField().setText(Preconditions.isBlank(dataSource.getHostText(service.id)) ? StringLookup.StringTable.get(7863) : dataSource.getHostText(service.id));
         }
         if (StringLookup.StringTable.get(7883).equals(service.type)) {
-            getValueField().setText(Preconditions.isBlank(dataSource.getColumn2(service.id)) ? StringLookup.StringTable.get(7890) : dataSource.getColumn2(service.id));
-            getQueryValueField().setText(Preconditions.isBlank(dataSource.getColumn3(service.id)) ? StringLookup.StringTable.get(7917) : dataSource.getColumn3(service.id));
+            getValueField().setText(Preconditions.isBlank(dataSource.getHostText(service.id)) ? StringLookup.StringTable.get(7890) : dataSource.getHostText(service.id));
+            getQueryValueField().setText(Preconditions.isBlank(dataSource.getOriginText(service.id)) ? StringLookup.StringTable.get(7917) : dataSource.getOriginText(service.id));
         }
         if (StringLookup.StringTable.get(4441).equals(service.type)) {
-            getCountChoice().select(dataSource.getColumn1(service.id));
+            getCountChoice().select(dataSource.getDescriptionText(service.id));
         }
 
         // Both radio states are set explicitly. updateModeControls must run after them and before
@@ -622,7 +622,7 @@ public class SearchController extends Frame {
      * Uses the entry as a template. currentId goes back to -1 and the address inputs, locked by
      * refreshFields for a stored entry, are enabled again.
      */
-    public final void showEntry(ServiceEntry service, ServiceTable dataSource) {
+    public final void showEntry(BaseRow service, ProbePanel dataSource) {
         loadEntry(service, dataSource);
         currentId = -1;
         setInputsEnabled(true);
@@ -734,7 +734,7 @@ public class SearchController extends Frame {
      * Shows the fields that belong to the selected type and fills in defaults. service is null
      * when called from the constructor. A service whose id is not -1 locks the address inputs.
      */
-    private void refreshFields(ServiceEntry service) {
+    private void refreshFields(BaseRow service) {
         String selected = getTypeChoice().getSelectedItem();
 
         getSchemeChoice().setVisible(StringLookup.StringTable.get(8043).equals(selected) || StringLookup.StringTable.get(8172).equals(selected)
@@ -1141,7 +1141,7 @@ public class SearchController extends Frame {
 
     // ---- access for the listener classes ----
 
-    static final void refreshFieldsOf(SearchController controller, ServiceEntry service) {
+    static final void refreshFieldsOf(SearchController controller, BaseRow service) {
         controller.refreshFields(service);
     }
 

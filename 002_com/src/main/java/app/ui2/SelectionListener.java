@@ -14,7 +14,7 @@ class SelectionListener implements ItemListener {
      * Clears the selected row before selecting the chosen item.
      */
     public final void itemStateChanged(ItemEvent itemEvent) {
-        SearchController.setSelectedRow(owner, (BaseRow) null);
-        SearchController.selectItem(owner, owner.getChoice().getSelectedItem());
+        SearchController.refreshFieldsOf(owner, (BaseRow) null);
+        SearchController.setPreviousType(owner, owner.getTypeChoice().getSelectedItem());
     }
 }

@@ -144,11 +144,8 @@ public class ImageButton extends Component {
     public final void setIcon(Image icon) {
         if (icon != null) {
             this.icon = icon;
-            // The filtered source is built and discarded, so disabledIcon is the same image as
-            // icon.
             TransparencyFilter filter = new TransparencyFilter(this);
-            new FilteredImageSource(this.icon.getSource(), filter);
-            this.disabledIcon = icon;
+            this.disabledIcon = createImage(new FilteredImageSource(this.icon.getSource(), filter));
             // These sizes may be -1 if the image is not yet loaded, which then shrinks the
             // preferred size.
             iconBounds.width = icon.getWidth(this);
