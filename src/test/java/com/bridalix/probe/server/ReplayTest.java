@@ -24,7 +24,7 @@ public class ReplayTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** An Ethernet frame carrying IPv4 and UDP, 10.0.0.1:1234 to 10.0.0.2:5678. */
-	static byte[] udpFrame(int payload) {
+	public static byte[] udpFrame(int payload) {
 		byte[] f = new byte[42 + payload];
 		int[] header = { 0, 0x1b, 0x21, 0, 0, 2, 0, 0x1b, 0x21, 0, 0, 1, 0x08, 0x00,
 			0x45, 0, 0, 28 + payload, 0, 1, 0, 0, 64, 17, 0, 0, 10, 0, 0, 1, 10, 0, 0, 2,
@@ -36,7 +36,7 @@ public class ReplayTest {
 	}
 
 	/** Writes frames in the program's own record format: time, length, bytes. */
-	static File record(File file, byte[][] frames) throws Exception {
+	public static File record(File file, byte[][] frames) throws Exception {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
 		for (int i = 0; i < frames.length; i++) {
 			out.writeLong(1000L * i);

@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Starts the server the way README does, in its own JVM, from a document root of its own.
  */
-final class ServerProcess {
+public final class ServerProcess {
 
 	/** The project's root; the tests run from target/probe. */
 	static final File BASE = new File(System.getProperty("user.dir")).getAbsoluteFile().getParentFile().getParentFile();
@@ -25,7 +25,7 @@ final class ServerProcess {
 	/**
 	 * @return a new document root holding what the build puts into target/probe
 	 */
-	static File newRoot(File dir) throws IOException {
+	public static File newRoot(File dir) throws IOException {
 		File[] built = new File(System.getProperty("user.dir")).listFiles();
 		for (int i = 0; i < built.length; i++) {
 			if (built[i].isFile()) {
