@@ -1,11 +1,14 @@
 package app.archive;
 
+import app.metrics.MeterRegistry;
 import com.bridalix.probe.server.ConfigStore;
 import com.bridalix.probe.server.ProbeController;
 import com.bridalix.probe.server.ProbeEngine;
 import com.bridalix.probe.util.Logger;
+import mail.message.MailMessage;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -258,12 +261,20 @@ public class Scheduler {
 	}
 
 	/**
-	 * Runs the report now and notes the time.
+	 * Runs the report now and notes the time: this probe's status report is mailed through the
+	 * mail settings, with the server's name as subject. A report that can't be sent is logged.
 	 *
 	 * @param address where the report goes, or null for the administrator's address
 	 */
 	public final synchronized void sendReport(String address) {
 		ConfigStore.getInstance().setValue(LAST_RUN, String.valueOf(System.currentTimeMillis()));
-		Logger.getInstance().info("Report for " + (address != null ? address : getAdminEmail()));
+		ArrayList recipients = new ArrayList();
+		recipients.add(address != null ? address : getAdminEmail());
+		try {
+			AlarmManager.getInstance().send(new MailMessage(AlarmManager.getInstance().getFrom(), recipients,
+					getServerName(), MeterRegistry.getInstance().getDisplayInfo().toString()));
+		} catch (Exception e) {
+			Logger.getInstance().info("Report for " + recipients.get(0) + " not sent: " + e.getMessage());
+		}
 	}
 }

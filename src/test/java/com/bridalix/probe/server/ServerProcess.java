@@ -39,12 +39,19 @@ public final class ServerProcess {
 	 * Starts Probe.main from the document root with the options given after -root.
 	 */
 	static Process start(File root, String... options) throws IOException {
+		return start("com.bridalix.probe.server.Probe", root, options);
+	}
+
+	/**
+	 * Runs the given main class the same way.
+	 */
+	static Process start(String main, File root, String... options) throws IOException {
 		ArrayList command = new ArrayList(Arrays.asList(new String[] {
 			System.getProperty("java.home") + "/bin/java",
 			"@" + new File(BASE, "stubs/jvm.options"),
 			"-Djava.security.properties=" + new File(BASE, "stubs/placeholder.security"),
 			"-cp", System.getProperty("java.class.path"),
-			"com.bridalix.probe.server.Probe", "-root", root.getPath() + File.separator }));
+			main, "-root", root.getPath() + File.separator }));
 		command.addAll(Arrays.asList(options));
 		return new ProcessBuilder(command).directory(root).redirectErrorStream(true).start();
 	}
