@@ -93,6 +93,22 @@ public class DualPanel extends Panel implements ProbeListener {
     }
 
     /**
+     * Starts the periodic reload of both tables, as a graph does when its tab is selected.
+     */
+    public final void open() {
+        this.getTable().startThreads();
+        this.getDetailTable().startThreads();
+    }
+
+    /**
+     * Stops the periodic reload of both tables.
+     */
+    public final void close() {
+        this.getTable().stopThreads();
+        this.getDetailTable().stopThreads();
+    }
+
+    /**
      * Null is rejected. A listener already present is kept once, and it is returned for chaining.
      */
     public final ModeListener addListener(ModeListener listener) {

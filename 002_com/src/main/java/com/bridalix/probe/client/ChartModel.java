@@ -37,7 +37,7 @@ public class ChartModel extends DataTable
   {
     // Loads synchronously only while settings are not ready. An interruption is dropped silently
     // and other I/O errors are printed.
-    if (!getModel().getSettings().isReady())
+    if (!getModel().getProbe().isKeepAlive())
     {
       try
       {
@@ -52,10 +52,10 @@ public class ChartModel extends DataTable
       }
       
       // Runs even when loading failed.
-      finishLoad();
+      consumeInterrupt();
     }
     updateChart(chart);
-    setActive(true);
+    startThreads();
     requestFocus();
   }
 
@@ -64,8 +64,8 @@ public class ChartModel extends DataTable
    */
   public final void hideChart()
   {
-    setActive(false);
-    releaseResources();
+    stopThreads();
+    closeStreams();
   }
 
   public final synchronized void reset()
@@ -92,7 +92,7 @@ public class ChartModel extends DataTable
 
     // Disable repaint requests while updating.
     chart.setAutomaticRepaint(false);
-    double[] v = getModel().getSamples(getSelectedRow(), getFirstRow(), getVisibleRows());
+    double[] v = getModel().getCellNumbers(getSelectedRow(), getRow(), getVisibleRows());
 
     // Update contents of various charts.
     if (pendingReset || v == null || v.length == 0)
@@ -105,20 +105,20 @@ public class ChartModel extends DataTable
     // Update charts.
     chart.setData(v, getVisibleRows());
     // The row total is passed as both first and third argument, with the visible sum in between.
-    chart.setSummary(getModel().getTotal(getSelectedRow()), sumValues(), getModel().getTotal(getSelectedRow()));
+    chart.setSummary(getModel().getColumnSum(getSelectedRow()), sumValues(), getModel().getColumnSum(getSelectedRow()));
     // No data gives a color count of 0.
-    chart.updateColors(getFirstRow(), v != null ? v.length : 0);
+    chart.updateColors(getRow(), v != null ? v.length : 0);
     if (getSelectedRow() >= 0)
     {
-      chart.setLabels(getLabelText(getSelectedRow()), combineLabels(MessageKeys.get(4740), v != null ? v.length : 0));
-      chart.setFloatingLabel(getModel().getTotal(getSelectedRow()), getModel().getTotal(getSelectedRow()),
-        getLabelText(getSelectedRow()));
+      chart.setLabels(getColumnLabel(getSelectedRow()), combineLabels(MessageKeys.get(4740), v != null ? v.length : 0));
+      chart.setFloatingLabel(getModel().getColumnSum(getSelectedRow()), getModel().getColumnSum(getSelectedRow()),
+        getColumnLabel(getSelectedRow()));
     }
     updateLine(chart);
-    chart.setRange(getSelectedRow() >= 0 ? getModel().getValue(getSelectedRow()) : Double.NaN);
+    chart.setRange(getSelectedRow() >= 0 ? getModel().getMaxValue(getSelectedRow()) : Double.NaN);
     // Converted to a window-relative index. For example, first row 5 and selected index 8 give 3.
     // No selection gives a negative value, which clears the selection.
-    chart.setSelection((getSelected() >= 0 ? getModel().getIndexOf(getSelected()) : -1) - getFirstRow());
+    chart.setSelection((getSelected() >= 0 ? getModel().getDisplayIndex(getSelected()) : -1) - getRow());
     chart.adjustGraphInsets();
     // Repaint is re-enabled only after all updates, so the charts paint once.
     chart.setAutomaticRepaint(true);
@@ -139,9 +139,9 @@ public class ChartModel extends DataTable
 
       // Paints the series selected by the user. If no series is currently
       // selected then the default series to paint is the first series.
-      int seriesId = getSelected() >= 0 ? getSelected() : getModel().getSeriesAt(0);
+      int seriesId = getSelected() >= 0 ? getSelected() : getModel().getRowIndex(0);
       chart.line().setTitle(joinSeries(seriesId, MessageKeys.get(4740)));
-      chart.line().paintIntervalData(seriesId, getSelectedRow(), getLabelText(getSelectedRow()), getColumn(getSelectedRow()).getData());
+      chart.line().paintIntervalData(seriesId, getSelectedRow(), getColumnLabel(getSelectedRow()), getColumn(getSelectedRow()).getType());
     }
   }
 
@@ -153,23 +153,23 @@ public class ChartModel extends DataTable
     if (sample != null)
     {
       // Clearing first leaves a single selected series.
-      setSeriesSelected(-1, false);
+      setRowSelected(-1, false);
       // The sample index is relative to the first visible row, and the series number is used when
       // the index is negative. For example, first row 10 and index 2 give row 12.
-      setSeriesSelected(getModel().getSeriesAt(getFirstRow() + (sample.getIndex() >= 0 ? sample.getIndex() : sample.getSeries())), true);
+      setRowSelected(getModel().getRowIndex(getRow() + (sample.getIndex() >= 0 ? sample.getIndex() : sample.getSeries())), true);
     }
   }
 
   /**
    * Updates context menu options of this table.
    */
-  public final void showMenu(ContextMenu menu, Component source, int x, int y)
+  public final void showPopup(ContextMenu menu, Component source, int x, int y)
   {
     Preconditions.checkNotNullWithMessage(MessageKeys.get(6301), menu);
 
     // Menu item states are refreshed just before the menu is shown.
-    updateMenu(this, getScrollBar());
-    super.showMenu(menu, source, x, y);
+    updateMenu(this, getPopupMenu());
+    super.showPopup(menu, source, x, y);
   }
 
   /**
@@ -183,7 +183,7 @@ public class ChartModel extends DataTable
       if (MessageKeys.get(10305).equals(m.getActionCommand()))
       {
         // The add command is enabled only while size is below capacity.
-        m.setEnabled(table.getModel().getSize() < table.getModel().getCapacity());
+        m.setEnabled(table.getModel().getVisibleRowCount() < table.getModel().getRowCount());
       }
       else if (m.getActionCommand().startsWith(MessageKeys.get(10625)))
       {
@@ -217,7 +217,7 @@ public class ChartModel extends DataTable
     // A negative seriesId yields an empty string.
     for (int i = 0; seriesId >= 0 && seriesIndexes != null && i < seriesIndexes.length; i++)
     {
-      String v = getModel().formatValue(seriesId, seriesIndexes[i], false);
+      String v = getModel().formatCell(seriesId, seriesIndexes[i], false);
       if (v != null)
       {
         b.append(v);
@@ -248,7 +248,7 @@ public class ChartModel extends DataTable
       delimiter = MessageKeys.get(4740);
     }
 
-    final int indexOffset = getFirstRow();
+    final int indexOffset = getRow();
 
     // First acquire a complete set of formatted series values. The array is
     // indexed by series and then by time frame.
@@ -258,7 +258,7 @@ public class ChartModel extends DataTable
       // Out-of-range indexes stay null and are skipped below.
       if (seriesIndexes[i] >= 0 && seriesIndexes[i] < getCount())
       {
-        labels[i] = getModel().formatValues(seriesIndexes[i], indexOffset, valuesAllocated);
+        labels[i] = getModel().getCellTexts(seriesIndexes[i], indexOffset, valuesAllocated);
       }
     }
 
@@ -297,7 +297,7 @@ public class ChartModel extends DataTable
   private synchronized double sumValues()
   {
     // Null samples sum to 0, and a single NaN makes the sum NaN.
-    double[] v = getModel().getSamples(getSelectedRow(), getFirstRow(), getVisibleRows());
+    double[] v = getModel().getCellNumbers(getSelectedRow(), getRow(), getVisibleRows());
     double sum = 0;
     for (int i = 0; v != null && i < v.length; i++)
       sum += v[i];

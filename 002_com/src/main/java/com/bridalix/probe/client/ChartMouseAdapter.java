@@ -36,11 +36,11 @@ class ChartMouseAdapter extends MouseAdapter {
   public final void mousePressed(MouseEvent event) {
     // Clicks on this adapter's chart, or on any source that is not a Chart, focus this chart's
     // model.
-    if(TrafficApplet.getCharts(applet)[index].matches(event.getSource()) ||
+    if(TrafficApplet.getCharts(applet)[index].isRelevant(event.getSource()) ||
        !(event.getSource() instanceof Chart)) {
 
       // set focus
-      TrafficApplet.getChartGroup(applet).getModel(index).requestFocus();
+      TrafficApplet.getChartGroup(applet).getGraphAt(index).requestFocus();
     }
   }
 
@@ -51,12 +51,12 @@ class ChartMouseAdapter extends MouseAdapter {
    */
   public final void mouseClicked(MouseEvent event) {
     // Popup triggers on diagram panels are left alone.
-    if(DataTable.isPopupTrigger(event) &&
+    if(DataTable.isRightButton(event) &&
        !(event.getSource() instanceof app.ui.DiagramPanel) &&
        event.getSource() != null) {
 
-      ChartModel selectedChart = TrafficApplet.getChartGroup(applet).getModel(index);
-      selectedChart.showPopup(selectedChart.getSelection(), (Component)event.getSource(),
+      ChartModel selectedChart = TrafficApplet.getChartGroup(applet).getGraphAt(index);
+      selectedChart.showPopup(selectedChart.getPopupMenu(), (Component)event.getSource(),
                               event.getX(), event.getY());
     }
   }

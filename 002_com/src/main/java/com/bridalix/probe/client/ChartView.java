@@ -8,11 +8,11 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
 
 import com.bridalix.probe.client.MessageKeys;
-import com.bridalix.probe.client.ChartPanel;
-import com.bridalix.probe.client.GridContainer;
+import app.ui.SizedPanel;
+import app.ui.TabbedPanel;
 import app.check.Preconditions;
 
-public class ChartView extends ChartPanel
+public class ChartView extends TabbedPanel
 {
   private static final long serialVersionUID = 1L;
 
@@ -41,7 +41,7 @@ public class ChartView extends ChartPanel
     this.pieChart = new TrafficPieChart();
     this.dualPieChart = new DualPieChartPanel();
     // Both pie charts share the single tab under key 3062 through this container.
-    this.container = new GridContainer(new BorderLayout());
+    this.container = new SizedPanel(new BorderLayout());
     this.index = index;
     this.barChart = new TrafficBarChart(tabName);
     this.lineChart = new TrafficLineChart(fetcher);
@@ -50,16 +50,16 @@ public class ChartView extends ChartPanel
     add(MessageKeys.get(2821), this.barChart);
     add(MessageKeys.get(3062), container);
     add(MessageKeys.get(2825), this.lineChart);
-    setTabPlacement(3);
+    setPlacement(3);
     // All tabs start hidden.
-    setTabVisible(MessageKeys.get(2821), false);
-    setTabVisible(MessageKeys.get(3062), false);
-    setTabVisible(MessageKeys.get(2825), false);
+    setOpen(MessageKeys.get(2821), false);
+    setOpen(MessageKeys.get(3062), false);
+    setOpen(MessageKeys.get(2825), false);
     // Called after all charts exist, so the overridden setBackground passes the color down to
     // them.
     setBackground(new Color(0xcfcfcf));
-    setTabColor(new Color(0xcfcfcf));
-    setCloseable(false);
+    setTabBackground(new Color(0xcfcfcf));
+    setClosable(false);
     // Starts with no floating label shown.
     displayLabelAt(-1);
   }
@@ -165,11 +165,11 @@ public class ChartView extends ChartPanel
   {
     // A hidden tab makes its charts irrelevant. The pie chart and the dual pie chart share the
     // 3062 tab.
-    if (o == barChart && !isTabHidden(MessageKeys.get(2821)))
+    if (o == barChart && isOpen(MessageKeys.get(2821)))
     	return true;
-    else if (o == lineChart && !isTabHidden(MessageKeys.get(2825)))
+    else if (o == lineChart && isOpen(MessageKeys.get(2825)))
     	return true;
-    else if ((o == pieChart || dualPieChart.isChartComponent(o)) && !isTabHidden(MessageKeys.get(3062)))
+    else if ((o == pieChart || dualPieChart.isChartComponent(o)) && isOpen(MessageKeys.get(3062)))
     	return true;
     else
     	return false;

@@ -17,20 +17,20 @@ class CountDownThread extends Thread
     try
     {
       Thread thisThread = Thread.currentThread();
-      // Keeps counting only while _access$000 still returns this thread. Any other value ends the
+      // Keeps counting only while countDownThreadOf still returns this thread. Any other value ends the
       // loop at the next check.
-      while (this.remaining > 0 && thisThread != null && thisThread == TrafficLineChart._access$000(this.chart))
+      while (this.remaining > 0 && thisThread != null && thisThread == TrafficLineChart.countDownThreadOf(this.chart))
       {
         Thread.sleep(1000);
         // One tick per second, never below 0.
         this.remaining = Math.max(0, this.remaining - 1);
         this.chart.repaint();
         // Send interval event when the countdown has expired.
-        if (this.remaining == 0 && thisThread != null && thisThread == TrafficLineChart._access$000(this.chart))
+        if (this.remaining == 0 && thisThread != null && thisThread == TrafficLineChart.countDownThreadOf(this.chart))
         {
           // Clearing the local reference ends the loop, so the event is sent only once.
           thisThread = null;
-          TrafficLineChart._access$100(this.chart, new IntervalEvent(0));
+          TrafficLineChart.notifyListenersOf(this.chart, new IntervalEvent(0));
         }
       }
     }

@@ -1,6 +1,13 @@
 package com.bridalix.probe.client;
 
+import app.check.ByteTokenizer;
+import app.check.LineInputReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Host names of the addresses shown in an applet's tables. Rows register an address with a name,
@@ -50,6 +57,46 @@ public class DataStore {
    */
   public final synchronized boolean contains(long ip) {
     return names.containsKey(ip);
+  }
+
+  /**
+   * Forgets every address.
+   */
+  public final synchronized void reset() {
+    names.clear();
+  }
+
+  /**
+   * Reads addresses from a gzip source laid out as the tables' rows: per line a name and an
+   * address split by ','. A name of ":" registers the address without a name.
+   *
+   * @param url the source
+   * @param replace true to forget the addresses known before
+   * @throws IOException if the source cannot be read
+   */
+  public final void load(URL url, boolean replace) throws IOException {
+    InputStream in = new GZIPInputStream(url.openStream());
+    try {
+      LineInputReader reader = new LineInputReader(in);
+      ByteTokenizer tokens = new ByteTokenizer(',');
+      byte[] buffer = new byte[1000];
+      int length;
+      synchronized (this) {
+        if (replace)
+          reset();
+        while ((length = reader.readLine(buffer)) >= 0) {
+          tokens.reset(buffer, 0, length);
+          String name = tokens.readToken();
+          long ip = tokens.readLong();
+          if (":".equals(name))
+            addKey(ip);
+          else
+            addName(ip, name);
+        }
+      }
+    } finally {
+      in.close();
+    }
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.bridalix.probe.client;
 
-import com.bridalix.chart.ChartPanel;
+import com.bridalix.chart.BufferedPanel;
 import com.bridalix.chart.PieChart;
 
 import java.awt.Color;
@@ -11,7 +11,7 @@ import java.awt.event.MouseListener;
  * Chart panel with two pie charts.
  * 
  */
-public class DualPieChartPanel extends ChartPanel {
+public class DualPieChartPanel extends BufferedPanel {
 
 	private static final long serialVersionUID = 1L;
 

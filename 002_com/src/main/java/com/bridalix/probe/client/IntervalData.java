@@ -238,6 +238,36 @@ public class IntervalData
   }
 
   /**
+   * Tells whether the interval is enabled and holds a timestamp.
+   */
+  public final synchronized boolean hasData()
+  {
+    return this.enabled && getLastTimestamp() > 0;
+  }
+
+  /**
+   * Returns the length of one interval in seconds: the gap between the last two timestamps, or 0
+   * with fewer than two.
+   */
+  public final synchronized int getIntervalSeconds()
+  {
+    if (this.timestamps == null || this.timestamps.length < 2)
+    {
+      return 0;
+    }
+    return (int) ((this.timestamps[this.timestamps.length - 1] - this.timestamps[this.timestamps.length - 2]) / 1000);
+  }
+
+  /**
+   * Returns the seconds from now until the interval that follows the last timestamp ends;
+   * negative once it has passed.
+   */
+  public final synchronized int getSecondsUntilNext()
+  {
+    return (int) ((getLastTimestamp() + getIntervalSeconds() * 1000L - System.currentTimeMillis()) / 1000);
+  }
+
+  /**
    * sampleCount, rowCount and enabled are kept. Timestamps return only through a later timestamp
    * list or a sample-count change.
    */

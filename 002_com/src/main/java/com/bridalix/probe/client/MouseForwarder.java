@@ -12,15 +12,15 @@ class MouseForwarder extends MouseAdapter {
     this.panel = panel;
   }
   public final void mouseClicked(MouseEvent me) {
-    if (DataTable.isPopupTrigger(me) && me.getSource() == panel.lineChart) {
-      panel.table.getScrollBar().show(panel.lineChart, me.getX(), me.getY());
+    if (DataTable.isRightButton(me) && me.getSource() == NetworkProbePanel.lineChartOf(panel)) {
+      NetworkProbePanel.tableOf(panel).getPopupMenu().show(NetworkProbePanel.lineChartOf(panel), me.getX(), me.getY());
     }
-    panel.table.requestFocus();
+    NetworkProbePanel.tableOf(panel).requestFocus();
   }
   public final void mouseReleased(MouseEvent me) {
-    panel.table.requestFocus();
+    NetworkProbePanel.tableOf(panel).requestFocus();
   }
   public final void mouseExited(MouseEvent me) {
-    panel.pieChart.displayFloatingLabel(-1, -1);
+    NetworkProbePanel.pieChartOf(panel).displayFloatingLabel(-1, -1);
   }
 }

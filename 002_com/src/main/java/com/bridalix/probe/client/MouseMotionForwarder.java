@@ -13,11 +13,11 @@ class MouseMotionForwarder extends MouseMotionAdapter {
   }
   public final void mouseMoved(MouseEvent me) {
     DataTable table = (DataTable)me.getSource();
-    if (table.getColumn() >= 5 && table.getRow() >= 2) {
-      panel.pieChart.displayFloatingLabel(table.getColumn() - 5, table.getRow());
+    if (table.getHoverColumn() >= 5 && table.getHoverRow() >= 2) {
+      NetworkProbePanel.pieChartOf(panel).displayFloatingLabel(table.getHoverColumn() - 5, table.getHoverRow());
     }
     else {
-      panel.pieChart.displayFloatingLabel(-1, -1);
+      NetworkProbePanel.pieChartOf(panel).displayFloatingLabel(-1, -1);
     }
   }
 }

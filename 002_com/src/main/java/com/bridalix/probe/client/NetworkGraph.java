@@ -53,7 +53,7 @@ public class NetworkGraph extends DataTable
    */
   public final void start()
   {
-    setActive(true);
+    startThreads();
     requestFocus();
     try
     {
@@ -71,13 +71,13 @@ public class NetworkGraph extends DataTable
   public final void onSampleSelected(ChartSample sample)
   {
     // Clear both selections by default.
-    this.setSeriesSelected(-1, false);
+    this.setRowSelected(-1, false);
     if (sample != null)
     {
       // A sample index maps to table row index + 2, and a sample without an index selects row 3.
       this.select(sample.getIndex() >= 0 ? sample.getIndex() + 2 : 3);
       // Series offset is 5, so chart series 0 selects series 5.
-      this.setSeriesSelected(sample.getSeries() + 4 + 1, true);
+      this.setRowSelected(sample.getSeries() + 4 + 1, true);
       updateCharts();
     }
   }
@@ -91,7 +91,7 @@ public class NetworkGraph extends DataTable
   /**
    * Paints all data.
    */
-  public final synchronized void refresh()
+  public final synchronized void refreshView()
   {
     this.pieChart.setDistribution(getDistribution(), getSeriesValues());
     // Inverse of the offset of 5, so series 5 becomes slice 0. No selection (-1) gives -6.
@@ -113,7 +113,7 @@ public class NetworkGraph extends DataTable
       ChartValues v = computeChartValues();
       // values stays null when the interval has no data for this series and row.
       this.lineChart.setThroughput(v.values);
-      this.lineChart.setTitle(this.getModel().formatValue(getSeriesIndex(), 1, false), v.label);
+      this.lineChart.setTitle(this.getModel().formatCell(getSeriesIndex(), 1, false), v.label);
       this.lineChart.setUnitLabel(v.label);
 
     }
@@ -137,12 +137,12 @@ public class NetworkGraph extends DataTable
   private double[] getDistribution()
   {
     // Row 2 and row 3 each supply 8 samples starting at index 4.
-    return getModel().getSamples(2, 4, 8);
+    return getModel().getCellNumbers(2, 4, 8);
   }
 
   private double[] getSeriesValues()
   {
-    return getModel().getSamples(3, 4, 8);
+    return getModel().getCellNumbers(3, 4, 8);
   }
 
   /*

@@ -39,7 +39,7 @@ public class NetworkLineChart extends NetworkProbeLineChart {
   }
   
   public final synchronized void setThroughput(final double[] byteRates) {
-    if (byteRates != null && intervalData().isActive()) {
+    if (byteRates != null && intervalData().isEnabled()) {
       setSampleCount(byteRates.length);
       setSampleValues(0, byteRates);
       adjustRange();
@@ -99,12 +99,12 @@ public class NetworkLineChart extends NetworkProbeLineChart {
   protected final String constructLabel(final int series, final int sample, final int mode, final boolean showSeriesLabel, final String seriesLabel) {
     String timeLabel = "";
     long[] timestamps = intervalData().getTimestamps();
-    if (session().isTimeAxis() && timestamps != null && sample >= 0 && sample < timestamps.length) {
+    if (session().isKeepAlive() && timestamps != null && sample >= 0 && sample < timestamps.length) {
       formatter.applyPattern(Messages.keys.get(14643));
       timeLabel = formatter.format(new Date(timestamps[sample]));
     }
     else {
-      timeLabel = formatDuration((int)intervalData().getInterval() * ((getSampleCount() - 1) - sample));
+      timeLabel = formatDuration((int)intervalData().getIntervalSeconds() * ((getSampleCount() - 1) - sample));
     }
     String unit = getLabel(Messages.keys.get(2733));
     double value = getSampleValue(series, sample);
@@ -162,8 +162,8 @@ public class NetworkLineChart extends NetworkProbeLineChart {
     int pos1 = visibleSamples[0];
     int pos2 = pos1 + (visibleSampleCount - 1) / 2;
     int pos3 = Math.min(sampleLabels.length - 1, pos1 + visibleSampleCount);
-    long interval = intervalData().getInterval();
-    if (session().isTimeAxis()) {
+    long interval = intervalData().getIntervalSeconds();
+    if (session().isKeepAlive()) {
       long[] timestamps = intervalData().getTimestamps();
       if (timestamps != null && timestamps.length == sampleCount) {
         formatter.applyPattern(Messages.keys.get(14701));

@@ -20,11 +20,13 @@ import java.util.StringTokenizer;
 public class NetworkProbe extends TrafficApplet {
   private static final long serialVersionUID = 1L;
   private Hashtable parameters;
+  /** The probe server's port: the fourth argument of main, else the program's own port. */
+  private static int port = 7030;
   
   public NetworkProbe(String server, String sessionData) {
     super(true);
     try {
-      getSettings().setBaseUrl(new URL(Messages.keys.get(19659), server, 7030, Messages.keys.get(2271)));
+      getSettings().setBaseUrl(new URL(Messages.keys.get(19659), server, port, Messages.keys.get(2271)));
     }
     catch (MalformedURLException e) {
       e.printStackTrace();
@@ -66,7 +68,7 @@ public class NetworkProbe extends TrafficApplet {
     String sessionData = null;
     try {
       InetAddress serverAddr = InetAddress.getByName(server);
-      Socket socket = new Socket(serverAddr, 7030);
+      Socket socket = new Socket(serverAddr, port);
       OutputStream out = socket.getOutputStream();
       OutputStreamWriter writer = new OutputStreamWriter(out, Messages.keys.get(13891));
       String loginData = new StringBuffer().append(Messages.keys.get(19810)).append(userId).append(Messages.keys.get(19843)).append(userPassword).toString();
@@ -192,6 +194,7 @@ public class NetworkProbe extends TrafficApplet {
       server = args[0];
       user = args[1];
       password = args[2];
+      port = Integer.parseInt(args[3]);
     }
     catch (Exception e) {
     }
@@ -232,7 +235,7 @@ public class NetworkProbe extends TrafficApplet {
     // Show the main window:
     ExitWindowListener exitListener = new ExitWindowListener();
     if (loginDialog.getResult() == 0) {
-      String sessionData = fetchSession(sessionId, serverField.getText(), 7030);
+      String sessionData = fetchSession(sessionId, serverField.getText(), port);
       TrafficApplet applet = new NetworkProbe(serverField.getText(), sessionData);
       applet.init();
       loginFrame.add(Messages.keys.get(4434), applet);

@@ -29,7 +29,7 @@ public class NetworkProbePanel extends Panel {
   /** Client manager. */
   private ContentFetcher fetcher;
 
-  private ProbeTable table;
+  private NetworkGraph table;
   /**
    * Built at field initialisation, before the constructor runs, so it exists even before the
    * argument checks.
@@ -46,7 +46,7 @@ public class NetworkProbePanel extends Panel {
    * @param store data store
    * @param table data table
    */
-  public NetworkProbePanel(ContentFetcher fetcher, DataStore store, ProbeTable table) {
+  public NetworkProbePanel(ContentFetcher fetcher, DataStore store, NetworkGraph table) {
     Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(14529), fetcher);
     Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(13303), store);
     Preconditions.checkNotNullWithMessage(Messages.MessageKeys.get(14556), table);
@@ -61,12 +61,12 @@ public class NetworkProbePanel extends Panel {
 
     lineChart = new NetworkLineChart(fetcher, background);
     lineChart.addMouseListener(new MouseForwarder(this));
-    // Both charts must be registered on the table before the selection handler, because table
-    // listeners then see updates in the order they were added.
+    // The table draws into both charts, so they are set on it before the selection handler is
+    // added.
     lineChart.setIntervalData(table.getModel().interval());
 
-    table.addListener(pieChart);
-    table.addListener(lineChart);
+    table.setPieChart(pieChart);
+    table.setLineChart(lineChart);
 
     // Mouse motion over the table is forwarded to this panel.
     table.addMouseMotionListener(new MouseMotionForwarder(this));
@@ -139,7 +139,7 @@ public class NetworkProbePanel extends Panel {
       table.reload(false);
     }
 
-    table.redraw();    
+    table.refreshView();    
   }
 
   /**
@@ -153,11 +153,11 @@ public class NetworkProbePanel extends Panel {
    * Reloads table view contents and updates other views.
    */
   public final void refreshAll() {
-    table.reloadData();
+    table.startLoad(false);
 
     // While the fetcher runs, redrawing is left to its updates; otherwise it happens here so the
     // reloaded data shows up.
-    if(!fetcher.isRunning()) {
+    if(!fetcher.isKeepAlive()) {
       update();
     }
   }
@@ -166,7 +166,7 @@ public class NetworkProbePanel extends Panel {
    * Deselects selection in the data table.
    */
   public final void deselect() {
-    table.setHighlight(false);
+    table.setRowSelected(-1, false);
     table.refreshView();
   }
 
@@ -187,7 +187,7 @@ public class NetworkProbePanel extends Panel {
    * Static accessors that let package helpers such as SelectionHandler reach the views without
    * public getters.
    */
-  static final ProbeTable tableOf(NetworkProbePanel panel) {
+  static final NetworkGraph tableOf(NetworkProbePanel panel) {
     return panel.table;
   }
 

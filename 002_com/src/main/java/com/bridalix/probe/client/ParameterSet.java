@@ -78,35 +78,35 @@ class ParameterSet implements Runnable
     TrafficApplet.setFontEnabled(applet, true);
     TrafficApplet.setBackgroundEnabled(applet, false);
     // Update source components.
-    TrafficApplet.getChartGroup(applet).getChart(0).setSource(this.settings.source0);
-    TrafficApplet.getChartGroup(applet).getChart(1).setSource(this.settings.source1);
-    TrafficApplet.getChartGroup(applet).getChart(2).setSource(this.settings.source2);
-    TrafficApplet.getChartGroup(applet).getChart(3).setSource(this.settings.source3);
-    TrafficApplet.getChartGroup(applet).getChart(4).setSource(this.settings.source4);
-    TrafficApplet.getChartGroup(applet).getChart(5).setSource(this.settings.source5);
-    TrafficApplet.getChartGroup(applet).getChart(6).setSource(this.settings.source6);
-    TrafficApplet.getControlPanel(applet).getTextField().setText(this.settings.controlText);
-    TrafficApplet.getDialogPanel(applet).getField().setText(this.settings.dialogText);
+    TrafficApplet.getChartGroup(applet).getGraphAt(0).setSource(this.settings.primary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(1).setSource(this.settings.secondary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(2).setSource(this.settings.tertiary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(3).setSource(this.settings.quaternary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(4).setSource(this.settings.quinary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(5).setSource(this.settings.senary);
+    TrafficApplet.getChartGroup(applet).getGraphAt(6).setSource(this.settings.septenary);
+    TrafficApplet.getControlPanel(applet).getTable().setSource(this.settings.octonary);
+    TrafficApplet.getDialogPanel(applet).getTable().setSource(this.settings.nonary);
 
     // Clear all charts.
     for (int i = 0; i <= 6; i++)
     {
       // Each of the seven charts is reloaded and then emptied before new data arrives.
-      TrafficApplet.getChartGroup(applet).getChart(i).reload(true);
-      TrafficApplet.getChartGroup(applet).getChart(i).clearData();
+      TrafficApplet.getChartGroup(applet).getGraphAt(i).reload(true);
+      TrafficApplet.getChartGroup(applet).getGraphAt(i).getModel().interval().clear();
     }
 
     // Enable edit fields of initial entry view.
-    TrafficApplet.getControlPanel(applet).getTextField().setEditable(true);
-    TrafficApplet.getDialogPanel(applet).getField().setEditable(true);
+    TrafficApplet.getControlPanel(applet).getTable().setEnabled(true);
+    TrafficApplet.getDialogPanel(applet).getTable().setEnabled(true);
 
     // Contact server and load information.
-    if ((TrafficApplet.getSettings(applet)).isEnabled())
+    if ((TrafficApplet.getFetcher(applet)).isEnabled())
     {
       try
       {
         // Data is loaded only when settings are enabled. Failures are printed.
-        TrafficApplet.getDataStore(applet).load(new ProbeUrl(this.settings.baseUrl).getCurrentUrl(), true);
+        TrafficApplet.getDataStore(applet).load(new ProbeUrl(this.settings.denary).getCurrentUrl(), true);
       }
       catch (IOException x)
       {

@@ -24,7 +24,7 @@ class ReportingListener implements IntervalListener
   {
     try
     {
-      TrafficApplet.getChartGroup(applet).getChart(index).loadSelected();
+      TrafficApplet.getChartGroup(applet).getGraphAt(index).loadSelected();
     }
     catch (IOException ex)
     {

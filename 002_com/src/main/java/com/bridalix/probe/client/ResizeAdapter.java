@@ -17,6 +17,6 @@ class ResizeAdapter extends ComponentAdapter
   */
  public final void componentResized(ComponentEvent event)
  {
-    tableHandler.refresh();
+    tableHandler.refreshView();
  }
 }

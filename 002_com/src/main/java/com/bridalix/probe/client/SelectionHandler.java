@@ -30,13 +30,13 @@ class SelectionHandler implements TableListener {
         NetworkProbePanel.tableOf(owner).select(event.getRow());
       }
 
-      NetworkProbePanel.tableOf(owner).updateView();
+      NetworkProbePanel.tableOf(owner).updateCharts();
       // Passes whether the event carried a location, which tells mouse-driven events from keyboard
       // ones.
       NetworkProbePanel.tableOf(owner).startLoad(event.getLocation() != null);
     }
     else if(event.getType() == 4) {
-      NetworkProbePanel.tableOf(owner).updateView();
+      NetworkProbePanel.tableOf(owner).updateCharts();
     }
   }
 

@@ -7,7 +7,7 @@ import app.ui.AppEventListener;
 import app.ui.SizedPanel;
 import app.ui.TabbedPanel;
 import app.ui2.SearchController;
-import app.ui2.SearchPanel;
+import app.ui2.DualPanel;
 import app.util.StringUtils;
 import com.bridalix.probe.client.gui.table.DataTable;
 import com.bridalix.probe.client.gui.table.ImageBank;
@@ -52,7 +52,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
     private TabbedPanel parameterPanel;
 
-    private SearchPanel searchPanel;
+    private DualPanel searchPanel;
 
     private GraphPanel graphPanel;
 
@@ -97,8 +97,8 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
             chartViews[i] = new ChartView(fetcher, i, chartNames[i]);
             chartViews[i].addMouseListener(new ChartMouseAdapter(this, i));
-            chartViews[i].addListener(new ChartActionListener(this, i));
-            chartViews[i].addListener(new ChartItemListener(this, i));
+            chartViews[i].addChartListener(new ReportingListener(this, i));
+            chartViews[i].addSelectionListener(new ChartItemListener(this, i));
             chartViews[i].line().setIntervalData(graphPanel.getGraphAt(i).getModel().interval());
 
             graphPanel.getGraphAt(i).addComponentListener(new ChartResizeListener(this, i));
@@ -117,7 +117,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         networkPanel = (NetworkProbePanel) parameterPanel().add(StringTable.get(8290),
                 new NetworkProbePanel(fetcher, dataStore, graphPanel.network()));
 
-        searchPanel = (SearchPanel) parameterPanel().add(StringTable.get(4449), new SearchPanel(fetcher, dataStore));
+        searchPanel = (DualPanel) parameterPanel().add(StringTable.get(4449), new DualPanel(fetcher, dataStore));
         searchPanel.addListener(new SearchListener(this));
 
         setLayout(new BorderLayout());
@@ -141,7 +141,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         if (fetcher.isLenient()) {
 
-            searchPanel.setCompact(true);
+            searchPanel.hideToolbar(true);
             searchPanel.setLayout(new GridLayout(1, 1));
         }
 
@@ -157,7 +157,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         parameterPanel().setTabIcon(StringTable.get(8053), loadImage(StringTable.get(11780)));
         parameterPanel().setTabIcon(StringTable.get(8085), loadImage(StringTable.get(11780)));
 
-        networkPanel.getTable().setBackgroundImage(loadImage(StringTable.get(11709)));
+        networkPanel.getTable().setHeaderIcon(loadImage(StringTable.get(11709)));
         graphPanel.configureLabels();
         
 	    // The applet context reaches the tables only when the fetcher is not enabled.
@@ -165,8 +165,8 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
 	    	graphPanel.setAppletContext(getAppletContext());
             networkPanel.getTable().setAppletContext(getAppletContext());
-            searchPanel.getLeftTable().setAppletContext(getAppletContext());
-            searchPanel.getRightTable().setAppletContext(getAppletContext());
+            searchPanel.getTable().setAppletContext(getAppletContext());
+            searchPanel.getDetailTable().setAppletContext(getAppletContext());
 	    }
 
         ProbeUrl.setBaseUrl(getDocumentBase());
@@ -183,24 +183,24 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 	        graphPanel.getGraphAt(4).setSource(getParameter(StringTable.get(11869)));
 	        graphPanel.getGraphAt(5).setSource(getParameter(StringTable.get(11883)));
 	        graphPanel.getGraphAt(6).setSource(getParameter(StringTable.get(11896)));
-	        searchPanel.getLeftTable().setSource(getParameter(StringTable.get(11911)));
-	        searchPanel.getRightTable().setSource(getParameter(StringTable.get(11926)));
+	        searchPanel.getTable().setSource(getParameter(StringTable.get(11911)));
+	        searchPanel.getDetailTable().setSource(getParameter(StringTable.get(11926)));
         }
         
 	    // Seven graphs, indices 0 to 6, matching the seven chart names and chart views.
 	    for (int i = 0; i <= 6; i++) {
 
-	        graphPanel.getGraphAt(i).setFontEnabled(true);
-	        graphPanel.getGraphAt(i).setBackgroundEnabled(true);
+	        graphPanel.getGraphAt(i).setExpandableX(true);
+	        graphPanel.getGraphAt(i).setSortable(true);
 	    }
 
-        networkPanel.getTable().setFontEnabled(true);
+        networkPanel.getTable().setExpandableX(true);
 
         for (int i = 0; i < chartViews.length; i++) {
 
-            chartViews[i].setImage(StringTable.get(2821), loadImage(StringTable.get(11943)));
-            chartViews[i].setImage(StringTable.get(3062), loadImage(StringTable.get(11963)));
-            chartViews[i].setImage(StringTable.get(2825), loadImage(StringTable.get(11983)));
+            chartViews[i].setTabImage(StringTable.get(2821), loadImage(StringTable.get(11943)));
+            chartViews[i].setTabImage(StringTable.get(3062), loadImage(StringTable.get(11963)));
+            chartViews[i].setTabImage(StringTable.get(2825), loadImage(StringTable.get(11983)));
             chartViews[i].setBackgroundImage(loadImage(StringTable.get(12004)));
             chartViews[i].line().setRefreshIcon(loadImage(StringTable.get(12033)));
             chartViews[i].doLayout();
@@ -213,7 +213,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         parameterPanel().doLayout();
 
-		graphPanel.getSetName().setUpdating(true);
+		graphPanel.getGraph0().setAutoRepaint(true);
 
         // Non-lenient mode starts a separate thread that waits for the start lock and then loads
         // and polls; lenient mode only loads names and limits.
@@ -246,10 +246,10 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
             // few lines above.
             for (int i = 0; i < 6; i++) {
 
-                graphPanel.getGraphAt(i).setFontEnabled(false);
+                graphPanel.getGraphAt(i).setExpandableX(false);
             }
 
-            networkPanel.getTable().setFontEnabled(false);
+            networkPanel.getTable().setExpandableX(false);
         }
     }
 
@@ -285,7 +285,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 	    		}
 	    }
 	    
-        graphPanel.getSetName().requestFocus();
+        graphPanel.getGraph0().requestFocus();
 
         // The flag is set only on this path; the lenient branch of init loads names and limits but
         // leaves the flag unset, so a later non-lenient instance loads them again.
@@ -319,7 +319,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         networkPanel.setActive(false);
 
-        graphPanel.getGraphAt(0).startPolling();
+        graphPanel.getGraphAt(0).startThreads();
     }
 
     public final ContentFetcher getSettings() {
@@ -331,27 +331,27 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         for (int i = 0; i <= 6; i++) {
             
-	        graphPanel.getGraphAt(i).setUpdating(false);
-	        graphPanel.getGraphAt(i).cancel();
+	        graphPanel.getGraphAt(i).setAutoRepaint(false);
+	        graphPanel.getGraphAt(i).closeStreams();
         }
 
-        graphPanel.network().setUpdating(false);
-        graphPanel.network().cancel();
+        graphPanel.network().setAutoRepaint(false);
+        graphPanel.network().closeStreams();
 
-        searchPanel.getLeftTable().cancel();
-        searchPanel.getRightTable().cancel();
+        searchPanel.getTable().closeStreams();
+        searchPanel.getDetailTable().closeStreams();
     }
 
     public final void destroy() {
 
         for (int i = 0; i <= 6; i++) {
 
-            graphPanel.getGraphAt(i).dispose();
+            graphPanel.getGraphAt(i).stopThreads();
         }
 
-        graphPanel.network().dispose();
-        searchPanel.getLeftTable().dispose();
-        searchPanel.getRightTable().dispose();
+        graphPanel.network().stopThreads();
+        searchPanel.getTable().stopThreads();
+        searchPanel.getDetailTable().stopThreads();
 
         ImageBank.flushImages();
     }
@@ -380,7 +380,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         for (int i = 0; i <= 6; i++) {
 
-            graphPanel.getGraphAt(i).cancel();
+            graphPanel.getGraphAt(i).closeStreams();
             chartViews[i].line().stop();
         }
 
@@ -391,7 +391,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         try {
 
-            String url = parameterPanel().getSelectedTab();
+            String url = parameterPanel().getSelectedKey();
 
             int index = chartIndexOf(url);
 
@@ -399,21 +399,21 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
                 graphPanel.getGraphAt(index).loadGzipped();
                 graphPanel.getGraphAt(index).loadSelected();
-                graphPanel.getGraphAt(index).startPolling();
+                graphPanel.getGraphAt(index).startThreads();
 
             } else if (StringTable.get(4441).equalsIgnoreCase(url)) {
 
                 graphPanel.network().loadGzipped();
                 graphPanel.network().loadSelected();
-                graphPanel.network().startPolling();
+                graphPanel.network().startThreads();
 
             } else if (StringTable.get(19437).equalsIgnoreCase(url)) {
 
-                searchPanel.getLeftTable().loadGzipped();
-                searchPanel.getRightTable().loadGzipped();
+                searchPanel.getTable().loadGzipped();
+                searchPanel.getDetailTable().loadGzipped();
 
-                searchPanel.getLeftTable().startPolling();
-                searchPanel.getRightTable().startPolling();
+                searchPanel.getTable().startThreads();
+                searchPanel.getDetailTable().startThreads();
             }
 
         } catch (IOException ex) {
@@ -518,43 +518,43 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
                 int row = evt.getRow();
                 // Only items of kind 1 or 5 toggle; row -1 means the event has no row and is
                 // skipped before getItemAt is called.
-                if (row != -1 && (model.getItemAt(row).getKind() == 1
-                		|| model.getItemAt(row).getKind() == 5)) {
-                    model.toggleItem(row);
+                if (row != -1 && (model.getColumn(row).getType() == 1
+                		|| model.getColumn(row).getType() == 5)) {
+                    model.select(row);
                 }
-                model.refreshView(chartViews[model.getChartIndex()]);
-                model.setActive(evt.getLocation() != null);
+                model.updateChart(chartViews[model.getIdValue()]);
+                model.startLoad(evt.getLocation() != null);
                 break;
 
             case 3:
-                if (model.hasSelection()) {
-                    model.clearSelection();
+                if (model.getSelected() >= 0) {
+                    model.setRowSelected(-1, false);
                 }
-                model.refreshView(chartViews[model.getChartIndex()]);
+                model.updateChart(chartViews[model.getIdValue()]);
                 break;
 
             case 4:
-                model.refreshLabels(chartViews[model.getChartIndex()]);
+                model.updateLine(chartViews[model.getIdValue()]);
                 break;
 
             case 5:
             case 6:
             case 7:
             case 8:
-                model.refreshView(chartViews[model.getChartIndex()]);
+                model.updateChart(chartViews[model.getIdValue()]);
                 break;
 
             case 10:
-                model.refreshView(chartViews[model.getChartIndex()]);
+                model.updateChart(chartViews[model.getIdValue()]);
                 break;
 
             case 11:
-                ChartView view = chartViews[model.getChartIndex()];
+                ChartView view = chartViews[model.getIdValue()];
                 // The column is mapped to a model index and shifted by the model offset; a
                 // negative column gives marker -1. For example, model index 12 with offset 10
                 // gives marker 2.
-                int index = evt.getColumn() >= 0 ? model.getModel().indexAt(evt.getColumn()) - model.getOffset() : -1;
-                view.setMarker(index);
+                int index = evt.getColumn() >= 0 ? model.getModel().getDisplayIndex(evt.getColumn()) - model.getRow() : -1;
+                view.displayLabelAt(index);
                 break;
         }
     }
@@ -563,7 +563,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
      * The action command is tested in order: exact match first, then substring match. The
      * table-item step below runs after any of them, including when none matched.
      */
-    public final void handleEvent(MenuEvent evt) {
+    public final void handleEvent(MenuActionEvent evt) {
 
         if (evt == null || evt.getItem() == null) {
 
@@ -572,7 +572,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         if (StringTable.get(10305).equals(evt.getItem().getActionCommand())) {
 
-            evt.getTable().setSelectedRow(-1, false);
+            evt.getTable().setRowSelected(-1, false);
 
         } else if (StringTable.get(6347).equals(evt.getItem().getActionCommand())) {
 
@@ -582,23 +582,23 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
             parameterPanel().selectTab(StringTable.get(4449));
 
-            searchPanel.getLeftTable().setFlagged(false);
-            searchPanel.getRightTable().setSelectedRow(-1, false);
-            searchPanel.getRightTable().getModel().toggleItem(-1);
+            parameterPanel().setFlagged(StringTable.get(4449), false);
+            searchPanel.getDetailTable().setFilterEnabled(-1, false);
+            searchPanel.getDetailTable().getModel().refreshColumns(-1);
 
-            searchPanel.getLeftTable().setTabIcon(1, buildTitle(evt.getTable()));
-            searchPanel.getLeftTable().setSelectedRow(1, true);
+            searchPanel.getTable().setFilter(1, buildTitle(evt.getTable()));
+            searchPanel.getTable().setFilterEnabled(1, true);
 
         } else if (evt.getItem().getActionCommand().indexOf(StringTable.get(10329)) >= 0) {
 
             parameterPanel().selectTab(StringTable.get(4449));
 
-            searchPanel.getRightTable().setFlagged(false);
-            searchPanel.getLeftTable().setSelectedRow(-1, false);
-            searchPanel.getLeftTable().getModel().toggleItem(-1);
+            parameterPanel().setFlagged(StringTable.get(4449), false);
+            searchPanel.getTable().setFilterEnabled(-1, false);
+            searchPanel.getTable().getModel().refreshColumns(-1);
 
-            searchPanel.getRightTable().setTabIcon(3, buildTitle(evt.getTable()));
-            searchPanel.getRightTable().setSelectedRow(3, true);
+            searchPanel.getDetailTable().setFilter(3, buildTitle(evt.getTable()));
+            searchPanel.getDetailTable().setFilterEnabled(3, true);
         }
 
         // Only TableMenuItems built with a target table copy data. The cast throws for a plain
@@ -607,7 +607,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
             DataTable model = (ChartModel) ((TableMenuItem) evt.getItem()).getTable();
 
-            model.applyTo(evt.getTable(), ((TableMenuItem) evt.getItem()).getColumns(),
+            model.copySelectedRow(evt.getTable(), ((TableMenuItem) evt.getItem()).getColumns(),
             		((TableMenuItem) evt.getItem()).getRows());
 
             resetSelection(model);
@@ -640,13 +640,13 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
             // active.
             if (evt.getKind() == 0 || evt.getKind() == 2) {
 
-                graphPanel.getGraphAt(chartIndex).openChart(chartViews[chartIndex]);
+                graphPanel.getGraphAt(chartIndex).showChart(chartViews[chartIndex]);
 
             } else if (evt.getKind() == 1) {
 
-                if (! chartViews[chartIndex].isActive()) {
+                if (! chartViews[chartIndex].isShowing()) {
 
-                    graphPanel.getGraphAt(chartIndex).closeChart();
+                    graphPanel.getGraphAt(chartIndex).hideChart();
                 }
             }
 
@@ -678,7 +678,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         SearchController dialog;
 
-        dialog = searchPanel.openSearch(table.getName(), table.getLabelText(table.getSelectedRow()));
+        dialog = searchPanel.openDialog(table.getName(), table.getColumnLabel(table.getSelectedRow()));
 
         dialog.show();
 
@@ -686,43 +686,43 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         // which table is open.
         int row = table.getSelected();
 
-        if (table == graphPanel.getSetName()) {
+        if (table == graphPanel.getGraph0()) {
 
-            dialog.setValue(table.getModel().valueAt(row, 2));
+            dialog.applyUrl(table.getModel().getCellText(row, 2));
 
         } else if (table == graphPanel.getGraph1()) {
 
-            dialog.getFirstField().setText(table.getModel().valueAt(row, 2));
+            dialog.getValueField().setText(table.getModel().getCellText(row, 2));
 
         } else if (table == graphPanel.getGraph2()) {
 
-            dialog.getFirstField().setText(table.getModel().valueAt(row, 2));
-            dialog.getSecondField().setText(table.getModel().valueAt(row, 4));
+            dialog.getValueField().setText(table.getModel().getCellText(row, 2));
+            dialog.getQueryValueField().setText(table.getModel().getCellText(row, 4));
 
         } else if (table == graphPanel.getGraph3()) {
 
-            dialog.getFirstField().setText(table.getModel().valueAt(row, 2));
-            dialog.setValue(table.getModel().valueAt(row, 4));
+            dialog.getValueField().setText(table.getModel().getCellText(row, 2));
+            dialog.applyUrl(table.getModel().getCellText(row, 4));
 
         } else if (table == graphPanel.getGraph4()) {
 
-            dialog.getFirstField().setText(table.getModel().valueAt(row, 2));
-            dialog.getSecondField().setText(table.getModel().valueAt(row, 4));
-            dialog.setValue(table.getModel().valueAt(row, 6));
+            dialog.getValueField().setText(table.getModel().getCellText(row, 2));
+            dialog.getQueryValueField().setText(table.getModel().getCellText(row, 4));
+            dialog.applyUrl(table.getModel().getCellText(row, 6));
 
         } else if (table == graphPanel.getGraph5()) {
 
-            dialog.getFirstField().setText(StringUtils.replaceAllDefault(table.getModel().valueAt(row, 1), 
+            dialog.getValueField().setText(StringUtils.replaceAllDefault(table.getModel().getCellText(row, 1), 
             		StringTable.get(3148)));
 
         } else if (table == graphPanel.getGraph6()) {
 
-            dialog.getFirstField().setText(table.getModel().valueAt(row, 1));
-            dialog.getSecondField().setText(table.getModel().valueAt(row, 5));
+            dialog.getValueField().setText(table.getModel().getCellText(row, 1));
+            dialog.getQueryValueField().setText(table.getModel().getCellText(row, 5));
 
         } else if (table == graphPanel.network()) {
 
-            dialog.getChoice().select(table.getModel().valueAt(row, 1));
+            dialog.getCountChoice().select(table.getModel().getCellText(row, 1));
         }
     }
 
@@ -736,10 +736,10 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         String title = "";
 
-        if (table == graphPanel.getSetName() || table == graphPanel.getGraph1() || table == graphPanel.getGraph5()
+        if (table == graphPanel.getGraph0() || table == graphPanel.getGraph1() || table == graphPanel.getGraph5()
         		|| table == graphPanel.network()) {
 
-            title = new StringBuffer().append(table.getModel().valueAt(row, 1)).append(StringTable.get(5593))
+            title = new StringBuffer().append(table.getModel().getCellText(row, 1)).append(StringTable.get(5593))
             		.toString();
 
             return title;
@@ -747,33 +747,33 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         if (table == graphPanel.getGraph2()) {
 
-            title = new StringBuffer().append(table.getModel().valueAt(row, 1)).append(StringTable.get(10506))
-            		.append(table.getModel().valueAt(row, 3)).append(StringTable.get(5593)).toString();
+            title = new StringBuffer().append(table.getModel().getCellText(row, 1)).append(StringTable.get(10506))
+            		.append(table.getModel().getCellText(row, 3)).append(StringTable.get(5593)).toString();
 
             return title;
         }
 
         if (table == graphPanel.getGraph3()) {
 
-            title = new StringBuffer().append(table.getModel().valueAt(row, 1)).append(StringTable.get(4740))
-            		.append(table.getModel().valueAt(row, 3)).append(StringTable.get(5593)).toString();
+            title = new StringBuffer().append(table.getModel().getCellText(row, 1)).append(StringTable.get(4740))
+            		.append(table.getModel().getCellText(row, 3)).append(StringTable.get(5593)).toString();
 
             return title;
         }
 
         if (table == graphPanel.getGraph4()) {
 
-            title = new StringBuffer().append(table.getModel().valueAt(row, 1)).append(StringTable.get(10506))
-            		.append(table.getModel().valueAt(row, 3)).append(StringTable.get(4740))
-            		.append(table.getModel().valueAt(row, 5)).append(StringTable.get(5593)).toString();
+            title = new StringBuffer().append(table.getModel().getCellText(row, 1)).append(StringTable.get(10506))
+            		.append(table.getModel().getCellText(row, 3)).append(StringTable.get(4740))
+            		.append(table.getModel().getCellText(row, 5)).append(StringTable.get(5593)).toString();
 
             return title;
         }
 
         if (table == graphPanel.getGraph6()) {
 
-            title = new StringBuffer().append(table.getModel().valueAt(row, 1)).append(StringTable.get(10506))
-            		.append(table.getModel().valueAt(row, 5)).append(StringTable.get(5593)).toString();
+            title = new StringBuffer().append(table.getModel().getCellText(row, 1)).append(StringTable.get(10506))
+            		.append(table.getModel().getCellText(row, 5)).append(StringTable.get(5593)).toString();
 
             return title;
         }
@@ -787,7 +787,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         if (chartIndex >= 0 && chartIndex <= 6) {
 
-            graphPanel.getGraphAt(chartIndex).startPolling();
+            graphPanel.getGraphAt(chartIndex).startThreads();
 
         } else if (StringTable.get(4441).equalsIgnoreCase(command)) {
 
@@ -795,8 +795,8 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
         } else if (StringTable.get(4449).equalsIgnoreCase(command)) {
 
-            searchPanel.getRightTable().startPolling();
-            searchPanel.getLeftTable().startPolling();
+            searchPanel.getDetailTable().startThreads();
+            searchPanel.getTable().startThreads();
         }
     }
 
@@ -805,20 +805,20 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         for(int i = 0; i <= 6; i++) {
 
             graphPanel.getGraphAt(i).loadGzipped();
-            graphPanel.getGraphAt(i).loadHeaders();
+            graphPanel.getGraphAt(i).loadSelected();
 
-            graphPanel.getGraphAt(i).refreshView(chartViews[i]);
+            graphPanel.getGraphAt(i).updateChart(chartViews[i]);
         }
 
         networkPanel.getTable().loadGzipped();
 
-        searchPanel.getLeftTable().loadGzipped();
-        searchPanel.getRightTable().loadGzipped();
+        searchPanel.getTable().loadGzipped();
+        searchPanel.getDetailTable().loadGzipped();
     }
 
     private void startMonitoring() throws IOException {
 
-        graphPanel.startPolling();
+        graphPanel.load();
 
         networkPanel.getTable().loadSelected();
     }
@@ -826,17 +826,17 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
     private void resetData() {
 
         networkPanel.reset();
-        dataStore.clearData();
+        dataStore.reset();
 
         graphPanel.refresh();
 
-        searchPanel.getLeftTable().clear();
-        searchPanel.getRightTable().clear();
+        searchPanel.getTable().clear();
+        searchPanel.getDetailTable().clear();
     }
 
     private void applyUrl(String oldUrl) throws MalformedURLException {
 
-        applyUrlTo(graphPanel.getSetName(), oldUrl);
+        applyUrlTo(graphPanel.getGraph0(), oldUrl);
 
         applyUrlTo(graphPanel.getGraph1(), oldUrl);
         applyUrlTo(graphPanel.getGraph2(), oldUrl);
@@ -846,13 +846,13 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         applyUrlTo(graphPanel.getGraph6(), oldUrl);
 
         applyUrlTo(networkPanel.getTable(), oldUrl);
-        applyUrlTo(searchPanel.getLeftTable(), oldUrl);
-        applyUrlTo(searchPanel.getRightTable(), oldUrl);
+        applyUrlTo(searchPanel.getTable(), oldUrl);
+        applyUrlTo(searchPanel.getDetailTable(), oldUrl);
     }
 
     private void applyUrlTo(DataTable table, String parent) throws MalformedURLException {
 
-        ProbeUrl url = table.getSourceUrl();
+        ProbeUrl url = table.getSource2();
 
         // A blank or root parent removes the parent parameter. Otherwise the parent gets the
         // prefix, and the closing text is added only when the URL does not already hold the
@@ -949,113 +949,113 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
     private void addMenuItems() {
 
         // Each item names a target table and the column lists used by applyTo when it is chosen.
-        graphPanel.getSetName().getScrollBar().add(
+        graphPanel.getGraph0().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12214), graphPanel.getGraph3(), new int[] {1}, new int[] {3}));
 
-        graphPanel.getSetName().getScrollBar().add(
+        graphPanel.getGraph0().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12245), graphPanel.getGraph4(), new int[] {1}, new int[] {5}));
 
 
-        graphPanel.getGraph1().getScrollBar().add(
+        graphPanel.getGraph1().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12284), graphPanel.getGraph3(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph1().getScrollBar().add(
+        graphPanel.getGraph1().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12317), graphPanel.getGraph2(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph1().getScrollBar().add(
+        graphPanel.getGraph1().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12357), graphPanel.getGraph2(), new int[] {1}, new int[] {3}));
 
-        graphPanel.getGraph1().getScrollBar().add(
+        graphPanel.getGraph1().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12402), graphPanel.getGraph4(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph1().getScrollBar().add(
+        graphPanel.getGraph1().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12456), graphPanel.getGraph4(), new int[] {1}, new int[] {3}));
 
 
-        graphPanel.getGraph2().getScrollBar().add(
+        graphPanel.getGraph2().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12515), graphPanel.getGraph4(), new int[] {1, 3}, new int[] {1, 3}));
 
-        graphPanel.getGraph2().getScrollBar().add(
+        graphPanel.getGraph2().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12556), graphPanel.getGraph3(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph2().getScrollBar().add(
+        graphPanel.getGraph2().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12591), graphPanel.getGraph3(), new int[] {3}, new int[] {1}));
 
-        graphPanel.getGraph2().getScrollBar().add(
+        graphPanel.getGraph2().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12631), graphPanel.getGraph4(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph2().getScrollBar().add(
+        graphPanel.getGraph2().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12688), graphPanel.getGraph4(), new int[] {3}, new int[] {3}));
 
 
-        graphPanel.getGraph3().getScrollBar().add(
+        graphPanel.getGraph3().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12214), graphPanel.getGraph3(), new int[] {3}, new int[] {3}));
 
-        graphPanel.getGraph3().getScrollBar().add(
+        graphPanel.getGraph3().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12245), graphPanel.getGraph4(), new int[] {3}, new int[] {5}));
 
-        graphPanel.getGraph3().getScrollBar().add(
+        graphPanel.getGraph3().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12284), graphPanel.getGraph3(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph3().getScrollBar().add(
+        graphPanel.getGraph3().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12317), graphPanel.getGraph2(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph3().getScrollBar().add(
+        graphPanel.getGraph3().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12357), graphPanel.getGraph2(), new int[] {1}, new int[] {3}));
 
 
-        graphPanel.getGraph4().getScrollBar().add(
+        graphPanel.getGraph4().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12245), graphPanel.getGraph4(), new int[] {5}, new int[] {5}));
 
-        graphPanel.getGraph4().getScrollBar().add(
+        graphPanel.getGraph4().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12214), graphPanel.getGraph3(), new int[] {5}, new int[] {3}));
 
-        graphPanel.getGraph4().getScrollBar().add(
+        graphPanel.getGraph4().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12515), graphPanel.getGraph4(), new int[] {1, 3}, new int[] {1, 3}));
 
-        graphPanel.getGraph4().getScrollBar().add(
+        graphPanel.getGraph4().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12556), graphPanel.getGraph3(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph4().getScrollBar().add(
+        graphPanel.getGraph4().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12591), graphPanel.getGraph3(), new int[] {3}, new int[] {1}));
 
 
-        graphPanel.getGraph5().getScrollBar().add(
+        graphPanel.getGraph5().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12750), graphPanel.getGraph5(), new int[] {4}, new int[] {4}));
 
-        graphPanel.getGraph5().getScrollBar().add(
+        graphPanel.getGraph5().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12772), graphPanel.getGraph6(), new int[] {1}, new int[] {1}));
 
-        graphPanel.getGraph5().getScrollBar().add(
+        graphPanel.getGraph5().getPopupMenu().add(
                 new TableMenuItem(StringTable.get(12812), graphPanel.getGraph6(), new int[] {1}, new int[] {5}));
 
         // Edit and the extra items are added only outside lenient mode.
         if (! fetcher.isLenient()) {
 
-            networkPanel.getTable().getScrollBar().add(new TableMenuItem(StringTable.get(6347)));
-            networkPanel.getTable().getScrollBar().add(new TableMenuItem(StringTable.get(12857)));
-            networkPanel.getTable().getScrollBar().add(new TableMenuItem(StringTable.get(12892)));
+            networkPanel.getTable().getPopupMenu().add(new TableMenuItem(StringTable.get(6347)));
+            networkPanel.getTable().getPopupMenu().add(new TableMenuItem(StringTable.get(12857)));
+            networkPanel.getTable().getPopupMenu().add(new TableMenuItem(StringTable.get(12892)));
         }
 
         for (int i = 0; i <= 6; i++) {
-            graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(10305)));
+            graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(10305)));
             if (! fetcher.isLenient()) {
-                graphPanel.getGraphAt(i).getScrollBar().add(new MenuItem(StringTable.get(4286)));
-                graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(6347)));
-                graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(12929)));
-                graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(12967)));
+                graphPanel.getGraphAt(i).getPopupMenu().add(new MenuItem(StringTable.get(4286)));
+                graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(6347)));
+                graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(12929)));
+                graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(12967)));
             }
-            graphPanel.getGraphAt(i).getScrollBar().add(new MenuItem(StringTable.get(4286)));
-            graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(10282)));
+            graphPanel.getGraphAt(i).getPopupMenu().add(new MenuItem(StringTable.get(4286)));
+            graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(10282)));
             // Each graph menu gets its own command from menuCommands, by the same index as the
             // graph.
-            graphPanel.getGraphAt(i).getScrollBar().add(new TableMenuItem(StringTable.get(10294), menuCommands[i]));
-            graphPanel.getGraphAt(i).getScrollBar().addListener(this);
+            graphPanel.getGraphAt(i).getPopupMenu().add(new TableMenuItem(StringTable.get(10294), menuCommands[i]));
+            graphPanel.getGraphAt(i).getPopupMenu().addListener(this);
         }
 
-        graphPanel.network().getScrollBar().add(new MenuItem(StringTable.get(4286)));
-        graphPanel.network().getScrollBar().add(new TableMenuItem(StringTable.get(10294), menuCommands[7]));
-        graphPanel.network().getScrollBar().addListener(this);
+        graphPanel.network().getPopupMenu().add(new MenuItem(StringTable.get(4286)));
+        graphPanel.network().getPopupMenu().add(new TableMenuItem(StringTable.get(10294), menuCommands[7]));
+        graphPanel.network().getPopupMenu().addListener(this);
     }
 
     private void loadLimits() {
@@ -1126,17 +1126,17 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
     private void resetSelection(DataTable table) {
 
         // Only an upper bound is checked, so a negative chart index would throw.
-        if (table != null && table.getChartIndex() < chartNames.length) {
+        if (table != null && table.getIdValue() < chartNames.length) {
 
-            parameterPanel().selectTab(chartNames[table.getChartIndex()]);
+            parameterPanel().selectTab(chartNames[table.getIdValue()]);
 
-            table.setFlagged(false);
+            parameterPanel().setFlagged(chartNames[table.getIdValue()], false);
         }
     }
 
     private synchronized void clearAll() {
 
-        parameters.clear();
+        parameters.stop();
 
         networkPanel.getTable().closeStreams();
         graphPanel.reset();
@@ -1146,11 +1146,11 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 
     private synchronized void applyBackground(boolean apply) {
 
-        networkPanel.getTable().setBackgroundEnabled(apply);
+        networkPanel.getTable().setSortable(apply);
 
         for (int i = 0; i <= 6; i++) {
 
-            graphPanel.getGraphAt(i).setBackgroundEnabled(apply);
+            graphPanel.getGraphAt(i).setSortable(apply);
         }
     }
 
@@ -1159,11 +1159,11 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
      */
     private synchronized void applyFont(boolean apply) {
 
-        networkPanel.getTable().setFontEnabled(true);
+        networkPanel.getTable().setExpandableX(true);
 
         for (int i = 0; i <= 6; i++) {
 
-            graphPanel.getGraphAt(i).setFontEnabled(true);
+            graphPanel.getGraphAt(i).setExpandableX(true);
         }
     }
 
@@ -1201,7 +1201,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         return applet.networkPanel;
     }
 
-    static final SearchPanel getDialogPanel(TrafficApplet applet) {
+    static final DualPanel getDialogPanel(TrafficApplet applet) {
 
         return applet.searchPanel;
     }

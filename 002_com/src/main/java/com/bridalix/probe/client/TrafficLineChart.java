@@ -1,6 +1,6 @@
 package com.bridalix.probe.client;
 
-import com.bridalix.chart.GenericChart;
+import com.bridalix.chart.Renderer;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -63,7 +63,7 @@ public class TrafficLineChart extends NetworkProbeLineChart {
 		setSampleScrollerOn(true);
 		// Setting the label angle cache to 0 is static and affects every chart in the process, not
 		// just this one.
-		GenericChart.setLabelAngleCacheSize(0);
+		Renderer.setLabelAngleCacheSize(0);
 		amountLabel = StringTable.instance.get(4347);
 		amountType = 5;
 	}
@@ -191,7 +191,7 @@ public class TrafficLineChart extends NetworkProbeLineChart {
 	protected final void renderOffScreen(Graphics g) {
 		if (!intervalData().hasData())
 			drawMessage(g, StringTable.instance.get(4832));
-		else if (!session().isUpdating()) {
+		else if (!session().isKeepAlive()) {
 			// Waits longer than a minute are shown as minutes and seconds, e.g. 125 gives 2 and 5;
 			// shorter waits are shown as seconds only.
 			if (intervalNotAvailableYet && countDownThread != null && countDownThread.remaining > 60) {
@@ -292,7 +292,7 @@ public class TrafficLineChart extends NetworkProbeLineChart {
 		if (vals == null || vals.length == 0 || Double.isNaN(vals[vals.length - 1])) {
 			setSampleCount(60);
 			setSampleValues(0, null);
-			if (intervalData().hasData() && !session().isUpdating()) {
+			if (intervalData().hasData() && !session().isKeepAlive()) {
 				intervalNotAvailableYet = true;
 				startCountDown();
 			}
@@ -419,7 +419,7 @@ public class TrafficLineChart extends NetworkProbeLineChart {
 		
 		for (int i=0; listeners != null && i<listeners.size(); i++) {
 			l = (IntervalListener) listeners.elementAt(i);
-			l.intervalChanged(e);
+			l.onEvent(e);
 		}
 	}
 
@@ -481,6 +481,14 @@ public class TrafficLineChart extends NetworkProbeLineChart {
 		g.setColor(lineColor);
 		g.drawRect(xx, yy, w + inset * 2, h + inset * 2);
 		g.drawString(l, x, y);
+	}
+
+	static final CountDownThread countDownThreadOf(TrafficLineChart chart) {
+		return chart.countDownThread;
+	}
+
+	static final void notifyListenersOf(TrafficLineChart chart, IntervalEvent e) {
+		chart.notifyListeners(e);
 	}
 
 }

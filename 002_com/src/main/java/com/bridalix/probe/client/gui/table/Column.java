@@ -320,4 +320,41 @@ public class Column
 	{
 		return this.dirty;
 	}
+
+	/**
+	 * Whether the column's interval values are absolute amounts, which the line chart shows
+	 * without a per-second rate.
+	 */
+	private boolean absolute;
+	/**
+	 * Display settings the table factories give a column; the table code does not read them.
+	 */
+	private int decimals;
+	private boolean wrapped;
+	private boolean numeric;
+
+	public final void setAbsolute(final boolean absolute)
+	{
+		this.absolute = absolute;
+	}
+
+	public final boolean isAbsolute()
+	{
+		return this.absolute;
+	}
+
+	public final void setDecimals(final int decimals)
+	{
+		this.decimals = decimals;
+	}
+
+	public final void setWrapped(final boolean wrapped)
+	{
+		this.wrapped = wrapped;
+	}
+
+	public final void setNumeric(final boolean numeric)
+	{
+		this.numeric = numeric;
+	}
 }
