@@ -108,10 +108,14 @@ public class AlarmManager {
 		// effect when that session is first created.
 		Session session = Session.getDefaultInstance(buildSessionProperties());
 		Transport transport = session.getTransport(StringTable.get(17795));
-		// A port read from the store is not validated on load, so a non-numeric value throws
-		// NumberFormatException here.
-		transport.connect(host, Integer.parseInt(port), user, password);
-		transport.sendMessage(mm, mm.getAllRecipients());
+		try {
+			// A port read from the store is not validated on load, so a non-numeric value throws
+			// NumberFormatException here.
+			transport.connect(host, Integer.parseInt(port), user, password);
+			transport.sendMessage(mm, mm.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 	}
 	
 	public final String describe() {
