@@ -4,6 +4,7 @@ import streamutil.NumberWriter;
 
 import app.util.Preconditions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -99,7 +100,7 @@ public class FileStore extends LicenseBase
 	private String readContent(final String filename) throws IOException {
 		File infile = new File(toFilePath(filename));
 		FileInputStream fis = null;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		try
 		{
 			fis = new FileInputStream(infile);
@@ -110,7 +111,7 @@ public class FileStore extends LicenseBase
 			while (fis.available() > 0)
 			{
 				int len = fis.read(b);
-				sb.append(new String(b, 0, len));
+				sb.write(b, 0, len);
 			}
 		}
 		finally
