@@ -33,7 +33,9 @@ class PluginClassLoader extends JarClassLoader {
 		super.loadJar(jarFile);
 
 		// insert this class in the cache
-		this.cache.put(jarFile.getName(), this.lastClass);
+		if (this.lastClass != null) {
+			this.cache.put(jarFile.getName(), this.lastClass);
+		}
 	}
 
 	protected final Class defineClassFromBytes(String name, byte[] b, int off,
