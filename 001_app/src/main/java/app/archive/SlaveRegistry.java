@@ -485,7 +485,11 @@ public class SlaveRegistry extends LicenseBase implements ResourceStrings.Projec
 			return;
         }
 
-		applyStatus(gsByteArray, slave);
+		try {
+			applyStatus(gsByteArray, slave);
+		} catch (NumberFormatException nfe) {
+			com.bridalix.probe.util.Logger.getInstance().info(nfe.getMessage());
+		}
     }
 
 	private void applyStatus(String status, ServerConfig slave)
