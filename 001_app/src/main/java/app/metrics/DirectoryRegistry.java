@@ -64,6 +64,7 @@ public class DirectoryRegistry {
          for(i = 0; i < rawData.length; ++i) {
             // Missing samples stay NaN, and the maximum and average loops skip them.
             values[i] = Double.NaN;
+            rawValues[i] = Double.NaN;
             if(rawData[i] != Long.MIN_VALUE) {
                values[i] = convertByUnit((double)rawData[i], cache.getMaxBytes(), entry.slotOf(counter));
                // rawValues keeps the value before the cap, while values holds the capped one.
