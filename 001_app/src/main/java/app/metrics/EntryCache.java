@@ -212,7 +212,9 @@ public class EntryCache {
         bcast.setHostName(StringTable.get(9806));
         bcast.setMacAddress(0xFFFFFFFFFFFFL);
         findOrInsert(bcast);
-        taskQueue = new ArrayList();
+        synchronized (taskQueue) {
+            taskQueue.clear();
+        }
     }
     
     
@@ -445,7 +447,7 @@ public class EntryCache {
                 }
                 
                 // At 500 active resolvers it waits for the notifyAll in endResolver.
-                if (size == 500) {
+                while (activeResolvers.size() >= 500) {
                     activeResolvers.wait();
                 }
                 
@@ -517,7 +519,7 @@ public class EntryCache {
      */
     private Object takeTask() throws InterruptedException {
         synchronized (taskQueue) {
-            if (taskQueue.isEmpty()) {
+            while (taskQueue.isEmpty()) {
                 taskQueue.wait();
             }
                 
@@ -671,7 +673,7 @@ public class EntryCache {
         if (name.startsWith(StringTable.get(7650))) return offset;
         // Skips comment-style, blank and separator lines; any line whose third character is '-'
         // counts as a separator.
-        if (name.charAt(2) == '-') return offset;
+        if (name.length() > 2 && name.charAt(2) == '-') return offset;
         
         
         try {
