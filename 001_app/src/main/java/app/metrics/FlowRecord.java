@@ -236,10 +236,11 @@ public class FlowRecord extends BaseEntry {
     Preconditions.checkNotNull(StringTable.get(2765), account);
     Preconditions.checkNotNull(StringTable.get(-19312), out);
 
-    // With blank fields the default template is written, then tokenizing continues on the blank
-    // string, which yields no tokens.
-    if(Preconditions.isBlank(fields))
+    // With blank fields the default template is written and nothing more.
+    if(Preconditions.isBlank(fields)) {
       writeTemplate(StringTable.get(-19278), delim, account, out);
+      return;
+    }
 
     StringTokenizer columns = new StringTokenizer(fields,
       StringTable.get(10417));
