@@ -271,7 +271,7 @@ public class MeterRegistry {
       }
     }
     catch(Exception e) {
-      if(ServerOptions.getInstance().hasOption18()) {
+      if((options != null) && options.hasOption18()) {
         Logger.getInstance().info(
           StringTable.get(12861) +
           e.getMessage());
