@@ -304,10 +304,20 @@ public class Registry
       finally
       {
          // Even when the file is missing or unreadable, a catch-all child with low bits 0xFFFF is
-         // registered under the category, which formatCode and writeCode render specially.
+         // registered under the category if the category entry exists (otherwise this is logged),
+         // which formatCode and writeCode render specially.
          // Category 1 gets none.
          if (category != 1L)
-            register((category << 16) | (long) 0xFFFF, StringTable.decode(8407), StringTable.decode(8415));
+         {
+            try
+            {
+               register((category << 16) | (long) 0xFFFF, StringTable.decode(8407), StringTable.decode(8415));
+            }
+            catch (IllegalStateException ise)
+            {
+               Logger.getInstance().log(4, StringTable.decode(8666) + ise.getMessage());
+            }
+         }
          if (fis != null)
          {
             try
@@ -441,11 +451,18 @@ public class Registry
       finally
       {
          // The catch-all entry for the protocol's category is registered even if the file failed
-         // to load.
-         if (protocol.equals(StringTable.decode(8025)))
-            register(290271070912511L, StringTable.decode(8407), StringTable.decode(8415));
-         else
-            register(290271070191615L, StringTable.decode(8407), StringTable.decode(8415));
+         // to load, provided its parent exists; otherwise this is logged.
+         try
+         {
+            if (protocol.equals(StringTable.decode(8025)))
+               register(290271070912511L, StringTable.decode(8407), StringTable.decode(8415));
+            else
+               register(290271070191615L, StringTable.decode(8407), StringTable.decode(8415));
+         }
+         catch (IllegalStateException ise)
+         {
+            Logger.getInstance().log(4, StringTable.decode(8484) + ise.getMessage());
+         }
          if (fis != null)
             try
             {
