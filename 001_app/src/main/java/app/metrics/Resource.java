@@ -79,6 +79,14 @@ public final boolean equals(Object obj)
 	return false;
 }
 
+public int hashCode()
+{
+	int result = (int) (id ^ (id >>> 32));
+	result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
+	result = 31 * result + getName().hashCode();
+	return result;
+}
+
 /**
  * Compares identity only, ignoring the name, so a renamed resource still matches.
  */
