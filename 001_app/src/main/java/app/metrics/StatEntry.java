@@ -218,10 +218,11 @@ public class StatEntry extends BaseEntry {
     Preconditions.checkNotBlank(Strings.get(-19339), s1);
     Preconditions.checkNotNull(Strings.get(2765), account);
     Preconditions.checkNotNull(Strings.get(-19312), ostream);
-    // A blank s is first rendered with the default field list, and then s is still tokenized,
-    // which adds nothing for an empty s.
-    if(Preconditions.isBlank(s))
+    // A blank s is rendered with the default field list instead.
+    if(Preconditions.isBlank(s)) {
       writeTemplate(Strings.get(-18960), s1, account, ostream);
+      return;
+    }
     StringTokenizer stringtokenizer = new StringTokenizer(s, Strings.get(10417));
     while(stringtokenizer.hasMoreTokens()) {
       String s2 = stringtokenizer.nextToken();
