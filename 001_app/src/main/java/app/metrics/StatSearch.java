@@ -115,13 +115,13 @@ public class StatSearch extends Cache {
         if((l & 0xffff00000000L) >> 32 == l1) {
           return true;
         }
-        if((l & 0xffff000000000000L) >> 48 == l1) {
+        if((l & 0xffff000000000000L) >>> 48 == l1) {
           return true;
         }
         break;
       case 2:
         long l2 = protocolId(well);
-        if((l & 0xffffffff00000000L) >> 32 == l2) {
+        if((l & 0xffffffff00000000L) >>> 32 == l2) {
           return true;
         }
         if((l & 0xffffffffL) == l2) {
@@ -133,7 +133,7 @@ public class StatSearch extends Cache {
         break;
       case 3:
         long l3 = protocolId(well);
-        if((l & 0xffffffffffff0000L) >> 16 == l3) {
+        if((l & 0xffffffffffff0000L) >>> 16 == l3) {
           return true;
         }
         if((l & 0xffffffffffffL) == l3) {
