@@ -591,6 +591,8 @@ public class TimeBuckets
         output = this.openOutput();
 
         SampleLine sampleLine = new SampleLine();
+        long linePosition = 0;
+        long lastSlot = -1;
 
         // Rebuild sample file
         while ((bytes = lines.readLine(bytes, lenPtr)) != null)
@@ -605,9 +607,19 @@ public class TimeBuckets
             // unchanged.
             if (pruned != null)
             {
+                // The first kept row of each time sets the entry's parent address in the new copy.
+                if (lastSlot != sampleLine.getTime())
+                {
+                    pruned.setParentAddress(linePosition);
+
+                    lastSlot = sampleLine.getTime();
+                }
+
                 // Write all slots
                 sampleLine.writeFirstTokens(-1, output);
                 output.write('\n');
+
+                linePosition += (sampleLine.getLength() + 1);
             }
         }
 
@@ -879,6 +891,7 @@ public class TimeBuckets
         OutputStream output = null;
 
         SampleLine sampleLine = new SampleLine();
+        boolean rebuilt = false;
 
         // Fix slots count
         try
@@ -983,6 +996,8 @@ public class TimeBuckets
                 linePosition += (sampleLine.getLength() + 1);
             }
 
+            rebuilt = true;
+
         }
         catch (NoSuchElementException ex)
         {
@@ -991,9 +1006,24 @@ public class TimeBuckets
         }
         finally
         {
-            // Also runs on success, committing the second pass's copy, which has the same content
-            // as the rebuilt data.
-            this.commitOutput(input, output);
+            // Commits the second pass's copy, which has the same content as the rebuilt data, only
+            // when both passes completed; otherwise the streams are closed and the data is kept.
+            if (rebuilt)
+            {
+                this.commitOutput(input, output);
+            }
+            else
+            {
+                if (input != null)
+                {
+                    this.closeInput(input);
+                }
+
+                if (output != null)
+                {
+                    output.close();
+                }
+            }
         }
     }
 
