@@ -115,6 +115,7 @@ public class AlarmCommandHandler extends BaseCommand {
 
     DefinedAlarm alarm = null;
     try {
+      Preconditions.checkNotNull(lookup(20636), findProfile(p));
       requireAccess(p.getParam(lookup(10455)), findProfile(p));
       alarm = com.bridalix.probe.alarm.AlarmStore.getInstance().saveDefinedAlarm(parseAlarm(p));
       com.bridalix.probe.alarm.AlarmStore.getInstance().saveDefinedAlarm(updateAlarm(alarm, p));
