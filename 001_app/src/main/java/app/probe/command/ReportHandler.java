@@ -71,6 +71,7 @@ public class ReportHandler extends BaseCommand {
     decimalFormat.setDecimalFormatSymbols(symbols);
     decimalFormat.setMinimumFractionDigits(0);
     decimalFormat.setMaximumFractionDigits(10);
+    decimalFormat.setGroupingUsed(false);
     loadValues();
   }
 
@@ -1231,7 +1232,7 @@ public class ReportHandler extends BaseCommand {
     while (keys.hasMoreElements()) {
       String key = (String) keys.nextElement();
       source = source + (_S(-18389)
-               + key
+               + escapeXml(key)
                + _S(8905));
       source = source + (_S(-18377)
                + values.get(key)
@@ -1239,6 +1240,18 @@ public class ReportHandler extends BaseCommand {
     }
     source = source + (_S(-18346));
     ConfigStore.getInstance().setValueWithComment(_S(-18496), source, _S(-18328));
+  }
+
+  private static String escapeXml(String text) {
+    StringBuffer buf = new StringBuffer();
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '&') buf.append("&amp;");
+      else if (c == '<') buf.append("&lt;");
+      else if (c == '>') buf.append("&gt;");
+      else buf.append(c);
+    }
+    return buf.toString();
   }
 
   private void writeElements(RequestParser parser, Resource[] items, OutputStream stream) throws IOException {
