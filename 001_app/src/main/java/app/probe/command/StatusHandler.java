@@ -271,7 +271,7 @@ public class StatusHandler extends BaseCommand {
       stripped = stripped.substring(ResourceStrings.StringTable.get(2740).length());
     }
     if (stripped.trim().toLowerCase().endsWith(ResourceStrings.StringTable.get(-21519))) {
-      stripped = stripped.substring(0, stripped.indexOf(ResourceStrings.StringTable.get(-21519)));
+      stripped = stripped.substring(0, stripped.toLowerCase().indexOf(ResourceStrings.StringTable.get(-21519)));
     }
     return stripped;
   }
