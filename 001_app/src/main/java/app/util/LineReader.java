@@ -116,9 +116,9 @@ public class LineReader {
         // readLine relies on that to retry with a larger array.
         System.arraycopy (this.buffer, start, buffer, 0, length);
 
-        // When '\r' is the last byte of the buffer, the next byte is unseen, so the check is
+        // When '\r' is the last buffered byte, the next byte is unseen, so the check is
         // deferred through skipLf.
-        if (i == this.buffer.length - 1) {
+        if (this.buffer [i] == '\r' && i == end - 1) {
           // next one will be gone, "\n" usually
           skipLf = true;
         }
