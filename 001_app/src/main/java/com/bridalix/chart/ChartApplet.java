@@ -607,7 +607,10 @@ public class ChartApplet extends java.applet.Applet implements ItemListener, Mou
 
         if (genericParameter != null) {
             this.genericChart = createGenericChart(genericParameter);
-            this.genericChart.addMouseListener(this);
+
+            if (this.genericChart != null) {
+                this.genericChart.addMouseListener(this);
+            }
         }
 
         this.activeChart = this.barChart;
