@@ -691,11 +691,19 @@ public class ChartDataLoaderExt extends ChartContext {
         }
       } else if(keyIn.equals(StringTable.get(-29491))) {
         if(valueIn != null) {
-          this.plotterChart.setXMaxValueLineCount(Integer.parseInt(valueIn.trim()));
+          try {
+            this.plotterChart.setXMaxValueLineCount(Integer.parseInt(valueIn.trim()));
+          } catch(NumberFormatException e) {
+            System.out.println(StringTable.get(25118)+keyIn+StringTable.get(10127)+valueIn);
+          }
         }
       } else if(keyIn.equals(StringTable.get(-29472))) {
         if(valueIn != null) {
-          this.plotterChart.setYMaxValueLineCount(Integer.parseInt(valueIn.trim()));
+          try {
+            this.plotterChart.setYMaxValueLineCount(Integer.parseInt(valueIn.trim()));
+          } catch(NumberFormatException e) {
+            System.out.println(StringTable.get(25118)+keyIn+StringTable.get(10127)+valueIn);
+          }
         }  
       } else if(keyIn.equals(StringTable.get(-29453))) {
         // Each marker splits into value, label, optional colour and optional line flag. Markers
