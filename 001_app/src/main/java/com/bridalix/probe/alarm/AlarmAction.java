@@ -9,6 +9,7 @@ import app.util.XmlUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.regex.Matcher;
 
 import javax.xml.transform.TransformerException;
 
@@ -117,34 +118,34 @@ public abstract class AlarmAction {
 
         // Fill out the details.
         if (template.indexOf(I.I_2.I(17360)) > -1)
-            template = template.replaceAll(I.I_2.I(17360), alarm.getTimestampText());
+            template = template.replaceAll(I.I_2.I(17360), Matcher.quoteReplacement(alarm.getTimestampText()));
         if (template.indexOf(I.I_2.I(17368)) > -1)
-            template = template.replaceAll(I.I_2.I(17368), alarm.getFromText());
+            template = template.replaceAll(I.I_2.I(17368), Matcher.quoteReplacement(alarm.getFromText()));
         // Several placeholders expand to the same from or to text, so each of them resolves the
         // same way.
         if (template.indexOf(I.I_2.I(17375)) > -1)
-            template = template.replaceAll(I.I_2.I(17375), alarm.getFromText());
+            template = template.replaceAll(I.I_2.I(17375), Matcher.quoteReplacement(alarm.getFromText()));
         if (template.indexOf(I.I_2.I(17385)) > -1)
-            template = template.replaceAll(I.I_2.I(17385), alarm.getToText());
+            template = template.replaceAll(I.I_2.I(17385), Matcher.quoteReplacement(alarm.getToText()));
         if (template.indexOf(I.I_2.I(17395)) > -1)
-            template = template.replaceAll(I.I_2.I(17395), alarm.getFromText());
+            template = template.replaceAll(I.I_2.I(17395), Matcher.quoteReplacement(alarm.getFromText()));
         if (template.indexOf(I.I_2.I(17403)) > -1)
-            template = template.replaceAll(I.I_2.I(17403), alarm.getFromText());
+            template = template.replaceAll(I.I_2.I(17403), Matcher.quoteReplacement(alarm.getFromText()));
         if (template.indexOf(I.I_2.I(17414)) > -1)
-            template = template.replaceAll(I.I_2.I(17414), alarm.getToText());
+            template = template.replaceAll(I.I_2.I(17414), Matcher.quoteReplacement(alarm.getToText()));
         if (template.indexOf(I.I_2.I(17425)) > -1) {
             // Registry item 7 is assumed to hold ResourceStats entries keyed by the alarm source;
             // a missing entry expands to an empty string.
             ResourceStats res = (ResourceStats) ((EntryRegistry) MeterRegistry.getInstance().getItem(7)).getEntry(alarm.getFrom());
-            template = template.replaceAll(I.I_2.I(17425), res == null ? "" : res.getLabel());
+            template = template.replaceAll(I.I_2.I(17425), res == null ? "" : Matcher.quoteReplacement(res.getLabel()));
         }
         if (template.indexOf(I.I_2.I(17435)) > -1) {
             String time = data.formatLastTime(I.I_2.I(17451));
-            template = template.replaceAll(I.I_2.I(17435), time);
+            template = template.replaceAll(I.I_2.I(17435), Matcher.quoteReplacement(time));
         }
         if (template.indexOf(I.I_2.I(17471)) > -1) {
             String value = data.formatLastValue(true);
-            template = template.replaceAll(I.I_2.I(17471), value);
+            template = template.replaceAll(I.I_2.I(17471), Matcher.quoteReplacement(value));
         }
 
         // Return the instantiated template.
