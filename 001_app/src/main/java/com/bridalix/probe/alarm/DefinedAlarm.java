@@ -712,23 +712,22 @@ public class DefinedAlarm implements Describable {
      * @return true if the alarm's notify level matches the cumulative type of the event
      */
     public final boolean matchesNotify(Account type) {
-        // && binds tighter than ||. A kind-0 entry always matches, kind 1 matches at notify levels
-        // 0 or 1, and notify level 0 matches any kind. If type is null, the second operand calls
-        // getType on null.
-        return type != null && type.getType() == 0
+        // A kind-0 entry always matches, kind 1 matches at notify levels 0 or 1, and notify
+        // level 0 matches any kind. A null type never matches.
+        return type != null && (type.getType() == 0
                 || type.getType() == 1 && (notifyLevel == 1 || notifyLevel == 0)
-                || notifyLevel == 0;
+                || notifyLevel == 0);
     }
 
     /**
      * Resets the alarm's data points back to initial values
      */
     public final void reset() {
-        // reset sets both triggered flags to true and sets lastValue to 0 rather than -1, so the
-        // next update measures its delta from 0.
-        lastValue = 0;
-        lowTriggered = true;
-        highTriggered = true;
+        // reset clears both triggered flags and sets lastValue back to -1, as before the first
+        // update.
+        lastValue = -1;
+        lowTriggered = false;
+        highTriggered = false;
         reachedLimit = false;
         triggered = false;
     }
