@@ -359,7 +359,7 @@ public class TriggeredAlarm implements Describable, Comparable
                 definition.getUpperMode() : definition.getLowMode();
         if (m.isSizeUnit())
         {
-            double v = m.toBaseUnit(this.lastValue());
+            double v = m.toBaseUnit(((Double)values.get(0)).doubleValue());
             values.set(0, new Double(v));
         }
     }
