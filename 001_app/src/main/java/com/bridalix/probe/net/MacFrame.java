@@ -82,7 +82,7 @@ public class MacFrame extends Packet {
 		else { 
 			int len = 0; 
 			len |=	(b0 & 0xff) << 8;
-			len += b0;
+			len += b1;
 			setHeaderLength(17);
 			protocol = len;  
 		}
