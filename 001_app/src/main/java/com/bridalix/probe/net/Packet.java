@@ -348,11 +348,12 @@ public class Packet {
 
     String s = list.trim();
 
-    // Only one wrapping character is removed, from the start if present, otherwise from the end.
+    // One wrapping character is removed from the start and one from the end, where present.
     if (s.startsWith(StringTable.get(6465))
         || s.startsWith(StringTable.get(6460))) {
       s = s.substring(1);
-    } else if (s.endsWith(StringTable.get(6465))
+    }
+    if (s.endsWith(StringTable.get(6465))
         || s.endsWith(StringTable.get(6460))) {
       s = s.substring(0, s.length() - 1);
     }
