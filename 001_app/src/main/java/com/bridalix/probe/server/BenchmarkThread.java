@@ -99,10 +99,9 @@ private String formatSample( int i )
         memory -= samples[i-1][3];
     }
 
-    // Packets and kbytes are divided by the interval's events. Zero events gives Infinity or NaN
-    // in float division, not an exception.
-    float pps  = (float)packets / (float)events;
-    float kbps = (float)kbytes / (float)events;
+    // Packets and kbytes are divided by the 10 second interval, giving rates per second.
+    float pps  = (float)packets / 10;
+    float kbps = (float)kbytes / 10;
     float eps  = (float)events / 10;
     // A rise of 10240 over the interval gives 10240 / 10 * 8 / 1024 = 8.0.
     float mbps = ((float)(memory / 10) * 8) / 1024;
