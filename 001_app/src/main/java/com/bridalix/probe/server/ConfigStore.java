@@ -96,14 +96,14 @@ public class ConfigStore {
 
                // Lines are read up to the terminator line. Empty lines inside the block are not
                // kept, and each kept line gets a line separator.
-               while (!(line = br.readLine())
-                     .equalsIgnoreCase(ResourceStrings.StringTable
+               while ((line = br.readLine()) != null
+                     && !line.equalsIgnoreCase(ResourceStrings.StringTable
                            .getString(5978))) {
                   if (!line.equalsIgnoreCase(""))
                      value += line + lineSep;
                }
-               if (!(line.equalsIgnoreCase(ResourceStrings.StringTable
-                     .getString(5978)))) {
+               if (!(ResourceStrings.StringTable.getString(5978)
+                     .equalsIgnoreCase(line))) {
                   Logger.getInstance().info(ResourceStrings.StringTable
                         .getString(5980));
                }
@@ -112,12 +112,13 @@ public class ConfigStore {
                this.blockValues.put(key, value);
                this.comments.put(key, comment);
             } else {
-               // A plain entry is split on the delimiter. Only the first two tokens are used: the
-               // key, lowercased, and the value.
+               // A plain entry is split on the delimiter. The first token, lowercased, is the key
+               // and the rest of the line is the value.
                st = new StringTokenizer(line,
                      ResourceStrings.StringTable.getString(6025));
                key = st.nextToken().trim().toLowerCase();
-               value = st.nextToken().trim();
+               value = st.hasMoreTokens() ? stripLeading(st.nextToken(""),
+                     ResourceStrings.StringTable.getString(6025)).trim() : "";
 
                this.values.put(key, value);
                this.comments.put(key, comment);
@@ -457,5 +458,13 @@ public class ConfigStore {
             sort(a, lo, hi0);
          }
       }
+   }
+
+   private static String stripLeading(String s, String delims) {
+      int i = 0;
+      while (i < s.length() && delims.indexOf(s.charAt(i)) > -1) {
+         i++;
+      }
+      return s.substring(i);
    }
 }
