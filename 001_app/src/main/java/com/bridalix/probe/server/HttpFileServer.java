@@ -119,7 +119,7 @@ public class HttpFileServer {
             writeHeader(403, null, 0, out);
         } else if (filePath.indexOf('?') >= 0) {
             // Only parameters containing '=' are kept. Each key is uppercased and wrapped on both
-            // sides in the same marker text, and values are used as they appear, with no decoding.
+            // sides in the same marker text, and values are HTML-escaped, with no other decoding.
             PropertyMap map = new PropertyMap();
 
             for (StringTokenizer tokz = new StringTokenizer(filePath.substring(
@@ -130,7 +130,7 @@ public class HttpFileServer {
                 int idx = param.indexOf('=');
                 if (idx >= 0) {
                     String key = param.substring(0, idx);
-                    String val = param.substring(idx + 1);
+                    String val = escapeHtml(param.substring(idx + 1));
                     map.putProperty(ResourceStrings.StringTable.get(6968) + key.toUpperCase() + ResourceStrings.StringTable.get(6968), val);
                 }
             }
@@ -253,6 +253,8 @@ public class HttpFileServer {
             } else {
                 writeHeader(404, null, 0, out);
             }
+        } else {
+            writeHeader(404, null, 0, out);
         }
     }
 
@@ -293,11 +295,11 @@ public class HttpFileServer {
 
             if (body != null) {
 		String text = body.toString();
-                // The header length is the character count of the text after encoding it with the
-                // table's charset name and decoding it with the platform default.
-                String encoded = new String( text.getBytes( ResourceStrings.StringTable.get(2862) ) );
+                // The header length is the byte count of the text after encoding it with the
+                // table's charset name.
+                byte[] encoded = text.getBytes( ResourceStrings.StringTable.get(2862) );
 
-                out.write( buildHeaderString( 200, contentType(filePath), encoded.length() ) );
+                out.write( buildHeaderString( 200, contentType(filePath), encoded.length ) );
                 // The header is flushed before the body text is written.
                 out.flush();
                 out.write( text );
@@ -305,6 +307,8 @@ public class HttpFileServer {
             } else {
                 out.write( buildHeaderString( 404, null, 0 ) );
             }
+        } else {
+            out.write( buildHeaderString( 404, null, 0 ) );
         }
 
         // This final flush makes sure error headers and bodies reach the stream even when the
@@ -395,6 +399,22 @@ public class HttpFileServer {
             throw new FileNotFoundException(filePath);
         }
         return file;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
