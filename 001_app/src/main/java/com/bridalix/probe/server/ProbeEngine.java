@@ -116,9 +116,10 @@ public class ProbeEngine {
     */
    public final synchronized void stop() {
 	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-15294)), isRunning());
-      // Auth mode 0 runs the native driver. Every other mode only drops the watchdog reference;
+      // Auth modes 0 and 1 run the native driver. Every other mode only drops the watchdog reference;
       // the thread itself is not stopped here.
-      if (ServerOptions.getInstance().getAuthMode() == 0) {
+      if (ServerOptions.getInstance().getAuthMode() == 0
+            || ServerOptions.getInstance().getAuthMode() == 1) {
          this.captureThread = null;
          NativeDriver.stopDriver();
       } else {
