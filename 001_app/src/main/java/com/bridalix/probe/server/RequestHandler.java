@@ -20,6 +20,7 @@ import com.bridalix.probe.util.StringUtil;
 import com.bridalix.probe.util.UrlDecoder;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -627,25 +628,30 @@ public class RequestHandler extends BaseServer {
 		int totalLength = getContentLength(requestData);
 		int remaining = totalLength
 				- NetAddressUtil.substringAfterMarker(requestData).length();
-		byte[] rest = new byte[remaining];
+		ByteArrayOutputStream rest = new ByteArrayOutputStream();
 		int step = 500;
+		byte[] chunk = new byte[step];
 		int offset = 0;
-		offset = is.read(rest);
 
 		while (offset < remaining) {
 			if (offset + step > remaining) {
 				step = remaining - offset;
 			}
-			offset += is.read(rest, offset, step);
+			int n = is.read(chunk, 0, step);
+			if (n < 0) {
+				break;
+			}
+			rest.write(chunk, 0, n);
+			offset += n;
 		}
-		return requestData + new String(rest, 0, offset);
+		return requestData + new String(rest.toByteArray(), 0, offset);
 	}
 	
 	private int readAvailable(byte[] buffer, int offset, InputStream is) throws IOException {
 		int seq = 0;
 		while (seq < 50) {
 			try {
-				int count = is.available();
+				int count = Math.min(is.available(), buffer.length - offset);
 				if (count > 0) {
 					int ol = offset;
 					offset = is.read(buffer, ol, count);
