@@ -63,6 +63,8 @@ public class JarClassLoader extends ClassLoader{
 				if (data != null && classBytes.get(name) == null){
 					// store class internally
 					classBytes.put(name, data);
+					if (classes.get(name) == NOT_FOUND)
+						classes.remove(name);
 					// Only names added by this call are defined below, so classes from earlier
 					// jars are not defined again.
 					files.put(name, name);
