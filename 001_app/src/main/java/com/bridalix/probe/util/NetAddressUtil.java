@@ -424,10 +424,12 @@ public class NetAddressUtil {
 	}
 
 	private static String trimDots(String str) {
-		// An empty string throws StringIndexOutOfBoundsException here, and "." becomes empty
-		// before the second check.
-		if (str.charAt(0) == '.')
+		// An empty string, or one that becomes empty after the leading dot is removed, is
+		// rejected as invalid.
+		if (str.length() > 0 && str.charAt(0) == '.')
 			str = str.substring(1);
+		if (str.length() == 0)
+			throw new IllegalArgumentException(StringTable.get(10633) + str);
 		if (str.charAt(str.length() - 1) == '.')
 			str = str.substring(0, str.length() - 1);
 		return str;
