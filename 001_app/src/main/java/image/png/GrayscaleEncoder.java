@@ -56,9 +56,9 @@ public class GrayscaleEncoder extends ImageEncoder {
 			// Set the filter type for this scan line
 			row[0] = 0;
 			for (scan = 1, j = 0; j < scansize; j++, pixelStart++) {
-				int red = (pixels[pixelStart] >> 16) & 0xff;
-				int green = (pixels[pixelStart] >> 8) & 0xff;
-				int blue = pixels[pixelStart] & 0xff;
+				int red = model.getRed(pixels[pixelStart]);
+				int green = model.getGreen(pixels[pixelStart]);
+				int blue = model.getBlue(pixels[pixelStart]);
 				// Calculate the weighted average
 				if (red == green && red == blue) {
 					// Exact grays keep their value without rounding. Both branches store only the
