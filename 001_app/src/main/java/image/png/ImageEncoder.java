@@ -172,12 +172,12 @@ abstract class ImageEncoder implements ImageConsumer {
 		if (model == null || pixels == null)
 			return;
 		// Bytes are widened without sign extension, for example (byte)0xff becomes 255. These
-		// values are palette indices, not ARGB values.
+		// values are palette indices, looked up in the model to give ARGB values.
 		int[] temp = new int[pixels.length];
 		for (int i = 0; i < pixels.length; i++)
-			temp[i] = pixels[i] & 0xff;
+			temp[i] = model.getRGB(pixels[i] & 0xff);
 
-		setPixels(x, y, width, height, model, temp, offset, scansize);
+		setPixels(x, y, width, height, ColorModel.getRGBdefault(), temp, offset, scansize);
 	}
 
 	/**
