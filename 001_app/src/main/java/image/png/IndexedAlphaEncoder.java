@@ -180,10 +180,11 @@ public class IndexedAlphaEncoder extends IndexedEncoder {
 		}
 
 		try {
-			// Only one filter byte is written for the whole block, so the data is valid only when
-			// the block is a single row or the caller sends one row per call.
-			compressor.write(0);
-			compressor.write(pixels, 0, pixels.length);
+			// One filter byte is written before each row of the block.
+			for (int r = 0; r < height; r++) {
+				compressor.write(0);
+				compressor.write(pixels, offset + r * scansize, width);
+			}
 		} catch (IOException ignore) {
 		}
 	}
