@@ -163,6 +163,7 @@ public class IndexedEncoder extends ImageEncoder {
 		// colors map to the grays at multiples of 6.
 	
 		int index, color;
+		pixel = model.getRGB(pixel);
 		int R = (pixel >> 16) & 0xff;
 		int G = (pixel >> 8) & 0xff;
 		int B = pixel & 0xff;
@@ -191,8 +192,9 @@ public class IndexedEncoder extends ImageEncoder {
 			if (index >= 0) {
 				row[scan + 1] = (byte) index;
 			} else {
-				// Fall back to the first palette entry
-				row[scan + 1] = 0;
+				// Fall back to the nearest entry of the gray ramp
+				int gr = Math.min((int) Math.round(r / 6.0) * 6, 252);
+				row[scan + 1] = (byte) colorMap.get((gr << 16) | (gr << 8) | gr);
 			}
 		} else {
 			// Near-gray or dark colors use the weighted luminance
@@ -246,9 +248,11 @@ public class IndexedEncoder extends ImageEncoder {
 		}
 
 		try {
-			// One filter byte is written per block, as in the alpha variant.
-			compressor.write(0);
-			compressor.write(pixels, 0, pixels.length);
+			// One filter byte is written before each scan line.
+			for (int i = 0; i < height; i++) {
+				compressor.write(0);
+				compressor.write(pixels, offset + i * scansize, width);
+			}
 		} catch (IOException ignore) {
 		}
 	}
