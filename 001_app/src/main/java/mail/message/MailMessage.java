@@ -257,13 +257,13 @@ public class MailMessage
                 StringTable.getString(11297) +
                     (isNullOrBlank(getCc()) ? "" : getCc()) + StringTable.getString(11308) + // NB: not encoded
                 StringTable.getString(11320) +
-					URLEncoder.encode(getBody(), StringTable.getString(7359)) +
+					URLEncoder.encode(getBody() == null ? "" : getBody(), StringTable.getString(7359)) +
 					StringTable.getString(11330) +
                 StringTable.getString(11341) +
                 attachmentParams() +
                 StringTable.getString(11355) +
                 StringTable.getString(11370) +
-                    URLEncoder.encode(getSignature(), StringTable.getString(7359)) +
+                    URLEncoder.encode(getSignature() == null ? "" : getSignature(), StringTable.getString(7359)) +
                 StringTable.getString(11380) +
 					StringTable.getString(11391)
             );
@@ -316,7 +316,7 @@ public class MailMessage
             {
                 NumberWriter.writeString(getTitle(), target);
             }
-            else if(StringTable.getString(11102).equalsIgnoreCase(field))
+            else if(StringTable.getString(11102).equalsIgnoreCase(field) && getBody() != null)
             {
                 // Body and signature are URL-encoded on output, matching the URL decoding in
                 // setField.
@@ -489,10 +489,9 @@ public class MailMessage
     private void parseAttachments(Node headNode)
     {
         NodeList recipientSet = headNode.getChildNodes();
-        // The array is sized to all child nodes, including whitespace text nodes. Slots for
-        // children that are not attachment elements stay null, and no children at all gives null.
-        File[] result = (headNode.getChildNodes().getLength() > 0) ?
-            new File[headNode.getChildNodes().getLength()] : null;
+        // Only attachment elements are kept, so other children such as whitespace text nodes
+        // leave no slots. No children at all gives null.
+        ArrayList found = new ArrayList();
 
         for(int i = 0; i < recipientSet.getLength(); i++)
         {
@@ -501,10 +500,12 @@ public class MailMessage
             if(StringTable.getString(11158).equalsIgnoreCase(attachmentNode.getNodeName()))
             {
                 // This expects each attachment element to have a child node holding the path.
-                result[i] = new File(attachmentNode.getChildNodes().item(0).getNodeValue());
+                found.add(new File(attachmentNode.getChildNodes().item(0).getNodeValue()));
             }
         }
 
+        File[] result = (headNode.getChildNodes().getLength() > 0) ?
+            (File[])found.toArray(new File[found.size()]) : null;
         setAttachments(result);
     }
 
