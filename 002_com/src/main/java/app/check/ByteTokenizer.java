@@ -275,7 +275,7 @@ public class ByteTokenizer {
 		// else next delim position minus current position
         if ( nextDelim == -1 )
             target.reset( data, pos, (start + count) - pos  );
-        else if ( ( nextDelim - pos ) > 0 )
+        else
             target.reset( data, pos, nextDelim - pos  );
 
         // move pos
@@ -354,9 +354,9 @@ public class ByteTokenizer {
 
         if ( count == -1 ){
             // write to end
-            output.write( this.data, pos, this.count - pos );
+            output.write( this.data, pos, ( this.start + this.count ) - pos );
             // set to end
-            pos = this.count;
+            pos = this.start + this.count;
 
         } else {
             // count buckets starting at current bucket, the move to end, write,
@@ -365,24 +365,24 @@ public class ByteTokenizer {
             int bucket = 0;
             // Counts tokens backwards from the end, so a positive count writes the last count
             // tokens, not the next ones after pos.
-            for ( int i = this.count - 1; i > 0; i-- ){
+            for ( int i = this.start + this.count - 1; i >= this.start; i-- ){
                 if ( this.data[i] == this.delimiter ){
                     // succesfully matched
                     if ( ++bucket == count ){
-                        pos = ( i == 0 ) ? 0 : (i + 1);
+                        pos = i + 1;
                         break;
                     }
 
-                } else if ( i == 0 ){
-                    // will leave loop i == 0,
+                } else if ( i == this.start ){
+                    // will leave loop i == start,
                     // if saw no more delimiters
                     bucket++;
-                    pos = 0;
+                    pos = this.start;
                 }
             }
             if ( bucket > 0 ){
-                output.write( this.data, pos, this.count - pos );
-                pos = this.count;
+                output.write( this.data, pos, ( this.start + this.count ) - pos );
+                pos = this.start + this.count;
             }
         }
     }
