@@ -18,9 +18,11 @@ public class DayBounds {
         start.set( Calendar.MILLISECOND, zero );
 
         Calendar end = Calendar.getInstance();
-        // Adds one day in milliseconds less one, so the end is the last millisecond before the
+        // Adds one calendar day less one millisecond, so the end is the last millisecond before the
         // next midnight.
-        end.setTimeInMillis( start.getTimeInMillis() + 1000L * 60L * 60L * 24L - 1L );
+        end.setTimeInMillis( start.getTimeInMillis() );
+        end.add( Calendar.DAY_OF_MONTH, 1 );
+        end.add( Calendar.MILLISECOND, -1 );
 
         return new long[]{ start.getTimeInMillis(), end.getTimeInMillis() };
     }
