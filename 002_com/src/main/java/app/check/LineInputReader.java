@@ -59,10 +59,10 @@ public class LineInputReader {
                 int count = i - this.pos;
                 System.arraycopy( this.buffer, this.pos, target, 0, count );
 
-                // handle dos eol; if the eol is the last byte of the buffer
+                // handle dos eol; if a '\r' is the last filled byte of the buffer
                 // a following '\n' is skipped on the next call
-                if ( i == ( this.buffer.length - 1 ) ){
-                    this.pendingCr = true;
+                if ( i == ( this.filled - 1 ) ){
+                    this.pendingCr = this.buffer[i] == '\r';
 
                 } else if ( this.buffer[i] == '\r' && this.buffer[i + 1] == '\n' ) {
                     i++;
@@ -136,8 +136,9 @@ public class LineInputReader {
         int n = this.input.read( this.buffer, this.bufferEnd, ( this.buffer.length - this.bufferEnd ) );
         // This reads the byte at bufferEnd, where the single byte just read was stored.
         if ( n == 1 && ( this.bufferEnd != 0 && this.buffer[this.bufferEnd] == '\n' ) ){
-            // a single trailing '\n' is taken as the end of a dos '\r\n' eol
-            n = -1;
+            // a single '\n' is kept as data; a split dos '\r\n' eol is finished by pendingCr
+            this.filled += n;
+            this.bufferEnd = this.filled;
         } else {
             if ( n >= 0 ){
                 this.filled += n;
