@@ -30,7 +30,8 @@ public class TagParser {
         if ( start > -1 ){
             // The end tag is searched from the start of the input, not from after the start tag.
             int end = input.indexOf( StringTable.get(6524) );
-            value = input.substring( start + StringTable.get(6507).length(), end );
+            if ( end > -1 )
+                value = input.substring( start + StringTable.get(6507).length(), end );
         }
         return value;
     }
