@@ -164,19 +164,23 @@ public class AboutDialog extends Dialog implements ActionListener {
       int imageOffset = 20;
       FontMetrics fm = g.getFontMetrics();
       int textY;
-      // Text is centred vertically on the image when the image has a known height; imageOffset and
-      // textY are not passed on, so drawText places lines by bounds alone.
+      // Text is centred vertically on the image when the image has a known height and starts to the
+      // right of it; the bounds passed to drawText put the first baseline at textY.
       if (this.image != null && this.image.getHeight(this) > 0) {
+        imageOffset = this.image.getWidth(this) + 6 + 6;
         textY = insets.top
             + 6
             + (this.image.getHeight(this) / 2 + (fm.getHeight() / 2));
       } else {
+        imageOffset = 0;
         textY = insets.top + fm.getHeight() + 6;
       }
       g.setColor(getForeground());
-      drawText(g, new Rectangle(insets.right, insets.top, dims.width
-          - insets.left - insets.right, dims.height - insets.top
-          - insets.bottom), this.text);
+      int textX = insets.left + imageOffset;
+      int textTop = textY - fm.getHeight();
+      drawText(g, new Rectangle(textX, textTop, dims.width
+          - insets.right - textX, dims.height - insets.bottom
+          - textTop), this.text);
     }
   }
 
