@@ -571,14 +571,18 @@ public class TabbedPanel extends Panel {
 	
 		Point p = null;
 	
-		// getLocationOnScreen throws if the panel is not showing; unlike detachAll, there is no
-		// catch here.
-		if(stripDetached)
-		    p = overflowStrip.getLocationOnScreen();
-		else
-		    p = getLocationOnScreen();
+		// getLocationOnScreen throws if the panel is not showing; the frame then keeps its
+		// default location.
+		try{
+		    if(stripDetached)
+			p = overflowStrip.getLocationOnScreen();
+		    else
+			p = getLocationOnScreen();
+		}catch(IllegalComponentStateException e){
+		}
 	
-		win.setLocation(p.x + 20, p.y + 20);
+		if(p != null)
+		    win.setLocation(p.x + 20, p.y + 20);
 	
 		win.setVisible(true);
 		c.setVisible(true);
