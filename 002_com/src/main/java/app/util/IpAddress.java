@@ -30,7 +30,8 @@ public class IpAddress {
         Preconditions.checkNotBlank(StringTable.get(9858), ipAddress);
 
         try {
-            return parseShortArray(ipAddress).length == 4;
+            return new StringTokenizer(ipAddress.trim(), StringTable.get(2830)).countTokens() == 4
+                    && parseShortArray(ipAddress).length == 4;
         } catch (IllegalArgumentException exception) {
             return false;
         }
