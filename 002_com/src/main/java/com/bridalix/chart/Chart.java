@@ -1459,9 +1459,12 @@ public abstract class Chart extends GenericChart implements ItemSelectable {
 
 		// Legend selection follows the legend labels: sample labels for a single series, series
 		// labels otherwise.
+		// Without any labels, the size follows the same rule as the constructor.
 		String[] labels = getLegendLabels();
-		if (legendSelection.length != labels.length) {
-			boolean[] newLegendSelection = new boolean[labels.length];
+		int labelCount = (labels != null) ? labels.length
+				: ((seriesCount > 1) ? seriesCount : chartData.getSampleCount());
+		if (legendSelection.length != labelCount) {
+			boolean[] newLegendSelection = new boolean[labelCount];
 			System.arraycopy(legendSelection, 0, newLegendSelection, 0, Math.min(legendSelection.length, newLegendSelection.length));
 			legendSelection = newLegendSelection;
 		}
