@@ -346,8 +346,8 @@ public abstract class GenericChart extends Component {
 		if (image == null) {
 			if (servletFrame == null) {
 				servletFrame = new Frame();
-				servletFrame.addNotify();
 			}
+			servletFrame.addNotify();
 			image = servletFrame.createImage(width, height);
 			servletFrame.removeNotify();
 		}
@@ -766,12 +766,12 @@ public abstract class GenericChart extends Component {
 		labelSeries.remove(id);
 		labelSamples.remove(id);
 		if (text == null) {
-			labelTexts.remove(id);
+			boolean known = labelTexts.remove(id) != null;
 			labelXs.remove(id);
 			labelYs.remove(id);
 			labelURLs.remove(id);
 			relativeLabels.remove(id);
-			String[] ids = new String[Math.max(0, labelIDs.length - 1)];
+			String[] ids = new String[known ? Math.max(0, labelIDs.length - 1) : labelIDs.length];
 			for (int i = 0, n = 0; i < labelIDs.length; i++)
 				if (!id.equals(labelIDs[i]) && n < ids.length) ids[n++] = labelIDs[i];
 			if (ids.length < labelIDs.length) labelIDs = ids;
