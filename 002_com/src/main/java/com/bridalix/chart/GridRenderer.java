@@ -2361,8 +2361,12 @@ public class GridRenderer extends Renderer implements Runnable {
               // 13.33.
               double totalDelta = 0.1 * (range - lowerRange);
               double upperShift = totalDelta * upperDelta / (upperDelta + lowerDelta);
-              grid.setCurrentRange(i, rangeAdjusted + upperShift);
-              grid.setCurrentLowerRange(i, lowerAdjusted - (totalDelta - upperShift));
+              grid.setCurrentRange(i, range >= lowerRange ?
+               Math.min(range, rangeAdjusted + upperShift) :
+               Math.max(range, rangeAdjusted + upperShift));
+              grid.setCurrentLowerRange(i, range >= lowerRange ?
+               Math.max(lowerRange, lowerAdjusted - (totalDelta - upperShift)) :
+               Math.min(lowerRange, lowerAdjusted - (totalDelta - upperShift)));
             }
           }
           // adjust scroller as well
