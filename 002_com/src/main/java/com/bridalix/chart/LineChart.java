@@ -19,6 +19,9 @@ public class LineChart extends Chart {
 	/** The key of the settings that apply to every series. */
 	private static final Integer ALL = new Integer(-1);
 
+	/** The dash pattern that marks a series' line as solid. */
+	private static final float[] SOLID = new float[0];
+
 	private Color[] areaColors2;
 	private Hashtable lineWidths;
 	private Hashtable lineStyles;
@@ -155,6 +158,7 @@ public class LineChart extends Chart {
 		if (dash == null) {
 			lineStrokes.remove(new Integer(series));
 			if (series == -1) lineStrokes.clear();
+			else lineStrokes.put(new Integer(series), SOLID);
 			needRender = true;
 			autoRepaint();
 		}
@@ -163,7 +167,8 @@ public class LineChart extends Chart {
 
 	/** Returns the dash pattern of a series' line, or <code>null</code>. */
 	public float[] getLineStroke(int series) {
-		return (float[]) get(lineStrokes, series, null);
+		float[] dash = (float[]) get(lineStrokes, series, null);
+		return (dash == SOLID) ? null : dash;
 	}
 
 	/** Sets the depth of a series' 3D ribbon, as a part of the space each series has. */
@@ -255,7 +260,7 @@ public class LineChart extends Chart {
 
 	/** Returns whether a sample is marked: by its series, or by an image of its own. */
 	public boolean isSampleHighlightOn(int series, int sample) {
-		return isSampleHighlightOn(series) || highlightImages.get(series + "," + sample) != null;
+		return isSampleHighlightOn(series) || getSampleHighlightImage(series, sample) != null;
 	}
 
 	/** Sets the shape and size of a series' sample marks. */
@@ -287,7 +292,11 @@ public class LineChart extends Chart {
 
 	/** Returns the name of the image that marks a sample, or <code>null</code>. */
 	public String getSampleHighlightImage(int series, int sample) {
-		return (String) highlightImages.get(series + "," + sample);
+		String name = (String) highlightImages.get(series + "," + sample);
+		if (name == null) name = (String) highlightImages.get(series + ",-1");
+		if (name == null) name = (String) highlightImages.get("-1," + sample);
+		if (name == null) name = (String) highlightImages.get("-1,-1");
+		return name;
 	}
 
 	/** Returns where a sample was last painted, or <code>null</code>. */
