@@ -620,8 +620,8 @@ public class LineChartRenderer extends ChartRenderer {
         if (renderer != null && renderer.chart instanceof Chart) {
           // Overlays get one series' share of this chart's depth so they line up with a single
           // line plane.
-          renderer.depth3dPoint.x = (depth3dPoint.x / chart.getSeriesCount());
-          renderer.depth3dPoint.y = (depth3dPoint.y / chart.getSeriesCount());
+          renderer.depth3dPoint.x = (depth3dPoint.x / Math.max(1, chart.getSeriesCount()));
+          renderer.depth3dPoint.y = (depth3dPoint.y / Math.max(1, chart.getSeriesCount()));
         }
       }
     }
@@ -1879,6 +1879,7 @@ public class LineChartRenderer extends ChartRenderer {
               dataBounds.x + dataBounds.width, 0,
               getDarker(gr2)));
         }
+        g.draw(gp);
       }
     }
   }
