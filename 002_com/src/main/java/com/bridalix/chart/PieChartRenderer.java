@@ -166,7 +166,7 @@ public final Polygon getSlicePolygon(int seriesIndex, int sampleIndex){
 	if(getSeriesCount() == 1){
 		f = chart.getDetachedSlice(0, sampleIndex);
 	} else {
-		f = chart.getDetachedSlice(sampleIndex, seriesIndex);
+		f = chart.getDetachedSlice(seriesIndex, sampleIndex);
 		index = sampleIndex;
 		a1 = angle_start[seriesIndex][index];
 		a2 = angle_end[seriesIndex][index];
@@ -1720,7 +1720,7 @@ private void drawOutsideLabels(Graphics g){
 			boolean doWrite = (r1.width <= 0 || r1.height <= 0);
 
 			if(seriesCount != 0 || i != 0){
-				if( !(seriesCount > 0 && j == 0) ){
+				if( !(seriesCount > 0 && j == 0) && writtenBounds1[seriesCount == 1 ? 0 : i] != null){
 					Rectangle r2;
 					if(seriesCount == 1){
 						r2 = writtenBounds.intersection(writtenBounds1[0]);
