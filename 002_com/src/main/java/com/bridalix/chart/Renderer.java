@@ -884,6 +884,12 @@ implements Serializable {
   */
   public static void fifo_clear() {
 
+    if (fifoQueue == null) {
+      count = removeIndex = addIndex = 0;
+      angledLabelCache.clear();
+      return;
+    }
+
     synchronized (fifoQueue) {
 
       for (int i = 0; fifoQueue != null && i < fifoQueue.length; i++) {
