@@ -173,7 +173,7 @@ public class IntervalData
    * Formats the values of a series as belonging to a particular time frame
    * (timestamp). Returns an empty string if no data is available.
    */
-  public final String formatValues(int seriesId, int timestampId, boolean renderDate, boolean renderTime)
+  public final synchronized String formatValues(int seriesId, int timestampId, boolean renderDate, boolean renderTime)
   {
     StringBuffer b = new StringBuffer();
     double[] v = getValues(seriesId, timestampId);
