@@ -33,14 +33,14 @@ class ParameterSet implements Runnable
    */
   public final void stop()
   {
-    if (worker != null)
+    Thread w = worker;
+    if (w != null)
     {
       // Interrupt the currently executing worker thread
       // if it exists and is still doing work.
-      synchronized (worker)
+      synchronized (w)
       {
-        if (worker != null)
-          worker.interrupt();
+        w.interrupt();
         worker = null;
       }
     }
@@ -56,7 +56,7 @@ class ParameterSet implements Runnable
       Thread.sleep(200);
       if (thread == worker)
       {
-        synchronized (worker)
+        synchronized (thread)
         {
           pushToApplet();
           // Cleared after the push, so a later stop has no finished thread to interrupt.
