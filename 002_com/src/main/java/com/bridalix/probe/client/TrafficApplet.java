@@ -929,18 +929,20 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
     /**
      * The value is taken between a start marker and an end marker. With no start marker the text
      * stays empty and parseInt throws NumberFormatException, which readLimit catches. A null
-     * response throws NullPointerException instead, which readLimit does not catch. If the end
-     * marker is missing or comes before the start, substring throws.
+     * response, or no end marker after the start marker, also leaves the text empty.
      */
     private int parseValue(String data) {
 
         String text = "";
 
-        int index1 = data.indexOf(StringTable.get(13244));
+        int index1 = data == null ? -1 : data.indexOf(StringTable.get(13244));
         if (index1 > -1) {
 
-            int index2 = data.indexOf(StringTable.get(13261));
-            text = data.substring(index1 + StringTable.get(13244).length(), index2);
+            int start = index1 + StringTable.get(13244).length();
+            int index2 = data.indexOf(StringTable.get(13261), start);
+            if (index2 > -1) {
+                text = data.substring(start, index2);
+            }
         }
 
         return Integer.parseInt(text);
