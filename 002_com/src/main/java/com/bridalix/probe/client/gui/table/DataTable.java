@@ -1997,7 +1997,7 @@ public class DataTable extends Component implements ProbeListener {
     }
     // Navigation works on row indexes, which are display positions, while selection stores row
     // ids. With no selection the index starts at -1.
-    int rowIndex = selectedRow >= 0 ? getModel().getRowIndex(selectedRow) : -1;
+    int rowIndex = selectedRow >= 0 ? getModel().getDisplayIndex(selectedRow) : -1;
     int previousFocus = focusColumn;
     switch (event.getKeyCode()) {
     case 10:
@@ -2041,7 +2041,7 @@ public class DataTable extends Component implements ProbeListener {
 
     // Selection and its events change only when the clamped index differs from the currently
     // selected row's index.
-    if (newIndex != (selectedRow >= 0 ? getModel().getRowIndex(selectedRow) : -1)) {
+    if (newIndex != (selectedRow >= 0 ? getModel().getDisplayIndex(selectedRow) : -1)) {
       if (selectedRow >= 0) {
         setRowSelected(selectedRow, false);
 
@@ -2084,7 +2084,7 @@ public class DataTable extends Component implements ProbeListener {
       // When no row matches the filter text, the first row is selected instead.
       setRowSelected(row >= 0 ? row : getModel().getRowIndex(0), true);
       fireEvent(new TableEvent(this, 0, column, getSelected()));
-      if (scrollToRow(row >= 0 ? getModel().getRowIndex(row) : -1)) {
+      if (scrollToRow(row >= 0 ? getModel().getDisplayIndex(row) : -1)) {
         fireEvent(new TableEvent(this, 7, getFocusColumn(), selectedRow, null));
       }
 
