@@ -612,7 +612,7 @@ public class ResultTable
             }
          // A trailing field separator becomes "\r\n". A row with no exported column gets a fixed
          // line instead.
-         if (text.charAt(text.length() - 1) == newLine)
+         if (text.length() > 0 && text.charAt(text.length() - 1) == newLine)
          {
             text.setCharAt(text.length() - 1, '\r');
             text.append('\n');
@@ -793,7 +793,7 @@ public class ResultTable
                getColumn(col).setFilterMode(2);
                break;
             }
-            if (column.getFilterMode() == 1 && result != 1)
+            if (column.getFilterMode() == 1 && result != -1)
             {
                getColumn(col).setFilterMode(2);
                break;
@@ -1545,7 +1545,7 @@ public class ResultTable
       // Picks how many 16-bit parts to print from the magnitude. A last part of 0xffff prints as
       // "?", so 0x0003_ffff formats as "3.?".
       if ((groups & Long.MAX_VALUE) <= 0xff_ff)
-         text.append(groups & 0xf_ff);
+         text.append(groups & 0xff_ff);
       else if ((groups & Long.MAX_VALUE) <= 0xff_ff_ff_ffL)
       {
          text.append(groups >> 16 & 0xff_ff);
