@@ -158,10 +158,12 @@ public class AlphaPalettePngWriter extends PalettePngWriter {
 		
 		// Encode the data
 		try {
-			// A single filter byte precedes all rows of this block; the bytes are written
+			// A filter byte precedes each row of this block; the bytes are written
 			// unchanged as palette indices.
-			deflaterOut.write(0);
-			deflaterOut.write(pixels, 0, pixels.length);
+			for (int r = 0; r < height; r++) {
+				deflaterOut.write(0);
+				deflaterOut.write(pixels, offset + r * scanSize, width);
+			}
 		} catch (IOException e) {}
 	}
 }
