@@ -133,7 +133,8 @@ abstract class BasePngWriter implements ImageConsumer {
 								    ColorModel model, int pixels[], int offset, int scanSize);
 	
 	/**
-	 * Byte pixels are widened to unsigned ints, 0 to 255, and sent through the int path.
+	 * Byte pixels are converted through their color model to default RGB values and sent through
+	 * the int path.
 	 */
 	public void setPixels (int x, int y, int width, int height,
 						   ColorModel model, byte pixels[], int offset, int scanSize) {
@@ -144,10 +145,10 @@ abstract class BasePngWriter implements ImageConsumer {
 		// Copy the data
 		int temp[] = new int[pixels.length];
 		for (int i=0; i < pixels.length; i++) 
-			temp[i] = pixels[i] & 0xFF;
+			temp[i] = model.getRGB (pixels[i] & 0xFF);
 			
 		// Encode the array
-		setPixels (x, y, width, height, model, temp, offset, scanSize);
+		setPixels (x, y, width, height, ColorModel.getRGBdefault(), temp, offset, scanSize);
 	}
 	
 	public final void setHints (int flags) {}
