@@ -37,7 +37,7 @@ public class GrayscalePngWriter extends BasePngWriter {
 
 	/**
 	 * Each row is a filter byte followed by two bytes per pixel, so the row length is
-	 * scanSize*2+1; for scanSize 10 that is 21 bytes.
+	 * width*2+1; for width 10 that is 21 bytes.
 	 */
 	public void setPixels (int x, int y, int width, int height,
 						   ColorModel model, int pixels[], int offset, int scanSize) {
@@ -46,21 +46,21 @@ public class GrayscalePngWriter extends BasePngWriter {
 			return;
 		
 		// Ensure data buffer is large enough
-		if (rowBuffer == null || rowBuffer.length < (scanSize * 2) + 1)
-			rowBuffer = new byte[(scanSize * 2) + 1];
+		if (rowBuffer == null || rowBuffer.length < (width * 2) + 1)
+			rowBuffer = new byte[(width * 2) + 1];
 		
 		// Determine number of rows to process
-		int rows = pixels.length / scanSize;
+		int rows = height;
 		
 		// Process pixels
-		for (int l=0, idx2=0; l < rows; l++) {	
+		for (int l=0, idx2=offset; l < rows; l++, idx2 += scanSize - width) {	
 			// Filter byte
 			int idx1 = 0;
 			rowBuffer[idx1] = PNG_FILTER_NONE;
 			idx1++;
 			
 			// RGB values
-			for (int i=0; i < scanSize; i++) {
+			for (int i=0; i < width; i++) {
 				// Alpha in the top byte is ignored here.
 				int r = (pixels[idx2] >> 16) & 0xFF;
 				int g = (pixels[idx2] >> 8) & 0xFF;
@@ -81,7 +81,7 @@ public class GrayscalePngWriter extends BasePngWriter {
 			
 			// Encode the row
 			try {
-				deflaterOut.write (rowBuffer, 0, (scanSize * 2) + 1);
+				deflaterOut.write (rowBuffer, 0, (width * 2) + 1);
 			} catch (IOException e) {}
 		}
 	}
