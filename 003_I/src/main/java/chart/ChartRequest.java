@@ -74,7 +74,7 @@ public final boolean matchesParameter(String name, String value) {
  * @return <code>true</code> if the parameter exists with a value
  */
 public final boolean hasParameter(String name) {
-	if (Preconditions.isEmpty(name)) {
+	if ((Preconditions.isEmpty(name)) || (this.query == null)) {
 		return false;
 	}
 	try {
