@@ -512,6 +512,10 @@ public class ChartApplet extends Applet implements ItemListener,
      * Creates the charts and applies the applet parameters to them.
      */
     public final void init() {
+        BarChart oldBar = barChart;
+        LineChart oldLine = lineChart;
+        PieChart oldPie = pieChart;
+
         // The chart classes may be replaced by classes named in the
         // parameters.
         String paramType = getParameter(StringPool.get(208));
@@ -559,10 +563,32 @@ public class ChartApplet extends Applet implements ItemListener,
                     pieName);
         }
 
+        // Replaced charts report here too, and the chart state holds them.
+        if (barChart != oldBar) {
+            barChart.addItemListener(this);
+            barChart.addMouseListener(this);
+            barChart.addMouseMotionListener(this);
+            chartState.barChart = barChart;
+        }
+        if (lineChart != oldLine) {
+            lineChart.addItemListener(this);
+            lineChart.addMouseListener(this);
+            lineChart.addMouseMotionListener(this);
+            chartState.lineChart = lineChart;
+        }
+        if (pieChart != oldPie) {
+            pieChart.addItemListener(this);
+            pieChart.addMouseListener(this);
+            pieChart.addMouseMotionListener(this);
+            chartState.pieChart = pieChart;
+        }
+
         String genericName = getParameter(StringPool.get(9717));
         if (genericName != null) {
             customChart = createGenericChart(genericName);
-            customChart.addMouseListener(this);
+            if (customChart != null) {
+                customChart.addMouseListener(this);
+            }
         }
 
         activeChart = barChart;
@@ -570,6 +596,10 @@ public class ChartApplet extends Applet implements ItemListener,
             activeChart = lineChart;
         } else if (chartType.equals(StringPool.get(236))) {
             activeChart = pieChart;
+        }
+        if (activeChart != oldBar && activeChart != oldLine
+                && activeChart != oldPie) {
+            activeChart = (Chart) chartState.attachChart(activeChart);
         }
         currentChart = activeChart;
 
