@@ -2208,8 +2208,8 @@ public class ChartAttributeApplier {
 				for (int i = 0; i < seriesCount; i++) {
 					// The flags cycle over the series. Example: two flags and five series give
 					// flags 0,1,0,1,0.
-					lineChart.setOutlineOn(i,
-							!markerOn[i % markerOn.length]);
+					lineChart.setOutlineOn(i, markerOn == null || markerOn.length == 0
+							|| !markerOn[i % markerOn.length]);
 				}
 			} else if (key
 					.equals(Messages.get(3754))) {
@@ -2859,7 +2859,8 @@ public class ChartAttributeApplier {
 				i++;
 			}else if(i < from.length - 5 && from[i] == '\\' && from[i+1] == 'u'){
 				try{
-					to[s++] = (char)Integer.parseInt(src.substring(i+2, i+6), 16);
+					char c = (char)Integer.parseInt(src.substring(i+2, i+6), 16);
+					to[s++] = c;
 					i+=5;
 				}catch(NumberFormatException nfe){
 					to[s++] = from[i];
