@@ -948,7 +948,7 @@ public class GaugeChart extends Component {
 		// The hover label is drawn on g after the buffer copy, so it is never kept in the buffer.
 		if (isNeedleEnabled() == true) {
 			// draw value label
-			if (hoveredLegend >= 0) {
+			if (hoveredLegend >= 0 && hoveredLegend < values.length) {
 				Font font = getNamedFont(Strings.Messages.text(10507));
 				FontMetrics fm = getFontMetrics(font);
 				g.setFont(font);
@@ -1352,7 +1352,7 @@ public class GaugeChart extends Component {
 			double hs = valueStep / 2;
 			double deg = Math.abs(maxValue - minValue);
 			double ratio = hs / deg;
-			dgr = ratio * (endAngle - startAngle);
+			dgr = ratio * Math.abs(endAngle - startAngle);
 		}
 		double dd = startPos;
 		// Even i are major ticks with labels and odd i are minor ones. dd runs from startPos
@@ -1573,7 +1573,10 @@ public class GaugeChart extends Component {
 		}
 
 		FontMetrics fntm = getFontMetrics(getNamedFont(Strings.Messages.text(10522)));
-		int lbCount = Math.max(labels.length, values.length);
+		int lbcount = 0;
+		for (int i = 0; i < labels.length; i++)
+			lbcount += labels[i] != null && !labels[i].equals("") ? 1 : 0;
+		int lbCount = Math.max(lbcount, values.length);
 		int lcl = cs.getLegendColumns(), lrl = 0, legendRows;
 		int position = cs.getLegendPosition();
 
@@ -1833,8 +1836,8 @@ public class GaugeChart extends Component {
 				// fall back to an image created by a helper frame
 				if (frame == null) {
 					frame = new Frame();
-					frame.addNotify();
 				}
+				frame.addNotify();
 				buffer = frame.createImage(width, height);
 				// The helper frame's peer is released after each use, while the frame object is
 				// reused.
@@ -1950,6 +1953,7 @@ public class GaugeChart extends Component {
 				}
 				break;
 			}
+			break;
 		case MouseEvent.MOUSE_PRESSED: {
 			Dimension d = getSize();
 			// set copyright mode on / off
