@@ -617,8 +617,12 @@ public class PlotterChart extends GenericChart implements ItemSelectable
         autoLabelSpacingOn = false;
 	XUpperRange = 100;
 	YUpperRange = 100;
+	XLowerRange = 0;
+	YLowerRange = 0;
 	XCurrentUpperRange = XUpperRange;
 	YCurrentUpperRange = YUpperRange;
+	XCurrentLowerRange = XLowerRange;
+	YCurrentLowerRange = YLowerRange;
         XAxisOn = true;
         YAxisOn = true;
         rangeOn = new boolean[4];	// 0: LEFT, 1: RIGHT, 2: TOP, 3: BOTTOM.
@@ -1245,9 +1249,9 @@ public class PlotterChart extends GenericChart implements ItemSelectable
                     newSamples[samples.length][0] = x;
                     newSamples[samples.length][1] = y;
                     samples = newSamples;
-                    int[] newSizes = new int[sizes.length + 1];
+                    int[] newSizes = new int[Math.max(sizes.length, samples.length)];
                     System.arraycopy(sizes, 0, newSizes, 0, sizes.length);
-                    newSizes[sizes.length] = size;
+                    newSizes[samples.length - 1] = size;
                     sizes = newSizes;
                 }
             }
@@ -4492,8 +4496,8 @@ public class PlotterChart extends GenericChart implements ItemSelectable
                 if (servletFrame == null)
                 {
                     servletFrame = new Frame();
-                    servletFrame.addNotify();
                 }
+                servletFrame.addNotify();
 
                 temp = servletFrame.createImage(width, height);
                 servletFrame.removeNotify();
@@ -4525,8 +4529,8 @@ public class PlotterChart extends GenericChart implements ItemSelectable
             if (servletFrame == null)
             {
                 servletFrame = new Frame();
-                servletFrame.addNotify();
             }
+            servletFrame.addNotify();
 
             temp = servletFrame.createImage(width, height);
             servletFrame.removeNotify();
