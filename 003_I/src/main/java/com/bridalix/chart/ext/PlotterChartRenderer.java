@@ -554,6 +554,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             if (size == 0) {
                 size = 3;
             } else if (size < 0) {
+                g.setClip(clip);
                 return;
             }
             int style = chart.getPlotStyle(index);
