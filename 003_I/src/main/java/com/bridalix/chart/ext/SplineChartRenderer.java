@@ -89,9 +89,9 @@ public class SplineChartRenderer extends LineChartRenderer {
 		 bottomDepthY = depth3dPoint.y;
 
 		
-		// Layout 0 gives each series an equal share of the depth, rounded. Example: depth x 20
+		// Layout 0 gives each series an equal share of the depth, rounded, unless stacked. Example: depth x 20
 		// over 3 series gives 7.
-		if ( chart.getLine3DLayout() == 0 ) {
+		if ( chart.getLine3DLayout() == 0 && !chart.isStackedOn() ) {
 			topDepthX    = (int)Math.round((double)depth3dPoint.x/num);
 			topDepthY    = (int)Math.round((double)depth3dPoint.y/num);
 			bottomDepthX = (int)Math.round((double)depth3dPoint.x/num);
