@@ -741,11 +741,17 @@ public class ChartDataLoaderExt extends ChartAttributeApplier {
               plotterChart.setGridLineColors( null );
             }
           } else if (key.equals( Messages.get( 12322 ))) {
-            // The parse is not caught here, so a non-numeric value ends this call with a
-            // NumberFormatException.
-            if (value != null) plotterChart.setXMaxValueLineCount( Integer.parseInt( value.trim()));
+            try {
+              if (value != null) plotterChart.setXMaxValueLineCount( Integer.parseInt( value.trim()));
+            } catch (NumberFormatException e) {
+              System.out.println(Messages.get( 1179) + key + Messages.get( 1711) + value);
+            }
           } else if (key.equals( Messages.get( 12341 ))) {
-            if (value != null) plotterChart.setYMaxValueLineCount( Integer.parseInt( value.trim()));
+            try {
+              if (value != null) plotterChart.setYMaxValueLineCount( Integer.parseInt( value.trim()));
+            } catch (NumberFormatException e) {
+              System.out.println(Messages.get( 1179) + key + Messages.get( 1711) + value);
+            }
           } else if (key.equals( Messages.get( 12360 ))) {
             
             // Each entry is split on Messages.get(1223) into x value, text, color and line flag.
