@@ -197,9 +197,12 @@ public class PalettePngWriter extends BasePngWriter {
 		
 		// Encode the data
 		try {
-			// One filter byte, then the index bytes unchanged; the data is treated as one row.
-			deflaterOut.write(0);
-			deflaterOut.write(pixels, 0, pixels.length);
+			// A filter byte precedes each row of this block; the bytes are written unchanged as
+			// palette indices.
+			for (int r = 0; r < height; r++) {
+				deflaterOut.write(0);
+				deflaterOut.write(pixels, offset + r * scanSize, width);
+			}
 		} catch (IOException e) {}
 	}
 }
