@@ -38,10 +38,11 @@ public class GrayscaleEncoder2 extends GrayscaleEncoder
             int pos = 1;
             for(int col = 0; col < scansize; col++)
             {
-                int alpha = pixels[index] >> 24 & 0xff;
-                int red = pixels[index] >> 16 & 0xff;
-                int green = pixels[index] >> 8 & 0xff;
-                int blue = pixels[index] & 0xff;
+                int argb = colorModel.getRGB(pixels[index]);
+                int alpha = argb >> 24 & 0xff;
+                int red = argb >> 16 & 0xff;
+                int green = argb >> 8 & 0xff;
+                int blue = argb & 0xff;
                 // Pixels that are already gray keep their value exactly, with no rounding through
                 // the weighted sum.
                 if(red == green && red == blue)

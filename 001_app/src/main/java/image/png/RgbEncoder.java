@@ -42,11 +42,12 @@ public class RgbEncoder extends ImageEncoder {
 			// Set the filter type for this scan line
 			row[0] = 0;
 			for (scan = 1, j = 0; j < scansize; j++, pixelStart++) {
-				// The bytes are unpacked from packed RGB ints in the order R, G, B, and alpha is
+				// The bytes are unpacked from the model's RGB value in the order R, G, B, and alpha is
 				// dropped.
-				row[scan++] = (byte) ((pixels[pixelStart] >> 16) & 0xff);
-				row[scan++] = (byte) ((pixels[pixelStart] >> 8) & 0xff);
-				row[scan++] = (byte) (pixels[pixelStart] & 0xff);
+				int argb = model.getRGB(pixels[pixelStart]);
+				row[scan++] = (byte) ((argb >> 16) & 0xff);
+				row[scan++] = (byte) ((argb >> 8) & 0xff);
+				row[scan++] = (byte) (argb & 0xff);
 			}
 
 			try {

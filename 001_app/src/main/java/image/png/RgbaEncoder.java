@@ -49,12 +49,12 @@ public class RgbaEncoder extends RgbEncoder {
 			// Set the filter type for this scan line
 			row[0] = 0;
 			for ( scan = 1, j = 0; j < scansize; j++, pixelStart++ ) {
-				// The samples are written as R, G, B, then alpha, taken from packed ARGB ints. The
-				// ColorModel is not consulted.
-				row[scan++] = (byte) ( ( pixels[pixelStart] >> 16 ) & 0xff );
-				row[scan++] = (byte) ( ( pixels[pixelStart] >> 8 ) & 0xff );
-				row[scan++] = (byte) ( pixels[pixelStart] & 0xff );
-				row[scan++] = (byte) ( ( pixels[pixelStart] >> 24 ) & 0xff );
+				// The samples are written as R, G, B, then alpha, taken from the model's ARGB value.
+				int argb = model.getRGB( pixels[pixelStart] );
+				row[scan++] = (byte) ( ( argb >> 16 ) & 0xff );
+				row[scan++] = (byte) ( ( argb >> 8 ) & 0xff );
+				row[scan++] = (byte) ( argb & 0xff );
+				row[scan++] = (byte) ( ( argb >> 24 ) & 0xff );
 			}
 
 			// Write errors are swallowed because ImageConsumer callbacks cannot throw IOException.
