@@ -76,6 +76,12 @@ public class HttpRequestTest {
 	}
 
 	@Test(timeout = 60000)
+	public void queryOnAPathThatIsNoTemplateIsNotFound() throws Exception {
+		// index.html exists, but a name not ending s3103 is no template: the not-found answer
+		assertEquals("s2456s2650s2466s24850s2466s2518", ask("/index.html?x=1s-16027s-16142 x"));
+	}
+
+	@Test(timeout = 60000)
 	public void loginAndSessionCommandsStopAtTheirUnreadParameters() throws Exception {
 		// no parameter name is ever found: the login resource is not seen (400), and a command
 		// with a token finds no handler node (404) before any session check

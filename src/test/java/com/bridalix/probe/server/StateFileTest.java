@@ -3,10 +3,14 @@ package com.bridalix.probe.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
@@ -52,5 +56,28 @@ public class StateFileTest {
 		assertEquals("1,2\n", read(new File(root, "s-10767s11585s-22450")));
 		assertTrue(!new File(root, "s-10767s-22450").exists());
 		assertEquals("100 3\n200 7\n", read(new File(root, "s-10790")));
+	}
+
+	@Test(timeout = 60000)
+	public void aCrLfSplitBetweenTwoGzipMembersEndsOneLine() throws Exception {
+		File root = ServerProcess.newRoot(folder.newFolder("root"));
+		File data = folder.newFolder("data");
+		// a data file written in two appends: the CR LF of the second row is split between its
+		// two gzip members, so the lines are read in two pieces
+		File file = new File(data, "s11585s-10741s-22450");
+		write(new GZIPOutputStream(new FileOutputStream(file)), "heading\r\n1,2\r");
+		write(new GZIPOutputStream(new FileOutputStream(file, true)), "\n3,4\r\n");
+
+		Process probe = ServerProcess.start(root, "-port", "" + ServerProcess.freePort(), "-state", data.getPath());
+		String output = ServerProcess.output(probe);
+		assertEquals(output, 0, probe.waitFor());
+		InputStream in = new GZIPInputStream(new FileInputStream(new File(root, "s-10767s11585s-10741s-22450")));
+		ByteArrayOutputStream converted = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			converted.write(b);
+		}
+		in.close();
+		// the header line is replaced; the rows follow, with no empty record between them
+		assertEquals("s-10753s3294" + "1,2\n3,4\n", converted.toString());
 	}
 }
