@@ -69,4 +69,17 @@ public class ExtChartsTest {
 		assertTrue(has(image, 70, 100, Color.red));
 		assertFalse(has(image, 130, 100, Color.red));
 	}
+
+	@Test(timeout = 10000)
+	public void gaugeWithABackwardSweepAndAValueStepIsPainted() {
+		GaugeChart chart = new GaugeChart();
+		// from 0 on the right round to 100 at the bottom, a labelled tick every 10
+		chart.setStartAngle(270);
+		chart.setEndAngle(0);
+		chart.setValueStep(10);
+		chart.setValue(0, 0);
+		BufferedImage image = render(chart, 200, 200);
+		assertTrue(has(image, 130, 100, Color.red));
+		assertFalse(has(image, 70, 100, Color.red));
+	}
 }

@@ -1,8 +1,10 @@
 package com.bridalix.probe.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -57,6 +59,21 @@ public class NetworkProbeTest {
       assertTrue(e.getMessage(), e.getMessage().endsWith("s14838"));
     }
     assertNoRequest();
+  }
+
+  @Test(timeout = 20000)
+  public void theNetworkLineChartShowsTheTablesThroughput() {
+    ContentFetcher fetcher = new ContentFetcher(true);
+    NetworkGraph table = new NetworkGraph(4, fetcher, new DataStore());
+    // Built and wired as NetworkProbePanel does it; the panel itself stops at a hidden region
+    // name before it gets there.
+    NetworkLineChart chart = new NetworkLineChart(fetcher, new Color(0xcfcfce));
+    chart.setIntervalData(table.getModel().interval());
+    chart.setThroughput(new double[] {1500, 2500, 4200});
+    assertEquals(3, chart.getSampleCount());
+    assertEquals(4200, chart.getSampleValue(0, 2), 0);
+    // The range top is rounded up to the next multiple of the leading digit.
+    assertEquals(5000, chart.getRange(0), 0);
   }
 
   private void assertNoRequest() throws Exception {

@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -106,6 +107,21 @@ public class DataTableTest {
     assertEquals(id, table.getSelected());
     assertEquals(0, events.get(events.size() - 1).getType());
     assertEquals(table.getSelectedCellColor().getRGB(), paint().getRGB(rows.x + 1, y));
+  }
+
+  @Test(timeout = 20000)
+  public void downKeyMovesTheSelectionOneRowInSortedOrder() throws Exception {
+    load();
+    Rectangle header = table.getHeader().getBounds();
+    click(table.getColumn(0).getIndex() + 20, header.y + header.height / 2);
+    assertEquals("xi", firstName());
+    // A press on the second visible row, then the down arrow selects the third one.
+    Rectangle rows = table.getTableBounds();
+    press(rows.x + 10, rows.y + 1 + table.getRowHeight() + 2);
+    assertEquals(table.getModel().getRowIndex(1), table.getSelected());
+    KeyEvent down = new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+    EventQueue.invokeAndWait(() -> table.dispatchEvent(down));
+    assertEquals(table.getModel().getRowIndex(2), table.getSelected());
   }
 
   @Test(timeout = 20000)
