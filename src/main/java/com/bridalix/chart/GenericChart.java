@@ -364,7 +364,7 @@ public abstract class GenericChart extends Component {
 	 */
 	public static String getVersion() {
 		// The key of this part's own version entry is not known; the entry PlotterChart and
-		// GaugeChart show is used, in their numbering (003_I).
+		// GaugeChart show is used, in their numbering (the chart applet part).
 		return strings.Messages.message(10585);
 	}
 
@@ -614,7 +614,7 @@ public abstract class GenericChart extends Component {
 	 * they name the no-grouping setting; <code>null</code> uses the default grouping.
 	 */
 	public void setThousandsDelimiter(String delimiter) {
-		// The hidden strings are those PlotterChart uses, in its numbering (003_I).
+		// The hidden strings are those PlotterChart uses, in its numbering (the chart applet part).
 		thousandsDelimiter = delimiter;
 		if (thousandsDelimiter != null && thousandsDelimiter.length() > 1 && !thousandsDelimiter.trim().equalsIgnoreCase(strings.Messages.message(11232)))
 			thousandsDelimiter = thousandsDelimiter.substring(0, 1);
@@ -629,7 +629,7 @@ public abstract class GenericChart extends Component {
 	 * Formats a number rounded to the given number of decimals, with the thousands delimiter.
 	 */
 	public synchronized String formatNumber(double number, int decimalCount) {
-		// As in PlotterChart; its hidden strings are used, in its numbering (003_I).
+		// As in PlotterChart; its hidden strings are used, in its numbering (the chart applet part).
 		long roundedValue = (number >= 0.0) ? (long) (number + .50) : (long) (number - .50);
 		if (decimalCount == 0 && roundedValue < 1000 && roundedValue > -1000)
 			return roundedValue + "";
