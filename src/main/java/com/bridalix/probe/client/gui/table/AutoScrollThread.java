@@ -65,7 +65,7 @@ class AutoScrollThread extends Thread
 						// Visible width inside the border, minus 15 when the vertical scrollbar
 						// takes room; for a width of 300 that is 297, or 282 with the bar.
 						int awt = this.table.getSize().width - 2 - 1;
-						if (DataTable.verticalScrollBarOf(table).isHovered()) awt -= 15;
+						if (DataTable.verticalScrollBarOf(table).isVisible()) awt -= 15;
 
 						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() + 10);
 						// Caps the offset so the last column stays at the right edge, e.g. content

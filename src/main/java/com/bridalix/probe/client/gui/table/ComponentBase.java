@@ -21,28 +21,26 @@ public class ComponentBase {
      * This method clears the hot and pressed states of the component.
      */
     public final void reset() {
-        // The hovered flag is deliberately kept. Only the hot and pressed states are cleared.
+        // The visible flag is deliberately kept. Only the hot and pressed states are cleared.
         increaseHot = false;
         decreaseHot = false;
         pressed = false;
     }
 
     /**
-     * This method sets whether the component is hovered or not (i.e. whether the
-     * mouse cursor is currently over this box or not; thus "hot").
+     * Sets whether the bar is shown: the table lays it out and paints it only then.
      */
-    public final void setHovered(boolean flag) {
-        hovered = flag;
+    public final void setVisible(boolean flag) {
+        visible = flag;
     }
 
     /**
-     * Method to return whether the scroll box is hovered or not.
+     * Returns whether the bar is shown.
      *
-     * @return true if the mouse cursor is over the component and
-     *          false if not.
+     * @return true if the table lays out and paints the bar, false if not.
      */
-    public final boolean isHovered() {
-        return hovered;
+    public final boolean isVisible() {
+        return visible;
     }
 
     /**
@@ -288,7 +286,7 @@ public class ComponentBase {
         }
     }
 
-    private boolean hovered = false;
+    private boolean visible = false;
     /**
      * These are package-visible because ScrollState reads and writes them through its own
      * accessors.

@@ -1174,10 +1174,10 @@ public class DataTable extends Component implements ProbeListener {
         filterBar.paint(g);
       }
     }
-    if (verticalScrollBar.isHovered()) {
+    if (verticalScrollBar.isVisible()) {
       verticalScrollBar.paint(g);
     }
-    if (horizontalScrollBar.isHovered()) {
+    if (horizontalScrollBar.isVisible()) {
       horizontalScrollBar.paint(g);
     }
     paintBorder(g, new Rectangle(size));
@@ -2314,9 +2314,9 @@ public class DataTable extends Component implements ProbeListener {
     if (horizontalBar) {
       verticalScrollBar.setMinimum(Math.max(0, verticalScrollBar.getMinimum() - 15));
     }
-    verticalScrollBar.setHovered((getModel().getRowCount() - getRow() > pageSize) || (getRow() > 0));
+    verticalScrollBar.setVisible((getModel().getRowCount() - getRow() > pageSize) || (getRow() > 0));
     verticalScrollBar.getBounds().setBounds(0, 0, 0, 0);
-    if (verticalScrollBar.isHovered()) {
+    if (verticalScrollBar.isVisible()) {
       verticalScrollBar.getBounds().width = 15;
       verticalScrollBar.getBounds().x = (getSize().width - 2 - 0 - 15);
 
@@ -2341,25 +2341,25 @@ public class DataTable extends Component implements ProbeListener {
     Dimension size = getSize();
 
     int viewWidth = size.width - 2 - 1;
-    if (verticalScrollBar.isHovered()) {
+    if (verticalScrollBar.isVisible()) {
       viewWidth -= 15;
     }
     if ((!isAlternateRows()) && (getCount() > 1)) {
-      horizontalScrollBar.setHovered((getTotalWidth() > viewWidth) || (horizontalScrollBar.getValue() < 0));
+      horizontalScrollBar.setVisible((getTotalWidth() > viewWidth) || (horizontalScrollBar.getValue() < 0));
     }
 
     horizontalScrollBar.setMinimum(Math.max(0, size.width - 30 - 4 - 2));
-    if (verticalScrollBar.isHovered()) {
+    if (verticalScrollBar.isVisible()) {
       horizontalScrollBar.setMinimum(horizontalScrollBar.getMinimum() - 15);
     }
     horizontalScrollBar.getBounds().setBounds(0, 0, 0, 0);
-    if (horizontalScrollBar.isHovered()) {
+    if (horizontalScrollBar.isVisible()) {
       horizontalScrollBar.getBounds().x = 3;
       horizontalScrollBar.getBounds().height = 15;
       horizontalScrollBar.getBounds().y = (size.height - 2 - horizontalScrollBar.getBounds().height);
 
       horizontalScrollBar.getBounds().width = (size.width - 4 - 2);
-      if (verticalScrollBar.isHovered()) {
+      if (verticalScrollBar.isVisible()) {
         horizontalScrollBar.getBounds().width -= 15;
       }
     }
@@ -2390,7 +2390,7 @@ public class DataTable extends Component implements ProbeListener {
 
       r.y = (getSize().height - 2 - 1 - r.height);
 
-      if (horizontalScrollBar.isHovered())
+      if (horizontalScrollBar.isVisible())
         r.y -= 15;
     }
   }
@@ -2406,7 +2406,7 @@ public class DataTable extends Component implements ProbeListener {
 
       r.y = (getSize().height - 2 - 1 - r.height);
 
-      if (horizontalScrollBar.isHovered())
+      if (horizontalScrollBar.isVisible())
         r.y -= 15;
       // The totals bar sits directly above the filter bar and above the horizontal scroll bar, if
       // either is shown.
@@ -2426,10 +2426,10 @@ public class DataTable extends Component implements ProbeListener {
     int left = 3;
     int right = 3;
 
-    if (horizontalScrollBar.isHovered()) {
+    if (horizontalScrollBar.isVisible()) {
       bottom += 15;
     }
-    if (verticalScrollBar.isHovered()) {
+    if (verticalScrollBar.isVisible()) {
       right += 15;
     }
     // The table area is what remains after the header, the bars, the scroll bars and the 3-pixel
