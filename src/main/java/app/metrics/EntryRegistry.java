@@ -56,7 +56,7 @@ public class EntryRegistry extends Cache {
         }
 
         // Bucket 1 counts every non-null frame, as one packet plus frameLen bytes.
-        int frameLen = frame.getOffset();
+        int frameLen = frame.getEnd();
 
         // Packets
         entry(1).addCounter(0, 1);

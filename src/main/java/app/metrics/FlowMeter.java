@@ -51,7 +51,7 @@ public class FlowMeter extends Cache {
 
         long address = frame.getParentPathKey();
 
-        int length = layer3packet.getOffset();
+        int length = layer3packet.getEnd();
 
         // One shared time value is read here and used as the expiry for both entries of this
         // frame.

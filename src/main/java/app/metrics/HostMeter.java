@@ -140,7 +140,7 @@ public class HostMeter extends Cache {
 	    address = macFrame.getSrcAddr();
 	    stats   = getOrCreateStats(address);
 	    // The length is read once and used for both the source and the destination counters.
-	    length  = macFrame.getOffset();
+	    length  = macFrame.getEnd();
 	    if (stats != null) {
 	        // The source side gets counters 0 and 2. The destination side gets 1 and 3, plus 6 and
 	        // 7 or 4 and 5 depending on the address type. A frame whose source and destination are

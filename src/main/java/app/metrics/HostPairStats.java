@@ -34,7 +34,7 @@ public class HostPairStats extends Cache {
       pair.addCounter(0, 1);
       // Bytes here grow by the frame offset, unlike ProtocolStats and PortPairStats, which use the
       // packet offset.
-      pair.addCounter(1, frame.getOffset());
+      pair.addCounter(1, frame.getEnd());
       pair.setExpiresAt(Packet.getSharedValue());
     }
   } // recordPacket()

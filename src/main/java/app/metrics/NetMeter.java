@@ -72,7 +72,7 @@ public class NetMeter extends Cache
     {
       //Count the frame and its length
       serviceMetrics.addCounter(0, 1);
-      serviceMetrics.addCounter(1, frame.getOffset());
+      serviceMetrics.addCounter(1, frame.getEnd());
       
       //Set expire values
       serviceMetrics.setExpiresAt(Packet.getSharedValue());

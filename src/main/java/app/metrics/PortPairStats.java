@@ -28,7 +28,7 @@ public class PortPairStats extends Cache {
         if (flow != null) {
             flow.addCounter(0, 1);
             // Counter 1 grows by the packet offset, as in the other caches.
-            flow.addCounter(1, packet.getOffset());
+            flow.addCounter(1, packet.getEnd());
             flow.setExpiresAt(Packet.getSharedValue());
         }
     }

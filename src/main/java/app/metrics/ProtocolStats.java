@@ -31,7 +31,7 @@ public class ProtocolStats extends Cache {
     // 3, so one packet between two known hosts bumps both entries.
     FlowRecord flow = entryFor(packet.getDstAddr());
     // The byte counter grows by the packet offset, not by a payload or frame length.
-    int len = packet.getOffset();
+    int len = packet.getEnd();
     if (flow != null) {
       flow.addCounter(0, 1);
       flow.addCounter(2, len);

@@ -65,7 +65,7 @@ public class StatSearch extends Cache {
     StatEntry statentry = getOrCreate(macframe.getParentPathKey());
     if(statentry != null) {
       statentry.addCounter(0, 1L);
-      statentry.addCounter(1, macframe.getOffset());
+      statentry.addCounter(1, macframe.getEnd());
       statentry.setExpiresAt(Packet.getSharedValue());
     }
   }

@@ -10,7 +10,7 @@ public class DnsMessage extends Packet {
 
 	public DnsMessage(Packet parent) {
 		super(null, parent);
-		// The fixed 12-byte DNS header. Every read below indexes data from getLength().
+		// The fixed 12-byte DNS header. Every read below indexes data from getStart().
 		setHeaderLength(12);
 	}
 
@@ -28,7 +28,7 @@ public class DnsMessage extends Packet {
 		DnsMessage copy = new DnsMessage(null);
 		byte [] bytes = new byte[data.length];
 		System.arraycopy(data, 0, bytes, 0, data.length);
-		copy.parse(bytes, getLength(), bytes.length);
+		copy.parse(bytes, getStart(), bytes.length);
 		return copy;
 	}
 
@@ -37,10 +37,10 @@ public class DnsMessage extends Packet {
 	 * a too-short packet.
 	 */
 	public synchronized final int isResponse() {
-		if (getLength() + 2 >= data.length) {
+		if (getStart() + 2 >= data.length) {
 			return 0;
 		}
-		return (data[getLength() + 2] & 0x80) >> 7;
+		return (data[getStart() + 2] & 0x80) >> 7;
 	}
 
 	/**
@@ -48,10 +48,10 @@ public class DnsMessage extends Packet {
 	 * truncated.
 	 */
 	public synchronized final int getAnswerCount() {
-		if (getLength() + 6 + 1 >= data.length) {
+		if (getStart() + 6 + 1 >= data.length) {
 			return 0;
 		}
-		return ((data[getLength() + 6] & 0xff) << 8) + (data[getLength() + 6 + 1] & 0xff);
+		return ((data[getStart() + 6] & 0xff) << 8) + (data[getStart() + 6 + 1] & 0xff);
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class DnsMessage extends Packet {
 		int nameLen, namePos = 12;
 
 		for (;;) {
-			if (getLength() + namePos >= data.length) {
+			if (getStart() + namePos >= data.length) {
 				//name runs past the end of the packet
 				return null;
 			}
-			nameLen = data[getLength() + namePos] & 0xff;
+			nameLen = data[getStart() + namePos] & 0xff;
 			if ((nameLen & 0xC0) == 0xC0) {
 				//name offset encountered where normal name is expected
 				return null;
@@ -77,12 +77,12 @@ public class DnsMessage extends Packet {
 				break;
 			}
 			++namePos;
-			if (getLength() + namePos + nameLen > data.length) {
+			if (getStart() + namePos + nameLen > data.length) {
 				//label runs past the end of the packet
 				return null;
 			}
 			for (int i = 0; i < nameLen; ++i, ++namePos) {
-				buf.append((char) data[getLength() + namePos]);
+				buf.append((char) data[getStart() + namePos]);
 			}
 			buf.append('.');
 		}
@@ -113,7 +113,7 @@ public class DnsMessage extends Packet {
 
 	public synchronized final void dump(int level) {
 		System.out.println(StringTable.get(-24685) + (isResponse() == 0? StringTable.get(-24662) : StringTable.get(-24652)));
-		super.dump(getLength());
+		super.dump(getStart());
 	}
 
 	public synchronized final String toString() {
@@ -136,7 +136,7 @@ public class DnsMessage extends Packet {
 			return 0;
 		}
 		int count = getAnswerCount(), addrCount = 0;
-		int pos = getLength() + 12 + s.length() + 6;
+		int pos = getStart() + 12 + s.length() + 6;
 		int type, addrLen;
 
 		for (int i = 0; i < count && pos < data.length; i++) {

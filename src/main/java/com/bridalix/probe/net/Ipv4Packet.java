@@ -44,19 +44,19 @@ public class Ipv4Packet extends Packet {
     setHeaderLength((data[pos + 0] & 0xF) * 4); // Low 4 bits of the first octet.
 
     // Overall length.
-    offset = 0;
-    offset |= (data[pos + 2] & 0xFF) << 8;
-    offset |= data[pos + 2 + 1] & 0xFF;
+    end = 0;
+    end |= (data[pos + 2] & 0xFF) << 8;
+    end |= data[pos + 2 + 1] & 0xFF;
 
     // Total length from bytes 2-3 plus pos + 4, e.g. length 60 at pos 14 gives 78.
-    offset += pos + 4;
+    end += pos + 4;
 
     // Anything past 1518 marks the outer packet as oversized.
-    if (offset > 1518) {
+    if (end > 1518) {
       parent.oversized = true;
     }
 
-    parseLayer(protocol, srcAddr, dstAddr, offset);
+    parseLayer(protocol, srcAddr, dstAddr, end);
   }
 
   /**
@@ -126,14 +126,14 @@ public class Ipv4Packet extends Packet {
   public final void dump(final int pos) {
     System.out.println(StringTable.get(-24569)
         + toIpString(srcAddr) + StringTable.get(9747) + toIpString(dstAddr));
-    System.out.println(StringTable.get(-24557) + getOffset());
+    System.out.println(StringTable.get(-24557) + getEnd());
     System.out.println(StringTable.get(-24537) + protocol);
 
     Packet inner = getNextLayer();
     if (inner != null) {
-      inner.dump(getLength() + getHeaderLength());
+      inner.dump(getStart() + getHeaderLength());
     } else {
-      super.dump(getLength() + getHeaderLength());
+      super.dump(getStart() + getHeaderLength());
     }
   }
 }

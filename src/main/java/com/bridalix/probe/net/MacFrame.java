@@ -91,13 +91,13 @@ public class MacFrame extends Packet {
 	
 	/**
 	 * {@inheritDoc}
-	 * @see com.bridalix.probe.net.Packet#getOffset()
+	 * @see com.bridalix.probe.net.Packet#getEnd()
 	 */
-	public final int getOffset() {
+	public final int getEnd() {
 		if(protocol == 2048 && getNextLayer() != null) {
-			return getNextLayer().getOffset();
+			return getNextLayer().getEnd();
 		}
-		return offset;
+		return end;
 	}
 	
 	

@@ -32,10 +32,10 @@ public class Packet {
   protected long dstAddr;
   private long pathKey;
   private long parentPathKey;
-  protected int offset;
+  protected int end;
   protected boolean oversized;
   protected int headerLength;
-  private int length;
+  private int start;
   protected int protocol;
   private static long matchKey;
   private static int matchCode;
@@ -57,10 +57,10 @@ public class Packet {
    * Stores the underlying buffer, the start position and the end offset,
    * and resets the depth.
    */
-  public void parse(final byte[] data, final int length, final int offset) {
+  public void parse(final byte[] data, final int start, final int end) {
     this.data = data;
-    this.length = length;
-    this.offset = offset;
+    this.start = start;
+    this.end = end;
     depth = 0;
   }
 
@@ -94,8 +94,8 @@ public class Packet {
     return parentPathKey;
   }
 
-  public int getOffset() {
-    return offset;
+  public int getEnd() {
+    return end;
   }
 
   public final boolean isOversized() {
@@ -110,8 +110,8 @@ public class Packet {
     return headerLength;
   }
 
-  public final int getLength() {
-    return length;
+  public final int getStart() {
+    return start;
   }
 
   public final static void setSharedValue(final long val) {
@@ -208,7 +208,7 @@ public class Packet {
    * Looks up the next inner subpacket and parses its contents.
    */
   protected final void parseLayer(final int protocol, final long srcAddr,
-      final long dstAddr, final int offset) {
+      final long dstAddr, final int end) {
     nextLayer = getLayer(protocol);
 
     if (nextLayer != null) {
@@ -226,7 +226,7 @@ public class Packet {
         parentPathKey = nextLayer.pathKey;
       }
 
-      nextLayer.parse(data, length + getHeaderLength(), offset);
+      nextLayer.parse(data, start + getHeaderLength(), end);
     } else {
       // With no registered layer the shared scratch packet stands in, so getNextLayer never
       // returns null after parseLayer.
@@ -240,7 +240,7 @@ public class Packet {
         parentPathKey = scratch.pathKey;
       }
 
-      scratch.init(data, length + getHeaderLength(), offset, depth);
+      scratch.init(data, start + getHeaderLength(), end, depth);
       nextLayer = scratch;
     }
   }
@@ -255,11 +255,11 @@ public class Packet {
   /*
    * Same as parse, but also sets the depth.
    */
-  private void init(final byte[] data, final int length, final int offset,
+  private void init(final byte[] data, final int start, final int end,
       final int depth) {
     this.data = data;
-    this.length = length;
-    this.offset = offset;
+    this.start = start;
+    this.end = end;
     this.depth = depth;
   }
 
@@ -460,8 +460,8 @@ public class Packet {
    * Prints a description of the packet contents.
    */
   public void dump(int pos) {
-    // Stops four bytes before the offset and shows at most 160 bytes from pos.
-    int end = Math.min(getOffset() - 4, pos + 160);
+    // Stops four bytes before the end and shows at most 160 bytes from pos.
+    int end = Math.min(getEnd() - 4, pos + 160);
 
     System.out.println(hexDump(data, pos, end));
   }

@@ -306,7 +306,7 @@ public class PortTracker extends Packet implements Runnable {
 		// Dumps the next layer
 		Packet le = getNextLayer();
 		if(le != null) {
-			le.dump(getLength() + getHeaderLength());
+			le.dump(getStart() + getHeaderLength());
 		}
 	}
 	

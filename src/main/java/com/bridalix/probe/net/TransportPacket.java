@@ -98,9 +98,9 @@ public class TransportPacket extends Packet {
 
     Packet inner = getNextLayer();
     if (inner != null) {
-      inner.dump(getLength() + getHeaderLength());
+      inner.dump(getStart() + getHeaderLength());
     } else {
-      super.dump(getLength() + getHeaderLength());
+      super.dump(getStart() + getHeaderLength());
     }
   }
 }
