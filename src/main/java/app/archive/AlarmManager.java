@@ -99,7 +99,7 @@ public class AlarmManager {
 		
 		// Create the main part containing the message body 
 		MimeBodyPart mbp = new MimeBodyPart();
-		mbp.setContent(mail.getSignature(), mail.getMimeType());
+		mbp.setContent(mail.getText(), mail.getMimeType());
 		// Create the Multipart and add it the top part
 		Multipart mp = new MimeMultipart(); 
 		mp.addBodyPart(mbp);
@@ -155,11 +155,11 @@ public class AlarmManager {
 			mm.addRecipient(Message.RecipientType.TO, new InternetAddress((String)toList.get(i)));
 		}
 		// subject
-		mm.setSubject(mail.getBody(), mail.getCharset());
+		mm.setSubject(mail.getSubject(), mail.getCharset());
 		// body 
-		if (!Preconditions.isBlank(mail.getSignature())) {
-			mm.setText(mail.getSignature(), mail.getCharset());
-			mm.setContent(mail.getSignature(), mail.getMimeType());
+		if (!Preconditions.isBlank(mail.getText())) {
+			mm.setText(mail.getText(), mail.getCharset());
+			mm.setContent(mail.getText(), mail.getMimeType());
 		}
 		// Lets make sure the mime type and encoding is set properly
 		mm.setHeader(StringTable.get(17821), mail.getMimeType() + StringTable.get(17834) + mail.getCharset() + StringTable.get(13588));
@@ -185,9 +185,9 @@ public class AlarmManager {
 	private InternetAddress buildFrom(MailMessage mail) throws MessagingException, UnsupportedEncodingException {
 		if (Preconditions.isBlank(mail.getCc())) {
 			// Without a personal name, the sender address is built from the title alone.
-			return new InternetAddress(mail.getTitle());
+			return new InternetAddress(mail.getFrom());
 		}
-		return new InternetAddress(mail.getTitle(), mail.getCc());
+		return new InternetAddress(mail.getFrom(), mail.getCc());
 	}
 	
 	private void loadFromStore() {

@@ -22,34 +22,34 @@ import org.w3c.dom.NodeList;
 /**
  * MailMessage represents a single e-mail message.
  *
- * The body is stored as a single string.
+ * The subject is stored as a single string.
  */
 public class MailMessage
 {
 	/**
 	 * Constructs a new MailMessage instance.
 	 *
-	 * @param title message title
+	 * @param from the sender's address
 	 * @param recipients list of recipients
-	 * @param body the message body (content, sans signature)
-	 * @param signature message signature
+	 * @param subject the message subject
+	 * @param text the message text
 	 */
-	public MailMessage(String title, ArrayList recipients, String body, String signature)
+	public MailMessage(String from, ArrayList recipients, String subject, String text)
 	{
 		// Only the first recipient is checked. An empty list fails here with an index error from
 		// ArrayList before any check message is built.
-		Preconditions.checkNotNull(StringTable.getString(19598) + title, title);
+		Preconditions.checkNotNull(StringTable.getString(19598) + from, from);
 		Preconditions.checkNotNull(StringTable.getString(19629) + recipients.get(0), recipients.get(0));
-		Preconditions.checkNotNull(StringTable.getString(19652) + body, body);
-		Preconditions.checkPattern(StringTable.getString(19678) + title, title);
+		Preconditions.checkNotNull(StringTable.getString(19652) + subject, subject);
+		Preconditions.checkPattern(StringTable.getString(19678) + from, from);
 		Preconditions.checkPattern(StringTable.getString(19678) + (String)recipients.get(0), (String)recipients.get(0));
 
-		// signature is stored as given. Unlike setSignature, it is neither trimmed nor replaced by
+		// text is stored as given. Unlike setText, it is neither trimmed nor replaced by
 		// "" when null.
-		this.title = title;
+		this.from = from;
 		this.recipients = recipients;
-		this.body = body;
-		this.signature = signature;
+		this.subject = subject;
+		this.text = text;
         this.mimeType = StringTable.getString(3164);
         this.charset = MimeUtility.mimeCharset(StringTable.getString(8299));
 	}
@@ -86,7 +86,7 @@ public class MailMessage
                 // null.
                 if(child.getChildNodes() != null && child.getChildNodes().getLength() == 1)
                 {
-                    // this should set title, body, etc.
+                    // this should set from, subject, etc.
                     setField(child.getNodeName(), child.getChildNodes().item(0).getNodeValue());
                 }
             }
@@ -99,11 +99,11 @@ public class MailMessage
     }
 
 	/**
-	 * Returns the message title.
+	 * Returns the sender's address.
 	 */
-	public final String getTitle()
+	public final String getFrom()
 	{
-		return this.title;
+		return this.from;
 	}
 
 	/**
@@ -142,50 +142,50 @@ public class MailMessage
     }
 
 	/**
-	 * Sets the body to the trimmed bodyString, or to "" if bodyString is
-	 * null, so body is never null after this call.
+	 * Sets the subject to the trimmed subjectString, or to "" if subjectString is
+	 * null, so subject is never null after this call.
      *
-     * @param bodyString message body
+     * @param subjectString message subject
 	 */
-	public final void setBody(String bodyString)
+	public final void setSubject(String subjectString)
 	{
-		// Resetting to "" first means a null argument also clears any earlier body.
-		this.body = "";
-        if(bodyString != null)
+		// Resetting to "" first means a null argument also clears any earlier subject.
+		this.subject = "";
+        if(subjectString != null)
         {
-            this.body = bodyString.trim();
+            this.subject = subjectString.trim();
+        }
+	}
+
+	/**
+	 * Returns the email message subject.
+	 */
+	public final String getSubject()
+	{
+		return this.subject;
+	}
+
+	/**
+	 * Sets the text to the trimmed textString, or to "" if textString is
+	 * null, so text is never null after this call.
+     *
+     * @param textString message text
+	 */
+	public final void setText(String textString)
+	{
+		this.text = "";
+        if(textString != null)
+        {
+            this.text = textString.trim();
         }
 	}
 
 	/**
 	 * Returns the email message text.
 	 */
-	public final String getBody()
+	public final String getText()
 	{
-		return this.body;
-	}
-
-	/**
-	 * Sets the signature to the trimmed sigString, or to "" if sigString is
-	 * null, so signature is never null after this call.
-     *
-     * @param sigString message signature
-	 */
-	public final void setSignature(String sigString)
-	{
-		this.signature = "";
-        if(sigString != null)
-        {
-            this.signature = sigString.trim();
-        }
-	}
-
-	/**
-	 * Returns the email message signature.
-	 */
-	public final String getSignature()
-	{
-		return this.signature;
+		return this.text;
 	}
 
     /**
@@ -231,16 +231,16 @@ public class MailMessage
 		// when there are no attachments.
 		return(
 			StringTable.getString(11163) + getRecipients().toString() + StringTable.getString(3294) +
-			StringTable.getString(11168) + getTitle() +
+			StringTable.getString(11168) + getFrom() +
             (isNullOrBlank(getCc()) ? "" : (StringTable.getString(3411) + getCc())) + StringTable.getString(3294) +
-			StringTable.getString(11175) + getBody() + StringTable.getString(3294) +
+			StringTable.getString(11175) + getSubject() + StringTable.getString(3294) +
             attachmentNames() + StringTable.getString(3294) +
-            getSignature());
+            getText());
 	}
 
     /**
      * Gets a URL encoded version of this message
-     * Note: only the body and signature are URL encoded
+     * Note: only the subject and text are URL encoded
      *
      * @return URL encoded message
      * @exception UnsupportedEncodingException if the encoding is not supported
@@ -248,22 +248,22 @@ public class MailMessage
     public final String toUrlEncoded()
         throws UnsupportedEncodingException
     {
-        // title and cc go into the result unencoded, so characters that are reserved in URLs pass
+        // from and cc go into the result unencoded, so characters that are reserved in URLs pass
         // through unchanged.
         return(
             StringTable.getString(11274) + recipientList() +
-                StringTable.getString(11282) + getTitle() + // NB: not encoded
+                StringTable.getString(11282) + getFrom() + // NB: not encoded
                 StringTable.getString(11289) +
                 StringTable.getString(11297) +
                     (isNullOrBlank(getCc()) ? "" : getCc()) + StringTable.getString(11308) + // NB: not encoded
                 StringTable.getString(11320) +
-					URLEncoder.encode(getBody() == null ? "" : getBody(), StringTable.getString(7359)) +
+					URLEncoder.encode(getSubject() == null ? "" : getSubject(), StringTable.getString(7359)) +
 					StringTable.getString(11330) +
                 StringTable.getString(11341) +
                 attachmentParams() +
                 StringTable.getString(11355) +
                 StringTable.getString(11370) +
-                    URLEncoder.encode(getSignature() == null ? "" : getSignature(), StringTable.getString(7359)) +
+                    URLEncoder.encode(getText() == null ? "" : getText(), StringTable.getString(7359)) +
                 StringTable.getString(11380) +
 					StringTable.getString(11391)
             );
@@ -312,23 +312,23 @@ public class MailMessage
             {
                 NumberWriter.writeString(getCc(), target);
             }
-            else if(StringTable.getString(16056).equalsIgnoreCase(field) && !Preconditions.isBlank(getTitle()))
+            else if(StringTable.getString(16056).equalsIgnoreCase(field) && !Preconditions.isBlank(getFrom()))
             {
-                NumberWriter.writeString(getTitle(), target);
+                NumberWriter.writeString(getFrom(), target);
             }
-            else if(StringTable.getString(11102).equalsIgnoreCase(field) && getBody() != null)
+            else if(StringTable.getString(11102).equalsIgnoreCase(field) && getSubject() != null)
             {
-                // Body and signature are URL-encoded on output, matching the URL decoding in
+                // Subject and text are URL-encoded on output, matching the URL decoding in
                 // setField.
-                NumberWriter.writeString(URLEncoder.encode(getBody(), StringTable.getString(7359)), target);
+                NumberWriter.writeString(URLEncoder.encode(getSubject(), StringTable.getString(7359)), target);
             }
             else if(StringTable.getString(11065).equalsIgnoreCase(field) && !Preconditions.isBlank(attachmentPaths()))
             {
                 NumberWriter.writeString(attachmentPaths(), target);    
             }
-            else if(StringTable.getString(11110).equalsIgnoreCase(field) && !Preconditions.isBlank(getSignature()))
+            else if(StringTable.getString(11110).equalsIgnoreCase(field) && !Preconditions.isBlank(getText()))
             {
-                NumberWriter.writeString(URLEncoder.encode(getSignature(), StringTable.getString(7359)), target);
+                NumberWriter.writeString(URLEncoder.encode(getText(), StringTable.getString(7359)), target);
             }
             
 			// The delimiter follows every token except the last, even when the token wrote
@@ -547,7 +547,7 @@ public class MailMessage
         {
             if(StringTable.getString(11088).equalsIgnoreCase(fieldName))
             {
-                this.title = value;
+                this.from = value;
             }
             else if(StringTable.getString(11093).equalsIgnoreCase(fieldName))
             {
@@ -555,13 +555,13 @@ public class MailMessage
             }
             else if(StringTable.getString(11102).equalsIgnoreCase(fieldName))
             {
-                // The body is URL-decoded, which reverses the encoding done in toUrlEncoded and
+                // The subject is URL-decoded, which reverses the encoding done in toUrlEncoded and
                 // writeTemplate.
-                this.body = URLDecoder.decode(value, StringTable.getString(7359));
+                this.subject = URLDecoder.decode(value, StringTable.getString(7359));
             }
             else if(StringTable.getString(11110).equalsIgnoreCase(fieldName))
             {
-                this.signature = URLDecoder.decode(value, StringTable.getString(7359));
+                this.text = URLDecoder.decode(value, StringTable.getString(7359));
             }
         }
         catch(IllegalArgumentException iae)
@@ -597,9 +597,9 @@ public class MailMessage
     private ArrayList recipients = new ArrayList();
 
     /**
-     * Message title
+     * Sender's address
      */
-    private String title;
+    private String from;
 
     /**
      * Message Cc field
@@ -607,14 +607,14 @@ public class MailMessage
     private String cc;
 
     /**
-     * Message body
+     * Message subject
      */
-    private String body;
+    private String subject;
     
     /**
-     * Message signature
+     * Message text
      */
-    private String signature;
+    private String text;
 
     /**
      * Contains any attachments

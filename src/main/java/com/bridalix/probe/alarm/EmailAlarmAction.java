@@ -124,22 +124,21 @@ public class EmailAlarmAction extends AlarmAction{
 
 	public final void setSubject(String subject){
 		Preconditions.checkNotNull(I.I_2.I(19240), (Object) subject);
-		// Subject and body share the same MailMessage field in this class; getSubject reads it
-		// back.
-		message.setBody(subject);
+		// The MailMessage keeps the subject; getSubject reads it back.
+		message.setSubject(subject);
 	}
 
 	public final String getSubject(){
-		return message.getBody();
+		return message.getSubject();
 	}
 
 	public final synchronized void setTemplate(String data){
 		Preconditions.checkNotBlank(I.I_2.I(19208), data);
-		message.setSignature(data);
+		message.setText(data);
 	}
 
 	public final synchronized String getTemplate(){
-		return message.getSignature();
+		return message.getText();
 	}
 
 	//
@@ -148,7 +147,7 @@ public class EmailAlarmAction extends AlarmAction{
 	public final synchronized void trigger(TriggeredAlarm data) throws AlarmException{
 		// Remember previous state so can roll back if we have to.
 		long stamp = lastSentMillis;
-		String prevSignature = message.getSignature();
+		String prevText = message.getText();
 
 		// If too many messages have been sent in the current time
 		// window, do nothing.
@@ -165,7 +164,7 @@ public class EmailAlarmAction extends AlarmAction{
 		buf.append(formatDetails(data.describe()));
 		// The expanded text goes into the message only for this send; the stored template is put
 		// back afterwards on every path.
-		message.setSignature(buf.toString());
+		message.setText(buf.toString());
 
 		// Try to send mail.
 		try{
@@ -179,17 +178,17 @@ public class EmailAlarmAction extends AlarmAction{
 			// thrown.
 			sentCount--;
 			lastSentMillis = stamp;
-			message.setSignature(prevSignature);
+			message.setText(prevText);
 			throw new AlarmException(I.I_2.I(17691) + e.getMessage());
 		}catch(MessagingException e){
 			sentCount--;
 			lastSentMillis = stamp;
-			message.setSignature(prevSignature);
+			message.setText(prevText);
 			throw new AlarmException(I.I_2.I(17691) + trimNestedMessage(e.getMessage()));
 		}
 
 		// If successful, roll back signature.
-		message.setSignature(prevSignature);
+		message.setText(prevText);
 	}
 
 	//
