@@ -1902,15 +1902,15 @@ public class DataTable extends Component implements ProbeListener {
           firstRow += 1;
           autoScroll = new AutoScrollThread(this, 4);
         }
-      } else if (verticalScrollBar.isOverThumb(event.getX(), event.getY())) {
+      } else if (verticalScrollBar.isAboveThumb(event.getX(), event.getY())) {
         firstRow -= pageSize;
         verticalScrollBar.setPageTarget(event.getY());
         autoScroll = new AutoScrollThread(this, 7);
-      } else if (verticalScrollBar.isOverTrack(event.getX(), event.getY())) {
+      } else if (verticalScrollBar.isBelowThumb(event.getX(), event.getY())) {
         firstRow += pageSize;
         verticalScrollBar.setPageTarget(event.getY());
         autoScroll = new AutoScrollThread(this, 8);
-      } else if (verticalScrollBar.isBelowThumb(event.getX(), event.getY()))
+      } else if (verticalScrollBar.isOverThumb(event.getX(), event.getY()))
       {
         verticalScrollBar.setPressed(true);
         verticalScrollBar.setLastMouse(event.getY());

@@ -44,17 +44,17 @@ public class ScrollBar extends ComponentBase {
       return contains(x, y) && y > getBounds().y+getBounds().height-getArrowSize();
    }
 
-   public final boolean isOverThumb(int x, int y) {
+   public final boolean isAboveThumb(int x, int y) {
       return contains(x, y) && y < getPosition() &&
         y >= getBounds().y+getArrowSize();
    }
 
-   public final boolean isOverTrack(int x, int y) {
-      return contains(x, y) && y >= height() &&
+   public final boolean isBelowThumb(int x, int y) {
+      return contains(x, y) && y >= thumbBottom() &&
         y < getBounds().y+getBounds().height-getArrowSize();
    }
 
-   public final boolean isBelowThumb(int x, int y) {
+   public final boolean isOverThumb(int x, int y) {
       return contains(x, y) && y > getPosition() && y < getPosition()+getThumbSize();
    }
 
@@ -89,8 +89,8 @@ public class ScrollBar extends ComponentBase {
    }
 
    // End position of the thumb
-   private int height() {
-      // Bottom edge of the thumb, which is where the track region in isOverTrack starts.
+   private int thumbBottom() {
+      // Bottom edge of the thumb, which is where the track region in isBelowThumb starts.
       return getPosition()+getThumbSize();
    }
 }
