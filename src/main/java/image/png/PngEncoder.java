@@ -108,8 +108,8 @@ public class PngEncoder {
 			encoder = new IndexedEncoder(level);
 			break;
 		case 4:
-			// GrayscaleEncoder2 handles type 4.
-			encoder = new GrayscaleEncoder2(level);
+			// GrayAlphaEncoder handles type 4.
+			encoder = new GrayAlphaEncoder(level);
 			break;
 		case 5:
 			encoder = new IndexedAlphaEncoder(level);

@@ -6,9 +6,9 @@ import java.io.IOException;
 /**
  * Encodes each pixel as a gray sample plus alpha, using PNG colour type 4 (grayscale with alpha).
  */
-public class GrayscaleEncoder2 extends GrayscaleEncoder
+public class GrayAlphaEncoder extends GrayscaleEncoder
 {
-    GrayscaleEncoder2(int i)
+    GrayAlphaEncoder(int i)
     {
         super(i);
         colorType = 4;
