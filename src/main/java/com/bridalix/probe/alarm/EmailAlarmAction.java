@@ -123,7 +123,7 @@ public class EmailAlarmAction extends AlarmAction{
 	}
 
 	public final void setSubject(String subject){
-		Preconditions.checkNotNull(I.I_2.I(19240), (Object) subject);
+		Preconditions.checkNotNull(I.I_2.I(19240), subject);
 		// The MailMessage keeps the subject; getSubject reads it back.
 		message.setSubject(subject);
 	}

@@ -185,7 +185,7 @@ public class ProgramAlarmAction extends AlarmAction{
 	// program directory.
 	//
 	private void checkProgram(String program){
-		Preconditions.checkNotNull(I.I_2.I(18871), (Object) program);
+		Preconditions.checkNotNull(I.I_2.I(18871), program);
 
 		// The path is joined to the program directory; containsFile rejects paths that resolve
 		// outside it.
