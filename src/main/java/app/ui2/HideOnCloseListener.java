@@ -14,8 +14,7 @@ class HideOnCloseListener extends WindowAdapter {
     }
 
     public final void windowClosing(WindowEvent e) {
-        // The id 201 is WindowEvent.WINDOW_CLOSING.
-        if (e.getID() == 201) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             e.getWindow().hide();
         }
 

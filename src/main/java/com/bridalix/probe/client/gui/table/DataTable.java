@@ -1529,21 +1529,20 @@ public class DataTable extends Component implements ProbeListener {
       mousePosition.y = ((MouseEvent)event).getY();
 
       switch (event.getID()) {
-      // These are the AWT mouse event ids: clicked, pressed, released, moved, exited and dragged.
       // Exiting hides the tooltip and clears the hovered cell.
-      case 500:
+      case MouseEvent.MOUSE_CLICKED:
         mouseClicked((MouseEvent)event);
         break;
-      case 501:
+      case MouseEvent.MOUSE_PRESSED:
         mousePressed((MouseEvent)event);
         break;
-      case 502:
+      case MouseEvent.MOUSE_RELEASED:
         mouseReleased((MouseEvent)event);
         break;
-      case 503:
+      case MouseEvent.MOUSE_MOVED:
         mouseMoved((MouseEvent)event);
         break;
-      case 505:
+      case MouseEvent.MOUSE_EXITED:
         tooltipDelay = Integer.MAX_VALUE;
         tooltip.setText(null);
         tooltipShown = false;
@@ -1551,15 +1550,15 @@ public class DataTable extends Component implements ProbeListener {
         tipColumn = -1;
         repaint();
         break;
-      case 506:
+      case MouseEvent.MOUSE_DRAGGED:
         mouseDragged((MouseEvent)event);
         break;
       default:
         break;
       }
-    } else if (((event instanceof KeyEvent)) && ((event.getID() == 401) & (filterBar.getFocusIndex() < 0))) {
+    } else if (((event instanceof KeyEvent)) && ((event.getID() == KeyEvent.KEY_PRESSED) & (filterBar.getFocusIndex() < 0))) {
       handleKey((KeyEvent)event);
-    } else if (((event instanceof KeyEvent)) && ((event.getID() == 400) || (filterBar.getFocusIndex() >= 0))) {
+    } else if (((event instanceof KeyEvent)) && ((event.getID() == KeyEvent.KEY_TYPED) || (filterBar.getFocusIndex() >= 0))) {
       handleFilterKey((KeyEvent)event);
     } else if (((event instanceof ComponentEvent)) && (event.getID() == 101) && (event.getSource() == this) && (getSize().width > 0) && (getSize().height > 0))
     {
@@ -1887,7 +1886,7 @@ public class DataTable extends Component implements ProbeListener {
 
   private void handleVerticalScroll(MouseEvent event)
   {
-    if (event.getID() == 501) {
+    if (event.getID() == MouseEvent.MOUSE_PRESSED) {
       if (verticalScrollBar.isOverUpArrow(event.getX(), event.getY())) {
         verticalScrollBar.setUpPressed(true);
         if (getRow() > 0) {
@@ -1921,7 +1920,7 @@ public class DataTable extends Component implements ProbeListener {
       firstRow = Math.max(getRow(), 0);
       firstRow = Math.min(getRow(), getModel().getRowCount() - pageSize);
     }
-    else if (event.getID() == 506) {
+    else if (event.getID() == MouseEvent.MOUSE_DRAGGED) {
       int delta = event.getY() - verticalScrollBar.getLastMouse();
       verticalScrollBar.setLastMouse(event.getY());
       // The thumb only follows the mouse while the pointer moves the same way it would pull the
@@ -1946,7 +1945,7 @@ public class DataTable extends Component implements ProbeListener {
   }
 
   private void handleHorizontalScroll(MouseEvent event) {
-    if (event.getID() == 501) {
+    if (event.getID() == MouseEvent.MOUSE_PRESSED) {
       if (horizontalScrollBar.isOverDecreaseButton(event.getX(), event.getY())) {
         horizontalScrollBar.setIncreaseHot(true);
         horizontalScrollBar.setValue(horizontalScrollBar.getValue() - 10);
@@ -1977,7 +1976,7 @@ public class DataTable extends Component implements ProbeListener {
         horizontalScrollBar.setLastMouse(event.getX());
       }
     }
-    else if (event.getID() == 506) {
+    else if (event.getID() == MouseEvent.MOUSE_DRAGGED) {
       int delta = event.getX() - horizontalScrollBar.getLastMouse();
       horizontalScrollBar.setLastMouse(event.getX());
       if (((event.getX() >= horizontalScrollBar.getPosition()) && (delta > 0)) || ((event.getX() < horizontalScrollBar.getPosition() + horizontalScrollBar.getLength()) && (delta < 0)))
