@@ -29,6 +29,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedInputStream;
@@ -978,7 +979,7 @@ public class DataTable extends Component implements ProbeListener {
   /** True for the middle or right mouse button. */
   public static final boolean isRightButton(MouseEvent event)
   {
-    return ((event.getModifiers() & 0x8) == 8) | ((event.getModifiers() & 0x4) == 4);
+    return ((event.getModifiers() & InputEvent.BUTTON2_MASK) == InputEvent.BUTTON2_MASK) | ((event.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK);
   }
 
   protected final Color darken(Color color) {
@@ -1999,36 +2000,36 @@ public class DataTable extends Component implements ProbeListener {
     int rowIndex = selectedRow >= 0 ? getModel().getDisplayIndex(selectedRow) : -1;
     int previousFocus = focusColumn;
     switch (event.getKeyCode()) {
-    case 10:
+    case KeyEvent.VK_ENTER:
       showDocument(getModel().getLink(selectedRow, getFocusColumn()), StringTable.Lookup.get(6271));
       break;
-    case 33:
+    case KeyEvent.VK_PAGE_UP:
       // Page up and page down move by the current number of visible rows. The result is clamped to
       // the valid range below.
       rowIndex -= getVisibleRows();
       break;
-    case 34:
+    case KeyEvent.VK_PAGE_DOWN:
       rowIndex += getVisibleRows();
       break;
-    case 35:
+    case KeyEvent.VK_END:
       rowIndex = getModel().getRowCount() - 1;
       break;
-    case 36:
+    case KeyEvent.VK_HOME:
       rowIndex = 0;
       break;
-    case 37:
+    case KeyEvent.VK_LEFT:
       focusColumn -= focusColumn > 0 ? 1 : 0;
       break;
-    case 38:
+    case KeyEvent.VK_UP:
       rowIndex -= rowIndex > 0 ? 1 : 0;
       break;
-    case 39:
+    case KeyEvent.VK_RIGHT:
       focusColumn += focusColumn < getCount() - 1 ? 1 : 0;
       break;
-    case 40:
+    case KeyEvent.VK_DOWN:
       rowIndex += rowIndex < getModel().getRowCount() - 1 ? 1 : 0;
       break;
-    case 116:
+    case KeyEvent.VK_F5:
       if ((!loading) && (!getModel().getProbe().isKeepAlive()))
         reload(false);
       break;
