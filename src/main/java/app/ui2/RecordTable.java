@@ -61,7 +61,7 @@ public class RecordTable extends BaseTableModel {
 
     public final String formatCell(int row, int column, boolean translate) {
         // A hidden column gives a fixed placeholder when translating.
-        if (translate && this.getColumn(column).isSortable()) {
+        if (translate && this.getColumn(column).isCollapsed()) {
             return StringTable.lookup(2340);
         } else {
             BaseRow record = this.getRecord(row);

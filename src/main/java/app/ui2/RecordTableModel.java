@@ -90,7 +90,7 @@ public class RecordTableModel extends BaseTableModel {
      * the base class.
      */
     public final String formatCell(int recordId, int length, boolean labelSuffixIfNotBlank) {
-        if (labelSuffixIfNotBlank && getColumn(length).isSortable()) {
+        if (labelSuffixIfNotBlank && getColumn(length).isCollapsed()) {
             return StringTable.get(2340);
         } else {
             RowData rowData = (RowData) getRecord(recordId);

@@ -24,7 +24,7 @@ public class Column
 	private int alignment = 0;
 	private int type = 0;
 	private boolean resizable;
-	private boolean sortable;
+	private boolean collapsed;
 	private Color color;
 	private boolean frozen;
 	private boolean enabled = true;
@@ -117,14 +117,14 @@ public class Column
 		return this.resizable;
 	}
 
-	public final void setSortable(final boolean sortable)
+	public final void setCollapsed(final boolean collapsed)
 	{
-		this.sortable = sortable;
+		this.collapsed = collapsed;
 	}
 	
-	public final boolean isSortable()
+	public final boolean isCollapsed()
 	{
-		return this.sortable;
+		return this.collapsed;
 	}
 
 	public final void setColor(final Color color)

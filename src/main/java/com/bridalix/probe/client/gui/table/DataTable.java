@@ -878,16 +878,16 @@ public class DataTable extends Component implements ProbeListener {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= -1) && (column < getCount()));
     if (column == -1) {
       for (int i = 0; i < getCount(); i++)
-        getColumn(i).setSortable(collapsed);
+        getColumn(i).setCollapsed(collapsed);
     } else {
-      getColumn(column).setSortable(collapsed);
+      getColumn(column).setCollapsed(collapsed);
     }
     refresh();
   }
 
   public final boolean isColumnCollapsed(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).isSortable();
+    return getColumn(column).isCollapsed();
   }
 
   public final boolean isTotalsShown(int column) {

@@ -288,8 +288,8 @@ public class ResultTable
       checkRange(0, row, col);
       ensureIndex();
 
-      // Columns flagged sortable yield a fixed string when used as a sort key.
-      if (asSortKey && getColumn(col).isSortable())
+      // Collapsed columns yield a fixed string when used as a sort key.
+      if (asSortKey && getColumn(col).isCollapsed())
          return StringTable.get(2340);
 
       switch (columnType(col))
@@ -545,7 +545,7 @@ public class ResultTable
 
       // Byte columns show a formatted total. Filtered non-summable columns show "visible/total".
       // Otherwise the sum or row count is shown.
-      if (!getColumn(col).isSortable() && getColumn(col).isFrozen())
+      if (!getColumn(col).isCollapsed() && getColumn(col).isFrozen())
          return columnType(col) == 5 ?
             formatBytes(getColumnSum(col)) :
             hasActiveEditor() &&
@@ -605,7 +605,7 @@ public class ResultTable
       for (int row = 0; row < getVisibleRowCount(); ++row)
       {
          for (int col = 0; col < getColumnCount(); ++col)
-            if (!getColumn(col).isSortable() && getColumn(col).getPercent() >= 5)
+            if (!getColumn(col).isCollapsed() && getColumn(col).getPercent() >= 5)
             {
                text.append(displayText(getRowIndex(row), col));
                text.append(newLine);

@@ -200,7 +200,7 @@ public class TableCellGrid extends TableCell {
 
             //Determine and draw the text for this particular column.
             String text = null;
-            if(!getColumn(column).isSortable())
+            if(!getColumn(column).isCollapsed())
                 text = editor(column).getText();
             // tar is computed even for null text, because the caret below positions itself from
             // tar.x.
@@ -286,7 +286,7 @@ public class TableCellGrid extends TableCell {
                     selectPrevious();
                 else
                     selectNext();
-            } while((getColumn(focusIndex).getPercent() < 7.0 || getColumn(focusIndex).isSortable()) && focusIndex != start);
+            } while((getColumn(focusIndex).getPercent() < 7.0 || getColumn(focusIndex).isCollapsed()) && focusIndex != start);
         }
     }
 

@@ -149,7 +149,7 @@ public class TableHeader extends TableCell {
         int column = columnAt(x);
         // A point near a hidden column's edge still counts as not sortable, so it falls through to
         // isOverResize.
-        return column >= 0 && contains(x, y) && !getColumn(column).isSortable();
+        return column >= 0 && contains(x, y) && !getColumn(column).isCollapsed();
     }
 
     /**
@@ -245,7 +245,7 @@ public class TableHeader extends TableCell {
 
             //Check if this is a hidden column. If it is we draw a small arrow which indicates
             //that it can be expanded.
-            if(getColumn(column).isSortable()) {
+            if(getColumn(column).isCollapsed()) {
                 int arrowx = colar.x + 5;
                 int arrowy = colar.y + 11;
 
@@ -279,7 +279,7 @@ public class TableHeader extends TableCell {
             }
 
             //Draw the sort order arrow for the sorted column.
-            if(!getColumn(column).isSortable() && column == getSortColumn()) {
+            if(!getColumn(column).isCollapsed() && column == getSortColumn()) {
                 int arrowx = colar.x + colar.width - backoffset - 10;
                 int arrowy = colar.y + 9;
 
@@ -321,7 +321,7 @@ public class TableHeader extends TableCell {
             //Draw the column title.
             String text = null;
             // Hidden columns show no title, only the expand arrow.
-            if(!getColumn(column).isSortable())
+            if(!getColumn(column).isCollapsed())
                 text = getColumn(column).getLabel();
             if(text != null) {
                 // The text clip stops 2 pixels short of the right edge so text does not touch the
