@@ -223,8 +223,8 @@ public class SearchPanel extends BaseTablePanel {
 
         dataTable.getColumn(0).setType(2);
         dataTable.getColumn(1).setType(14);
-        dataTable.getColumn(0).setResizable(true);
-        dataTable.getColumn(1).setResizable(true);
+        dataTable.getColumn(0).setCollapsible(true);
+        dataTable.getColumn(1).setCollapsible(true);
 
         dataTable.setGridShown(true);
         dataTable.setSortable(true);

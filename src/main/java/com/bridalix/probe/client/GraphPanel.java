@@ -277,15 +277,15 @@ public class GraphPanel
 		graph.getColumn( 9 ).setPercent( 75.0 );
 		
 		// Column 1 is left out of the resizable list here and in every other table factory.
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 3 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 5 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 3 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 5 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
 
 		// Columns 2, 3, 8 and 9 are configured but not set visible here.
 		graph.getColumn( 0 ).setVisible( true );
@@ -395,17 +395,17 @@ public class GraphPanel
 		graph.getColumn( 10 ).setPercent( 71.0 );
 		graph.getColumn( 11 ).setPercent( 71.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 3 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 5 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
-		graph.getColumn( 10 ).setResizable( true );
-		graph.getColumn( 11 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 3 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 5 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
+		graph.getColumn( 10 ).setCollapsible( true );
+		graph.getColumn( 11 ).setCollapsible( true );
 
 		graph.getColumn( 0 ).setVisible( true );
 		graph.getColumn( 1 ).setVisible( true );
@@ -507,14 +507,14 @@ public class GraphPanel
 		graph.getColumn( 8 ).setPercent( 75.0 );
 		graph.getColumn( 9 ).setPercent( 75.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 5 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 5 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
 
 		graph.getColumn( 0 ).setVisible( true );
 		graph.getColumn( 1 ).setVisible( true );
@@ -611,16 +611,16 @@ public class GraphPanel
 		graph.getColumn( 9 ).setPercent( 75.0 );
 		graph.getColumn( 10 ).setPercent( 75.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 3 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 5 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
-		graph.getColumn( 10 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 3 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 5 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
+		graph.getColumn( 10 ).setCollapsible( true );
 
 		// Column 4 wraps. It is not made visible here.
 		graph.getColumn( 4 ).setWrapped( true );
@@ -715,14 +715,14 @@ public class GraphPanel
 		graph.getColumn( 9 ).setPercent( 75.0 );
 		graph.getColumn( 10 ).setPercent( 75.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
-		graph.getColumn( 10 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
+		graph.getColumn( 10 ).setCollapsible( true );
 
 		// The wrapped columns 2, 4 and 6 are the linked partner columns. None of them is set
 		// visible here.
@@ -844,20 +844,20 @@ public class GraphPanel
 		graph.getColumn( 13 ).setPercent( 75.0 );
 		graph.getColumn( 14 ).setPercent( 75.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 3 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 5 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
-		graph.getColumn( 10 ).setResizable( true );
-		graph.getColumn( 11 ).setResizable( true );
-		graph.getColumn( 12 ).setResizable( true );
-		graph.getColumn( 13 ).setResizable( true );
-		graph.getColumn( 14 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 3 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 5 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
+		graph.getColumn( 10 ).setCollapsible( true );
+		graph.getColumn( 11 ).setCollapsible( true );
+		graph.getColumn( 12 ).setCollapsible( true );
+		graph.getColumn( 13 ).setCollapsible( true );
+		graph.getColumn( 14 ).setCollapsible( true );
 
 		graph.getColumn( 0 ).setVisible( true );
 		graph.getColumn( 1 ).setVisible( true );
@@ -967,17 +967,17 @@ public class GraphPanel
 		graph.getColumn( 11 ).setPercent( 75.0 );
 		graph.getColumn( 12 ).setPercent( 75.0 );
 		
-		graph.getColumn( 0 ).setResizable( true );
-		graph.getColumn( 2 ).setResizable( true );
-		graph.getColumn( 3 ).setResizable( true );
-		graph.getColumn( 4 ).setResizable( true );
-		graph.getColumn( 6 ).setResizable( true );
-		graph.getColumn( 7 ).setResizable( true );
-		graph.getColumn( 8 ).setResizable( true );
-		graph.getColumn( 9 ).setResizable( true );
-		graph.getColumn( 10 ).setResizable( true );
-		graph.getColumn( 11 ).setResizable( true );
-		graph.getColumn( 12 ).setResizable( true );
+		graph.getColumn( 0 ).setCollapsible( true );
+		graph.getColumn( 2 ).setCollapsible( true );
+		graph.getColumn( 3 ).setCollapsible( true );
+		graph.getColumn( 4 ).setCollapsible( true );
+		graph.getColumn( 6 ).setCollapsible( true );
+		graph.getColumn( 7 ).setCollapsible( true );
+		graph.getColumn( 8 ).setCollapsible( true );
+		graph.getColumn( 9 ).setCollapsible( true );
+		graph.getColumn( 10 ).setCollapsible( true );
+		graph.getColumn( 11 ).setCollapsible( true );
+		graph.getColumn( 12 ).setCollapsible( true );
 
 		graph.getColumn( 4 ).setWrapped( true );
 		graph.getColumn( 8 ).setWrapped( true );

@@ -23,7 +23,7 @@ public class Column
 	private boolean visible;
 	private int alignment = 0;
 	private int type = 0;
-	private boolean resizable;
+	private boolean collapsible;
 	private boolean collapsed;
 	private Color color;
 	private boolean frozen;
@@ -107,14 +107,14 @@ public class Column
 		return this.type;
 	}
 
-	public final void setResizable(final boolean resizable)
+	public final void setCollapsible(final boolean collapsible)
 	{
-		this.resizable = resizable;
+		this.collapsible = collapsible;
 	}
 	
-	public final boolean isResizable()
+	public final boolean isCollapsible()
 	{
-		return this.resizable;
+		return this.collapsible;
 	}
 
 	public final void setCollapsed(final boolean collapsed)

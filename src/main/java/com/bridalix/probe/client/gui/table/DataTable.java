@@ -870,7 +870,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final boolean isCollapsible(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).isResizable();
+    return getColumn(column).isCollapsible();
   }
 
   public final void setColumnCollapsed(int column, boolean collapsed)

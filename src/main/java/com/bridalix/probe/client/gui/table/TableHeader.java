@@ -258,7 +258,7 @@ public class TableHeader extends TableCell {
 
             //Check if this column has any children. If so then we draw a small arrow which
             //indicates that it can be collapsed.
-            else if(getColumn(column).isResizable()) {
+            else if(getColumn(column).isCollapsible()) {
                 // 7 pixels are kept in front of the title so it starts after the collapse arrow.
                 frontoffset = 7;
 
