@@ -48,8 +48,8 @@ public class SearchPanel extends BaseTablePanel {
         getColumn(6).setPercent(60.0);
         getColumn(7).setPercent(60.0);
 
-        getColumn(1).setFilterMode(2);
-        getColumn(6).setFilterMode(2);
+        getColumn(1).setSortOrder(2);
+        getColumn(6).setSortOrder(2);
 
         setColumnTooltip(0, StringTable.get(6825));
         setColumnTooltip(1, StringTable.get(13414));

@@ -30,9 +30,9 @@ public class Column
 	private boolean enabled = true;
 	private int sortDirection = 0;
 	/**
-	 * Filter mode is one of 0, 1 or 2; 2 means no filter, see hasFilter.
+	 * Sort order is one of 0, 1 or 2; 2 means the order is unknown, see isSorted.
 	 */
-	private int filterMode = 2;
+	private int sortOrder = 2;
 	private boolean selected;
 	private String label;
 	private Image icon;
@@ -169,15 +169,15 @@ public class Column
 		return this.sortDirection;
 	}
 
-	public final void setFilterMode(final int filterMode)
+	public final void setSortOrder(final int sortOrder)
 	{
-		Preconditions.checkArgument(filterMode == 0 || filterMode == 1 || filterMode == 2);
-		this.filterMode = filterMode;
+		Preconditions.checkArgument(sortOrder == 0 || sortOrder == 1 || sortOrder == 2);
+		this.sortOrder = sortOrder;
 	}
 	
-	public final int getFilterMode()
+	public final int getSortOrder()
 	{
-		return this.filterMode;
+		return this.sortOrder;
 	}
 	
 	public final void setSelected(final boolean selected)
@@ -190,9 +190,9 @@ public class Column
 		return this.selected;
 	}
 	
-	protected final boolean hasFilter()
+	protected final boolean isSorted()
 	{ 
-		return this.filterMode != 2; 
+		return this.sortOrder != 2; 
 	}
 
 	public final void setLabel(final String label)

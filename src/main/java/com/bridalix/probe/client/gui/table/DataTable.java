@@ -775,7 +775,7 @@ public class DataTable extends Component implements ProbeListener {
 
   public final int getSortOrder(int column) {
     Preconditions.checkArgumentWithMessage(StringTable.Lookup.get(2279) + column, (column >= 0) && (column < getCount()));
-    return getColumn(column).getFilterMode();
+    return getColumn(column).getSortOrder();
   }
 
   public final int getSortColumn() {

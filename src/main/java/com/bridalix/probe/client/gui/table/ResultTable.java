@@ -744,7 +744,7 @@ public class ResultTable
       // Only sorts when the values are final; other columns drop to mode 2 (unknown order).
       sortRange(getOrder(), 0, getRowCount() - 1, col, order);
       for (int i = 0; i < getColumnCount(); ++i)
-         getColumn(i).setFilterMode(i == col ? order : 2);
+         getColumn(i).setSortOrder(i == col ? order : 2);
       setIndexDirty(true);
    }
 
@@ -763,10 +763,10 @@ public class ResultTable
          getOrder() [i] = temp;
       }
       // Mode 2 (unknown) is left unchanged by reversing.
-      if (getColumn(col).getFilterMode() == 0)
-         getColumn(col).setFilterMode(1);
-      else if (getColumn(col).getFilterMode() == 1)
-         getColumn(col).setFilterMode(0);
+      if (getColumn(col).getSortOrder() == 0)
+         getColumn(col).setSortOrder(1);
+      else if (getColumn(col).getSortOrder() == 1)
+         getColumn(col).setSortOrder(0);
       setIndexDirty(true);
    }
 
@@ -785,23 +785,23 @@ public class ResultTable
       {
          for (int i = 0; i < getRowCount() - 1; ++i)
          {
-            final int result = compareRows(getOrder() [i], getOrder() [i + 1], col, column.getFilterMode());
+            final int result = compareRows(getOrder() [i], getOrder() [i + 1], col, column.getSortOrder());
 
             // Any pair that is not strictly ordered, ties included, marks the sort unknown.
-            if (column.getFilterMode() == 0 && result != -1)
+            if (column.getSortOrder() == 0 && result != -1)
             {
-               getColumn(col).setFilterMode(2);
+               getColumn(col).setSortOrder(2);
                break;
             }
-            if (column.getFilterMode() == 1 && result != -1)
+            if (column.getSortOrder() == 1 && result != -1)
             {
-               getColumn(col).setFilterMode(2);
+               getColumn(col).setSortOrder(2);
                break;
             }
          }
          column.setSelected(false);
       }
-      return getColumn(col).hasFilter();
+      return getColumn(col).isSorted();
    }
 
    /**
@@ -1269,7 +1269,7 @@ public class ResultTable
          getOrder() [rowCount++] = id;
          // A newly added row leaves the column's sort state unknown (mode 2). Updating an existing
          // row only marks the column selected, so isSortValid rechecks the order.
-         column.setFilterMode(2);
+         column.setSortOrder(2);
       }
       else
          column.setSelected(true);

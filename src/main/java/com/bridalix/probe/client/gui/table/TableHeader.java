@@ -297,14 +297,14 @@ public class TableHeader extends TableCell {
                 // at the bottom. Any other order draws nothing but still reserves the arrow space.
                 // columnColor falls back to gridColor, so darker() and brighter() have a color
                 // here whenever gridColor is set.
-                if(getColumn(column).getFilterMode() == 0) {
+                if(getColumn(column).getSortOrder() == 0) {
                     g.setColor(columnColor(column).darker());
                     g.drawLine(arrowx + 3, arrowy, arrowx, arrowy + 5);
 
                     g.setColor(columnColor(column).brighter());
                     g.drawLine(arrowx + 4, arrowy, arrowx + 7, arrowy + 5);
                     g.drawLine(arrowx + 7, arrowy + 5, arrowx + 2, arrowy + 5);
-                } else if(getColumn(column).getFilterMode() == 1) {
+                } else if(getColumn(column).getSortOrder() == 1) {
                     g.setColor(columnColor(column).darker());
                     g.drawLine(arrowx, arrowy, arrowx + 3, arrowy + 5);
                     g.drawLine(arrowx, arrowy, arrowx + 7, arrowy);
