@@ -41,7 +41,7 @@ public class Column
 	private boolean autoRepaint = true;
 	private double weight;
 	private boolean expandable = true;
-	private boolean dirty;
+	private boolean pressed;
 	
 	public Column(final int size)
 	{
@@ -311,14 +311,14 @@ public class Column
 		}
 	}
 	
-	public final void setDirty(final boolean d)
+	public final void setPressed(final boolean pressed)
 	{
-		this.dirty = d;
+		this.pressed = pressed;
 	}
 	
-	public final boolean isDirty()
+	public final boolean isPressed()
 	{
-		return this.dirty;
+		return this.pressed;
 	}
 
 	/**

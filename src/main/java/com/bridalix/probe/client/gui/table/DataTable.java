@@ -1647,9 +1647,9 @@ public class DataTable extends Component implements ProbeListener {
         repaint();
       }
     }
-    if ((header.getLastColumn() >= 0) && (getColumn(header.getLastColumn()).isDirty()))
+    if ((header.getLastColumn() >= 0) && (getColumn(header.getLastColumn()).isPressed()))
     {
-      getColumn(header.getLastColumn()).setDirty(false);
+      getColumn(header.getLastColumn()).setPressed(false);
       repaint();
     }
 
@@ -1704,7 +1704,7 @@ public class DataTable extends Component implements ProbeListener {
       }
       if ((isColumnSortable(header.getLastColumn())) && (!onCollapseButton) && (!isColumnCollapsed(header.getLastColumn())))
       {
-        getColumn(header.getLastColumn()).setDirty(true);
+        getColumn(header.getLastColumn()).setPressed(true);
       }
     }
     else if (verticalScrollBar.contains(event.getX(), event.getY())) {
@@ -1802,7 +1802,7 @@ public class DataTable extends Component implements ProbeListener {
     }
     if ((header.contains(event.getX(), event.getY())) && (header.getLastColumn() >= 0))
     {
-      getColumn(header.getLastColumn()).setDirty(false);
+      getColumn(header.getLastColumn()).setPressed(false);
     }
     else if ((isRightButton(event)) && (getTableBounds().contains(event.getX(), event.getY())))
     {

@@ -228,14 +228,14 @@ public class TableHeader extends TableCell {
             // neighbours.
             g.setClip(colar.x, colar.y, colar.width, colar.height);
 
-            boolean rised = getColumn(column).isDirty();
+            boolean pressed = getColumn(column).isPressed();
             if(color != null) {
                 g.setColor(color);
                 g.fillRect(colar.x, colar.y, colar.width - 1, colar.height - 1);
-                g.draw3DRect(colar.x, colar.y, colar.width - 1, colar.height - 1, !rised);
+                g.draw3DRect(colar.x, colar.y, colar.width - 1, colar.height - 1, !pressed);
             } else {
                 g.setColor(gridColor);
-                g.draw3DRect(colar.x, colar.y, colar.width - 1, colar.height - 1, !rised);
+                g.draw3DRect(colar.x, colar.y, colar.width - 1, colar.height - 1, !pressed);
             }
 
             int backoffset = 0;
@@ -264,9 +264,9 @@ public class TableHeader extends TableCell {
 
                 int arrowx = colar.x + 3;
                 int arrowy = colar.y + 11;
-                // Raised columns shift their content one pixel right and down, in step with the
+                // Pressed columns shift their content one pixel right and down, in step with the
                 // title shift further down.
-                if(rised) {
+                if(pressed) {
                     arrowx++;
                     arrowy++;
                 }
@@ -288,7 +288,7 @@ public class TableHeader extends TableCell {
                 if(getColumn(column).getAlignment() == 2)
                     arrowx = colar.x + backoffset + frontoffset + 2;
 
-                if(rised) {
+                if(pressed) {
                     arrowx++;
                     arrowy++;
                 }
@@ -328,7 +328,7 @@ public class TableHeader extends TableCell {
                 // border.
                 g.setClip(colar.x, colar.y, colar.width - 2, colar.height);
 
-                if(rised) {
+                if(pressed) {
                     colar.x++;
                     colar.y++;
                 }
