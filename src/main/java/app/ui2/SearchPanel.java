@@ -227,7 +227,7 @@ public class SearchPanel extends BaseTablePanel {
         dataTable.getColumn(1).setCollapsible(true);
 
         dataTable.setGridShown(true);
-        dataTable.setSortable(true);
+        dataTable.setLoading(true);
         dataTable.setColumnTooltip(0, StringTable.get(6825));
         dataTable.setColumnTooltip(1, StringTable.get(6858));
         dataTable.setLabelText(StringTable.get(6902));

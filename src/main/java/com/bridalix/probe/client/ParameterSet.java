@@ -76,7 +76,7 @@ class ParameterSet implements Runnable
   {
     // Update the applet state.
     TrafficApplet.setFontEnabled(applet, true);
-    TrafficApplet.setBackgroundEnabled(applet, false);
+    TrafficApplet.setLoading(applet, false);
     // Update source components.
     TrafficApplet.getChartGroup(applet).getGraphAt(0).setSource(this.settings.primary);
     TrafficApplet.getChartGroup(applet).getGraphAt(1).setSource(this.settings.secondary);

@@ -191,7 +191,7 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
 	    for (int i = 0; i <= 6; i++) {
 
 	        graphPanel.getGraphAt(i).setExpandableX(true);
-	        graphPanel.getGraphAt(i).setSortable(true);
+	        graphPanel.getGraphAt(i).setLoading(true);
 	    }
 
         networkPanel.getTable().setExpandableX(true);
@@ -1146,13 +1146,13 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         dataStore.reset();
     }
 
-    private synchronized void applyBackground(boolean apply) {
+    private synchronized void applyLoading(boolean loading) {
 
-        networkPanel.getTable().setSortable(apply);
+        networkPanel.getTable().setLoading(loading);
 
         for (int i = 0; i <= 6; i++) {
 
-            graphPanel.getGraphAt(i).setSortable(apply);
+            graphPanel.getGraphAt(i).setLoading(loading);
         }
     }
 
@@ -1193,9 +1193,9 @@ public class TrafficApplet extends Applet implements Runnable, AppEventListener,
         applet.applyFont(apply);
     }
 
-    static final void setBackgroundEnabled(TrafficApplet applet, boolean apply) {
+    static final void setLoading(TrafficApplet applet, boolean loading) {
 
-        applet.applyBackground(apply);
+        applet.applyLoading(loading);
     }
 
     static final NetworkProbePanel getControlPanel(TrafficApplet applet) {

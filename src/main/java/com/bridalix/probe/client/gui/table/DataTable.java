@@ -499,7 +499,7 @@ public class DataTable extends Component implements ProbeListener {
     return dataValid;
   }
 
-  public final synchronized void setSortable(boolean loading) {
+  public final synchronized void setLoading(boolean loading) {
     this.loading = loading;
     progress = 0;
     refresh();
