@@ -1572,9 +1572,9 @@ public class TabbedPanel extends Panel {
 	
 		Image image = getTabImage(key);
 		int imageWidth = 0;
-		boolean cut2 = hasImage(key);
+		boolean showImage = hasImage(key);
 		
-		if(image != null && cut2)
+		if(image != null && showImage)
 		    imageWidth = image.getWidth(this);
 	
 		int vo = 4;
@@ -1590,7 +1590,7 @@ public class TabbedPanel extends Panel {
 			if(selected && placement == 0)
 				textY -= 2;
 	
-			if(image != null && cut2)		
+			if(image != null && showImage)		
 				textX += image.getWidth(this) + 4;
 	
 			imageX = textX - imageWidth - 4;
@@ -1626,7 +1626,7 @@ public class TabbedPanel extends Panel {
 			}
 		}
 	
-		if(cut2 && image != null){ 
+		if(showImage && image != null){ 
 			g.drawImage(image, imageX, imageY, this);
 		}
 	
@@ -2156,27 +2156,27 @@ public class TabbedPanel extends Panel {
 	
 		// Each side is clamped to at least 1 px, because createImage cannot make a zero-sized
 		// image when the insets leave no tab area.
-		int olw = Math.max(1, os.width);
-		int olh = Math.max(1, os.height);
+		int offscreenWidth = Math.max(1, os.width);
+		int offscreenHeight = Math.max(1, os.height);
 	
 		if(offscreenImage == null)
-		    offscreenImage = createImage(olw, olh);
+		    offscreenImage = createImage(offscreenWidth, offscreenHeight);
 		else if(placement == 0 || placement == 1){
 		    // For horizontal strips the height must match exactly, but the width may be larger. A
 		    // new image gets 10 px of slack so small widenings reuse it. For example, a needed
 		    // width of 400 creates a 410 px image, which serves up to 410.
-		    if(offscreenImage.getHeight(this) != olh ||
-				offscreenImage.getWidth(this) < olw){
+		    if(offscreenImage.getHeight(this) != offscreenHeight ||
+				offscreenImage.getWidth(this) < offscreenWidth){
 				offscreenImage.flush();
-				offscreenImage = createImage(olw + 10, olh);
+				offscreenImage = createImage(offscreenWidth + 10, offscreenHeight);
 		    }
 		}else{
 	    // This mirrors the horizontal case for side strips: the width must match and the height
 	    // grows with 10 px of slack.
-	    if(offscreenImage.getWidth(this) != olw ||
-		offscreenImage.getHeight(this) < olh){
+	    if(offscreenImage.getWidth(this) != offscreenWidth ||
+		offscreenImage.getHeight(this) < offscreenHeight){
 			offscreenImage.flush();
-			offscreenImage = createImage(olw, olh + 10);
+			offscreenImage = createImage(offscreenWidth, offscreenHeight + 10);
 	    }
 	}
     }else

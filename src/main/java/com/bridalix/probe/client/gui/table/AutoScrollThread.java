@@ -64,13 +64,13 @@ class AutoScrollThread extends Thread
 					{
 						// Visible width inside the border, minus 15 when the vertical scrollbar
 						// takes room; for a width of 300 that is 297, or 282 with the bar.
-						int awt = this.table.getSize().width - 2 - 1;
-						if (DataTable.verticalScrollBarOf(table).isVisible()) awt -= 15;
+						int viewWidth = this.table.getSize().width - 2 - 1;
+						if (DataTable.verticalScrollBarOf(table).isVisible()) viewWidth -= 15;
 
 						DataTable.horizontalScrollBarOf(table).setValue(DataTable.horizontalScrollBarOf(table).getValue() + 10);
 						// Caps the offset so the last column stays at the right edge, e.g. content
 						// 500 and view 282 give at most 220.
-						DataTable.horizontalScrollBarOf(table).setValue(Math.min(DataTable.horizontalScrollBarOf(table).getValue(), DataTable.totalWidthOf(table) - awt + 2));
+						DataTable.horizontalScrollBarOf(table).setValue(Math.min(DataTable.horizontalScrollBarOf(table).getValue(), DataTable.totalWidthOf(table) - viewWidth + 2));
 						this.table.repaint();
 					}
 				}

@@ -32,12 +32,12 @@ class CursorBlinker extends Thread {
             while(DataTable.tooltipThreadOf(owner) == thread) {
                 Thread.sleep(10000);
                 if(DataTable.tooltipThreadOf(owner) == thread) {
-                    boolean savevisiblity = owner.isAutoRepaint();
-                    // The cursor is hidden during the reload and its earlier visibility is
+                    boolean autoRepaint = owner.isAutoRepaint();
+                    // Auto repaint is off during the reload and its earlier setting is
                     // restored afterwards.
                     owner.setAutoRepaint(false);
                     owner.reload(false);
-                    owner.setAutoRepaint(savevisiblity);
+                    owner.setAutoRepaint(autoRepaint);
                     owner.repaint();
                 }
             }
