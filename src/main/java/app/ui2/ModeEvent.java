@@ -15,12 +15,12 @@ public class ModeEvent extends AWTEvent {
     private int kind;
     private int detail;
 
-    public ModeEvent(Component source, int kindx, int row) {
+    public ModeEvent(Component source, int kind, int row) {
         // The id 2000 is above AWTEvent.RESERVED_ID_MAX, the range kept for user-defined events.
         super(source, 2000);
         // Any other kind is rejected, and the message includes the bad value.
-        Preconditions.checkArgumentWithMessage(StringTable.lookup(6543) + kindx, kindx == 0 || kindx == 1 || kindx == 2 || kindx == 3);
-        this.kind = kindx;
+        Preconditions.checkArgumentWithMessage(StringTable.lookup(6543) + kind, kind == 0 || kind == 1 || kind == 2 || kind == 3);
+        this.kind = kind;
         this.detail = row;
     }
 

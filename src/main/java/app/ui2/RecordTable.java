@@ -59,9 +59,9 @@ public class RecordTable extends BaseTableModel {
         super.readFrom(new ByteTokenizer(data, data.length, this.getSeparator()));
     }
 
-    public final String formatCell(int row, int column, boolean translate) {
-        // A hidden column gives a fixed placeholder when translating.
-        if (translate && this.getColumn(column).isCollapsed()) {
+    public final String formatCell(int row, int column, boolean forDisplay) {
+        // A hidden column gives a fixed placeholder when displayed.
+        if (forDisplay && this.getColumn(column).isCollapsed()) {
             return StringTable.lookup(2340);
         } else {
             BaseRow record = this.getRecord(row);
@@ -74,11 +74,11 @@ public class RecordTable extends BaseTableModel {
                 case 2:
                     // These two types carry no address in host, and zero means absent, so the cell
                     // stays blank.
-                    return !StringTable.lookup(4441).equals(record.type) && !StringTable.lookup(8386).equals(record.type) && record.host != 0L ? super.formatCell(row, column, translate) : "";
+                    return !StringTable.lookup(4441).equals(record.type) && !StringTable.lookup(8386).equals(record.type) && record.host != 0L ? super.formatCell(row, column, forDisplay) : "";
                 case 3:
-                    return record.origin != 0L ? super.formatCell(row, column, translate) : "";
+                    return record.origin != 0L ? super.formatCell(row, column, forDisplay) : "";
                 case 4:
-                    return record.time != 0L ? super.formatCell(row, column, translate) : "";
+                    return record.time != 0L ? super.formatCell(row, column, forDisplay) : "";
                 case 5:
                     return this.getTypeLabel(record.type, record.flags);
                 case 6:
@@ -91,7 +91,7 @@ public class RecordTable extends BaseTableModel {
             }
 
             // Column 9, unknown columns and rows with no record use the base formatting.
-            return super.formatCell(row, column, translate);
+            return super.formatCell(row, column, forDisplay);
         }
     }
 }

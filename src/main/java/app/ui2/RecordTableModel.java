@@ -86,23 +86,23 @@ public class RecordTableModel extends BaseTableModel {
     }
 
     /**
-     * Hidden columns return a fixed placeholder when the flag is set; other columns fall back to
+     * Hidden columns return a fixed placeholder when displayed; other columns fall back to
      * the base class.
      */
-    public final String formatCell(int recordId, int length, boolean labelSuffixIfNotBlank) {
-        if (labelSuffixIfNotBlank && getColumn(length).isCollapsed()) {
+    public final String formatCell(int row, int column, boolean forDisplay) {
+        if (forDisplay && getColumn(column).isCollapsed()) {
             return StringTable.get(2340);
         } else {
-            RowData rowData = (RowData) getRecord(recordId);
+            RowData rowData = (RowData) getRecord(row);
 
             if (rowData != null) {
-                switch (length) {
+                switch (column) {
                     case 0:
                         // Timestamps hold a pipe-separated list; the cell shows only the last
                         // entry, parsed as epoch milliseconds.
                         return dateFormat.format(new Date(Long.parseLong(afterLastPipe(rowData.name))));
                     case 2:
-                        return translateName(getRecord(recordId).type);
+                        return translateName(getRecord(row).type);
                     case 3:
                         return describe(rowData);
                     case 4:
@@ -112,7 +112,7 @@ public class RecordTableModel extends BaseTableModel {
                 }
             }
 
-            return super.formatCell(recordId, length, labelSuffixIfNotBlank);
+            return super.formatCell(row, column, forDisplay);
         }
     }
 

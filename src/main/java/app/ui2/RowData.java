@@ -9,8 +9,8 @@ public class RowData extends BaseRow {
     String label;
     private final RecordTableModel owner;
 
-    public RowData(RecordTableModel owner0) {
-        this.owner = owner0;
+    public RowData(RecordTableModel owner) {
+        this.owner = owner;
     }
 
     public final String serialize(char d) {

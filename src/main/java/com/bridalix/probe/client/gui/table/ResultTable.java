@@ -283,13 +283,13 @@ public class ResultTable
     * Returns the text for the cell, formatted by the column type.
     */
 
-   public synchronized String formatCell (final int row, final int col, final boolean asSortKey)
+   public synchronized String formatCell (final int row, final int col, final boolean forDisplay)
    {
       checkRange(0, row, col);
       ensureIndex();
 
-      // Collapsed columns yield a fixed string when used as a sort key.
-      if (asSortKey && getColumn(col).isCollapsed())
+      // Collapsed columns yield a fixed string when displayed.
+      if (forDisplay && getColumn(col).isCollapsed())
          return StringTable.get(2340);
 
       switch (columnType(col))
