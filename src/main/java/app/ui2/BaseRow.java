@@ -26,7 +26,6 @@ public class BaseRow {
      * Ratio, offset, title, summary, level and priority are not written.
      */
     public String serialize(char d) {
-        String result = "" + this.id + d + this.type + d + d + this.host + d + this.origin + d + this.time + d + this.flags + d + this.category + d + this.status + d + this.enabled + d + this.order;
-        return result;
+        return "" + this.id + d + this.type + d + d + this.host + d + this.origin + d + this.time + d + this.flags + d + this.category + d + this.status + d + this.enabled + d + this.order;
     }
 }

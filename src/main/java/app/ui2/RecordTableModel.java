@@ -79,10 +79,9 @@ public class RecordTableModel extends BaseTableModel {
 
         // The filled row is serialized and handed to the base class as a fresh tokenizer with the
         // same delimiter, so it parses its own copy of the fields.
-        String jdbcUrl = rowData.serialize(getSeparator());
-        byte[] jdbcBytes = jdbcUrl.getBytes();
+        byte[] data = rowData.serialize(getSeparator()).getBytes();
 
-        super.readFrom(new ByteTokenizer(jdbcBytes, jdbcBytes.length, getSeparator()));
+        super.readFrom(new ByteTokenizer(data, data.length, getSeparator()));
     }
 
     /**

@@ -16,7 +16,6 @@ public class RowData extends BaseRow {
     public final String serialize(char d) {
         // Name and label keep only the text after their last pipe. The empty field after type
         // keeps the positions in line.
-        String result = "" + this.id + d + RecordTableModel.afterLastPipeOf(this.owner, this.name) + d + this.position + d + this.type + d + d + this.flags + d + this.category + d + RecordTableModel.afterLastPipeOf(this.owner, this.label) + d + this.status;
-        return result;
+        return "" + this.id + d + RecordTableModel.afterLastPipeOf(this.owner, this.name) + d + this.position + d + this.type + d + d + this.flags + d + this.category + d + RecordTableModel.afterLastPipeOf(this.owner, this.label) + d + this.status;
     }
 }

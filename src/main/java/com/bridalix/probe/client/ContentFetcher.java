@@ -222,7 +222,6 @@ public class ContentFetcher {
 				baseUrl = baseUrl.substring(0, end);
 			}
 		}
-		URL url = new URL(baseUrl+filePath);
-		return url;
+		return new URL(baseUrl+filePath);
 	}
 }

@@ -238,8 +238,7 @@ public class Column
 	{
 		Preconditions.checkArgumentWithMessage(StringTable.get(2317) + s,s>=-1);
 		// -1 restores the size given to the constructor; other values are stored as given.
-		int awt = s != -1 ? s : this.defaultSize;
-		this.size = awt;
+		this.size = s != -1 ? s : this.defaultSize;
 	}
 	
 	public final int getSize()
