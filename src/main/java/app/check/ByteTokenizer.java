@@ -456,7 +456,7 @@ public class ByteTokenizer {
 
                     } else {
                         // if here then not a valid radix 16 value
-                        throw new NumberFormatException( StringTable.get(2091) + (char)byt );
+                        throw new NumberFormatException( StringTable.get(2091) + byt );
                     }
 
 					val += byt;

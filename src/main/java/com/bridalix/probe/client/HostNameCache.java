@@ -595,7 +595,7 @@ public class HostNameCache {
 		}
 		int len = 0;
 		while (div > 0) {
-			int digit = (int) (num/div % 10);
+			int digit = num/div % 10;
 			div = div/10;
 			buffer[offset++] = (byte) (0x30+digit);
 			len++;

@@ -104,7 +104,7 @@ public class NetworkLineChart extends NetworkProbeLineChart {
       timeLabel = formatter.format(new Date(timestamps[sample]));
     }
     else {
-      timeLabel = formatDuration((int)intervalData().getIntervalSeconds() * ((getSampleCount() - 1) - sample));
+      timeLabel = formatDuration(intervalData().getIntervalSeconds() * ((getSampleCount() - 1) - sample));
     }
     String unit = getLabel(Messages.keys.get(2733));
     double value = getSampleValue(series, sample);
