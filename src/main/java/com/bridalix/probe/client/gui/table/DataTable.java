@@ -47,13 +47,13 @@ public class DataTable extends Component implements ProbeListener {
 
   private static final long serialVersionUID = 1L;
 
-  private static final Cursor DEFAULT_CURSOR = new Cursor(0);
+  private static final Cursor DEFAULT_CURSOR = new Cursor(Cursor.DEFAULT_CURSOR);
 
-  private static final Cursor HAND_CURSOR = new Cursor(12);
+  private static final Cursor HAND_CURSOR = new Cursor(Cursor.HAND_CURSOR);
 
-  private static final Cursor RESIZE_CURSOR = new Cursor(11);
+  private static final Cursor RESIZE_CURSOR = new Cursor(Cursor.E_RESIZE_CURSOR);
 
-  private static final Cursor TEXT_CURSOR = new Cursor(2);
+  private static final Cursor TEXT_CURSOR = new Cursor(Cursor.TEXT_CURSOR);
 
   private static final Color LINK_COLOR = new Color(1530510);
 
@@ -1561,7 +1561,7 @@ public class DataTable extends Component implements ProbeListener {
       handleKey((KeyEvent)event);
     } else if (((event instanceof KeyEvent)) && ((event.getID() == KeyEvent.KEY_TYPED) || (filterBar.getFocusIndex() >= 0))) {
       handleFilterKey((KeyEvent)event);
-    } else if (((event instanceof ComponentEvent)) && (event.getID() == 101) && (event.getSource() == this) && (getSize().width > 0) && (getSize().height > 0))
+    } else if (((event instanceof ComponentEvent)) && (event.getID() == ComponentEvent.COMPONENT_RESIZED) && (event.getSource() == this) && (getSize().width > 0) && (getSize().height > 0))
     {
       repaint();
     }
