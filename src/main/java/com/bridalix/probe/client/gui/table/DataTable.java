@@ -1682,13 +1682,13 @@ public class DataTable extends Component implements ProbeListener {
 
     // A double click on a column border auto-fits that column (width -1). A single press starts a
     // resize.
-    if (header.isOverSortable(event.getX(), event.getY())) {
+    if (header.isOverEdge(event.getX(), event.getY())) {
       if (event.getClickCount() >= 2)
         setColumnWidth(header.getLineColumn(), -1);
       else
         header.setHovered(true);
     }
-    else if (header.isOverResize(event.getX(), event.getY())) {
+    else if (header.isOverCell(event.getX(), event.getY())) {
       boolean onCollapseButton = false;
       if (isCollapsible(header.getLastColumn()))
       {
@@ -1837,7 +1837,7 @@ public class DataTable extends Component implements ProbeListener {
     // column reverses the order, and any other click sorts by the column's default order.
     if ((onCollapseButton) && (event.getClickCount() < 2)) {
       setColumnCollapsed(header.getLastColumn(), !isColumnCollapsed(header.getLastColumn()));
-    } else if ((header.isOverResize(event.getX(), event.getY())) && (isColumnSortable(header.getLastColumn())) && (event.getClickCount() < 2) && (!isColumnCollapsed(header.getLastColumn())))
+    } else if ((header.isOverCell(event.getX(), event.getY())) && (isColumnSortable(header.getLastColumn())) && (event.getClickCount() < 2) && (!isColumnCollapsed(header.getLastColumn())))
     {
       if ((header.getLastColumn() == getSortColumn()) && (getModel().isSortValid(header.getLastColumn()))) {
         if ((header.getLastColumn() == getSortColumn()) && (getModel().isSortValid(header.getLastColumn())))

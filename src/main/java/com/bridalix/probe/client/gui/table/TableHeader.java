@@ -135,20 +135,20 @@ public class TableHeader extends TableCell {
      * Method to tell the caller whether the position is inside the header but not
      * on a column edge, while a last column is set.
      */
-    public final boolean isOverResize(int x, int y) {
+    public final boolean isOverCell(int x, int y) {
         // True only when a last column is set and the point is inside the header but not within a
         // few pixels of a visible column's right edge.
-        return lastColumn >= 0 && !isOverSortable(x, y) && contains(x, y);
+        return lastColumn >= 0 && !isOverEdge(x, y) && contains(x, y);
     }
 
     /**
      * This method returns whether the position defined by the x and y parameters
      * is inside the header and on the right edge of a column that is not hidden.
      */
-    public final boolean isOverSortable(int x, int y) {
+    public final boolean isOverEdge(int x, int y) {
         int column = columnAt(x);
-        // A point near a hidden column's edge still counts as not sortable, so it falls through to
-        // isOverResize.
+        // A point near a hidden column's edge does not count as an edge, so it falls through to
+        // isOverCell.
         return column >= 0 && contains(x, y) && !getColumn(column).isCollapsed();
     }
 
