@@ -337,7 +337,7 @@ public class FilterManager extends LicenseBase {
 			}
 			catch (Exception e) {
 				// Other failures are logged per token, and only when that server option is on.
-				if (ServerOptions.getInstance().hasOption18()) {
+				if (ServerOptions.getInstance().isLogErrors()) {
 					Logger.getInstance().info(StringTable.get(-11270) + e.getMessage());
 				}
 			}

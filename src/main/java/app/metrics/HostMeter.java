@@ -230,7 +230,7 @@ public class HostMeter extends Cache {
 	                // The whole stored value is logged once afterwards.
 	                invalid = true;
 	            } catch (Exception ex) {
-	                if (ServerOptions.getInstance().hasOption18()) {
+	                if (ServerOptions.getInstance().isLogErrors()) {
 	                    Logger.getInstance().info(
 	                            ResourceStrings.StringTable.get(13346) 
 	                            + ex.getMessage());
@@ -277,7 +277,7 @@ public class HostMeter extends Cache {
               }
           }
         } catch (Exception ex) {
-            if (ServerOptions.getInstance().hasOption18()) {
+            if (ServerOptions.getInstance().isLogErrors()) {
                 Logger.getInstance().info(
                         ResourceStrings.StringTable.get(-24816) 
                         + ex.getMessage());

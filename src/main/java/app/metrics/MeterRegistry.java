@@ -271,7 +271,7 @@ public class MeterRegistry {
       }
     }
     catch(Exception e) {
-      if((options != null) && options.hasOption18()) {
+      if((options != null) && options.isLogErrors()) {
         Logger.getInstance().info(
           StringTable.get(12861) +
           e.getMessage());

@@ -78,19 +78,19 @@ public class RequestHandler extends BaseServer {
 				requestData = readRequestBody(buf, readed, is);				
 			}
 		} catch (SocketException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-15722)
 								+ e.getMessage());
 			}
 		} catch (IOException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-15722)
 								+ e.getMessage());
 			}
 		} catch (IndexOutOfBoundsException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-15722)
 								+ e.getMessage());
@@ -119,19 +119,19 @@ public class RequestHandler extends BaseServer {
 				HttpFileServer.serveFile(this.extractPath(request), os);
 			}
 		} catch (FileNotFoundException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-16073)
 								+ e.getMessage());
 			}
 		} catch (IOException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-16073)
 								+ e.getMessage());
 			}
 		} catch (IllegalArgumentException e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(-16073)
 								+ e.getMessage());
@@ -173,7 +173,7 @@ public class RequestHandler extends BaseServer {
 					ResourceStrings.StringTable.getString(2384));
 			Logger.getInstance().info(e.getMessage());
 		} catch (Exception e) {
-			if (ServerOptions.getInstance().hasOption18()) {
+			if (ServerOptions.getInstance().isLogErrors()) {
 				Logger.getInstance().info(
 						ResourceStrings.StringTable.getString(2415)
 								+ e.getMessage());

@@ -174,7 +174,7 @@ public class ServerOptions extends NameFilter {
 	}
 
 	/** @return true if request and meter errors are logged (<code>-logerrors</code>) */
-	public final boolean hasOption18() {
+	public final boolean isLogErrors() {
 		return getFlag("-logerrors");
 	}
 
