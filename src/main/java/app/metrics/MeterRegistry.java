@@ -92,9 +92,9 @@ public class MeterRegistry {
 
     caches = new Cache[itemNames.length];
 
-    // Without options, or with option 11 absent, each cache is given a configured first argument.
+    // Without options, or without -fixedsizes, each cache is given a configured first argument.
     // Otherwise that argument is fixed at 0 and only the second comes from configuration.
-    if((options == null) || options.isOption11Absent()) {
+    if((options == null) || options.isHistorySizeConfigurable()) {
       caches[0] = new HostMeter(config.getInt(
          StringTable.get(11904),
          fewHours), config.getInt(

@@ -292,7 +292,7 @@ public class ServerOptions extends NameFilter {
 	}
 
 	/** @return true unless the meters' history sizes are fixed (<code>-fixedsizes</code>) */
-	public final boolean isOption11Absent() {
+	public final boolean isHistorySizeConfigurable() {
 		return !getFlag("-fixedsizes");
 	}
 
