@@ -183,32 +183,32 @@ public class MeterRegistry {
     caches[8] = new StatusItem();
 
     if(options != null) { // Mirror current options
-      caches[0].running = options.containsFlag(
+      caches[0].running = options.runsMeter(
          StringTable.get(9578));
 
-      caches[1].running = options.containsFlag(
+      caches[1].running = options.runsMeter(
          StringTable.get(9651));
 
-      caches[2].running = options.containsFlag(
+      caches[2].running = options.runsMeter(
          StringTable.get(9482));
 
-      caches[3].running = options.containsFlag(
+      caches[3].running = options.runsMeter(
          StringTable.get(9553));
 
-      caches[4].running = options.containsFlag(
+      caches[4].running = options.runsMeter(
          StringTable.get(9562));
 
-      caches[5].running = options.containsFlag(
+      caches[5].running = options.runsMeter(
          StringTable.get(9569));
 
-      caches[6].running = options.containsFlag(
+      caches[6].running = options.runsMeter(
          StringTable.get(9453));
 
-      caches[7].running = options.containsFlag(
+      caches[7].running = options.runsMeter(
          StringTable.get(9658));
 
       // The status item mirrors the same flag as cache 7, so both start or stop together.
-      caches[8].running = options.containsFlag(
+      caches[8].running = options.runsMeter(
          StringTable.get(9658));
     }
 
@@ -244,7 +244,7 @@ public class MeterRegistry {
       // The persisted selection is applied only when all of items 0 to 7 are flagged in the
       // options.
       for(int i = 0; i <= 7; ++i) {
-        if(!options.containsFlag(itemNames[i])) {
+        if(!options.runsMeter(itemNames[i])) {
           everything = false;
         }
       }

@@ -302,7 +302,7 @@ public class ServerOptions extends NameFilter {
 	 * @param meter the meter's name
 	 * @return true if the meter runs
 	 */
-	public final boolean containsFlag(String meter) {
+	public final boolean runsMeter(String meter) {
 		if (meters == null) {
 			return true;
 		}
