@@ -226,8 +226,8 @@ public class ProbeController {
       // accepted or not.
       if (hasFrame && accept) {
          frame.shouldForward(Packet.readUnsigned(ServerOptions.getInstance()
-               .getKeyBytes(), 0, 4), Packet.packInts(ServerOptions.getInstance()
-               .getRawValues()), ServerOptions.getInstance().getParseMode());
+               .getForwardHost(), 0, 4), Packet.packInts(ServerOptions.getInstance()
+               .getForwardPath()), ServerOptions.getInstance().getForwardMode());
       }
 
       MeterRegistry.getInstance().recordPacket(frame, accept);

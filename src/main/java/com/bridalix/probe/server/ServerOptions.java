@@ -267,17 +267,17 @@ public class ServerOptions extends NameFilter {
 	}
 
 	/** @return the host whose frames are forwarded for debugging (<code>-host</code>), 4 bytes */
-	public final byte[] getKeyBytes() {
+	public final byte[] getForwardHost() {
 		return forwardHost;
 	}
 
 	/** @return the protocol path of the frames forwarded for debugging (<code>-path</code>) */
-	public final int[] getRawValues() {
+	public final int[] getForwardPath() {
 		return forwardPath;
 	}
 
 	/** @return how the forwarding path compares: 0 exact, below 0 lower, above 0 higher (<code>-depth</code>) */
-	public final int getParseMode() {
+	public final int getForwardMode() {
 		return forwardMode;
 	}
 
