@@ -28,9 +28,9 @@ public class ConfigStore {
    private static ConfigStore instance = new ConfigStore();
 
    private ConfigStore() {
-      // An explicit report file wins; otherwise the file lives under the document root.
-      if (ServerOptions.getInstance().hasReportFile()) {
-         filePath = ServerOptions.getInstance().getReportFile();
+      // An explicit configuration file wins; otherwise the file lives under the document root.
+      if (ServerOptions.getInstance().hasConfigFile()) {
+         filePath = ServerOptions.getInstance().getConfigFile();
       } else {
          filePath = new StringBuffer().append(ServerOptions
                .getInstance().getDocumentRootPath()).append(

@@ -282,12 +282,12 @@ public class ServerOptions extends NameFilter {
 	}
 
 	/** @return true if a configuration file is given (<code>-config</code>) */
-	public final boolean hasReportFile() {
+	public final boolean hasConfigFile() {
 		return configFile != null;
 	}
 
 	/** @return the configuration file (<code>-config</code>) */
-	public final String getReportFile() {
+	public final String getConfigFile() {
 		return configFile;
 	}
 
