@@ -64,12 +64,12 @@ public final void run()
   }
   else
   {
-    // The dump runs only with a bind address and a non-negative port; otherwise run returns at
-    // once.
+    // The dump runs only with a packet file and a non-negative packet count; otherwise run
+    // returns at once.
     if( ServerOptions.getInstance().getBindAddress() != null &&
-        ServerOptions.getInstance().getPort() >= 0 )
+        ServerOptions.getInstance().getPacketCount() >= 0 )
     {
-      ProbeController.dumpFrom(server, ServerOptions.getInstance().getBindAddress(), ServerOptions.getInstance().getPort() );
+      ProbeController.dumpFrom(server, ServerOptions.getInstance().getBindAddress(), ServerOptions.getInstance().getPacketCount() );
     }
   }
 }

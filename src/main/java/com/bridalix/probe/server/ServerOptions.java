@@ -254,7 +254,7 @@ public class ServerOptions extends NameFilter {
 	}
 
 	/** @return the number of packets to dump (<code>-count</code>), or -1 */
-	public final int getPort() {
+	public final int getPacketCount() {
 		return packetCount;
 	}
 
