@@ -40,7 +40,7 @@ public class ProbeEngine {
     * Flag indicating whether the engine is paused or not. true, if paused.
     * false, otherwise.
     */
-   private boolean capturing = false;
+   private boolean paused = false;
 
    /**
     * Flag indicating whether the engine is ready to start. true, if ready. false, otherwise.
@@ -142,10 +142,9 @@ public class ProbeEngine {
     */
    public final synchronized void pause() {
 	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25713)), isRunning());
-	   // The flag named capturing is true while capture is paused, as isPaused shows.
-	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25302)), !this.capturing);
+	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25302)), !this.paused);
       NativeDriver.setPaused(true);
-      this.capturing = true;
+      this.paused = true;
    }
 
    /**
@@ -155,7 +154,7 @@ public class ProbeEngine {
 	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25713)), isRunning());
 	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25694)), isPaused());
       NativeDriver.setPaused(false);
-      this.capturing = false;
+      this.paused = false;
    }
 
    /**
@@ -166,7 +165,7 @@ public class ProbeEngine {
    public final synchronized boolean isPaused() {
 	   // Asking whether the engine is paused throws unless it is running.
 	   Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-25713)), isRunning());
-      return this.capturing;
+      return this.paused;
    }
 
    /**
@@ -382,7 +381,7 @@ public class ProbeEngine {
    static final CompressionWorker getCaptureThread(ProbeEngine o) { return o.captureThread; }
    static final PacketQueue getOutputQueue(ProbeEngine o) { return o.outputQueue; }
    static final Object getLock(ProbeEngine o) { return o.lock; }
-   static final boolean isPausedFlag(ProbeEngine o) { return o.capturing; }
+   static final boolean isPausedFlag(ProbeEngine o) { return o.paused; }
    static final PacketQueue getInputQueue(ProbeEngine o) { return o.inputQueue; }
    static final PacketFileReader getWatchdog(ProbeEngine o) { return o.watchdog; }
 
