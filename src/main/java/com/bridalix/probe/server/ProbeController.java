@@ -219,12 +219,12 @@ public class ProbeController {
     * @param frame
     *          Frame to be redirected.
     */
-   private void dispatch(MacFrame frame, boolean hasFrame) {
+   private void dispatch(MacFrame frame, boolean debug) {
       boolean accept = FilterManager.getInstance().getFilterSet().matches(frame);
 
-      // Forwarding needs both a frame and acceptance by the filter. Metrics record every frame,
+      // Forwarding needs both debugging on and acceptance by the filter. Metrics record every frame,
       // accepted or not.
-      if (hasFrame && accept) {
+      if (debug && accept) {
          frame.shouldForward(Packet.readUnsigned(ServerOptions.getInstance()
                .getForwardHost(), 0, 4), Packet.packInts(ServerOptions.getInstance()
                .getForwardPath()), ServerOptions.getInstance().getForwardMode());
@@ -309,6 +309,6 @@ public class ProbeController {
    
    static final SenderThread getMainThread(ProbeController o) { return o.mainThread; }   
    static final MacFrame getNetwork(ProbeController o) { return o.network; }   
-   static final void dispatchFrom(ProbeController o, MacFrame frame, boolean b) { o.dispatch(frame, b); }
+   static final void dispatchFrom(ProbeController o, MacFrame frame, boolean debug) { o.dispatch(frame, debug); }
    static final void dumpFrom(ProbeController o, String name, int count) { o.dumpToFile(name, count); }
 }
