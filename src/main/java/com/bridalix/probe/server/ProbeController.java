@@ -45,11 +45,11 @@ public class ProbeController {
    private ArrayList sessions;
    private FrameHolder frameHolder;
    
-   /** Exit monitor thread. */
-   private MemoryMonitor exitMonitor;
+   /** Memory monitor thread. */
+   private MemoryMonitor memoryMonitor;
    
-   /** Dump thread. */
-   private BenchmarkThread dumpThread;
+   /** Benchmark thread. */
+   private BenchmarkThread benchmarkThread;
    
 
    /**
@@ -133,12 +133,12 @@ public class ProbeController {
       this.mainThread = new SenderThread(this);
       this.mainThread.start();
       if (ServerOptions.getInstance().isDebug()) {
-         this.exitMonitor = new MemoryMonitor(this);
-         this.exitMonitor.start();
+         this.memoryMonitor = new MemoryMonitor(this);
+         this.memoryMonitor.start();
       }
       if (ServerOptions.getInstance().isFlagSet(ResourceStrings.StringTable.getString(-25021))) {
-         this.dumpThread = new BenchmarkThread(this);
-         this.dumpThread.start();
+         this.benchmarkThread = new BenchmarkThread(this);
+         this.benchmarkThread.start();
       }
    }
 
@@ -149,10 +149,10 @@ public class ProbeController {
       // Helper threads are only interrupted. The main thread is just dereferenced, and clearing it
       // is what makes isStarted false.
       Preconditions.check(new IllegalStateException(ResourceStrings.StringTable.getString(-15566)), isStarted());
-      if (this.exitMonitor != null) 
-         this.exitMonitor.interrupt();
-      if (this.dumpThread != null)
-         this.dumpThread.interrupt();
+      if (this.memoryMonitor != null) 
+         this.memoryMonitor.interrupt();
+      if (this.benchmarkThread != null)
+         this.benchmarkThread.interrupt();
       this.mainThread = null;
    }
 
