@@ -48,7 +48,7 @@ class PortReleaser extends Thread {
 
 		// Clears the passive mode port if it is the correct range
 		if(port >= 0 && port <= 0xffff) {
-			PortTracker.getPrintPorts(portTracker).clear(port);
+			PortTracker.getPassivePorts(portTracker).clear(port);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class PortTracker extends Packet implements Runnable {
 	private BitSet allowedPorts;
 
     /** Passive-mode data ports announced in FTP 227 replies */
-	private BitSet printPorts = new BitSet(0xffff+1);
+	private BitSet passivePorts = new BitSet(0xffff+1);
 	
 	private RingBuffer pending = new RingBuffer(100);
 	
@@ -119,11 +119,11 @@ public class PortTracker extends Packet implements Runnable {
 		} 
 		
 		// Traffic on passive-mode ports announced in a "227" reply
-		else if(printPorts.get(srcPort) || printPorts.get(dstPort)) {
+		else if(passivePorts.get(srcPort) || passivePorts.get(dstPort)) {
 
 			protocol = 20; // FTP data
 			// FIN+ACK from the passive-mode port queues it for release
-			if((flags & 0x11) == 0x11 && printPorts.get(srcPort)) {
+			if((flags & 0x11) == 0x11 && passivePorts.get(srcPort)) {
 				pending.add(srcPort);
 			}
 		} else {
@@ -187,7 +187,7 @@ public class PortTracker extends Packet implements Runnable {
 				
 				int port = this.parsePortFromPayload(data, p, length);
 				if(port >= 0 && port <= 0xffff) {
-					printPorts.set(port);
+					passivePorts.set(port);
 				}
 			}
 		}		
@@ -338,12 +338,12 @@ public class PortTracker extends Packet implements Runnable {
 	
 	
 	/**
-	 * Returns the passive mode ports {@link PortTracker#printPorts}.
+	 * Returns the passive mode ports {@link PortTracker#passivePorts}.
 	 * 
 	 * @param tracker the port tracker
 	 * @return the passive mode ports
 	 */
-	final static BitSet getPrintPorts(final PortTracker tracker) {
-		return tracker.printPorts;
+	final static BitSet getPassivePorts(final PortTracker tracker) {
+		return tracker.passivePorts;
 	}
 }
