@@ -128,7 +128,7 @@ public class ProjectStore extends LicenseBase implements ProjectListener {
 	        }		
 		}
 		// Returns null, not an empty array, when nothing matches.
-		return results.size() == 0 ? null : (ArchiveEntry[]) (ArchiveEntry[]) results.toArray(new ArchiveEntry[0]);
+		return results.size() == 0 ? null : (ArchiveEntry[]) results.toArray(new ArchiveEntry[0]);
 	}
 
 	public final ArchiveEntry[] findByType(Account type) {

@@ -232,7 +232,7 @@ public class LineReader {
     if (grow && end == buffer.length) {
       byte [] tmp = new byte [buffer.length + (8 * 1024)];
       System.arraycopy (buffer, 0, tmp, 0, buffer.length);
-      buffer = (byte []) tmp;
+      buffer = tmp;
     }
     // move unread data to the front
     else if (!grow) {

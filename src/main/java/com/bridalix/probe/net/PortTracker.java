@@ -86,9 +86,9 @@ public class PortTracker extends Packet implements Runnable {
 		if((flags & 0x12) == 0x12 && srcPort > 1023 && dstPort > 1023) { 
 			seen.set(srcPort);
 			if(length < 1000) {
-				counts[srcPort] += ((long)(10000));
+				counts[srcPort] += 10000;
 			} else {
-				counts[srcPort] += ((long)(length * 10));
+				counts[srcPort] += length * 10;
 			}
 			counts[dstPort] = 0;
 		} 
@@ -97,16 +97,16 @@ public class PortTracker extends Packet implements Runnable {
 		else if((flags & 0x12) == 0x2 && srcPort > 1023 && dstPort > 1023) {
 			seen.set(dstPort);
 			if(length < 1000) {
-				counts[dstPort] += ((long)(10000));
+				counts[dstPort] += 10000;
 			} else {
-				counts[dstPort] += ((long)(length * 10)); 
+				counts[dstPort] += length * 10; 
 			}
 			counts[srcPort] = 0;
 		} 
 		
 		// Not SYN
 		else if((flags & 0x2) != 0x2) {
-			counts[srcPort] += ((long)(length));
+			counts[srcPort] += length;
 		}
 
 		// Ports lower than 1024 are reserved for well known services

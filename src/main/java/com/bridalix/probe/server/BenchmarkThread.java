@@ -104,7 +104,7 @@ private String formatSample( int i )
     float kbps = (float)kbytes / 10;
     float eps  = (float)events / 10;
     // A rise of 10240 over the interval gives 10240 / 10 * 8 / 1024 = 8.0.
-    float mbps = ((float)(memory / 10) * 8) / 1024;
+    float mbps = ((memory / 10) * 8) / 1024;
 
     // Each line starts with the elapsed seconds, e.g. 30 for the third sample.
     String sample = new StringBuffer().append( (i + 1) * 10 ).append(ResourceStrings.StringTable.get(-25011)).toString();
