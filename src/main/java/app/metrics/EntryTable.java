@@ -31,7 +31,7 @@ public class EntryTable {
     }
     // Adding a key that is already present does nothing and leaves the stored entry in place.
     long l = baseentry.sourceAddress - baseentry.destAddress - baseentry.address;
-    int i = (int)(l & 2147483647L) % buckets.length;
+    int i = (int)(l & Integer.MAX_VALUE) % buckets.length;
     for(BaseEntry baseentry1 = buckets[i]; baseentry1 != null; baseentry1 = baseentry1.nextEntry) {
       if(baseentry1.sourceAddress == baseentry.sourceAddress && baseentry1.destAddress == baseentry.destAddress && baseentry1.address == baseentry.address) {
         return;
@@ -51,13 +51,13 @@ public class EntryTable {
         while(baseentry2 != null)  {
           BaseEntry baseentry3 = baseentry2;
           baseentry2 = baseentry2.nextEntry;
-          int k1 = (int)((baseentry3.sourceAddress - baseentry3.destAddress - baseentry3.address) & 2147483647L) % k;
+          int k1 = (int)((baseentry3.sourceAddress - baseentry3.destAddress - baseentry3.address) & Integer.MAX_VALUE) % k;
           baseentry3.nextEntry = abaseentry[k1];
           abaseentry[k1] = baseentry3;
         }
       }
       buckets = abaseentry;
-      i = (int)(l & 2147483647L) % buckets.length;
+      i = (int)(l & Integer.MAX_VALUE) % buckets.length;
       baseentry.nextEntry = buckets[i];
       buckets[i] = baseentry;
       count++;
@@ -73,7 +73,7 @@ public class EntryTable {
 
   public final synchronized BaseEntry get(long l, long l1, long l2) {
     long l3 = l - l1 - l2;
-    int i = (int)(l3 & 2147483647L) % buckets.length;
+    int i = (int)(l3 & Integer.MAX_VALUE) % buckets.length;
     for(BaseEntry baseentry = buckets[i]; baseentry != null; baseentry = baseentry.nextEntry) {
       if(baseentry.sourceAddress == l && baseentry.destAddress == l1 && baseentry.address == l2) {
         return baseentry;
@@ -96,7 +96,7 @@ public class EntryTable {
         long l1 = baseentry.destAddress;
         long l2 = baseentry.address;
         long l3 = l - l1 - l2;
-        i = (int)(l3 & 2147483647L) % buckets.length + 1;
+        i = (int)(l3 & Integer.MAX_VALUE) % buckets.length + 1;
       } else {
         i = 0;
       }
@@ -118,7 +118,7 @@ public class EntryTable {
    */
   public final synchronized void remove(long l, long l1, long l2) {
     long l3 = l - l1 - l2;
-    int i = (int)(l3 & 2147483647L) % buckets.length;
+    int i = (int)(l3 & Integer.MAX_VALUE) % buckets.length;
     BaseEntry baseentry = null;
     for(BaseEntry baseentry1 = buckets[i]; baseentry1 != null; baseentry1 = baseentry1.nextEntry) {
       if(baseentry1.sourceAddress == l && baseentry1.destAddress == l1 && baseentry1.address == l2) {
