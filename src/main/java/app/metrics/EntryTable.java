@@ -19,21 +19,21 @@ public class EntryTable {
   }
 
 
-  public EntryTable(int i) {
-    Preconditions.checkTrue(Strings.get(11749) + i, i >= 0);
-    buckets = new BaseEntry[i];
+  public EntryTable(int capacity) {
+    Preconditions.checkTrue(Strings.get(11749) + capacity, capacity >= 0);
+    buckets = new BaseEntry[capacity];
   }
 
 
-  public final synchronized void add(BaseEntry baseentry) {
-    if(baseentry == null) {
+  public final synchronized void add(BaseEntry entry) {
+    if(entry == null) {
       throw new IllegalArgumentException(Strings.get(11847));
     }
     // Adding a key that is already present does nothing and leaves the stored entry in place.
-    long l = baseentry.sourceAddress - baseentry.destAddress - baseentry.address;
-    int i = (int)(l & Integer.MAX_VALUE) % buckets.length;
-    for(BaseEntry baseentry1 = buckets[i]; baseentry1 != null; baseentry1 = baseentry1.nextEntry) {
-      if(baseentry1.sourceAddress == baseentry.sourceAddress && baseentry1.destAddress == baseentry.destAddress && baseentry1.address == baseentry.address) {
+    long key = entry.sourceAddress - entry.destAddress - entry.address;
+    int index = (int)(key & Integer.MAX_VALUE) % buckets.length;
+    for(BaseEntry existing = buckets[index]; existing != null; existing = existing.nextEntry) {
+      if(existing.sourceAddress == entry.sourceAddress && existing.destAddress == entry.destAddress && existing.address == entry.address) {
         return;
       }
     }
@@ -42,41 +42,41 @@ public class EntryTable {
     // bucket index must be recomputed for the new length.
     if(count >= buckets.length) {
       // Grow the table and rehash every chained entry.
-      int j = buckets.length;
-      int k = j * 2 + 1;
-      BaseEntry abaseentry[] = new BaseEntry[k];
-      int i1 = j;
-      while(i1-- > 0)  {
-        BaseEntry baseentry2 = buckets[i1];
-        while(baseentry2 != null)  {
-          BaseEntry baseentry3 = baseentry2;
-          baseentry2 = baseentry2.nextEntry;
-          int k1 = (int)((baseentry3.sourceAddress - baseentry3.destAddress - baseentry3.address) & Integer.MAX_VALUE) % k;
-          baseentry3.nextEntry = abaseentry[k1];
-          abaseentry[k1] = baseentry3;
+      int oldLength = buckets.length;
+      int newLength = oldLength * 2 + 1;
+      BaseEntry newBuckets[] = new BaseEntry[newLength];
+      int bucket = oldLength;
+      while(bucket-- > 0)  {
+        BaseEntry next = buckets[bucket];
+        while(next != null)  {
+          BaseEntry moved = next;
+          next = next.nextEntry;
+          int newIndex = (int)((moved.sourceAddress - moved.destAddress - moved.address) & Integer.MAX_VALUE) % newLength;
+          moved.nextEntry = newBuckets[newIndex];
+          newBuckets[newIndex] = moved;
         }
       }
-      buckets = abaseentry;
-      i = (int)(l & Integer.MAX_VALUE) % buckets.length;
-      baseentry.nextEntry = buckets[i];
-      buckets[i] = baseentry;
+      buckets = newBuckets;
+      index = (int)(key & Integer.MAX_VALUE) % buckets.length;
+      entry.nextEntry = buckets[index];
+      buckets[index] = entry;
       count++;
       return;
     } else {
-      baseentry.nextEntry = buckets[i];
-      buckets[i] = baseentry;
+      entry.nextEntry = buckets[index];
+      buckets[index] = entry;
       count++;
       return;
     }
   }
 
 
-  public final synchronized BaseEntry get(long l, long l1, long l2) {
-    long l3 = l - l1 - l2;
-    int i = (int)(l3 & Integer.MAX_VALUE) % buckets.length;
-    for(BaseEntry baseentry = buckets[i]; baseentry != null; baseentry = baseentry.nextEntry) {
-      if(baseentry.sourceAddress == l && baseentry.destAddress == l1 && baseentry.address == l2) {
-        return baseentry;
+  public final synchronized BaseEntry get(long sourceAddress, long destAddress, long address) {
+    long key = sourceAddress - destAddress - address;
+    int index = (int)(key & Integer.MAX_VALUE) % buckets.length;
+    for(BaseEntry entry = buckets[index]; entry != null; entry = entry.nextEntry) {
+      if(entry.sourceAddress == sourceAddress && entry.destAddress == destAddress && entry.address == address) {
+        return entry;
       }
     }
 
@@ -88,26 +88,26 @@ public class EntryTable {
    * Walks the current chain first, then moves to the next non-empty bucket after this entry's
    * bucket. The table must not be changed during the walk, or entries can be skipped or repeated.
    */
-  public final synchronized BaseEntry nextAfter(BaseEntry baseentry) {
-    if(baseentry == null || baseentry.nextEntry == null) {
-      int i;
-      if(baseentry != null) {
-        long l = baseentry.sourceAddress;
-        long l1 = baseentry.destAddress;
-        long l2 = baseentry.address;
-        long l3 = l - l1 - l2;
-        i = (int)(l3 & Integer.MAX_VALUE) % buckets.length + 1;
+  public final synchronized BaseEntry nextAfter(BaseEntry entry) {
+    if(entry == null || entry.nextEntry == null) {
+      int index;
+      if(entry != null) {
+        long sourceAddress = entry.sourceAddress;
+        long destAddress = entry.destAddress;
+        long address = entry.address;
+        long key = sourceAddress - destAddress - address;
+        index = (int)(key & Integer.MAX_VALUE) % buckets.length + 1;
       } else {
-        i = 0;
+        index = 0;
       }
-      for(; i < buckets.length; i++) {
-        if(buckets[i] != null) {
-          return buckets[i];
+      for(; index < buckets.length; index++) {
+        if(buckets[index] != null) {
+          return buckets[index];
         }
       }
 
     } else {
-      return baseentry.nextEntry;
+      return entry.nextEntry;
     }
     return null;
   }
@@ -116,21 +116,21 @@ public class EntryTable {
   /**
    * Removing a key that is not present does nothing.
    */
-  public final synchronized void remove(long l, long l1, long l2) {
-    long l3 = l - l1 - l2;
-    int i = (int)(l3 & Integer.MAX_VALUE) % buckets.length;
-    BaseEntry baseentry = null;
-    for(BaseEntry baseentry1 = buckets[i]; baseentry1 != null; baseentry1 = baseentry1.nextEntry) {
-      if(baseentry1.sourceAddress == l && baseentry1.destAddress == l1 && baseentry1.address == l2) {
-        if(baseentry != null) {
-          baseentry.nextEntry = baseentry1.nextEntry;
+  public final synchronized void remove(long sourceAddress, long destAddress, long address) {
+    long key = sourceAddress - destAddress - address;
+    int index = (int)(key & Integer.MAX_VALUE) % buckets.length;
+    BaseEntry previous = null;
+    for(BaseEntry current = buckets[index]; current != null; current = current.nextEntry) {
+      if(current.sourceAddress == sourceAddress && current.destAddress == destAddress && current.address == address) {
+        if(previous != null) {
+          previous.nextEntry = current.nextEntry;
         } else {
-          buckets[i] = baseentry1.nextEntry;
+          buckets[index] = current.nextEntry;
         }
         count--;
         return;
       }
-      baseentry = baseentry1;
+      previous = current;
     }
   }
 
