@@ -249,12 +249,12 @@ public class MacFrame extends Packet {
 			System.out.println(StringTable.get(-24627)+protocol + StringTable.get(8310) + 
 					Integer.toHexString(protocol));
 		} else { // 802.3 frames
-			int bbb = 0, ccc = 0;
-			bbb = this.data[14] & 0xff;
-			ccc = this.data[15] & 0xff;
+			int dsap = 0, ssap = 0;
+			dsap = this.data[14] & 0xff;
+			ssap = this.data[15] & 0xff;
 			System.out.println(StringTable.get(-24606) +
-					Integer.toHexString(bbb) + StringTable.get(-24577) + 
-					Integer.toHexString(ccc));
+					Integer.toHexString(dsap) + StringTable.get(-24577) + 
+					Integer.toHexString(ssap));
 		}
 		
 		// Next layer
