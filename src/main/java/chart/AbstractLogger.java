@@ -11,7 +11,7 @@ public abstract class AbstractLogger implements LogSink {
  *
  * @param message message to log
  */
-protected final void log2(String message) {
+protected final void log(String message) {
 	Logger.getInstance().info(message);
 }
 

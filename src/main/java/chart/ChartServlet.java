@@ -76,7 +76,7 @@ public final void service(final String query, OutputStream output) {
 		}
 	}
 	catch (IOException e) {
-		log2(Messages.get(169));
+		log(Messages.get(169));
 	}
 }
 
@@ -227,7 +227,7 @@ private Hashtable parseAttributes(ChartRequest request) {
 				attrs.put(name.trim().toLowerCase(), value);
 			} 
 			catch (UnsupportedEncodingException e) {
-				log2(Messages.get(10203));
+				log(Messages.get(10203));
 			}
 		}
 	}
