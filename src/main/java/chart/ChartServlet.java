@@ -133,13 +133,13 @@ private synchronized void renderChart(ChartRequest request) throws IOException {
 		boolean isServletMode = !request.matchesParameter(Messages.get(274), Messages.get(268)) && request.hasParameter(Messages.get(285));
 			
 		if (request.matchesParameter(Messages.get(208), Messages.get(244))) {
-			image = drawString(plotter, plotter.getSize(), isAntialiasing, isServletMode);
+			image = drawChartImage(plotter, plotter.getSize(), isAntialiasing, isServletMode);
 		}
 		else if (request.matchesParameter(Messages.get(208), Messages.get(252))) {
-			image = drawString(gauge, gauge.getSize(), isAntialiasing, isServletMode);
+			image = drawChartImage(gauge, gauge.getSize(), isAntialiasing, isServletMode);
 		}
 		else {
-			image = drawString(chart, chart.getSize(), isAntialiasing, isServletMode);
+			image = drawChartImage(chart, chart.getSize(), isAntialiasing, isServletMode);
 		}
 		
 		// Draw the optional message text in a red box at the top left corner
@@ -252,7 +252,7 @@ private Hashtable parseAttributes(ChartRequest request) {
  * @param isServletMode whether to switch the chart into servlet mode
  * @return a drawn image
  */
-private Image drawString(Component chart, Dimension size, boolean isAntialiasing, boolean isServletMode) {
+private Image drawChartImage(Component chart, Dimension size, boolean isAntialiasing, boolean isServletMode) {
 	
 	int w = Math.max(1, size.width);
 	int h = Math.max(1, size.height);
