@@ -445,15 +445,15 @@ public class ChartAttributeApplier {
 			}
 		} else if (key.startsWith(Messages.get(988))) {
 			try {
-				int sar = 0;
+				int seriesIndex = 0;
 				if(key.startsWith(Messages.get(1001))){
 					// The series index follows a 13-character key prefix. The plain key means
 					// series 0, and out-of-range series are ignored.
-					sar = Integer.parseInt(key.substring(13));
+					seriesIndex = Integer.parseInt(key.substring(13));
 				}
 				if (value != null && value.trim().length() > 0) {
 					Double[] values = parseDoubles(value);
-					if (values != null && sar >= 0 && sar < chart.getSeriesCount()) {
+					if (values != null && seriesIndex >= 0 && seriesIndex < chart.getSeriesCount()) {
 						int sampleCount = chart.getSampleCount();
 						// Value lists grow the sample count only until an explicit sample count
 						// has been applied. Example: 8 values with a count of 5 raise it to 8
@@ -466,9 +466,9 @@ public class ChartAttributeApplier {
 						// cleared rather than left at their old values.
 						for (int i = 0; i < sampleCount; i++) {						
 							if(i < values.length && values[i] != null){
-								chart.setSampleValue(sar, i, (double)values[i]);								
+								chart.setSampleValue(seriesIndex, i, (double)values[i]);								
 							}else{
-								ChartSample fs = chart.getSample(sar, i);
+								ChartSample fs = chart.getSample(seriesIndex, i);
 								if(fs != null) {
 									fs.clearValue();
 								}
@@ -476,9 +476,9 @@ public class ChartAttributeApplier {
 						}
 					}
 				}else{					
-					if(sar >= 0 && sar < chart.getSeriesCount()){
+					if(seriesIndex >= 0 && seriesIndex < chart.getSeriesCount()){
 						// An empty value clears all values of that series.
-						chart.setSampleValues(sar, null);
+						chart.setSampleValues(seriesIndex, null);
 					}
 				}
 			} catch (NumberFormatException nfe) {
@@ -552,15 +552,15 @@ public class ChartAttributeApplier {
 		} else if (key.startsWith(Messages.get(1260))) {
 			try {
 				// The series index follows a 12-character key prefix.
-				int sar = Integer.parseInt(key
+				int seriesIndex = Integer.parseInt(key
 						.substring(12));
-				if(sar >= 0 && sar < chart.getSeriesCount()){
+				if(seriesIndex >= 0 && seriesIndex < chart.getSeriesCount()){
 					if (value != null && value.length() > 0) {
 						try {
 							// The value is 1-based and stored 0-based, never below 0. Example: "3"
 							// becomes 2, and "0" becomes 0.
 							int sample = Math.max((Integer.parseInt(value.trim()) - 1), 0);
-							chart.setSeriesRange(sar, sample);
+							chart.setSeriesRange(seriesIndex, sample);
 						} catch (NumberFormatException nfe) {
 							System.out
 									.println(Messages.get(1273)
@@ -569,7 +569,7 @@ public class ChartAttributeApplier {
 											+ value);
 						}
 					} else {						
-						chart.setSeriesRange(sar, 0);
+						chart.setSeriesRange(seriesIndex, 0);
 					}
 				}
 			} catch (NumberFormatException nfe) {
@@ -1013,9 +1013,9 @@ public class ChartAttributeApplier {
 						value != null && value.trim().equalsIgnoreCase(Messages.get(1519)));
 			} else if (key.startsWith(Messages.get(1969))) {
 				try {
-					int sar = Integer.parseInt(key.substring(14));
-					if (sar >= 0 && sar < chart.getSeriesCount()) {
-						chart.setValueLabelsOn(sar, value != null && value
+					int seriesIndex = Integer.parseInt(key.substring(14));
+					if (seriesIndex >= 0 && seriesIndex < chart.getSeriesCount()) {
+						chart.setValueLabelsOn(seriesIndex, value != null && value
 								.trim().equalsIgnoreCase(Messages.get(1519)));
 					}
 				} catch (NumberFormatException nfe) {
@@ -1088,18 +1088,18 @@ public class ChartAttributeApplier {
 						chart.setSampleDecimalCount(-1, 0);
 					}
 				} else if (key.startsWith(Messages.get(2159))) {
-					int sar = Integer.parseInt(key
+					int seriesIndex = Integer.parseInt(key
 							.substring(19));
-					if (sar >= 0 && sar < chart.getSeriesCount()) {
+					if (seriesIndex >= 0 && seriesIndex < chart.getSeriesCount()) {
 						if (value != null && value.trim().length() > 0) {
 							if(value.equalsIgnoreCase(Messages.get(1706))){
-								chart.setSampleDecimalCount(sar, -1);
+								chart.setSampleDecimalCount(seriesIndex, -1);
 							}else{
-								chart.setSampleDecimalCount(sar, Integer
+								chart.setSampleDecimalCount(seriesIndex, Integer
 										.parseInt(value.trim()));
 							}
 						} else {
-							chart.setSampleDecimalCount(sar, 0);
+							chart.setSampleDecimalCount(seriesIndex, 0);
 						}
 					}
 				}
@@ -1468,10 +1468,10 @@ public class ChartAttributeApplier {
 				chart.setValueLinesColor(Color.lightGray);
 			}
 		} else if(key.startsWith(Messages.get(2801))){
-			int sar = 0;
+			int rangeIndex = 0;
 			if (!key.equalsIgnoreCase(Messages.get(2801))) {
 				try {
-					sar = Integer.parseInt(key
+					rangeIndex = Integer.parseInt(key
 							.substring(key.indexOf(Messages.get(1015))
 									+ 1))
 							- 1;
@@ -1480,7 +1480,7 @@ public class ChartAttributeApplier {
 				}
 			}
 			if (value != null && value.trim().length() > 0) {
-				chart.setRangeLabelsOn(sar, !value.trim().equalsIgnoreCase(Messages.get(1519)));
+				chart.setRangeLabelsOn(rangeIndex, !value.trim().equalsIgnoreCase(Messages.get(1519)));
 			}
 		}
 		else if (key.equals(Messages.get(2816))
@@ -2558,11 +2558,11 @@ public class ChartAttributeApplier {
 				.get(3358))) {
 			try {
 				// The series index follows the separator in the reference.
-				int sar = Integer.parseInt(ref.substring(ref.indexOf(Messages.get(1015)) + 1));
+				int legendIndex = Integer.parseInt(ref.substring(ref.indexOf(Messages.get(1015)) + 1));
 				if (img != null) {
-					chart.setLegendImage(sar, ref);
+					chart.setLegendImage(legendIndex, ref);
 				} else {
-					chart.setLegendImage(sar, null);
+					chart.setLegendImage(legendIndex, null);
 				}
 			} catch (NumberFormatException nfe) {
 				System.out.println(Messages.get(8889) + ref);
@@ -2577,14 +2577,14 @@ public class ChartAttributeApplier {
 					// and a sample index. Example: "2_5" means series 2, sample 5. The plain
 					// reference applies to all.
 					if (ref.indexOf('_', 21) == -1) {
-						int sar = Integer.parseInt(ref.substring(21));
-						lineChart.setSampleHighlightImage(sar, -1, ref);
+						int seriesIndex = Integer.parseInt(ref.substring(21));
+						lineChart.setSampleHighlightImage(seriesIndex, -1, ref);
 					} else {
-						int sar = Integer.parseInt(ref.substring(21, ref.indexOf(
+						int seriesIndex = Integer.parseInt(ref.substring(21, ref.indexOf(
 								'_', 21)));
 						int sampleIndex = Integer.parseInt(ref.substring(ref.indexOf(
 								'_', 21) + 1));
-						lineChart.setSampleHighlightImage(sar, sampleIndex, ref);
+						lineChart.setSampleHighlightImage(seriesIndex, sampleIndex, ref);
 					}
 				}
 			} catch (NumberFormatException nfe) {
