@@ -2385,7 +2385,7 @@ public class ChartAttributeApplier {
 									.get(3982)
 									+ key);
 				}
-				Color color = (Color)parseColors(value)[0];
+				Color color = parseColors(value)[0];
 				pieChart.setInsideLabelColor(sliceIndex,
 						color);
 			} else if (key.startsWith(Messages
@@ -2401,7 +2401,7 @@ public class ChartAttributeApplier {
 									.get(4048)
 									+ key);
 				}
-				Color color = (Color)parseColors(value)[0];
+				Color color = parseColors(value)[0];
 				pieChart.setOutsideLabelColor(sliceIndex,
 						color);
 			} else if (key.startsWith(Messages
@@ -2417,7 +2417,7 @@ public class ChartAttributeApplier {
 									.get(4116)
 									+ key);
 				}
-				Color color = (Color)parseColors(value)[0];
+				Color color = parseColors(value)[0];
 				pieChart.setPointingLabelColor(sliceIndex,
 						color);
 			} else if (key.equals(Messages
