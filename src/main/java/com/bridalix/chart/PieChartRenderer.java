@@ -1255,14 +1255,14 @@ private void drawSideWalls(Graphics2D g2d, int arcX, int arcY, int pieWidth, int
 
 	// A band that passes both 0 (the right-most rim point) and 180 (the left-most) is split there
 	// so that each piece stays on one side of those points.
-	boolean validTopAAA = ((startAngle >= 0 && startAngle + arcAngle <= 0) ||
+	boolean crossesZero = ((startAngle >= 0 && startAngle + arcAngle <= 0) ||
 			       (startAngle >= -360 && startAngle + arcAngle <= -360));
 
-	boolean validBottomAAA = ((startAngle >= -180 && startAngle + arcAngle <= -180) ||
+	boolean crosses180 = ((startAngle >= -180 && startAngle + arcAngle <= -180) ||
 				(startAngle >= 180 && startAngle + arcAngle <= 180));
 
 
-	if (validTopAAA && validBottomAAA) {
+	if (crossesZero && crosses180) {
 
 		// the slice crosses both 0 and 180 degrees: three bands
 
