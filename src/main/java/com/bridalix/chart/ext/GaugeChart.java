@@ -1029,32 +1029,32 @@ public class GaugeChart extends Component {
 			if (labels == null) {
 				labels = new String[values.length];
 			}
-			int lbcount = 0;
+			int labelCount = 0;
 			for (int i = 0; i < labels.length; i++) {
-				lbcount += labels[i] != null && !labels[i].equals("") ? 1 : 0;
+				labelCount += labels[i] != null && !labels[i].equals("") ? 1 : 0;
 			}
 			// The item count is at least the number of values, even when fewer labels are set.
-			int lbCount = Math.max(lbcount, values.length);
-			int lcl = getLegendColumns();
+			int itemCount = Math.max(labelCount, values.length);
+			int legendColumns = getLegendColumns();
 
-			int lrl = 0;
+			int lastRowItems = 0;
 			int legendRows = 0;
 			// With no column count, positions 0 and 1 stack items in one column and the others lay
 			// them out in one row.
-			if (lcl == 0) {
+			if (legendColumns == 0) {
 				if (legendPosition != 1 && legendPosition != 0) {
-					lcl = Math.max(lbCount, 1);
+					legendColumns = Math.max(itemCount, 1);
 					legendRows = 1;
 				} else {
-					lcl = 1;
-					legendRows = Math.max(lbCount, 1);
+					legendColumns = 1;
+					legendRows = Math.max(itemCount, 1);
 				}
 			} else {
-				// Example: 5 items in 2 columns give 3 rows and lrl 1, so only the first column is
-				// full.
-				legendRows = lbCount / lcl;
-				lrl = lbCount % lcl;
-				if (lrl > 0)
+				// Example: 5 items in 2 columns give 3 rows and lastRowItems 1, so only the first
+				// column is full.
+				legendRows = itemCount / legendColumns;
+				lastRowItems = itemCount % legendColumns;
+				if (lastRowItems > 0)
 					legendRows++;
 			}
 
@@ -1063,7 +1063,7 @@ public class GaugeChart extends Component {
 			legendArea.height = 0;
 			int rowHeight = 0;
 			rowHeights = new int[legendRows];
-			columnWidths = new int[lcl];
+			columnWidths = new int[legendColumns];
 			int slideX = 0;
 			int slideY = 0;
 			for (int j = 0, n = labels.length; j < n; j++) {
@@ -1073,12 +1073,12 @@ public class GaugeChart extends Component {
 				}
 				if (labels[i] != null && !labels[i].equals("")) {
 					// move to next column if needed
-					if (slideY == legendRows || (slideY == legendRows - 1 && slideX >= lrl && lrl > 0)) {
-						// In the last row, columns at or past lrl hold one item fewer; with 5
-						// items in 2 columns the second column takes 2. Items beyond the last
-						// column are dropped.
+					if (slideY == legendRows || (slideY == legendRows - 1 && slideX >= lastRowItems && lastRowItems > 0)) {
+						// In the last row, columns at or past lastRowItems hold one item fewer;
+						// with 5 items in 2 columns the second column takes 2. Items beyond the
+						// last column are dropped.
 						slideY = 0;
-						if (slideX >= lcl - 1)
+						if (slideX >= legendColumns - 1)
 							break;
 						slideX++;
 					}
@@ -1098,7 +1098,7 @@ public class GaugeChart extends Component {
 					slideY++;
 				}
 			}
-			for (int i = 0; i < lcl && i < columnWidths.length; i++) {
+			for (int i = 0; i < legendColumns && i < columnWidths.length; i++) {
 				legendArea.width += columnWidths[i];
 			}
 			for (int i = 0; i < legendRows && i < rowHeights.length; i++) {
@@ -1573,25 +1573,25 @@ public class GaugeChart extends Component {
 		}
 
 		FontMetrics fntm = getFontMetrics(getNamedFont(Strings.Messages.text(10522)));
-		int lbcount = 0;
+		int labelCount = 0;
 		for (int i = 0; i < labels.length; i++)
-			lbcount += labels[i] != null && !labels[i].equals("") ? 1 : 0;
-		int lbCount = Math.max(lbcount, values.length);
-		int lcl = cs.getLegendColumns(), lrl = 0, legendRows;
+			labelCount += labels[i] != null && !labels[i].equals("") ? 1 : 0;
+		int itemCount = Math.max(labelCount, values.length);
+		int legendColumns = cs.getLegendColumns(), lastRowItems = 0, legendRows;
 		int position = cs.getLegendPosition();
 
-		if (lcl == 0) {
+		if (legendColumns == 0) {
 			if (position != 1 && position != 0) {
-				lcl = lbCount;
+				legendColumns = itemCount;
 				legendRows = 1;
 			} else {
-				lcl = 1;
-				legendRows = lbCount;
+				legendColumns = 1;
+				legendRows = itemCount;
 			}
 		} else {
-			legendRows = lbCount / lcl;
-			lrl = lbCount % lcl;
-			if (lrl > 0)
+			legendRows = itemCount / legendColumns;
+			lastRowItems = itemCount % legendColumns;
+			if (lastRowItems > 0)
 				legendRows++;
 		}
 
@@ -1610,13 +1610,13 @@ public class GaugeChart extends Component {
 			}
 			if (labels[i] != null && !labels[i].equals("")) {
 				// move to next column if needed
-				if (slideY == legendRows || (slideY == legendRows - 1 && slideX >= lrl && lrl > 0)) {
+				if (slideY == legendRows || (slideY == legendRows - 1 && slideX >= lastRowItems && lastRowItems > 0)) {
 					if (columnWidths != null && slideX < columnWidths.length) {
 						startx += columnWidths[slideX];
 					}
 					starty = legendArea.y + 1;
 					slideY = 0;
-					if (slideX >= lcl - 1)
+					if (slideX >= legendColumns - 1)
 						break;
 					slideX++;
 				}
