@@ -1339,25 +1339,25 @@ public class GaugeChart extends Component {
 			}
 		}
 
-		double d1 = minValue;
-		double dgr;
+		double tickValue = minValue;
+		double tickStep;
 		// Without valueStep the sweep is split into 20 half steps, giving 10 labelled major ticks
 		// with a minor tick between each. Example: a 360 degree sweep gives a tick every 18
 		// degrees and a label every 36.
 		if (valueStep <= 0) {
-			dgr = Math.abs(startAngle - endAngle) / 20d;
+			tickStep = Math.abs(startAngle - endAngle) / 20d;
 		} else {
 			// With valueStep the tick spacing is half a step in degrees. Example: step 20 over a
 			// range of 100 on a 270 degree sweep gives 27 degrees.
 			double hs = valueStep / 2;
 			double deg = Math.abs(maxValue - minValue);
 			double ratio = hs / deg;
-			dgr = ratio * Math.abs(endAngle - startAngle);
+			tickStep = ratio * Math.abs(endAngle - startAngle);
 		}
-		double dd = startPos;
-		// Even i are major ticks with labels and odd i are minor ones. dd runs from startPos
-		// toward endPos inclusive, in either direction.
-		for (int i = 0; (startPos > endPos && dd >= endPos) || (startPos < endPos && dd <= endPos); i++) {
+		double tickAngle = startPos;
+		// Even i are major ticks with labels and odd i are minor ones. tickAngle runs from
+		// startPos toward endPos inclusive, in either direction.
+		for (int i = 0; (startPos > endPos && tickAngle >= endPos) || (startPos < endPos && tickAngle <= endPos); i++) {
 			int small = 3;
 
 			// draw ticks
@@ -1367,7 +1367,7 @@ public class GaugeChart extends Component {
 			{
 				// calculate tick location according to given angle degrees and gauge center
 				// position
-				double rad = dd * (Math.PI / 180);
+				double rad = tickAngle * (Math.PI / 180);
 				int x = legendCenter.x + (int) ((radius - workRingsWidth) * Math.cos(rad)) - 1;
 				int y = legendCenter.y - (int) ((radius - workRingsWidth) * Math.sin(rad));
 				if (i % 2 == 0)
@@ -1376,7 +1376,7 @@ public class GaugeChart extends Component {
 				g.setColor(pc);
 				g.fillArc(x - small / 2, y - small / 2, small, small, 0, 360);
 				if (i % 2 == 0) {
-					String label = formatValue(0, d1);
+					String label = formatValue(0, tickValue);
 					if (label != null && prefix != null)
 						label = prefix + label;
 					if (label != null && suffix != null)
@@ -1386,29 +1386,29 @@ public class GaugeChart extends Component {
 					x = legendCenter.x + (int) ((radius - (workRingsWidth + 15)) * Math.cos(rad)) - 1;
 					y = legendCenter.y - (int) ((radius - (workRingsWidth + 15)) * Math.sin(rad));
 					// adjust scale label location according locations
-					double ddd = (dd + 360.0) % 360.0;
-					// ddd lies in 0..360. Each 45 degree sector around a compass direction aligns
+					double angle = (tickAngle + 360.0) % 360.0;
+					// angle lies in 0..360. Each 45 degree sector around a compass direction aligns
 					// the label so it sits inside the tick ring. For example, labels near 0 (the
 					// right side) are right-aligned so they extend toward the centre.
 					if (labelPlacement == 0) {
-						if ((ddd > 270 - 22.5) && (ddd <= 270 + 22.5)) {
+						if ((angle > 270 - 22.5) && (angle <= 270 + 22.5)) {
 							x = x - width / 2;
-						} else if ((ddd > 180 - 22.5) && (ddd <= 180 + 22.5)) {
+						} else if ((angle > 180 - 22.5) && (angle <= 180 + 22.5)) {
 							y = y + fontDiff / 2;
-						} else if ((ddd > 180 - 67.5) && (ddd <= 180 - 22.5)) {
+						} else if ((angle > 180 - 67.5) && (angle <= 180 - 22.5)) {
 							y = y + fontDiff;
-						} else if ((ddd > 90 - 22.5) && (ddd <= 90 + 22.5)) {
+						} else if ((angle > 90 - 22.5) && (angle <= 90 + 22.5)) {
 							y = y + fontDiff;
 							x = x - width / 2;
-						} else if ((ddd > 0 + 22.5) && (ddd <= 0 + 67.5)) {
+						} else if ((angle > 0 + 22.5) && (angle <= 0 + 67.5)) {
 							x = x - width;
 							y = y + fontDiff;
-						} else if ((ddd > 0 - 22.5) && (ddd <= 0 + 22.5) || (ddd > 270 + 67.5) && (ddd <= 360 + 22.5)) {
+						} else if ((angle > 0 - 22.5) && (angle <= 0 + 22.5) || (angle > 270 + 67.5) && (angle <= 360 + 22.5)) {
 							x = x - width;
 							y = y + fontDiff / 2;
-						} else if ((ddd > 0 - 67.5) && (ddd <= 0 - 22.5) || (ddd > 270 + 22.5) && (ddd <= 270 + 67.5)) {
+						} else if ((angle > 0 - 67.5) && (angle <= 0 - 22.5) || (angle > 270 + 22.5) && (angle <= 270 + 67.5)) {
 							x = x - width;
-						} else if ((ddd > 0 - 112.5) && (ddd <= 0 - 67.5)) {
+						} else if ((angle > 0 - 112.5) && (angle <= 0 - 67.5)) {
 							x = x - width / 2;
 						}
 					} else if (labelPlacement == 1) {
@@ -1416,26 +1416,26 @@ public class GaugeChart extends Component {
 						// away from the centre.
 						x = legendCenter.x + (int) ((radius + 5) * Math.cos(rad)) - 1;
 						y = legendCenter.y - (int) ((radius + 5) * Math.sin(rad)) + fontDiff / 2;
-						if ((ddd > 270 - 22.5) && (ddd <= 270 + 22.5)) {
+						if ((angle > 270 - 22.5) && (angle <= 270 + 22.5)) {
 							x = x - width / 2;
 							y = y + fontDiff / 2;
-						} else if ((ddd > 270 - 67.5) && (ddd <= 270 - 22.5)) {
+						} else if ((angle > 270 - 67.5) && (angle <= 270 - 22.5)) {
 							x = x - width;
-						} else if ((ddd > 180 - 22.5) && (ddd <= 180 + 22.5)) {
+						} else if ((angle > 180 - 22.5) && (angle <= 180 + 22.5)) {
 							x = x - width;
-						} else if ((ddd > 180 - 67.5) && (ddd <= 180 - 22.5)) {
+						} else if ((angle > 180 - 67.5) && (angle <= 180 - 22.5)) {
 							x = x - width;
-						} else if ((ddd > 90 - 22.5) && (ddd <= 90 + 22.5)) {
+						} else if ((angle > 90 - 22.5) && (angle <= 90 + 22.5)) {
 							x = x - width / 2;
 							y = y - fontDiff / 2;
-						} else if ((ddd > 0 - 112.5) && (ddd <= 0 - 67.5)) {
+						} else if ((angle > 0 - 112.5) && (angle <= 0 - 67.5)) {
 							x = x - width / 2;
 							y = y + fontDiff / 2;
 						}
 					}
 					if (showValueLabels) {
 						// on a full circle the last label would overlap the first one
-						if (!(Math.abs(endPos - startPos) == 360 && dd == startPos)) {
+						if (!(Math.abs(endPos - startPos) == 360 && tickAngle == startPos)) {
 							if (getDotColor(0) != null)
 								g.setColor(getDotColor(0));
 							g.drawString(label, x, y);
@@ -1444,23 +1444,23 @@ public class GaugeChart extends Component {
 					// calculate value for the next major tick location
 					if (valueStep > 0) {
 						if (maxValue > minValue) {
-							d1 = d1 + valueStep;
+							tickValue = tickValue + valueStep;
 						} else {
-							d1 = d1 - valueStep;
+							tickValue = tickValue - valueStep;
 						}
 					} else {
 						// Matches the ten major steps of the default spacing.
-						double ddi = (maxValue - minValue) / 10;
-						d1 = d1 + ddi;
+						double defaultValueStep = (maxValue - minValue) / 10;
+						tickValue = tickValue + defaultValueStep;
 					}
 				}
 			}
-			// dd is recomputed from i rather than incremented, so rounding in dgr does not build
-			// up over the sweep.
+			// tickAngle is recomputed from i rather than incremented, so rounding in tickStep does
+			// not build up over the sweep.
 			if (startPos > endPos) {
-				dd = startPos - dgr * (i + 1);
+				tickAngle = startPos - tickStep * (i + 1);
 			} else {
-				dd = startPos + dgr * (i + 1);
+				tickAngle = startPos + tickStep * (i + 1);
 			}
 		}
 		g.setClip(savedClip);
