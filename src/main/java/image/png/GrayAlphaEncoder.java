@@ -51,7 +51,7 @@ public class GrayAlphaEncoder extends GrayscaleEncoder
                 } else
                 {
                     // weighted gray value for coloured pixels
-                    row[pos] = (byte)(int)((double)red * 0.3D + (double)green * 0.59D + (double)blue * 0.11D);
+                    row[pos] = (byte)(red * 0.3D + green * 0.59D + blue * 0.11D);
                 }
                 // alpha is at most 255, so this stores alpha itself and the next byte is 0.
                 row[pos + 2] = (byte)(alpha % 256);

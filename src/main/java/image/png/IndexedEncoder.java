@@ -169,9 +169,9 @@ public class IndexedEncoder extends ImageEncoder {
 		int B = pixel & 0xff;
 	
 		// Check the difference between (R, G, B) to identify grayscale colors
-		float difference = Math.max(Math.max((float) Math.abs((float) R - G),
-				(float) Math.abs((float) R - B)), Math.abs((float) B - G));
-		float dither = (float) 0x18;
+		float difference = Math.max(Math.max(Math.abs((float) R - G),
+				Math.abs((float) R - B)), Math.abs((float) B - G));
+		float dither = 0x18;
 		// Colours within 24 of gray, or dark on all three channels, take the gray path. All other
 		// colours snap to the cube.
 		if (!(difference < dither) && (R < 50 && G < 50 && B < 50) == false) {
@@ -198,8 +198,8 @@ public class IndexedEncoder extends ImageEncoder {
 			}
 		} else {
 			// Near-gray or dark colors use the weighted luminance
-			double gray = ((double) R) * .3 + ((double) G) * .59
-					+ ((double) B * .11);
+			double gray = R * .3 + G * .59
+					+ B * .11;
 	
 			// Round the gray value to the nearest multiple of 6
 			int gr = (((int) Math.round(gray / 6)) * 6);
