@@ -8,9 +8,9 @@ import java.io.IOException;
  */
 public class GrayAlphaEncoder extends GrayscaleEncoder
 {
-    GrayAlphaEncoder(int i)
+    GrayAlphaEncoder(int level)
     {
-        super(i);
+        super(level);
         colorType = 4;
     }
 
