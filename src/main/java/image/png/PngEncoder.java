@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 
 /**
  * <p>Class encoding Java image objects to the Portable Network Graphics (PNG)
@@ -58,8 +59,7 @@ public class PngEncoder {
 	 * @throws IllegalArgumentException The specified color type is illegal.
 	 */
 	public PngEncoder(int type) {
-		// Level -1 selects the default Deflater compression.
-		this(type, -1);
+		this(type, Deflater.DEFAULT_COMPRESSION);
 	}
 
 	/**
