@@ -953,12 +953,12 @@ private void drawPie(Graphics g, Rectangle bounds, double val[], int where){
 					}
 
 					double ir = -Math.round(a1);
-					double x1 = (double)xOffset + Math.round(Math.cos(ir * Math.PI / 180) * (double)(h * .5));
-					double y1 = (double)yOffset + Math.round(Math.sin(ir * Math.PI / 180) * (double)(w * .5));
+					double x1 = (double)xOffset + Math.round(Math.cos(ir * Math.PI / 180) * (h * .5));
+					double y1 = (double)yOffset + Math.round(Math.sin(ir * Math.PI / 180) * (w * .5));
 
 					ir = -Math.round(a2);
-					double x2 = (double)xOffset + Math.round(Math.cos(ir * Math.PI / 180) * (double)(h * .5));
-					double y2 = (double)yOffset + Math.round(Math.sin(ir * Math.PI / 180) * (double)(w * .5));
+					double x2 = (double)xOffset + Math.round(Math.cos(ir * Math.PI / 180) * (h * .5));
+					double y2 = (double)yOffset + Math.round(Math.sin(ir * Math.PI / 180) * (w * .5));
 
 					// A slice's start equals the previous slice's end, so the start line is drawn
 					// only after a selected slice. The end line is always drawn.

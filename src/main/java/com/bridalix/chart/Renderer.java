@@ -363,7 +363,7 @@ implements Serializable {
           /** rotate and calculate the new image sizes */
           Dimension newSize = new Dimension(size.width, size.height);
           // rotatePixels rewrites newSize to the rotated image's width and height.
-          pixels = rotatePixels(pixels, angle, newSize, (int)f_pixels[0]);
+          pixels = rotatePixels(pixels, angle, newSize, f_pixels[0]);
 
           try {
             image = chart.createImage(new MemoryImageSource

@@ -1201,7 +1201,7 @@ public class GaugeChart extends Component {
 				modifiedWidth = (int) ((double) plotArea.height / ratioXY);
 			} else {
 				diameter = (int) ((2 * plotArea.width) / (maxX - minX));
-				modifiedHeight = (int) ((double) (ratioXY * plotArea.width));
+				modifiedHeight = (int) (ratioXY * plotArea.width);
 			}
 			radius = diameter / 2;
 
