@@ -270,7 +270,7 @@ public class CommandHandler extends BaseCommand {
             writeText(ResourceStrings.StringTable.get(-26203) + buildSchedule()
                     + ResourceStrings.StringTable.get(-26150), out);
         } catch (IllegalArgumentException e) {
-            writeText(ResourceStrings.StringTable.get(7523) + escapeHtml(e.getMessage())
+            writeText(ResourceStrings.StringTable.get(7523) + HttpFileServer.escapeHtml(e.getMessage())
                     + ResourceStrings.StringTable.get(7540), out);
         }
     }
@@ -531,30 +531,6 @@ public class CommandHandler extends BaseCommand {
     private void writeOk(RequestParser request, OutputStream out)
             throws IOException {
         HttpFileServer.writeHeaderWithType(200, ResourceStrings.StringTable.get(3164), -1L, ResourceStrings.StringTable.get(7022), out);
-    }
-    
-    private String escapeHtml(String text) {
-        if (text == null) {
-            return text;
-        }
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '&') {
-                sb.append("&amp;");
-            } else if (c == '<') {
-                sb.append("&lt;");
-            } else if (c == '>') {
-                sb.append("&gt;");
-            } else if (c == '"') {
-                sb.append("&quot;");
-            } else if (c == '\'') {
-                sb.append("&#39;");
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
     
     // enables every listed setting and disables the known ones that are not listed

@@ -401,7 +401,14 @@ public class HttpFileServer {
         return file;
     }
 
-    private static String escapeHtml(String s) {
+    /**
+     * Returns the text with the characters that HTML and XML reserve written as entities; null
+     * stays null.
+     */
+    public static String escapeHtml(String s) {
+        if (s == null) {
+            return s;
+        }
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
