@@ -344,6 +344,13 @@ public class ChartApplet extends Applet implements ItemListener,
     }
 
 
+    /** The chart reports its selection, clicks and mouse moves to this applet. */
+    private void listenTo(Chart chart) {
+        chart.addItemListener(this);
+        chart.addMouseListener(this);
+        chart.addMouseMotionListener(this);
+    }
+
     /**
      * The applet takes its charts and type from the given state.
      */
@@ -565,21 +572,15 @@ public class ChartApplet extends Applet implements ItemListener,
 
         // Replaced charts report here too, and the chart state holds them.
         if (barChart != oldBar) {
-            barChart.addItemListener(this);
-            barChart.addMouseListener(this);
-            barChart.addMouseMotionListener(this);
+            listenTo(barChart);
             chartState.barChart = barChart;
         }
         if (lineChart != oldLine) {
-            lineChart.addItemListener(this);
-            lineChart.addMouseListener(this);
-            lineChart.addMouseMotionListener(this);
+            listenTo(lineChart);
             chartState.lineChart = lineChart;
         }
         if (pieChart != oldPie) {
-            pieChart.addItemListener(this);
-            pieChart.addMouseListener(this);
-            pieChart.addMouseMotionListener(this);
+            listenTo(pieChart);
             chartState.pieChart = pieChart;
         }
 
