@@ -290,7 +290,10 @@ public class LineChart extends Chart {
 		autoRepaint();
 	}
 
-	/** Returns the name of the image that marks a sample, or <code>null</code>. */
+	/**
+	 * Returns the name of the image that marks a sample, else the one set for its whole series,
+	 * for that sample of all series, or for all, or <code>null</code>.
+	 */
 	public String getSampleHighlightImage(int series, int sample) {
 		String name = (String) highlightImages.get(series + "," + sample);
 		if (name == null) name = (String) highlightImages.get(series + ",-1");

@@ -2493,14 +2493,9 @@ public class LineChartRenderer extends ChartRenderer {
 
     int style = 0;
 
-    // Image lookup order: this sample, the whole series, all series, then the legend image.
+    // Image lookup order: the sample's highlight image (which already falls back to the whole
+    // series and to all series), then the legend image.
     String imagePath = chart.getSampleHighlightImage(seriesNo, sampleNo);
-    if (imagePath == null) {
-      imagePath = chart.getSampleHighlightImage(seriesNo, -1);
-    }
-    if (imagePath == null) {
-      imagePath = chart.getSampleHighlightImage(-1, -1);
-    }
     if (imagePath == null) {
       imagePath = chart.getLegendImage(seriesNo);
     }
