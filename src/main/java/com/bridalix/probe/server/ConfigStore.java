@@ -116,6 +116,10 @@ public class ConfigStore {
                // and the rest of the line is the value.
                st = new StringTokenizer(line,
                      ResourceStrings.StringTable.getString(6025));
+               // A line made only of delimiters holds no key and is skipped.
+               if (!st.hasMoreTokens()) {
+                  continue;
+               }
                key = st.nextToken().trim().toLowerCase();
                value = st.hasMoreTokens() ? stripLeading(st.nextToken(""),
                      ResourceStrings.StringTable.getString(6025)).trim() : "";

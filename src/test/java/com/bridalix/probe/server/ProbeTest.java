@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -40,6 +41,24 @@ public class ProbeTest {
 		}
 		assertTrue(server.waitFor(20, TimeUnit.SECONDS));
 		new ServerSocket(port).close();
+	}
+
+	@Test(timeout = 60000)
+	public void aConfigLineOfDelimitersOnlyLosesNoLaterEntry() throws Exception {
+		File root = ServerProcess.newRoot(folder.getRoot());
+		// the configuration file and its delimiter are hidden names; the first start adds an entry
+		// and saves the file
+		File config = new File(root, "s5941");
+		Files.write(config.toPath(), "s6025\nmykey s6025 myvalue\n".getBytes());
+		Process server = ServerProcess.start(root, "-port", "" + ServerProcess.freePort());
+		try {
+			while (!new String(Files.readAllBytes(config.toPath())).contains("s6050")) {
+				Thread.sleep(100);
+			}
+			assertTrue(new String(Files.readAllBytes(config.toPath())).contains("myvalue"));
+		} finally {
+			server.destroy();
+		}
 	}
 
 	@Test(timeout = 60000)
