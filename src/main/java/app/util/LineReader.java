@@ -245,12 +245,7 @@ public class LineReader {
     }
 
     int read = input.read (buffer, pos, buffer.length - pos);
-    // A single '\n' read after existing data is taken as end of stream rather than appended.
-    if (read == 1 && pos != 0 && buffer [pos] == '\n') {
-      // a single trailing "\n" is treated as end of stream
-      read = -1;
-    }
-    else if (read >= 0) {
+    if (read >= 0) {
       end = end + read;
       pos = end;
     }

@@ -31,6 +31,16 @@ public class StateFileTest {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
 
+	private static String gunzip(File file) throws Exception {
+		InputStream in = new GZIPInputStream(new FileInputStream(file));
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			text.write(b);
+		}
+		in.close();
+		return text.toString();
+	}
+
 	private static void write(OutputStream out, String text) throws Exception {
 		out.write(text.getBytes());
 		out.close();
@@ -71,13 +81,22 @@ public class StateFileTest {
 		Process probe = ServerProcess.start(root, "-port", "" + ServerProcess.freePort(), "-state", data.getPath());
 		String output = ServerProcess.output(probe);
 		assertEquals(output, 0, probe.waitFor());
-		InputStream in = new GZIPInputStream(new FileInputStream(new File(root, "s-10767s11585s-10741s-22450")));
-		ByteArrayOutputStream converted = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			converted.write(b);
-		}
-		in.close();
 		// the header line is replaced; the rows follow, with no empty record between them
-		assertEquals("s-10753s3294" + "1,2\n3,4\n", converted.toString());
+		assertEquals("s-10753s3294" + "1,2\n3,4\n", gunzip(new File(root, "s-10767s11585s-10741s-22450")));
+	}
+
+	@Test(timeout = 60000)
+	public void aLineFeedInAGzipMemberOfItsOwnEndsTheLineAndReadingGoesOn() throws Exception {
+		File root = ServerProcess.newRoot(folder.newFolder("root"));
+		File data = folder.newFolder("data");
+		File file = new File(data, "s11585s-10741s-22450");
+		write(new GZIPOutputStream(new FileOutputStream(file)), "heading\n1,2");
+		write(new GZIPOutputStream(new FileOutputStream(file, true)), "\n");
+		write(new GZIPOutputStream(new FileOutputStream(file, true)), "3,4\n");
+
+		Process probe = ServerProcess.start(root, "-port", "" + ServerProcess.freePort(), "-state", data.getPath());
+		String output = ServerProcess.output(probe);
+		assertEquals(output, 0, probe.waitFor());
+		assertEquals("s-10753s3294" + "1,2\n3,4\n", gunzip(new File(root, "s-10767s11585s-10741s-22450")));
 	}
 }
