@@ -154,6 +154,21 @@ public class AlarmStoreTest {
 		}
 	}
 
+	/** A per-second alarm is re-armed on the value per second that it fires on. */
+	@Test
+	public void aRateAlarmRearmsOnItsValuePerSecond() throws Exception {
+		DefinedAlarm low = define(ProbeItemType.FILE, 12, 0, 0, 5, true);
+		low.setLowMode(MeasureUnit.COUNT_PER_SECOND);
+		low.setIntervalSeconds(10);
+		BaseEntry entry = MeterRegistry.getInstance().getItem(7).getEntry(12L, 0L, 0L);
+		// 30 more in 10 s is 3 a second, under the limit of 5, so each step fires again
+		for (int i = 0; i < 3; i++) {
+			entry.setCounter(0, 30 * i);
+			store.checkAlarm(low);
+			assertEquals("step " + i, i + 1, samples(low));
+		}
+	}
+
 	/** The files are written, but their text is placeholders, so reading them back stops. */
 	@Test
 	public void alarmFilesAreWrittenButNotReadBack() throws Exception {
