@@ -89,7 +89,7 @@ public class ProgramAlarmAction extends AlarmAction{
 	public final synchronized void trigger(TriggeredAlarm data){
 		ProgramAlarmRunner runThread = new ProgramAlarmRunner(this, program,
 				Preconditions
-						.isBlank(arguments) ? "" : expandPlaceholders(arguments, data));
+						.isBlank(arguments) ? "" : expandPlaceholders(arguments, data), input);
 		// As a daemon thread, the program runner does not keep the JVM running at shutdown.
 		runThread.setDaemon(true);
 		runThread.start();

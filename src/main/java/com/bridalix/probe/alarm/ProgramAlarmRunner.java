@@ -14,15 +14,16 @@ import com.bridalix.probe.util.SystemInfo;
  */
 class ProgramAlarmRunner extends Thread {    
     private String program, 
-        arguments;
+        arguments, input;
     private final ProgramAlarmAction action;
     
-    public ProgramAlarmRunner(ProgramAlarmAction pa, String program, String arguments) {
+    public ProgramAlarmRunner(ProgramAlarmAction pa, String program, String arguments, String input) {
         super();
         this.action = pa;
         Preconditions.checkNotNull(StringTable.get(17324), program);
         this.program = program;
         this.arguments = arguments;
+        this.input = input;
     }
 
     public final void run() {
@@ -40,6 +41,12 @@ class ProgramAlarmRunner extends Thread {
             }
             
             Process p = Runtime.getRuntime().exec(command);
+            // The optional input text is written to the program's standard input, which is then
+            // closed.
+            if (!Preconditions.isBlank(input)) {
+                p.getOutputStream().write(input.getBytes());
+                p.getOutputStream().close();
+            }
             LineReader reader = new LineReader(p.getInputStream());
             int[] len = new int[1];
             byte[] b = new byte[2600];

@@ -9,6 +9,7 @@ import com.bridalix.probe.server.ServerProcess;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -85,6 +86,25 @@ public class AlarmActionTest {
 			fail("only the pattern's placeholder passes it");
 		} catch (IllegalArgumentException e) {
 			assertEquals("s19678admin@localhost", e.getMessage());
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void programReadsTheInputTextOnItsStandardInput() throws Exception {
+		// the command line ends in the hidden separator of program and arguments, so the program
+		// run is the file of that name
+		File program = new File("s11625/input.sh"), run = new File("s11625/input.shs3411");
+		program.createNewFile();
+		Files.write(run.toPath(), "#!/bin/sh\ncat\n".getBytes());
+		run.setExecutable(true);
+		try {
+			new ProgramAlarmAction("/input.sh", "", "line one").trigger(null);
+			while (!log.toString().contains("s7650s17583/input.shs17593line one")) {
+				Thread.sleep(100);
+			}
+		} finally {
+			program.delete();
+			run.delete();
 		}
 	}
 
