@@ -163,12 +163,13 @@ public class PalettePngWriter extends BasePngWriter {
 		
 		 // Assign the pixel to the palette color
 		int index = this.colorMap.get(val);
-		// Any color not in the map writes index 0.
+		// Only the cube's grays are missing from the map; a color that rounds to one of them takes
+		// the nearest entry of the gray ramp.
 		if (index >= 0) {
 			rowBuffer[pos+1] = (byte) index;
 		} else {
-			// Unmatched color falls back to index 0
-			rowBuffer[pos+1] = 0;
+			_b = Math.min ((int) Math.round (_r / 6.0) * 6, 252);
+			rowBuffer[pos+1] = (byte) this.colorMap.get ((_b << 16) | (_b << 8) | _b);
 		}
 	}
 	
