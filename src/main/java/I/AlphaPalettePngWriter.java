@@ -130,6 +130,12 @@ public class AlphaPalettePngWriter extends PalettePngWriter {
 		if (model == null || pixels == null)
 			return;
 		
+		// Byte pixels of any other color model are converted to RGB and mapped as int pixels
+		if (!(model instanceof IndexColorModel)) {
+			super.setPixels (x, y, width, height, model, pixels, offset, scanSize);
+			return;
+		}
+		
 		// Build palette if necessary
 		if (!paletteWritten) {
 			// The model's full 256-entry tables are copied, so the palette always has 256 entries

@@ -179,6 +179,12 @@ public class PalettePngWriter extends BasePngWriter {
 		if (model == null || pixels == null)
 			return;
 		
+		// Byte pixels of any other color model are converted to RGB and mapped as int pixels
+		if (!(model instanceof IndexColorModel)) {
+			super.setPixels (x, y, width, height, model, pixels, offset, scanSize);
+			return;
+		}
+		
 		// Build palette if necessary
 		if (!paletteWritten) {
 			byte rgb[][] = new byte[3][256];

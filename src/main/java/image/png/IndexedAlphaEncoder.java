@@ -154,6 +154,11 @@ public class IndexedAlphaEncoder extends IndexedEncoder {
 			ColorModel model, byte[] pixels, int offset, int scansize) {
 		if (model == null || pixels == null)
 			return;
+		// Byte pixels of any other color model are converted to RGB and mapped as int pixels.
+		if (!(model instanceof IndexColorModel)) {
+			super.setPixels(x, y, width, height, model, pixels, offset, scansize);
+			return;
+		}
 		if (paletteWritten == false) {
 			// This local array shadows the field of the same name, which is reached through
 			// this.alphas.

@@ -229,6 +229,11 @@ public class IndexedEncoder extends ImageEncoder {
 			ColorModel model, byte[] pixels, int offset, int scansize) {
 		if (model == null || pixels == null)
 			return;
+		// Byte pixels of any other color model are converted to RGB and mapped as int pixels.
+		if (!(model instanceof IndexColorModel)) {
+			super.setPixels(x, y, width, height, model, pixels, offset, scansize);
+			return;
+		}
 		// Only the first 256 entries are copied. The transparency of the source model is dropped.
 		if (paletteWritten == false) {
 			byte[] reds = new byte[256];
