@@ -981,11 +981,9 @@ public class DefinedAlarm implements Describable {
     }
     
     private double formatValue(long value, MeasureUnit mode)  {
-        // The delta is taken from the previous sample. With a rate mode, the delta, converted first
-        // for a size unit, is divided by intervalSeconds. Before the first update lastValue is -1,
-        // so the delta is value + 1.
-        return mode.isSizeUnit() && mode.isRate() ? mode.fromBaseUnit(value - getLastValue()) / intervalSeconds : 
-            mode.isSizeUnit() ? mode.fromBaseUnit(value - getLastValue()) : mode.isRate() ? (double) (value - getLastValue()) / intervalSeconds : value - getLastValue();
+        // The delta from the previous sample is converted as triggerValue converts a value. Before
+        // the first update lastValue is -1, so the delta is value + 1.
+        return triggerValue(value - getLastValue(), mode);
     }
     
     /**
