@@ -31,16 +31,6 @@ public class StateFileTest {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
 
-	private static String gunzip(File file) throws Exception {
-		InputStream in = new GZIPInputStream(new FileInputStream(file));
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			text.write(b);
-		}
-		in.close();
-		return text.toString();
-	}
-
 	private static void write(OutputStream out, String text) throws Exception {
 		out.write(text.getBytes());
 		out.close();
@@ -68,35 +58,37 @@ public class StateFileTest {
 		assertEquals("100 3\n200 7\n", read(new File(root, "s-10790")));
 	}
 
-	@Test(timeout = 60000)
-	public void aCrLfSplitBetweenTwoGzipMembersEndsOneLine() throws Exception {
+	/**
+	 * Converts a gzip data file written in appends, one gzip member each, so its lines are read in
+	 * pieces, and returns the converted file's text.
+	 */
+	private String convertMembers(String... members) throws Exception {
 		File root = ServerProcess.newRoot(folder.newFolder("root"));
 		File data = folder.newFolder("data");
-		// a data file written in two appends: the CR LF of the second row is split between its
-		// two gzip members, so the lines are read in two pieces
 		File file = new File(data, "s11585s-10741s-22450");
-		write(new GZIPOutputStream(new FileOutputStream(file)), "heading\r\n1,2\r");
-		write(new GZIPOutputStream(new FileOutputStream(file, true)), "\n3,4\r\n");
-
+		for (int i = 0; i < members.length; i++) {
+			write(new GZIPOutputStream(new FileOutputStream(file, i > 0)), members[i]);
+		}
 		Process probe = ServerProcess.start(root, "-port", "" + ServerProcess.freePort(), "-state", data.getPath());
 		String output = ServerProcess.output(probe);
 		assertEquals(output, 0, probe.waitFor());
+		InputStream in = new GZIPInputStream(new FileInputStream(new File(root, "s-10767s11585s-10741s-22450")));
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			text.write(b);
+		}
+		in.close();
+		return text.toString();
+	}
+
+	@Test(timeout = 60000)
+	public void aCrLfSplitBetweenTwoGzipMembersEndsOneLine() throws Exception {
 		// the header line is replaced; the rows follow, with no empty record between them
-		assertEquals("s-10753s3294" + "1,2\n3,4\n", gunzip(new File(root, "s-10767s11585s-10741s-22450")));
+		assertEquals("s-10753s3294" + "1,2\n3,4\n", convertMembers("heading\r\n1,2\r", "\n3,4\r\n"));
 	}
 
 	@Test(timeout = 60000)
 	public void aLineFeedInAGzipMemberOfItsOwnEndsTheLineAndReadingGoesOn() throws Exception {
-		File root = ServerProcess.newRoot(folder.newFolder("root"));
-		File data = folder.newFolder("data");
-		File file = new File(data, "s11585s-10741s-22450");
-		write(new GZIPOutputStream(new FileOutputStream(file)), "heading\n1,2");
-		write(new GZIPOutputStream(new FileOutputStream(file, true)), "\n");
-		write(new GZIPOutputStream(new FileOutputStream(file, true)), "3,4\n");
-
-		Process probe = ServerProcess.start(root, "-port", "" + ServerProcess.freePort(), "-state", data.getPath());
-		String output = ServerProcess.output(probe);
-		assertEquals(output, 0, probe.waitFor());
-		assertEquals("s-10753s3294" + "1,2\n3,4\n", gunzip(new File(root, "s-10767s11585s-10741s-22450")));
+		assertEquals("s-10753s3294" + "1,2\n3,4\n", convertMembers("heading\n1,2", "\n", "3,4\n"));
 	}
 }
